@@ -1,0 +1,4 @@
+package cn.sydano.bsbase.callback;
+
+public interface LinkageThird extends LinkageItem {
+}

@@ -1,0 +1,5 @@
+package cn.sydano.bsbase.callback;
+
+public interface StringCallback {
+         void onResult(String result);
+}

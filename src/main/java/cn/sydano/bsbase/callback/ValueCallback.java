@@ -1,0 +1,5 @@
+package cn.sydano.bsbase.callback;
+
+public interface ValueCallback<T> {
+	 void accept(T value);
+}

@@ -1,0 +1,7 @@
+package cn.sydano.bsbase.callback;
+
+import java.io.Serializable;
+
+public interface WheelItem extends Serializable {
+    String getName();
+}

@@ -1,0 +1,36 @@
+package cn.sydano.bsbase.http;
+
+import android.content.Context;
+
+import cn.sydano.bsbase.utils.SpUtils;
+
+public class CookieStore {
+
+	/**
+	 * Static and shared: setContext must run before getCookie or setCookie, which both depend on
+	 * it.
+	 */
+	private static Context appContext;
+	private static String cookieDataKey = "cookieData";
+	private static String cookieListKey = "cookieList";
+	public static void setContext(Context ctx) {
+		appContext = ctx;
+	}
+
+	public static String getCookie() {
+
+		String result = SpUtils.getStringPref(cookieDataKey, appContext,
+				cookieListKey);
+
+		return result;
+	}
+
+	/**
+	 * The JSON string is stored as given, replacing any earlier value under the same keys.
+	 */
+	public static void setCookie(String cookiejson) {
+		SpUtils.putStringPref(cookieDataKey, appContext, cookieListKey,
+				cookiejson);
+
+	}
+}

@@ -1,0 +1,212 @@
+package cn.sydano.bsindex.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.sydano.bsbase.callback.ViewItemClickListener;
+import cn.sydano.bsbase.model.OrderList;
+import cn.sydano.bsindex.IndexResources;
+
+import java.util.ArrayList;
+
+/**
+ * Every order is one child row under a single group; rows are indexed by childPosition alone.
+ */
+@Deprecated
+public class SearchOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+    ArrayList<OrderList> orders;
+    private ViewItemClickListener phoneClickListener;
+    private ViewItemClickListener layoutClickListener;
+    private ViewItemClickListener resendClickListener;
+
+    public SearchOrderAdapter(Context context) {
+        super(context);
+    }
+
+    public void setOrders(ArrayList<OrderList> orders) {
+        this.orders = orders;
+    }
+
+    @Override
+    public int a(int groupPosition) {
+        // A null list counts as zero rows, so the adapter can be bound before setOrders is called.
+        if (orders == null) return 0;
+        return orders != null ? orders.size() : 0;
+    }
+
+    @Override
+    public int a() {
+        return 1;
+    }
+
+    @Override
+    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    }
+
+    @Override
+    public void b(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+
+    }
+
+    @Override
+    public boolean b(int groupPosition) {
+        return false;
+    }
+
+    @Override
+    public boolean c(int groupPosition) {
+        return false;
+    }
+
+    @Override
+    public int d(int groupPosition) {
+        return 0;
+    }
+
+    @Override
+    public int e(int groupPosition) {
+        return 0;
+    }
+
+    @Override
+    public int f(int groupPosition) {
+        return IndexResources.Layout.search_order_item;
+    }
+
+    @Override
+    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, int childPosition) {
+        // groupPosition is ignored because a() always reports a single group.
+        final OrderList order = orders.get(childPosition);
+        CheckBox cbSearchOrder = (CheckBox) holder.a(IndexResources.Id.cb_search_order);
+        LinearLayout llSearchItem = (LinearLayout) holder.a(IndexResources.Id.ll_search_item);
+        TextView tvSearchOrderPhone = (TextView) holder.a(IndexResources.Id.tv_search_order_phone);
+        TextView tvSearchResend = (TextView) holder.a(IndexResources.Id.tv_search_resend);
+        // Signed-for orders (status 126) cannot be selected
+        if ("126".equals(order.getStatus())) {
+            // Nothing here sets the checkbox back to enabled.
+            cbSearchOrder.setEnabled(false);
+        }
+        cbSearchOrder.setChecked(order.isSelected());
+        holder.a(IndexResources.Id.tv_search_express_name, order.getExpName());
+        holder.a(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getStatus()));
+        holder.a(IndexResources.Id.tv_search_order_phone, order.getUserPhone());
+        holder.a(IndexResources.Id.tv_search_shelfcode, "取货码: " + order.getShelfCode());
+        holder.a(IndexResources.Id.tv_search_order_id, order.getExpcode());
+        holder.a(IndexResources.Id.tv_search_order_create_time, "入库: " + order.getCreateTime());
+        holder.a(IndexResources.Id.tv_search_sgin_order_time, "签收: " + order.getSignDtm());
+        // Appending "" turns the SMS status into text, so only the exact strings "0", "1", "2" and
+        // "-1" get a label and anything else shows "--".
+        holder.a(IndexResources.Id.tv_search_sms_status, getSmsStatusText(order.getSmsStatus() + ""));
+
+        // childPosition is captured at bind time, so listeners receive the position the row had
+        // when it was last bound.
+        tvSearchOrderPhone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (phoneClickListener != null) {
+                    Bundle b = new Bundle();
+                    // Receivers read the phone number under the key "userphone".
+                    b.putString("userphone", order.getUserPhone());
+                    phoneClickListener.onItemClick(v, childPosition, b);
+                }
+            }
+        });
+        tvSearchResend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (resendClickListener != null) {
+                    Bundle b = new Bundle();
+                    b.putString("expcode", order.getExpcode());
+                    resendClickListener.onItemClick(v, childPosition, b);
+                    // The resend button is disabled only when a listener took the tap; with no
+                    // listener set it stays enabled.
+                    tvSearchResend.setEnabled(false);
+                }
+            }
+        });
+        llSearchItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (layoutClickListener != null) {
+                    Bundle b = new Bundle();
+                    b.putString("expcode", order.getExpcode());
+                    layoutClickListener.onItemClick(v, childPosition, b);
+                }
+            }
+        });
+    }
+
+    private String getExpressStatusText(String code) {
+        String text = "--";
+        // code must not be null, because switching on a null String throws NullPointerException.
+        // Unknown codes fall back to "--".
+        switch (code) {
+            case "120":
+                text = "未到货";
+                break;
+            case "245":
+                text = "待入库";
+                break;
+            case "122":
+                text = "在库";
+                break;
+            case "126":
+                text = "妥投签收";
+                break;
+            case "124":
+                text = "派送中";
+                break;
+            case "125":
+                text = "麦客配送中";
+                break;
+            case "246":
+                text = "离库";
+                break;
+            case "128":
+                text = "拒收在库";
+                break;
+            case "130":
+                text = "拒收离库";
+                break;
+        }
+        return text;
+    }
+
+    /**
+     * code must not be null for the same reason; unknown values show "--".
+     */
+    private String getSmsStatusText(String code) {
+        String text = "--";
+        switch (code) {
+            case "0":
+                text = "已发送";
+                break;
+            case "1":
+                text = "成功";
+                break;
+            case "2":
+                text = "失败";
+                break;
+            case "-1":
+                text = "未发送";
+                break;
+        }
+        return text;
+    }
+
+    public void setPhoneClickListener(ViewItemClickListener phoneClickListener) {
+        this.phoneClickListener = phoneClickListener;
+    }
+
+    public void setLayoutClickListener(ViewItemClickListener layoutClickListener) {
+        this.layoutClickListener = layoutClickListener;
+    }
+
+    public void setResendClickListener(ViewItemClickListener resendClickListener) {
+        this.resendClickListener = resendClickListener;
+    }
+}

@@ -1,0 +1,420 @@
+package net.garrirel.worksheetrecognizer;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.os.Environment;
+import android.util.Log;
+
+import com.obs.services.ObsClient;
+import com.obs.services.ObsConfiguration;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+public class ResUploader {
+
+    // 1. 单例
+    // 2. 同步后台压缩上传
+    // 3. 使用conf里面设置的密钥上传 obs
+    // 4. 失败创建离线上传标志
+
+    // 示例图像文件名前缀
+    private String filePrefix = "wsrzip-";
+    public String uploadSubdir = File.separator + "ws_upload";
+    private static ResUploader instance = null;
+    final static ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+    private static ResUploadConf uploadConfig = new ResUploadConf();
+    // 离线待上传标志位
+    static boolean pendingUpload = true;
+    // 是否额外保存 ctpn 裁剪图
+    private static boolean saveCtpnImage = false;
+
+    private ResUploader() {}
+
+    static ResUploader getInstance() {
+        if (instance == null) {
+            synchronized (ResUploader.class) {
+                if (instance == null) {
+                    instance = new ResUploader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // 示例照片存放路径
+    private String getUploadDir() {
+        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + uploadSubdir;
+        File dirObj = new File(dir);
+        if (!dirObj.exists()) {
+            // 不存在则创建此目录
+            if (!dirObj.mkdirs()) {
+                Log.e("ResUpload", "Fail to create dir" + dir);
+            }
+        }
+        return dir;
+    }
+
+    private Bitmap toGrayscale(Bitmap bmpOriginal)
+    {
+        int width, height;
+        height = bmpOriginal.getHeight();
+        width = bmpOriginal.getWidth();
+        int[] pixels = new int[width * height];
+        bmpOriginal.getPixels(pixels, 0, width, 0, 0, width, height);
+
+        int red, green, blue, gray;
+        int index;
+
+        for (int y = 0; y < height; ++y) {
+            for (int x = 0; x < width; ++x) {
+                index = y * width + x;
+                red = (pixels[index] & 0x00ff0000) >> 16;
+                green = (pixels[index] & 0x0000ff00) >> 8;
+                blue = (pixels[index] & 0x000000ff);
+
+                gray = (int)((float) red * 0.3 + (float) green * 0.59 + (float) blue * 0.11);
+                pixels[index] = 0xff000000 | (gray << 16) | (gray << 8) | gray;
+            }
+        }
+
+        Bitmap bmpGrayScale = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        bmpGrayScale.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bmpGrayScale;
+    }
+
+    private Bitmap compressToSize(Bitmap bitmap, double targetSize){
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        double imgSize = out.toByteArray().length / 1024.0;
+        double quality = targetSize / imgSize;
+        while (imgSize > targetSize + 10){
+            Log.d("ResUpload", String.format("compress to img size %f with quality %f", imgSize, quality));
+            out.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (100 * quality), out);
+            imgSize = out.toByteArray().length / 1024;
+            quality = quality * (targetSize / imgSize);
+            if (quality < 0.01) break;
+        }
+        byte[] qualityCompressedBitmap = out.toByteArray();
+        Bitmap compressedBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(qualityCompressedBitmap), null, null);
+        return compressedBitmap;
+    }
+
+    private boolean uploadFile(String filePath) {
+        try {
+            // 构造上传对象
+            File uploadFile = new File(filePath);
+            // 构造上传key
+            String uuid = uploadFile.getName().split("\\-")[1].split("\\.")[0];
+            String childKey = new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/" + uuid;
+            Log.d("ResUpload", "Upload key " + childKey);
+            // 使用key 上传对象到存储空间
+            ObsConfiguration config = new ObsConfiguration();
+            config.a(uploadConfig.endPoint);
+            config.c(false);
+            ObsClient obsClient = new ObsClient(uploadConfig.upAk, uploadConfig.upSk, config);
+            obsClient.putObject(
+                    uploadConfig.bucketName,
+                    childKey,
+                    uploadFile
+            );
+            obsClient.close();
+        } catch (Exception e) {
+            Log.e("ResUpload", "Fail to upload file " + filePath + " with error " + e.getMessage());
+            return false;
+        }
+        return true;
+    }
+
+    private String buildZip(RecognitionResult resultRevised, Bitmap original) {
+        if (resultRevised == null || original == null) {
+            return null;
+        }
+
+        // to grayscale
+        Bitmap gray = toGrayscale(original);
+        // downsampleBitmap
+        Bitmap qualityCompressedBitmap = compressToSize(gray, 64);
+        gray.recycle();
+
+        // 图像文件分别为
+        // 1. .jpg
+        // 2. .txt
+        // 3.(可选) _ctpn.jpg
+
+        String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String randomNum = String.format("%.7f", Math.random() ).substring(3);
+        String abosolutePathPrefix = getUploadDir() + File.separator + filePrefix + date + "_" + randomNum;
+
+        File jpgFile = new File(abosolutePathPrefix + ".jpg");
+        try {
+            FileOutputStream os = new FileOutputStream(jpgFile);
+            qualityCompressedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            os.flush();
+            os.close();
+            qualityCompressedBitmap.recycle();
+        } catch (Exception e) {
+            qualityCompressedBitmap.recycle();
+            Log.e("ResUpload", "Fail to create temp jpg file " + abosolutePathPrefix);
+            return null;
+        }
+
+        if (saveCtpnImage) {
+            // 裁剪ctpn矩形
+            Matrix matrix = new Matrix();
+            Bitmap ctpnBitmap = Bitmap.createBitmap(1248, 208, Bitmap.Config.ARGB_8888);
+            matrix.setRectToRect(resultRevised.ctpnCropRect, new RectF(0, 0, 1248, 208), Matrix.ScaleToFit.CENTER);
+            Canvas tempCanvas = new Canvas(ctpnBitmap);
+            tempCanvas.drawColor(Color.BLACK);
+            tempCanvas.drawBitmap(original, matrix, null);
+
+            File ctpnJpgFile = new File(abosolutePathPrefix + "_ctpn.jpg");
+            try {
+                FileOutputStream os = new FileOutputStream(ctpnJpgFile);
+                ctpnBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.flush();
+                os.close();
+                ctpnBitmap.recycle();
+
+            } catch (Exception e) {
+                ctpnBitmap.recycle();
+                Log.e("ResUpload", "Fail to create temp ctpn jpg file " + abosolutePathPrefix);
+                return null;
+            }
+        }
+
+        byte[] privateKey = new byte[0];
+        try {
+            privateKey = RsaKeys.getPrivateKey();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        byte[] barCodeByes = new byte[0];
+        try {
+            barCodeByes = RsaKeys.decryptWithPrivateKey(resultRevised.barcode, privateKey);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String barCode = new String(barCodeByes);
+        byte[] phoneNumberByes = new byte[0];
+        try {
+            phoneNumberByes = RsaKeys.decryptWithPrivateKey(resultRevised.toPhone, privateKey);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String phoneNumber = new String(phoneNumberByes);
+        String textMessage = "Phone: " + phoneNumber + "\n" + "barCode: " + barCode;
+
+        // phoneNumber, barCode
+        WaybillInfo waybillInfo = new WaybillInfo(phoneNumber, barCode);
+        String postMsg = postJson(waybillInfo.res2JSON(phoneNumber, barCode));
+        try {
+            postMsg = DesCipher.getInstance().decrypt(postMsg);
+        } catch (Exception e) {
+            e.printStackTrace();
+            postMsg = "Failed to POST";
+        }
+
+        Log.d("ResUpload", "postMsg: " + postMsg);
+
+        File txtFile = new File(abosolutePathPrefix + "_" + phoneNumber + ".txt");
+        try {
+            FileOutputStream os = new FileOutputStream(txtFile);
+            os.write(textMessage.getBytes());
+            os.flush();
+            os.close();
+        } catch (Exception e) {
+            Log.e("ResUpload", "Fail to create temp txt file " + abosolutePathPrefix);
+            return null;
+        }
+
+        try {
+            zipFiles(abosolutePathPrefix, phoneNumber);
+        } catch (Exception e) {
+            Log.e("ResUpload", "Fail to zip upload file " + abosolutePathPrefix);
+            return null;
+        } finally {
+            // 清理缓存文件
+            jpgFile.delete();
+            txtFile.delete();
+        }
+
+        return abosolutePathPrefix + ".zip";
+    }
+
+    private boolean zipFiles(String abosolutePathPrefix, String phoneNumber) {
+        net.a.a.a.c zipFile = null;
+        try {
+            zipFile = new net.a.a.a.c(abosolutePathPrefix + ".zip");
+            // 待压缩文件
+            ArrayList<File> zipFiles = new ArrayList<>();
+            zipFiles.add(new File(abosolutePathPrefix + ".jpg"));
+            zipFiles.add(new File(abosolutePathPrefix + "_" + phoneNumber + ".txt"));
+            if (saveCtpnImage) {
+                // Add ctpn rect in zip file params
+                zipFiles.add(new File(abosolutePathPrefix + "_ctpn.jpg"));
+            }
+
+            // 压缩参数，使用conf里的zip密钥
+            net.a.a.e.l params = new net.a.a.e.l();
+            params.a(8);
+            params.c(5);
+            params.a(true);
+            params.b(99);
+            params.d(3);
+
+            params.a(uploadConfig.zipSk);
+
+            zipFile.a(zipFiles, params);
+        } catch (net.a.a.c.a_2 e) {
+            e.printStackTrace();
+        }
+
+        return true;
+    }
+
+    private String postJson(String jsonStr) {
+        try {
+            URL url = new URL("https://dimg.example/edi/transferSheet");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            connection.setRequestProperty("Accept","application/json");
+            connection.setConnectTimeout(5000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(jsonStr.getBytes());
+            outputStream.flush();
+            outputStream.close();
+
+            if(connection.getResponseCode() == 200){
+                InputStream inputStream = connection.getInputStream();
+                String resultStr = readStream(inputStream, "UTF-8");
+                return resultStr;
+            }
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (ProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private List<String> listPrefixedFiles(String directoryName) {
+        File directory = new File(directoryName);
+        // get all the files from a directory
+        File[] fList = directory.listFiles();
+        if (fList == null) {
+            return null;
+        }
+        List<String> ret = new ArrayList<>();
+        for (File file : fList) {
+            if (file.getName().startsWith(filePrefix)) {
+                ret.add(file.getAbsolutePath());
+            }
+        }
+        return ret;
+    }
+
+    public boolean uploadPending() {
+        boolean success = true;
+
+        ResUploader.lock.writeLock().lock();
+        List<String> pendings = listPrefixedFiles(getUploadDir());
+        if (pendings != null && !pendings.isEmpty()) {
+            for (String pendingFile : pendings) {
+                success = uploadFile(pendingFile);
+
+                if (success) {
+                    // 清理
+                    new File(pendingFile).delete();
+                    ResUploader.pendingUpload = false;
+                }
+            }
+        }
+        ResUploader.lock.writeLock().unlock();
+
+        return success;
+    }
+
+    public boolean upload(RecognitionResult resultRevised, Bitmap original) {
+        boolean ret = false;
+
+        ResUploader.lock.readLock().lock();
+        // 图像文件打包
+        String abosolutePathName = buildZip(resultRevised, original);
+        if (abosolutePathName != null) {
+            // 上传接口
+            ret = uploadFile(abosolutePathName);
+
+            if (ret) {
+                // 清理本地文件
+                new File(abosolutePathName).delete();
+            }
+            else {
+                // 打标记
+                ResUploader.pendingUpload = true;
+            }
+        }
+        ResUploader.lock.readLock().unlock();
+
+        return ret;
+    }
+
+    // 后台异步上传
+    public void uploadAsync(RecognitionResult resultRevised, Bitmap original) {
+        UploadRequest request = new UploadRequest(false, original, resultRevised);
+        new UploadTask().execute(request);
+    }
+
+    public void submit(RecognitionResult resultRevised, Bitmap original) {
+        uploadAsync(resultRevised, original);
+
+        if (ResUploader.pendingUpload) {
+            uploadPending();
+        }
+    }
+
+    private String readStream(InputStream inStream, String charsetName){
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        String ret = "";
+        if(inStream != null ){
+            int len = 0;
+            try {
+                while ((len=inStream.read(buffer)) != -1){
+                    buffer.toString();
+                    bos.write(buffer,0,len);
+                }
+                ret = new String(bos.toByteArray(),charsetName);
+                bos.flush();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return ret;
+    }
+
+}
