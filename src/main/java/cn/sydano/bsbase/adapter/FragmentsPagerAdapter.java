@@ -2,14 +2,14 @@ package cn.sydano.bsbase.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pages come straight from the given list: position indexes it and its size is the page count.
  */
-public class FragmentsPagerAdapter extends n {
+public class FragmentsPagerAdapter extends FragmentPagerAdapter {
 
     ArrayList<Fragment> fragments;
     private FragmentManager fragmentManager;
@@ -21,7 +21,7 @@ public class FragmentsPagerAdapter extends n {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // position must be below fragments.size().
         return fragments.get(position);
 

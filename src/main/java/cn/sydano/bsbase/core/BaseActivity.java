@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String permissionMsg = "";
             if (PermissionUtils.callback != null) {
-                permissionMsg = PermissionUtils.callback.getMessage();
+                permissionMsg = PermissionUtils.callback.getValue();
             }
             new AppSettingsDialog.Builder(this).a(permissionMsg).a(AppResources.StringIds.permission_apply).b("").a().a();
         }

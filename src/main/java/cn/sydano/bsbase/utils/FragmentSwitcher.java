@@ -35,8 +35,8 @@ public class FragmentSwitcher{
         // targetFragment and bundle are then unused.
         android.support.v4.app.Fragment toFragment = fragmentManager.findFragmentByTag(targetFragment.getClass().getSimpleName());
         if (toFragment != null) {
-            transaction.c(toFragment);
-            transaction.b(currentFragment);
+            transaction.show(toFragment);
+            transaction.hide(currentFragment);
             currentFragment = toFragment;
         } else {
             // Arguments are set only on a new fragment, before it is added.
@@ -45,9 +45,9 @@ public class FragmentSwitcher{
                 targetFragment.setArguments(bundle);
             }
 
-            transaction.a(container, targetFragment, targetFragment.getClass().getSimpleName());
+            transaction.add(container, targetFragment, targetFragment.getClass().getSimpleName());
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
 
             currentFragment = targetFragment;
@@ -55,6 +55,6 @@ public class FragmentSwitcher{
 
         // Every switch goes onto the back stack under the target's simple name.
         transaction.addToBackStack(targetFragment.getClass().getSimpleName());
-        transaction.c();
+        transaction.commit();
     }
 }

@@ -13,7 +13,7 @@ import cn.sydano.bsbase.utils.LogUtils;
 import cn.sydano.bsbase.utils.StringUtils;
 import cn.sydano.bsbase.utils.ToastUtils;
 
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 
 import okhttp3.MultipartBody;
 
@@ -51,7 +51,7 @@ public class NoticeServiceImpl implements NoticeService {
 
                 // The response is a JSON string; the code goes to the caller and a non-blank msg
                 // is shown as a toast.
-                k json = JsonUtils.parseJson(s);
+                JsonObject json = JsonUtils.parseJson(s);
                 int code = JsonUtils.getInt(json, "code");
                 String msg = JsonUtils.getString(json, "msg");
 
@@ -94,7 +94,7 @@ public class NoticeServiceImpl implements NoticeService {
             @Override
             public void onNext(String s) {
 
-                k json = JsonUtils.parseJson(s);
+                JsonObject json = JsonUtils.parseJson(s);
                 int code = JsonUtils.getInt(json, "code");
                 String msg = JsonUtils.getString(json, "msg");
 

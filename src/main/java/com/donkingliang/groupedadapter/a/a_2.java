@@ -1,0 +1,213 @@
+package com.donkingliang.groupedadapter.a;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Base of the grouped list adapters. Subclasses describe groups: a() groups, a(group) children in
+ * a group, b(group)/c(group) whether it has a header/footer, d/e/f(group) the header/footer/child
+ * layouts, and bind header, footer and children. The base lays the groups out one after another
+ * (header, children, footer) as the positions of a RecyclerView and inflates each row's layout.
+ */
+public abstract class a_2 extends RecyclerView.Adapter<com.donkingliang.groupedadapter.b.a_2> {
+    private static final int HEADER = 0;
+    private static final int CHILD = 1;
+    private static final int FOOTER = 2;
+
+    private final Context context;
+
+    public a_2(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Number of groups.
+     */
+    public abstract int a();
+
+    /**
+     * Number of children in a group.
+     */
+    public abstract int a(int groupPosition);
+
+    /**
+     * Whether a group has a header.
+     */
+    public abstract boolean b(int groupPosition);
+
+    /**
+     * Whether a group has a footer.
+     */
+    public abstract boolean c(int groupPosition);
+
+    /**
+     * Header layout of a group.
+     */
+    public abstract int d(int groupPosition);
+
+    /**
+     * Footer layout of a group.
+     */
+    public abstract int e(int groupPosition);
+
+    /**
+     * Child layout of a group.
+     */
+    public abstract int f(int groupPosition);
+
+    /**
+     * Binds a group's header.
+     */
+    public abstract void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition);
+
+    /**
+     * Binds a group's footer.
+     */
+    public abstract void b(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition);
+
+    /**
+     * Binds a child of a group.
+     */
+    public abstract void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, int childPosition);
+
+    /**
+     * Everything changed.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Another name of {@link #refresh()}.
+     */
+    public void refreshAll() {
+        refresh();
+    }
+
+    /**
+     * One child changed. A child that is not in the list refreshes everything.
+     */
+    public void refreshItem(int groupPosition, int childPosition) {
+        int position = childAdapterPosition(groupPosition, childPosition);
+        if (position < 0) {
+            refresh();
+        } else {
+            notifyItemChanged(position);
+        }
+    }
+
+    /**
+     * A child was removed from a group's data (call it after removing). The rows after it are
+     * bound again, so their positions are current.
+     */
+    public void f(int groupPosition, int childPosition) {
+        if (groupPosition < 0 || groupPosition >= a() || childPosition < 0 || childPosition > a(groupPosition)) {
+            refresh();
+            return;
+        }
+        int position = groupStart(groupPosition) + (b(groupPosition) ? 1 : 0) + childPosition;
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
+    }
+
+    @Override
+    public int getItemCount() {
+        int count = 0;
+        int groups = a();
+        for (int group = 0; group < groups; group++) {
+            count += groupSize(group);
+        }
+        return count;
+    }
+
+    /**
+     * The layout of the row is its view type, so rows of one layout share recycled holders.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        int[] place = locate(position);
+        switch (place[1]) {
+            case HEADER:
+                return d(place[0]);
+            case FOOTER:
+                return e(place[0]);
+            default:
+                return f(place[0]);
+        }
+    }
+
+    @Override
+    public com.donkingliang.groupedadapter.b.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(viewType, parent, false);
+        return new com.donkingliang.groupedadapter.b.a_2(view);
+    }
+
+    @Override
+    public void onBindViewHolder(com.donkingliang.groupedadapter.b.a_2 holder, int position) {
+        int[] place = locate(position);
+        switch (place[1]) {
+            case HEADER:
+                a(holder, place[0]);
+                break;
+            case FOOTER:
+                b(holder, place[0]);
+                break;
+            default:
+                a(holder, place[0], place[2]);
+                break;
+        }
+    }
+
+    private int groupSize(int group) {
+        return (b(group) ? 1 : 0) + a(group) + (c(group) ? 1 : 0);
+    }
+
+    /**
+     * Finds the row at a position: {group, HEADER/CHILD/FOOTER, child index}.
+     */
+    private int[] locate(int position) {
+        int groups = a();
+        int start = 0;
+        for (int group = 0; group < groups; group++) {
+            int offset = position - start;
+            int size = groupSize(group);
+            if (offset < size) {
+                boolean header = b(group);
+                if (header && offset == 0) {
+                    return new int[]{group, HEADER, -1};
+                }
+                int child = header ? offset - 1 : offset;
+                if (child < a(group)) {
+                    return new int[]{group, CHILD, child};
+                }
+                return new int[]{group, FOOTER, -1};
+            }
+            start += size;
+        }
+        throw new IndexOutOfBoundsException("no row at position " + position);
+    }
+
+    /**
+     * Position of a child in the whole list, or -1 when there is no such child.
+     */
+    private int childAdapterPosition(int groupPosition, int childPosition) {
+        if (groupPosition < 0 || groupPosition >= a() || childPosition < 0 || childPosition >= a(groupPosition)) {
+            return -1;
+        }
+        return groupStart(groupPosition) + (b(groupPosition) ? 1 : 0) + childPosition;
+    }
+
+    /**
+     * Position of a group's first row.
+     */
+    private int groupStart(int groupPosition) {
+        int position = 0;
+        for (int group = 0; group < groupPosition; group++) {
+            position += groupSize(group);
+        }
+        return position;
+    }
+}

@@ -1,0 +1,59 @@
+package com.selravio.fz;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.sydano.bsbase.model.User;
+import cn.sydano.bsbase.utils.SpUtils;
+
+import com.selravio.fz.activity.LoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppTestSupport.startServer(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void loginRefusesAWrongPasswordThenStoresTheUser() throws Exception {
+        Activity activity = AppTestSupport.launch();
+        assertTrue(activity instanceof LoginActivity);
+
+        ((EditText) activity.findViewById(R.id.et_login_account)).setText("13800000000");
+        ((EditText) activity.findViewById(R.id.et_login_password)).setText("wrong");
+        activity.findViewById(R.id.btn_login).performClick();
+        AppTestSupport.waitFor(() -> "账号或密码错误".equals(AppTestSupport.latestToastText()));
+        assertFalse(activity.isFinishing());
+        assertNull(SpUtils.getObjectPref("User", activity, "userInfo", User.class));
+
+        ((EditText) activity.findViewById(R.id.et_login_password)).setText("123456");
+        activity.findViewById(R.id.btn_login).performClick();
+        AppTestSupport.waitFor(activity::isFinishing);
+        User user = SpUtils.getObjectPref("User", activity, "userInfo", User.class);
+        assertEquals("10001", user.get_sydano_userId_());
+        assertTrue(SpUtils.getBooleanPref("User", RuntimeEnvironment.getApplication(), "login"));
+    }
+}

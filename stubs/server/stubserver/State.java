@@ -1,0 +1,161 @@
+// Part of the stand-in for the app's backend: its in-memory state, seeded from seed.properties.
+package stubserver;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.TreeSet;
+
+/** Everything the stand-in knows. Handlers read and change it while synchronized on it. */
+public class State {
+
+    public static class Account {
+        public String userName, password, shopName, userId, web, storeId, codeType, smsPrice, email;
+    }
+
+    public static class ExpressCompany {
+        public String id, name;
+        ExpressCompany(String id, String name) { this.id = id; this.name = name; }
+    }
+
+    public static class Shelf {
+        public String name;
+        Shelf(String name) { this.name = name; }
+    }
+
+    public static class Courier {
+        public String name, mobile;
+        Courier(String name, String mobile) { this.name = name; this.mobile = mobile; }
+    }
+
+    public static class SmsTemplate {
+        public String id, content;
+        public boolean isDefault;
+        SmsTemplate(String id, String content, boolean isDefault) {
+            this.id = id; this.content = content; this.isDefault = isDefault;
+        }
+    }
+
+    /** A parcel in the shop. Later handlers add statuses besides IN_STORE. */
+    public static class Parcel {
+        public static final String IN_STORE = "in store";
+        public long id;
+        public String waybill, phone, pickupCode, expressId, shelf;
+        public String status = IN_STORE;
+        public LocalDateTime storedAt, statusAt;
+    }
+
+    public final Account account = new Account();
+    public final List<ExpressCompany> expressCompanies = new ArrayList<>();
+    public final List<Shelf> shelves = new ArrayList<>();
+    public final List<Courier> couriers = new ArrayList<>();
+    public final List<SmsTemplate> smsTemplates = new ArrayList<>();
+    public final List<String> storePhones = new ArrayList<>();
+    public final List<Parcel> parcels = new ArrayList<>();
+    public BigDecimal smsBalance = BigDecimal.ZERO;
+    public String notice = "";
+    public long nextParcelId = 1;
+    /** Source of "now"; a test may replace it with a fixed clock. */
+    public Clock clock = Clock.systemDefaultZone();
+
+    public LocalDate today() { return LocalDate.now(clock); }
+    public LocalDateTime now() { return LocalDateTime.now(clock); }
+
+    /** Parcels whose status is IN_STORE. */
+    public int countInStore() {
+        int n = 0;
+        for (Parcel p : parcels) if (Parcel.IN_STORE.equals(p.status)) n++;
+        return n;
+    }
+
+    /** Parcels in store that were stored today. */
+    public int countStoredToday() {
+        int n = 0;
+        LocalDate today = today();
+        for (Parcel p : parcels) {
+            if (Parcel.IN_STORE.equals(p.status) && p.storedAt != null && p.storedAt.toLocalDate().equals(today)) n++;
+        }
+        return n;
+    }
+
+    // ---- seeding ----
+
+    /** State from the seed file: class path /stubserver/seed.properties, else the file beside the sources. */
+    public static State fromSeed() {
+        try {
+            return fromProperties(loadSeed());
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read stubserver/seed.properties", e);
+        }
+    }
+
+    static Properties loadSeed() throws IOException {
+        Properties p = new Properties();
+        InputStream in = State.class.getResourceAsStream("/stubserver/seed.properties");
+        if (in == null) {
+            for (String path : new String[]{System.getProperty("stubserver.seed", ""),
+                    "stubs/server/stubserver/seed.properties", "stubserver/seed.properties"}) {
+                if (!path.isEmpty() && new File(path).isFile()) { in = new FileInputStream(path); break; }
+            }
+        }
+        if (in == null) throw new IOException("seed.properties not found");
+        try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            p.load(r);
+        }
+        return p;
+    }
+
+    public static State fromProperties(Properties p) {
+        State s = new State();
+        Account a = s.account;
+        a.userName = p.getProperty("account.userName", "");
+        a.password = p.getProperty("account.password", "");
+        a.shopName = p.getProperty("account.shopName", "");
+        a.userId = p.getProperty("account.userId", "");
+        a.web = p.getProperty("account.web", "");
+        a.storeId = p.getProperty("account.storeId", "");
+        a.codeType = p.getProperty("account.codeType", "0");
+        a.smsPrice = p.getProperty("account.smsPrice", "0.05");
+        a.email = p.getProperty("account.email", "");
+        s.smsBalance = new BigDecimal(p.getProperty("sms.balance", "0").trim());
+        s.notice = p.getProperty("notice", "");
+        for (String n : indexes(p, "express")) {
+            s.expressCompanies.add(new ExpressCompany(p.getProperty("express." + n + ".id", n), p.getProperty("express." + n + ".name", "")));
+        }
+        for (String n : indexes(p, "shelf")) s.shelves.add(new Shelf(p.getProperty("shelf." + n + ".name", "")));
+        for (String n : indexes(p, "courier")) {
+            s.couriers.add(new Courier(p.getProperty("courier." + n + ".name", ""), p.getProperty("courier." + n + ".mobile", "")));
+        }
+        for (String n : indexes(p, "template")) {
+            s.smsTemplates.add(new SmsTemplate(p.getProperty("template." + n + ".id", n),
+                    p.getProperty("template." + n + ".content", ""),
+                    Boolean.parseBoolean(p.getProperty("template." + n + ".default", "false").trim())));
+        }
+        for (String phone : p.getProperty("storePhones", "").split(",")) {
+            if (!phone.trim().isEmpty()) s.storePhones.add(phone.trim());
+        }
+        return s;
+    }
+
+    /** The record numbers used under "kind.", in numeric order. */
+    private static List<String> indexes(Properties p, String kind) {
+        TreeSet<Integer> ns = new TreeSet<>();
+        for (String key : p.stringPropertyNames()) {
+            String[] parts = key.split("\\.");
+            if (parts.length == 3 && parts[0].equals(kind) && parts[1].matches("\\d+")) ns.add(Integer.valueOf(parts[1]));
+        }
+        List<String> out = new ArrayList<>();
+        for (Integer n : ns) out.add(String.valueOf(n));
+        return out;
+    }
+}
