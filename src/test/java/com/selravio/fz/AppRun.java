@@ -5,7 +5,6 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -16,12 +15,11 @@ import stubserver.StubServer;
  * the manifest's launcher, prints the texts on screen and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 
     @Test
     public void run() throws Exception {
-        StubServer server = StubServer.start(8866);
+        StubServer server = StubServer.start(8866);  // the setting's default address
         try {
             Activity activity = AppTestSupport.launch();
             System.out.println("Screen: " + activity.getClass().getName());

@@ -44,10 +44,17 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the stand-in on the given port (0: a free one) and points the app's setting at it. */
-    public static StubServer startServer(int port) {
-        StubServer server = StubServer.start(port);
-        System.setProperty(ApiHost.BASE_URL_SETTING, server.baseUrl());
+    private static StubServer server;
+
+    /**
+     * The stand-in on a free port, with the app's setting pointed at it; started once, since the
+     * app keeps its services (and their address) for the whole run.
+     */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty(ApiHost.BASE_URL_SETTING, server.baseUrl());
+        }
         return server;
     }
 

@@ -3,20 +3,16 @@ package com.selravio.fz;
 import android.app.Activity;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
-
 import cn.sydano.bsbase.model.User;
 import cn.sydano.bsbase.utils.SpUtils;
 
 import com.selravio.fz.activity.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,16 +21,10 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private static StubServer server;
 
-    @BeforeClass
-    public static void startServer() {
-        server = AppTestSupport.startServer(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    @Before
+    public void startServer() {
+        AppTestSupport.server();
     }
 
     @Test
@@ -54,6 +44,13 @@ public class StartTest {
         AppTestSupport.waitFor(activity::isFinishing);
         User user = SpUtils.getObjectPref("User", activity, "userInfo", User.class);
         assertEquals("10001", user.get_sydano_userId_());
-        assertTrue(SpUtils.getBooleanPref("User", RuntimeEnvironment.getApplication(), "login"));
+        assertTrue(SpUtils.getBooleanPref("User", activity, "login"));
+    }
+
+    @Test
+    public void aStoredUserGoesStraightOn() throws Exception {
+        SpUtils.putStringPref("User", RuntimeEnvironment.getApplication(), "userInfo", "{\"_sydano_userId_\":\"10001\"}");
+        Activity activity = AppTestSupport.launch();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -38,7 +38,11 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -218,7 +222,7 @@ public class e extends FrameLayout {
         if (!cameraOn || !spotting || delegate == null || file == null) {
             return;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Bitmap bitmap = readFrame(file);
         if (bitmap == null) {
             return;
         }
@@ -234,6 +238,24 @@ public class e extends FrameLayout {
         consumeFrame(file);
         spotting = false;
         delegate.a(text, bitmap);
+    }
+
+    /**
+     * Reads the picture's bytes and decodes them (decodeByteArray needs no file descriptor, which
+     * keeps it working on the JVM host too). Null when the file cannot be read or decoded.
+     */
+    private static Bitmap readFrame(File file) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, n);
+            }
+        } catch (IOException readFailed) {
+            return null;
+        }
+        return BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size());
     }
 
     private void reportBrightness(int[] pixels) {
