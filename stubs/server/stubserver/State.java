@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -46,13 +47,30 @@ public class State {
         }
     }
 
-    /** A parcel in the shop. Later handlers add statuses besides IN_STORE. */
+    /**
+     * A parcel in the shop. status is the app's status code (122 在库, 124 派送中, 126 妥投签收, 225 滞留,
+     * 246 已退件, ...); smsStatus is -1 not notified, 0 sending, 1 success, 2 failed, 3 whitelisted.
+     */
     public static class Parcel {
-        public static final String IN_STORE = "in store";
+        public static final String IN_STORE = "122";
         public long id;
         public String waybill, phone, pickupCode, expressId, shelf;
         public String status = IN_STORE;
         public LocalDateTime storedAt, statusAt;
+        public int smsStatus = -1, sendSuccessType; // sendSuccessType: 1 once an SMS went out
+        public String resultInfo = "";             // why the last SMS failed
+        public boolean updated;                    // edited after storing
+    }
+
+    /** One SMS paid for from the balance. */
+    public static class SmsRecord {
+        public LocalDateTime time;
+        public long parcelId;
+        public String phone, waybill;
+        public BigDecimal price;
+        SmsRecord(LocalDateTime time, long parcelId, String phone, String waybill, BigDecimal price) {
+            this.time = time; this.parcelId = parcelId; this.phone = phone; this.waybill = waybill; this.price = price;
+        }
     }
 
     public final Account account = new Account();
@@ -62,6 +80,7 @@ public class State {
     public final List<SmsTemplate> smsTemplates = new ArrayList<>();
     public final List<String> storePhones = new ArrayList<>();
     public final List<Parcel> parcels = new ArrayList<>();
+    public final List<SmsRecord> smsRecords = new ArrayList<>();
     public BigDecimal smsBalance = BigDecimal.ZERO;
     public String notice = "";
     public long nextParcelId = 1;
@@ -86,6 +105,16 @@ public class State {
             if (Parcel.IN_STORE.equals(p.status) && p.storedAt != null && p.storedAt.toLocalDate().equals(today)) n++;
         }
         return n;
+    }
+
+    public Parcel findParcel(long id) {
+        for (Parcel p : parcels) if (p.id == id) return p;
+        return null;
+    }
+
+    public ExpressCompany findCompany(String id) {
+        for (ExpressCompany c : expressCompanies) if (c.id.equals(id)) return c;
+        return null;
     }
 
     // ---- seeding ----
@@ -143,6 +172,25 @@ public class State {
         }
         for (String phone : p.getProperty("storePhones", "").split(",")) {
             if (!phone.trim().isEmpty()) s.storePhones.add(phone.trim());
+        }
+        for (String n : indexes(p, "parcel")) {
+            String k = "parcel." + n + ".";
+            Parcel x = new Parcel();
+            x.id = Long.parseLong(p.getProperty(k + "id", n).trim());
+            x.waybill = p.getProperty(k + "waybill", "");
+            x.phone = p.getProperty(k + "phone", "");
+            x.pickupCode = p.getProperty(k + "pickupCode", "");
+            x.expressId = p.getProperty(k + "express", "");
+            x.shelf = p.getProperty(k + "shelf", "");
+            x.status = p.getProperty(k + "status", Parcel.IN_STORE);
+            x.storedAt = s.today().minusDays(Long.parseLong(p.getProperty(k + "daysAgo", "0").trim()))
+                    .atTime(LocalTime.parse(p.getProperty(k + "time", "09:00").trim()));
+            x.statusAt = x.storedAt;
+            x.smsStatus = Integer.parseInt(p.getProperty(k + "smsStatus", "-1").trim());
+            x.sendSuccessType = x.smsStatus == 1 ? 1 : 0;
+            x.resultInfo = p.getProperty(k + "resultInfo", "");
+            s.parcels.add(x);
+            s.nextParcelId = Math.max(s.nextParcelId, x.id + 1);
         }
         return s;
     }

@@ -8,10 +8,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -42,7 +48,7 @@ public class StubServer {
     static final String TEXT_TYPE = "text/plain; charset=utf-8";
     static final String SESSION_EXPIRED = "登录过期，请重新登录";
 
-    public final State state;
+    public volatile State state;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private HttpServer http;
     private ExecutorService executor;
@@ -58,6 +64,10 @@ public class StubServer {
         routes.put("app/api/v1/login", this::login);
         routes.put("app/api/v1/appquery", this::appQuery);
         routes.put("app/getStorePhone", this::storePhones);
+        routes.put("app/api/v1/searchOrder", this::searchOrder);
+        routes.put("app/api/v1/updateOrder", this::updateOrder);
+        routes.put("app/ajax/reSendSms", this::reSendSms);
+        routes.put("app/api/v1/querySmsSend", this::querySmsSend);
     }
 
     // ---- handlers ----
@@ -101,7 +111,141 @@ public class StubServer {
         return new Reply(200, TEXT_TYPE, "<phone>\"" + String.join(",", state.storePhones) + "\"</phone>");
     }
 
+    /** Notice list: parcels stored in the date range matching the keyword, one page, with the counts per SMS state. */
+    Reply searchOrder(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        List<State.Parcel> matching = matching(f), rows = new ArrayList<>();
+        int noTice = 0, sendTice = 0, success = 0, failed = 0;
+        for (State.Parcel p : matching) {
+            if (p.smsStatus == -1) noTice++;
+            if (p.smsStatus >= 0 && p.smsStatus <= 3) sendTice++;
+            if (p.smsStatus == 1) success++;
+            if (p.smsStatus == 2) failed++;
+            if (smsStateIs(p, f.get("smsStatus"))) rows.add(p);
+        }
+        int size = Math.max(1, intOr(f.get("pageSize"), 20)), page = Math.max(1, intOr(f.get("p"), 1));
+        List<Object> list = new ArrayList<>();
+        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) list.add(orderRow(rows.get(i)));
+        return ok("ok", Json.map("list", list, "totalPages", (rows.size() + size - 1) / size, "curPage", page,
+                "noTice", noTice, "sendTice", sendTice, "scuessTice", success, "fileTice", failed));
+    }
+
+    /** Edits an order: phone, waybill, pickup code and company; expId is the order's id. */
+    Reply updateOrder(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        State.Parcel p = state.findParcel(intOr(f.get("expId"), -1));
+        if (p == null) return fail(1, "订单不存在");
+        State.ExpressCompany c = state.findCompany(String.valueOf(f.get("expTypeId")).trim());
+        if (c == null) return fail(1, "快递公司不存在");
+        p.phone = f.getOrDefault("telPhone", p.phone).trim();
+        p.waybill = f.getOrDefault("expCode", p.waybill).trim();
+        p.pickupCode = f.getOrDefault("shelfCode", p.pickupCode).trim();
+        for (State.Shelf s : state.shelves) if (p.pickupCode.startsWith(s.name + "-")) p.shelf = s.name;
+        p.expressId = c.id;
+        p.updated = true;
+        return ok("修改成功", null);
+    }
+
+    /** Sends the pickup SMS again to the parcels whose ids are given (comma separated). */
+    Reply reSendSms(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        List<State.Parcel> ps = new ArrayList<>();
+        for (String id : String.valueOf(f.get("deliveryIds")).split(",")) {
+            if (id.trim().isEmpty()) continue;
+            State.Parcel p = state.findParcel(intOr(id, -1));
+            if (p == null) return fail(1, "订单不存在");
+            ps.add(p);
+        }
+        return sendSms(ps);
+    }
+
+    /** Sends the pickup SMS to every parcel in store that the list's filter matches. */
+    Reply querySmsSend(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        List<State.Parcel> ps = new ArrayList<>();
+        for (State.Parcel p : matching(f)) {
+            if (State.Parcel.IN_STORE.equals(p.status) && smsStateIs(p, f.get("smsStatus"))) ps.add(p);
+        }
+        return sendSms(ps);
+    }
+
     // ---- helpers for handlers ----
+
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-M-d");
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    /** Parcels stored between beginTime and endTime (inclusive days; blank = open) whose phone, waybill or pickup code contains expcode; newest first. */
+    List<State.Parcel> matching(Map<String, String> f) {
+        LocalDate from = day(f.get("beginTime")), to = day(f.get("endTime"));
+        String key = f.getOrDefault("expcode", "").trim();
+        List<State.Parcel> out = new ArrayList<>();
+        for (State.Parcel p : state.parcels) {
+            LocalDate d = p.storedAt.toLocalDate();
+            if ((from != null && d.isBefore(from)) || (to != null && d.isAfter(to))) continue;
+            if (!key.isEmpty() && !p.phone.contains(key) && !p.waybill.contains(key) && !p.pickupCode.contains(key)) continue;
+            out.add(p);
+        }
+        out.sort((a, b) -> a.storedAt.equals(b.storedAt) ? Long.compare(b.id, a.id) : b.storedAt.compareTo(a.storedAt));
+        return out;
+    }
+
+    /** The list's SMS filter: "-1" not notified, "0" notified (0..3), "1" success, "2" failed, blank none. */
+    static boolean smsStateIs(State.Parcel p, String want) {
+        if (want == null || want.trim().isEmpty()) return true;
+        if ("0".equals(want.trim())) return p.smsStatus >= 0 && p.smsStatus <= 3;
+        return String.valueOf(p.smsStatus).equals(want.trim());
+    }
+
+    /** One row of the notice list (the app's OrderList). */
+    Map<String, Object> orderRow(State.Parcel p) {
+        State.ExpressCompany c = state.findCompany(p.expressId);
+        return Json.map("id", p.id, "expName", c == null ? "" : c.name, "expId", intOr(p.expressId, 0),
+                "shelfCode", p.pickupCode, "shelfName", p.shelf, "userPhone", p.phone, "expcode", p.waybill,
+                "returnSignStatus", "246".equals(p.status) ? "已退件" : "",
+                "sendSuccessType", p.sendSuccessType, "updatePhone", p.updated, "status", p.status,
+                "createTime", p.storedAt.format(TIME),
+                "signDtm", "126".equals(p.status) && p.statusAt != null ? p.statusAt.format(TIME) : "",
+                "smsStatus", p.smsStatus, "resultInfo", p.smsStatus == 2 ? p.resultInfo : "");
+    }
+
+    /**
+     * Sends the pickup SMS to each parcel: a valid phone (11 digits from 1) succeeds and is charged the
+     * account's smsPrice, an invalid one fails for free. Nothing is sent when the balance cannot pay for all.
+     */
+    Reply sendSms(List<State.Parcel> ps) {
+        if (ps.isEmpty()) return fail(1, "没有需要通知的包裹");
+        BigDecimal price = new BigDecimal(state.account.smsPrice.trim());
+        int valid = 0;
+        for (State.Parcel p : ps) if (p.phone.matches("1\\d{10}")) valid++;
+        if (state.smsBalance.compareTo(price.multiply(BigDecimal.valueOf(valid))) < 0) return fail(2, "短信余额不足，请充值");
+        for (State.Parcel p : ps) {
+            if (p.phone.matches("1\\d{10}")) {
+                p.smsStatus = 1; p.sendSuccessType = 1; p.resultInfo = "";
+                state.smsBalance = state.smsBalance.subtract(price);
+                state.smsRecords.add(new State.SmsRecord(state.now(), p.id, p.phone, p.waybill, price));
+            } else {
+                p.smsStatus = 2; p.resultInfo = "号码无效";
+            }
+        }
+        int failed = ps.size() - valid;
+        return ok("发送成功" + valid + "条" + (failed > 0 ? "，失败" + failed + "条" : ""), null);
+    }
+
+    static LocalDate day(String s) {
+        try {
+            return s == null || s.trim().isEmpty() ? null : LocalDate.parse(s.trim(), DAY);
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    static int intOr(String s, int dflt) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return dflt;
+        }
+    }
 
     /** True when _sydano_userId_ and _sydano_web_ are those of the account. */
     boolean sessionOk(Map<String, String> f) {
@@ -143,6 +287,11 @@ public class StubServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         http.start();
+    }
+
+    /** Back to the seeded state (tests begin from it). */
+    public void reset() {
+        state = State.fromSeed();
     }
 
     public int port() {

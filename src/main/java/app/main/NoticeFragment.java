@@ -78,7 +78,7 @@ public class NoticeFragment extends NavFragment {
         QMUITabSegment.Tab tab3 = new QMUITabSegment.Tab("失败");
         // The three tabs share one pager page. Clicking a tab refilters the single
         // NotifyListFragment instead of switching to another fragment.
-        List<Fragment> fragmentList = new ArrayList<>();
+        ArrayList<Fragment> fragmentList = new ArrayList<>();
         noticeFragment = new NotifyListFragment(noticeType, tabSegment,activity);
         fragmentList.add(noticeFragment);
         FragmentsPagerAdapter adapter = new FragmentsPagerAdapter(getFragmentManager(),fragmentList);

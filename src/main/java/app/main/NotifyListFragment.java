@@ -64,7 +64,7 @@ import com.baidu.tts.bsspeak.BaiduEventManager;
 import com.baidu.tts.bsspeak.BaiduSpeakUtils;
 import com.baidu.tts.bsspeak.baiduevent.BaiduEventDialog;
 import com.google.gson.Gson;
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.qmuiteam.qmui.widget.QMUITabSegment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -230,7 +230,7 @@ public class NotifyListFragment extends SearchBaseFragment {
         // The date parts pass through String.valueOf, so their text depends on splitDateMillis.
         // parseDateField turns them back into ints for the picker, so zero padding makes no
         // difference there.
-        oldDateParts = DateFormatUtils.splitDateMillis(
+        oldDateParts = DateFormatUtils.splitDateString(
                 DateFormatUtils.addMonths(selectedYear + "-" + selectedMonth + "-" + selectedDay, -3));
 
         startYear = "" + String.valueOf(oldDateParts.get("year"));
@@ -384,7 +384,7 @@ public class NotifyListFragment extends SearchBaseFragment {
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>(){
             @Override
             public void onNext(String model) {
-                k jsonObject = JsonUtils.parseJson(model);
+                JsonObject jsonObject = JsonUtils.parseJson(model);
                 int code = JsonUtils.getInt(jsonObject, "code");
                 String msg = JsonUtils.getString(jsonObject, "msg");
                 if (code == 0) {
@@ -608,7 +608,7 @@ public class NotifyListFragment extends SearchBaseFragment {
         // in dateView, with queryType "1".
         if ("no_notice".equals(noticeType)) { // 未通知
             String dateStr = noNotifyActivity.dayFilterIcon.getText().toString();
-            beginTime = DateFormatUtils.splitDateString(noNotifyActivity.getDayOffset(dateStr));
+            beginTime = DateFormatUtils.getDateAfterDays(noNotifyActivity.getDayOffset(dateStr));
             endTime = DateFormatUtils.getToday();
 
             searchType = searchTypeView.getText().toString();// 查询类型(运单号 / 手机号)
@@ -651,11 +651,11 @@ public class NotifyListFragment extends SearchBaseFragment {
                     @Override
                     public void onNext(String result) {
                         LogUtils.debug(tag,"searchOrder:"+result);
-                        k jsonObject = JsonUtils.parseJson(result);
+                        JsonObject jsonObject = JsonUtils.parseJson(result);
                         int code = JsonUtils.getInt(jsonObject, "code");
                         if (code == 0) {
                             //data   处理列表的数据
-                            k data = JsonUtils.parseJsonChild(result, "data");
+                            JsonObject data = JsonUtils.parseJsonChild(result, "data");
                             Gson gson = new Gson();
                             Type type = new TypeToken<SearchOrderModel<OrderList>>() {
                             }.getType();
@@ -797,7 +797,7 @@ public class NotifyListFragment extends SearchBaseFragment {
         String queryType, pageType;
         if ("no_notice".equals(noticeType)) { // 未通知
             String dateStr = noNotifyActivity.dayFilterIcon.getText().toString();
-            beginTime = DateFormatUtils.splitDateString(noNotifyActivity.getDayOffset(dateStr));
+            beginTime = DateFormatUtils.getDateAfterDays(noNotifyActivity.getDayOffset(dateStr));
             endTime = DateFormatUtils.getToday();
             String searchType = searchTypeView.getText().toString();// 查询类型(运单号 / 手机号)
             queryType = noNotifyActivity.toStatusCode(searchType);

@@ -12,9 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.robolectric.RuntimeEnvironment;
-
 import cn.sydano.bsbase.core.ApiHost;
+import cn.sydano.bsbase.utils.SpUtils;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -28,9 +27,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,15 +48,24 @@ public final class AppTestSupport {
     private static StubServer server;
 
     /**
-     * The stand-in on a free port, with the app's setting pointed at it; started once, since the
-     * app keeps its services (and their address) for the whole run.
+     * The stand-in on a free port in its seeded state, with the app's setting pointed at it;
+     * started once, since the app keeps its services (and their address) for the whole run.
      */
     public static synchronized StubServer server() {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty(ApiHost.BASE_URL_SETTING, server.baseUrl());
         }
+        server.reset();
         return server;
+    }
+
+    /** Stores the stand-in's shop account where the login screen stores the user. */
+    public static void storeUser() {
+        State.Account account = server().state.account;
+        SpUtils.putStringPref("User", RuntimeEnvironment.getApplication(), "userInfo", String.format(
+                "{\"_sydano_userId_\":\"%s\",\"_sydano_web_\":\"%s\",\"codeType\":\"%s\"}",
+                account.userId, account.web, account.codeType));
     }
 
     /** The activity the manifest names as launcher, created, started, resumed and shown. */

@@ -16,4 +16,8 @@ public class IconTextView extends AppCompatTextView {
     public IconTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    public void setTextRightColor(int color) {
+        setTextColor(color);
+    }
 }

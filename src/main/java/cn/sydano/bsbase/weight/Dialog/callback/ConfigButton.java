@@ -1,0 +1,7 @@
+package cn.sydano.bsbase.weight.Dialog.callback;
+
+import cn.sydano.bsbase.weight.Dialog.params.ButtonParams;
+
+public interface ConfigButton {
+    void onConfig(ButtonParams params);
+}
