@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.sydano.bsbase.core.ActivityStack;
 import cn.sydano.bsbase.core.ApiHost;
 import cn.sydano.bsbase.utils.SpUtils;
 
@@ -76,6 +77,15 @@ public final class AppTestSupport {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent);
         return controller.setup().visible().get();
+    }
+
+    /** Opens the screen at the route path from a screen of the app, as the app opens it. */
+    public static Activity openRoute(String path) throws ClassNotFoundException {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        ActivityStack.getInstance().openFragment(host, path, null, -1);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().visible().get();
     }
 
     /** Runs the main looper until the condition holds (replies come on other threads), 10 s at most. */

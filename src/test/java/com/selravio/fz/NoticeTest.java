@@ -1,62 +1,141 @@
 package com.selravio.fz;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import app.main.NoticeFragment;
 import cn.sydano.bsbase.core.ActivityStack;
+import cn.sydano.bsbase.weight.CommomDialog;
+import cn.sydano.notice.R;
 
 import com.qmuiteam.qmui.widget.QMUITabSegment;
+
+import java.math.BigDecimal;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     private StubServer server;
 
     @Before
-    public void signIn() {
+    public void signIn() throws InterruptedException {
         server = AppTestSupport.server();
         AppTestSupport.storeUser();
+        // the list's searches ignore a request within a second of the last one, as a double tap
+        Thread.sleep(1000);
     }
 
     /** The notice tab, opened by its route and shown as the main tab screen shows it. */
     private View openSentList() throws Exception {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().visible().get();
         Fragment notice = ActivityStack.getInstance().openFragment(host, "/bsnotice/fragment/notice", null, -1);
         assertTrue(notice instanceof NoticeFragment);
         host.show(notice);
-        View root = host.getWindow().getDecorView();
-        AppTestSupport.waitFor(() -> rows(root).getAdapter().getItemCount() > 0);
+        return loaded(host);
+    }
+
+    private View openUnnotifiedList() throws Exception {
+        return loaded(AppTestSupport.openRoute("/bsnotice/activity/nonotify"));
+    }
+
+    private static View loaded(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        AppTestSupport.waitFor(() -> rows(root).getAdapter() != null && rows(root).getAdapter().getItemCount() > 0);
+        Thread.sleep(1000);
         return root;
     }
 
     private static RecyclerView rows(View root) {
-        return (RecyclerView) root.findViewById(cn.sydano.notice.R.id.rc_no_notification);
+        return (RecyclerView) root.findViewById(R.id.rc_no_notification);
+    }
+
+    private static String tabTitle(View root, int index) {
+        return ((QMUITabSegment) root.findViewById(R.id.qt_notice_tab)).getTab(index).getText().toString();
+    }
+
+    private static View rowView(View root, int position, int id) {
+        RecyclerView list = rows(root);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     @Test
     public void theSentListShowsTodaysNoticesAndFiltersByTab() throws Exception {
         View root = openSentList();
-        QMUITabSegment tabs = (QMUITabSegment) root.findViewById(cn.sydano.notice.R.id.qt_notice_tab);
-        assertEquals("已通知(1)", tabs.getTab(0).getText().toString());
-        assertEquals("成功(1)", tabs.getTab(1).getText().toString());
+        assertEquals("已通知(1)", tabTitle(root, 0));
+        assertEquals("成功(1)", tabTitle(root, 1));
         assertTrue(AppTestSupport.texts(rows(root)).contains("773000000004"));
 
+        ((QMUITabSegment) root.findViewById(R.id.qt_notice_tab)).getChildAt(2).performClick();
+        AppTestSupport.waitFor(() -> root.findViewById(R.id.rl_no_notify_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theUnnotifiedListFollowsItsDayFilter() throws Exception {
+        View root = openUnnotifiedList();
+        assertEquals("未通知(1)", tabTitle(root, 0));
+
+        root.findViewById(cn.sydano.bsbase.R.id.toolbar_rightbutton).performClick();
+        PopupWindow spinner = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView items = (RecyclerView) spinner.getContentView();
+        AppTestSupport.waitFor(() -> items.getChildCount() > 3);
+        items.getChildAt(3).performClick();
+
+        AppTestSupport.waitFor(() -> "未通知(3)".equals(tabTitle(root, 0)));
+        assertEquals(3, rows(root).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aResendIsPaidFromTheBalanceAndNeedsEnoughOfIt() throws Exception {
+        View root = openUnnotifiedList();
+        rowView(root, 0, R.id.ictv_order_send_msg).performClick();
+        AppTestSupport.waitFor(() -> "发送成功1条".equals(AppTestSupport.latestToastText()));
+        assertEquals(new BigDecimal("99.95"), server.state.smsBalance);
+        assertEquals(1, server.state.findParcel(1).smsStatus);
+
+        server.state.smsBalance = BigDecimal.ZERO;
         Thread.sleep(1000);
-        tabs.getChildAt(2).performClick();
-        AppTestSupport.waitFor(() -> root.findViewById(cn.sydano.notice.R.id.rl_no_notify_empty).getVisibility() == View.VISIBLE);
+        rowView(root, 0, R.id.ictv_order_send_msg).performClick();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommomDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(BigDecimal.ZERO, server.state.smsBalance);
+    }
+
+    @Test
+    public void anOrderEditReachesTheServerAndRedrawsTheRow() throws Exception {
+        View root = openSentList();
+        rowView(root, 0, R.id.ictv_edit_order_update).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.clet_edit_order_phone)).setText("13922223333");
+        edit.findViewById(R.id.tv_edit_order_submit).performClick();
+
+        AppTestSupport.waitFor(() -> !edit.isShowing());
+        State.Parcel parcel = server.state.findParcel(4);
+        assertEquals("13922223333", parcel.phone);
+        assertTrue(parcel.updated);
+        assertTrue(AppTestSupport.texts(rowView(root, 0, R.id.ll_search_item)).contains("13922223333"));
+        assertFalse(AppTestSupport.texts(rows(root)).contains("13911110004"));
     }
 }
