@@ -22,6 +22,7 @@ public class State {
 
     public static class Account {
         public String userName, password, shopName, userId, web, storeId, codeType, smsPrice, email;
+        public String servicePhone, startTime, endTime, address, shortAddress;
     }
 
     public static class ExpressCompany {
@@ -156,6 +157,11 @@ public class State {
         a.codeType = p.getProperty("account.codeType", "0");
         a.smsPrice = p.getProperty("account.smsPrice", "0.05");
         a.email = p.getProperty("account.email", "");
+        a.servicePhone = p.getProperty("account.servicePhone", "");
+        a.startTime = p.getProperty("account.startTime", "");
+        a.endTime = p.getProperty("account.endTime", "");
+        a.address = p.getProperty("account.address", "");
+        a.shortAddress = p.getProperty("account.shortAddress", "");
         s.smsBalance = new BigDecimal(p.getProperty("sms.balance", "0").trim());
         s.notice = p.getProperty("notice", "");
         for (String n : indexes(p, "express")) {

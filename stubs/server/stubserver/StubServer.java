@@ -68,6 +68,9 @@ public class StubServer {
         routes.put("app/api/v1/updateOrder", this::updateOrder);
         routes.put("app/ajax/reSendSms", this::reSendSms);
         routes.put("app/api/v1/querySmsSend", this::querySmsSend);
+        routes.put("app/api/v1/expressCompanies", this::expressCompanies);
+        routes.put("app/api/v1/userInfo", this::userInfo);
+        routes.put("app/api/v1/versionDetail", this::versionDetail);
     }
 
     // ---- handlers ----
@@ -109,6 +112,30 @@ public class StubServer {
     Reply storePhones(Map<String, String> f) {
         if (!sessionOk(f)) return new Reply(401, JSON_TYPE, Json.write(Json.map("code", 1, "msg", SESSION_EXPIRED)));
         return new Reply(200, TEXT_TYPE, "<phone>\"" + String.join(",", state.storePhones) + "\"</phone>");
+    }
+
+    /** The shop's express companies, listed under "expInfo" at the top of the reply. */
+    Reply expressCompanies(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        List<Object> companies = new ArrayList<>();
+        for (State.ExpressCompany c : state.expressCompanies) {
+            companies.add(Json.map("expId", Integer.parseInt(c.id), "expName", c.name, "select", false));
+        }
+        return json(200, Json.map("code", 0, "msg", "ok", "expInfo", companies));
+    }
+
+    /** The shop's profile. */
+    Reply userInfo(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        State.Account a = state.account;
+        return ok("ok", Json.map("userName", a.shopName, "phoneLogo", "", "email", a.email,
+                "takeExpressPhone", a.servicePhone, "startTime", a.startTime, "endTime", a.endTime,
+                "address", a.address, "shortAddress", a.shortAddress));
+    }
+
+    /** The newest version of the app: the one this backend serves is 1.0 (code 1). */
+    Reply versionDetail(Map<String, String> f) {
+        return ok("ok", Json.map("versionName", "1.0", "versionCode", 1, "apkUrl", "", "updateLog", ""));
     }
 
     /** Notice list: parcels stored in the date range matching the keyword, one page, with the counts per SMS state. */

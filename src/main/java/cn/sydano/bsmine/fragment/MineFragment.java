@@ -104,10 +104,10 @@ public class MineFragment extends NavFragment {
         refreshShopInfo();
         // The icons and titles pair up by index, and the index is the click position handled in
         // setListeners. Keep both lists and the switch in the same order.
-        List<Integer> iconIds = new ArrayList<>(Arrays.asList(
+        ArrayList<Integer> iconIds = new ArrayList<>(Arrays.asList(
                 R.string.iconfont_balance, R.string.iconfont_balance, R.string.iconfont_setting,
                 R.string.iconfont_setting));
-        List<Integer> titleIds = new ArrayList<>(Arrays.asList(
+        ArrayList<Integer> titleIds = new ArrayList<>(Arrays.asList(
                 R.string.mine_account_balance, R.string.mine_sms_model, R.string.white_name, R.string.setting));
         adapter = new MineAdapter(activity, MineAdapter.AppRecyclerType.MINE);
         adapter.setData(iconIds, titleIds);

@@ -17,10 +17,11 @@ public abstract class a_2 extends RecyclerView.Adapter<com.donkingliang.groupeda
     private static final int CHILD = 1;
     private static final int FOOTER = 2;
 
-    private final Context context;
+    /** The context the rows are inflated with. */
+    protected final Context e_3;
 
     public a_2(Context context) {
-        this.context = context;
+        this.e_3 = context;
     }
 
     /**
@@ -141,7 +142,7 @@ public abstract class a_2 extends RecyclerView.Adapter<com.donkingliang.groupeda
 
     @Override
     public com.donkingliang.groupedadapter.b.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(viewType, parent, false);
+        View view = LayoutInflater.from(e_3).inflate(viewType, parent, false);
         return new com.donkingliang.groupedadapter.b.a_2(view);
     }
 
