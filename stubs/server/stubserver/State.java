@@ -27,17 +27,34 @@ public class State {
 
     public static class ExpressCompany {
         public String id, name;
+        /** One of the shop's partner companies (the shop's own list); all are, unless the seed says not. */
+        public boolean partner = true;
         ExpressCompany(String id, String name) { this.id = id; this.name = name; }
     }
 
     public static class Shelf {
+        public int id;       // the seed's record number; its scan barcode is "HJ" + name
         public String name;
         Shelf(String name) { this.name = name; }
     }
 
     public static class Courier {
+        public int id;       // the seed's record number, or the next free one when added
         public String name, mobile;
         Courier(String name, String mobile) { this.name = name; this.mobile = mobile; }
+    }
+
+    /** A white-listed recipient: storing a parcel for this mobile needs a confirmation. */
+    public static class WhiteEntry {
+        public long id;
+        public String name, mobile, address, remark;
+    }
+
+    /** A reason a parcel is sent back for (退件原因). */
+    public static class BackReason {
+        public int id;
+        public String reason;
+        BackReason(int id, String reason) { this.id = id; this.reason = reason; }
     }
 
     public static class SmsTemplate {
@@ -61,6 +78,8 @@ public class State {
         public int smsStatus = -1, sendSuccessType; // sendSuccessType: 1 once an SMS went out
         public String resultInfo = "";             // why the last SMS failed
         public boolean updated;                    // edited after storing
+        public Courier courier;                    // who it was dispatched to (status 124)
+        public String backReason = "";             // why it was returned (status 246)
     }
 
     /** One SMS paid for from the balance. */
@@ -82,6 +101,8 @@ public class State {
     public final List<String> storePhones = new ArrayList<>();
     public final List<Parcel> parcels = new ArrayList<>();
     public final List<SmsRecord> smsRecords = new ArrayList<>();
+    public final List<WhiteEntry> whiteList = new ArrayList<>();
+    public final List<BackReason> backReasons = new ArrayList<>();
     public BigDecimal smsBalance = BigDecimal.ZERO;
     public String notice = "";
     public long nextParcelId = 1;
@@ -165,11 +186,31 @@ public class State {
         s.smsBalance = new BigDecimal(p.getProperty("sms.balance", "0").trim());
         s.notice = p.getProperty("notice", "");
         for (String n : indexes(p, "express")) {
-            s.expressCompanies.add(new ExpressCompany(p.getProperty("express." + n + ".id", n), p.getProperty("express." + n + ".name", "")));
+            ExpressCompany c = new ExpressCompany(p.getProperty("express." + n + ".id", n), p.getProperty("express." + n + ".name", ""));
+            c.partner = Boolean.parseBoolean(p.getProperty("express." + n + ".partner", "true").trim());
+            s.expressCompanies.add(c);
         }
-        for (String n : indexes(p, "shelf")) s.shelves.add(new Shelf(p.getProperty("shelf." + n + ".name", "")));
+        for (String n : indexes(p, "shelf")) {
+            Shelf sh = new Shelf(p.getProperty("shelf." + n + ".name", ""));
+            sh.id = Integer.parseInt(n);
+            s.shelves.add(sh);
+        }
         for (String n : indexes(p, "courier")) {
-            s.couriers.add(new Courier(p.getProperty("courier." + n + ".name", ""), p.getProperty("courier." + n + ".mobile", "")));
+            Courier c = new Courier(p.getProperty("courier." + n + ".name", ""), p.getProperty("courier." + n + ".mobile", ""));
+            c.id = Integer.parseInt(n);
+            s.couriers.add(c);
+        }
+        for (String n : indexes(p, "white")) {
+            WhiteEntry w = new WhiteEntry();
+            w.id = Long.parseLong(n);
+            w.name = p.getProperty("white." + n + ".name", "");
+            w.mobile = p.getProperty("white." + n + ".mobile", "").trim();
+            w.address = p.getProperty("white." + n + ".address", "");
+            w.remark = p.getProperty("white." + n + ".remark", "");
+            s.whiteList.add(w);
+        }
+        for (String n : indexes(p, "backReason")) {
+            s.backReasons.add(new BackReason(Integer.parseInt(n), p.getProperty("backReason." + n + ".reason", "")));
         }
         for (String n : indexes(p, "template")) {
             s.smsTemplates.add(new SmsTemplate(p.getProperty("template." + n + ".id", n),

@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -71,6 +72,15 @@ public class StubServer {
         routes.put("app/api/v1/expressCompanies", this::expressCompanies);
         routes.put("app/api/v1/userInfo", this::userInfo);
         routes.put("app/api/v1/versionDetail", this::versionDetail);
+        routes.put("app/api/v1/queryUserInfo", this::userInfo);
+        routes.put("app/api/v1/updateEmail", this::updateEmail);
+        routes.put("app/api/v1/updateUserInfo", this::updateUserInfo);
+        routes.put("app/api/v1/queryRecords", this::openingHours);
+        routes.put("app/api/v1/changePassword", this::changePassword);
+        routes.put("app/api/v1/requestCode", this::codeType);
+        routes.put("app/api/v1/listExpressCompanies", this::allExpressCompanies);
+        routes.put("app/api/v1/listUserExpressCompanies", this::expressCompanies);
+        routes.put("app/api/v1/saveUserExpressCompanies", this::saveExpressCompanies);
     }
 
     // ---- handlers ----
@@ -117,9 +127,38 @@ public class StubServer {
     /** The shop's express companies, listed under "expInfo" at the top of the reply. */
     Reply expressCompanies(Map<String, String> f) {
         if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        return companyList(true);
+    }
+
+    /** Every express company, the shop's or not, in the same form. */
+    Reply allExpressCompanies(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        return companyList(false);
+    }
+
+    /** Makes exactly the companies in dispathchIds (comma separated ids) the shop's own. */
+    Reply saveExpressCompanies(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        List<String> ids = new ArrayList<>();
+        for (String id : f.getOrDefault("dispathchIds", "").split(",")) {
+            if (id.trim().isEmpty()) continue;
+            if (state.findCompany(id.trim()) == null) return fail(1, "快递公司不存在");
+            ids.add(id.trim());
+        }
+        for (State.ExpressCompany c : state.expressCompanies) c.partner = ids.contains(c.id);
+        return ok("保存成功", null);
+    }
+
+    /**
+     * Companies under "expInfo". expImage is the logo's path under the backend's base URL; the
+     * stand-in serves no pictures, so the app shows its default logo.
+     */
+    Reply companyList(boolean partnersOnly) {
         List<Object> companies = new ArrayList<>();
         for (State.ExpressCompany c : state.expressCompanies) {
-            companies.add(Json.map("expId", Integer.parseInt(c.id), "expName", c.name, "select", false));
+            if (partnersOnly && !c.partner) continue;
+            companies.add(Json.map("expId", Integer.parseInt(c.id), "expName", c.name,
+                    "expImage", "upload/express/" + c.id + ".png", "select", false));
         }
         return json(200, Json.map("code", 0, "msg", "ok", "expInfo", companies));
     }
@@ -130,7 +169,64 @@ public class StubServer {
         State.Account a = state.account;
         return ok("ok", Json.map("userName", a.shopName, "phoneLogo", "", "email", a.email,
                 "takeExpressPhone", a.servicePhone, "startTime", a.startTime, "endTime", a.endTime,
-                "address", a.address, "shortAddress", a.shortAddress));
+                "address", a.address, "shortAddress", a.shortAddress, "configId", a.storeId));
+    }
+
+    /** The shop's e-mail, sent as conment (type 2). */
+    Reply updateEmail(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        String email = f.getOrDefault("conment", "").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail(1, "邮箱格式不正确");
+        state.account.email = email;
+        return ok("修改成功", null);
+    }
+
+    /** The service phone (takeExpressPhone) or the pickup short address (shortAddress of configId). */
+    Reply updateUserInfo(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        State.Account a = state.account;
+        String phone = f.getOrDefault("takeExpressPhone", "").trim();
+        String shortAddress = f.getOrDefault("shortAddress", "").trim();
+        if (phone.isEmpty() && shortAddress.isEmpty()) return fail(1, "没有要修改的内容");
+        if (!shortAddress.isEmpty() && !a.storeId.equals(f.get("configId"))) return fail(1, "门店配置不存在");
+        if (!phone.isEmpty()) a.servicePhone = phone;
+        if (!shortAddress.isEmpty()) a.shortAddress = shortAddress;
+        return ok("修改成功", null);
+    }
+
+    /** Opening hours: startTime and endTime as H:mm, the start not after the end. */
+    Reply openingHours(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        LocalTime start, end;
+        try {
+            start = LocalTime.parse(f.getOrDefault("startTime", "").trim(), CLOCK);
+            end = LocalTime.parse(f.getOrDefault("endTime", "").trim(), CLOCK);
+        } catch (DateTimeParseException e) {
+            return fail(1, "营业时间格式不正确");
+        }
+        if (start.isAfter(end)) return fail(1, "开始时间不能晚于结束时间");
+        state.account.startTime = start.format(CLOCK_OUT);
+        state.account.endTime = end.format(CLOCK_OUT);
+        return ok("修改成功", null);
+    }
+
+    /** New password for the account, given the old one. */
+    Reply changePassword(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        String newPassword = f.getOrDefault("newPassword", "");
+        if (!state.account.password.equals(f.get("oldPassword"))) return fail(1, "原密码错误");
+        if (newPassword.length() < 6 || newPassword.length() > 20) return fail(1, "新密码为6到20位");
+        state.account.password = newPassword;
+        return ok("修改成功", null);
+    }
+
+    /** How pickup codes are made: codeType "0" numbered, "1" the waybill's last four characters. */
+    Reply codeType(Map<String, String> f) {
+        if (!sessionOk(f)) return fail(1, SESSION_EXPIRED);
+        String codeType = f.getOrDefault("codeType", "");
+        if (!codeType.equals("0") && !codeType.equals("1")) return fail(1, "取件码方式不正确");
+        state.account.codeType = codeType;
+        return ok("设置成功", null);
     }
 
     /** The newest version of the app: the one this backend serves is 1.0 (code 1). */
@@ -200,6 +296,8 @@ public class StubServer {
 
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-M-d");
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("H:mm");
+    static final DateTimeFormatter CLOCK_OUT = DateTimeFormatter.ofPattern("HH:mm");
 
     /** Parcels stored between beginTime and endTime (inclusive days; blank = open) whose phone, waybill or pickup code contains expcode; newest first. */
     List<State.Parcel> matching(Map<String, String> f) {

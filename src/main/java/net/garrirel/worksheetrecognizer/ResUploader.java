@@ -129,8 +129,8 @@ public class ResUploader {
             Log.d("ResUpload", "Upload key " + childKey);
             // 使用key 上传对象到存储空间
             ObsConfiguration config = new ObsConfiguration();
-            config.a(uploadConfig.endPoint);
-            config.c(false);
+            config.setEndPoint(uploadConfig.endPoint);
+            config.setHttpsOnly(false);
             ObsClient obsClient = new ObsClient(uploadConfig.upAk, uploadConfig.upSk, config);
             obsClient.putObject(
                     uploadConfig.bucketName,
@@ -263,9 +263,9 @@ public class ResUploader {
     }
 
     private boolean zipFiles(String abosolutePathPrefix, String phoneNumber) {
-        net.a.a.a.c zipFile = null;
+        net.lingala.zip4j.core.ZipFile zipFile = null;
         try {
-            zipFile = new net.a.a.a.c(abosolutePathPrefix + ".zip");
+            zipFile = new net.lingala.zip4j.core.ZipFile(abosolutePathPrefix + ".zip");
             // 待压缩文件
             ArrayList<File> zipFiles = new ArrayList<>();
             zipFiles.add(new File(abosolutePathPrefix + ".jpg"));
@@ -276,17 +276,17 @@ public class ResUploader {
             }
 
             // 压缩参数，使用conf里的zip密钥
-            net.a.a.e.l params = new net.a.a.e.l();
-            params.a(8);
-            params.c(5);
-            params.a(true);
-            params.b(99);
-            params.d(3);
+            net.lingala.zip4j.model.ZipParameters params = new net.lingala.zip4j.model.ZipParameters();
+            params.setCompressionMethod(8);
+            params.setCompressionLevel(5);
+            params.setEncryptFiles(true);
+            params.setEncryptionMethod(99);
+            params.setAesKeyStrength(3);
 
-            params.a(uploadConfig.zipSk);
+            params.setPassword(uploadConfig.zipSk);
 
-            zipFile.a(zipFiles, params);
-        } catch (net.a.a.c.a_2 e) {
+            zipFile.addFiles(zipFiles, params);
+        } catch (net.lingala.zip4j.exception.ZipException e) {
             e.printStackTrace();
         }
 

@@ -43,7 +43,7 @@ public class StartTest {
         activity.findViewById(R.id.btn_login).performClick();
         AppTestSupport.waitFor(activity::isFinishing);
         User user = SpUtils.getObjectPref("User", activity, "userInfo", User.class);
-        assertEquals("10001", user.get_sydano_userId_());
+        assertEquals("13800000000", user.get_sydano_userId_());
         assertTrue(SpUtils.getBooleanPref("User", activity, "login"));
     }
 

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
  */
 public abstract class NavFragment extends Fragment {
     protected String tag = getClass().getSimpleName();
+    /** The same log tag under the name some pages use. */
+    protected String TAG = tag;
 
     public abstract int getLayoutId();
 

@@ -9,6 +9,7 @@ import java.io.Serializable;
 public class ExpressInfo implements Serializable {
     private int expId;
     private String expName;
+    private String expImage;
     private boolean select;
 
     public int getExpId() {
@@ -17,6 +18,10 @@ public class ExpressInfo implements Serializable {
 
     public String getExpName() {
         return expName;
+    }
+
+    public String getExpImage() {
+        return expImage;
     }
 
     public boolean isSelect() {

@@ -14,6 +14,7 @@ public class UserInfo implements Serializable {
     private String endTime;
     private String address;
     private String shortAddress;
+    private String configId;
 
     public String getUserName() {
         return userName;
@@ -65,5 +66,9 @@ public class UserInfo implements Serializable {
 
     public void setShortAddress(String shortAddress) {
         this.shortAddress = shortAddress;
+    }
+
+    public String getConfigId() {
+        return configId;
     }
 }

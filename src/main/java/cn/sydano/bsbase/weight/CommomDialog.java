@@ -17,6 +17,7 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
     private final OnCloseListener listener;
     private String title;
     private String positiveName;
+    private String negativeName;
 
     public interface OnCloseListener {
         void onClick(Dialog dialog, boolean confirm);
@@ -38,6 +39,11 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
+    public CommomDialog setNegativeButton(String name) {
+        this.negativeName = name;
+        return this;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,6 +51,7 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         TextView titleView = (TextView) findViewById(R.id.tv_dialog_title);
         TextView submitView = (TextView) findViewById(R.id.tv_dialog_submit);
+        TextView cancelView = (TextView) findViewById(R.id.tv_dialog_cancel);
         ((TextView) findViewById(R.id.tv_dialog_content)).setText(content);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -52,8 +59,11 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(positiveName)) {
             submitView.setText(positiveName);
         }
+        if (!TextUtils.isEmpty(negativeName)) {
+            cancelView.setText(negativeName);
+        }
         submitView.setOnClickListener(this);
-        findViewById(R.id.tv_dialog_cancel).setOnClickListener(this);
+        cancelView.setOnClickListener(this);
     }
 
     @Override

@@ -70,12 +70,12 @@ public class FZOcrWarehousingActivity extends BaseIndexActivity{
         // the system volume does not change while this screen is in front.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                fragment.onVolumeKeyDown();
+                fragment.getCache();
                 Log.e("onKeyDown", "KeyEvent:KEYCODE_VOLUME_UP");
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 Log.e("onKeyDown", "KeyEvent:KEYCODE_VOLUME_DOWN");
-                fragment.onVolumeKeyDown();
+                fragment.getCache();
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);

@@ -45,7 +45,7 @@ public class FZOcrWarehousingJSActivity extends BaseIndexActivity {
         fragment = new WarehousingOcrFragment();
         // jsMode is set before the fragment reaches the adapter, so it is already in place before
         // the pager attaches the fragment.
-        fragment.jsMode = true;
+        fragment.enabled = true;
         ArrayList<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(fragment);
         FragmentsPagerAdapter fragmentsPagerAdapter = new FragmentsPagerAdapter(getSupportFragmentManager(), fragmentList);
@@ -71,11 +71,11 @@ public class FZOcrWarehousingJSActivity extends BaseIndexActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 Log.e("onKeyDown", "KeyEvent:KEYCODE_VOLUME_UP");
-                fragment.onVolumeKeyDown();
+                fragment.getCache();
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 Log.e("onKeyDown", "KeyEvent:KEYCODE_VOLUME_DOWN");
-                fragment.onVolumeKeyDown();
+                fragment.getCache();
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);

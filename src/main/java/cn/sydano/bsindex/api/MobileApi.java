@@ -142,4 +142,13 @@ public interface MobileApi {
     @Headers({"url_name:mobile"})
     @POST("app/store/saveStaffs")
     Observable<String> saveStaffs(@Body RequestBody params);
+
+    /**
+     * 快件入库: the form's data field is a JSON array holding one parcel (expId, telPhone, expCode,
+     * shelfId, shelfCode, whiteIsInbound). The reply carries code (0 stored, 2 white-listed parcel
+     * to confirm), msg, and expInfo[0].reason when the parcel was refused.
+     */
+    @Headers({"url_name:mobile"})
+    @POST("app/device/submitWarehousing")
+    Observable<String> submitWarehousing(@Body RequestBody params);
 }

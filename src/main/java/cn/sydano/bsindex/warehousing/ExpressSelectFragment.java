@@ -31,7 +31,7 @@ public class ExpressSelectFragment extends WarehousingFragment2 {
      * Speaks inputContent rather than the scanned text.
      */
     @Override
-    protected void onCodeScanned(String text, String inputContent) {
+    protected void speakResult(String text, String inputContent) {
         BaiduSpeakUtils.getInstance(activity).bsSpeak(inputContent);
     }
 

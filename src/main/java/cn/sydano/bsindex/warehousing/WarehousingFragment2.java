@@ -136,7 +136,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
         // The camera fragment is placed into fl_ocr before the views are looked up. bindListeners
         // then attaches the OCR callback to this same instance.
         ocrFragment = new OcrCameraFragment();
-        getFragmentManager().a().b(R.id.fl_ocr, ocrFragment).c();
+        getFragmentManager().beginTransaction().replace(R.id.fl_ocr, ocrFragment).commit();
 
         findViews();
         initDefaults();

@@ -43,21 +43,21 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
      */
     @Override
     protected void resetText() {
-        expressNameView.setText(autoLabel);
-        phoneInput.setText(defaultId);
+        expressNameText.setText(autoLabel);
+        expressIdText.setText(defaultId);
     }
 
     @Override
-    protected void onCodeScanned(String code, String inputContent) {
+    protected void speakResult(String code, String inputContent) {
         if (StringUtils.isNotBlank(code)) {
             ArrayList<ExpressYzInfo.ExpArrayBean> list = matchExpresses(code);
             Log.e("express", "express====:" + code.matches(verifyPattern));
             // On the auto-recognise entry the company comes from the code; once the user has
             // picked one, matches only decide whether to submit.
-            if (autoLabel.equals(expressNameView.getText().toString())) {
+            if (autoLabel.equals(expressNameText.getText().toString())) {
                 // codes starting with "YT" go straight to express id 202
                 if ("YT".equals(code.substring(0, 2))) {
-                    confirmExpress("", "202");
+                    submitWarehousing("", "202");
                 } else {
                     chooseExpress(list);
                 }
@@ -122,15 +122,15 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
      */
     private void chooseExpress(ArrayList<ExpressYzInfo.ExpArrayBean> expresses) {
         if (expresses.size() == 1) {
-            if (expressNameView.getText().equals(expresses.get(0).getExpName()) || expressNameView.getText().equals(autoLabel)) {
-                confirmExpress("",expresses.get(0).getExpId());
+            if (expressNameText.getText().equals(expresses.get(0).getExpName()) || expressNameText.getText().equals(autoLabel)) {
+                submitWarehousing("",expresses.get(0).getExpId());
             } else {
                 BsDialogShowTxt dialog = new BsDialogShowTxt(activity, "运单号为:" + expresses.get(0).getExpName());
                 dialog.show();
                 dialog.setOnOkListener(new BsDialogShowTxt.OnOkListener() {
                     @Override
                     public void onOK() {
-                        confirmExpress("",expresses.get(0).getExpId());
+                        submitWarehousing("",expresses.get(0).getExpId());
                         dialog.dismiss();
                     }
                 });
@@ -147,7 +147,7 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
             list.setOnItemClichListener(new ExpressAdapter.OnExpressItemListener() {
                 @Override
                 public void onItem(ExpressYzInfo.ExpArrayBean bean) {
-                    confirmExpress("",bean.getExpId());
+                    submitWarehousing("",bean.getExpId());
                     list.dismiss();
                 }
             });
@@ -158,7 +158,7 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
             list.setOnItemClichListener(new ExpressAdapter.OnExpressItemListener() {
                 @Override
                 public void onItem(ExpressYzInfo.ExpArrayBean bean) {
-                    confirmExpress("",bean.getExpId());
+                    submitWarehousing("",bean.getExpId());
                     list.dismiss();
                 }
             });
@@ -166,27 +166,27 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
     }
 
     /**
-     * Confirms with the trimmed phoneInput text. Nothing is submitted only when there are several
+     * Confirms with the trimmed expressIdText text. Nothing is submitted only when there are several
      * matches, or one differing from the shown name, while the name is the auto label or empty.
      */
     private void submitWithCode(ArrayList<ExpressYzInfo.ExpArrayBean> expresses) {
         if (manualInput) {
-            confirmExpress("",phoneInput.getText().toString().trim());
+            submitWarehousing("",expressIdText.getText().toString().trim());
             return;
         }
-        if (expresses.size() == 1 && expressNameView.getText().toString().equals(expresses.get(0).getExpName())) {
-            confirmExpress("",phoneInput.getText().toString().trim());
+        if (expresses.size() == 1 && expressNameText.getText().toString().equals(expresses.get(0).getExpName())) {
+            submitWarehousing("",expressIdText.getText().toString().trim());
             return;
         }
         if (expresses.size() < 1) {
-            confirmExpress("", phoneInput.getText().toString().trim());
+            submitWarehousing("", expressIdText.getText().toString().trim());
             return;
         }
 
         // With no company fixed there is nothing to submit.
-        if ("自动识别".equals(expressNameView.getText().toString()) || TextUtils.isEmpty(expressNameView.getText().toString())) {
+        if ("自动识别".equals(expressNameText.getText().toString()) || TextUtils.isEmpty(expressNameText.getText().toString())) {
         }else {
-            confirmExpress("", phoneInput.getText().toString().trim());
+            submitWarehousing("", expressIdText.getText().toString().trim());
         }
     }
 

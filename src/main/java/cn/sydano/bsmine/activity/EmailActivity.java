@@ -21,7 +21,7 @@ import cn.sydano.bsmine.R;
 import cn.sydano.bsmine.api.ShelfApi;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import okhttp3.MultipartBody;
 
@@ -159,7 +159,7 @@ public class EmailActivity extends BaseActivity {
 
             @Override
             public void onNext(String jsonString) {
-                JsonElement jsonElement = JsonUtils.parseJson(jsonString);
+                JsonObject jsonElement = JsonUtils.parseJson(jsonString);
                 int code = JsonUtils.getInt(jsonElement, "code");
                 String msg = JsonUtils.getString(jsonElement, "msg");
                 // Only code 0 closes the screen with the new value. The server's msg is shown in
@@ -203,7 +203,7 @@ public class EmailActivity extends BaseActivity {
 
             @Override
             public void onNext(String jsonString) {
-                JsonElement jsonElement = JsonUtils.parseJson(jsonString);
+                JsonObject jsonElement = JsonUtils.parseJson(jsonString);
                 int code = JsonUtils.getInt(jsonElement, "code");
                 String msg = JsonUtils.getString(jsonElement, "msg");
                 if (code == 0) {
@@ -216,8 +216,8 @@ public class EmailActivity extends BaseActivity {
     }
 
     private void submitAddress(final String value) {
-        // Any value longer than 20 characters is rejected before a request is sent.
-        if (value.length() > 20) {
+        // Any value longer than 12 characters is rejected before a request is sent.
+        if (value.length() > 12) {
             ToastUtils.showMessage("取件地址最长12位");
             return;
         }
@@ -244,7 +244,7 @@ public class EmailActivity extends BaseActivity {
 
             @Override
             public void onNext(String jsonString) {
-                JsonElement jsonElement = JsonUtils.parseJson(jsonString);
+                JsonObject jsonElement = JsonUtils.parseJson(jsonString);
                 int code = JsonUtils.getInt(jsonElement, "code");
                 String msg = JsonUtils.getString(jsonElement, "msg");
                 if (code == 0) {

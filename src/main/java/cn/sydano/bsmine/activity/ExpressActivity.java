@@ -25,6 +25,7 @@ import cn.sydano.bsmine.model.ExpressCompanyList;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class ExpressActivity extends BaseActivity {
 
             @Override
             public void onNext(String jsonStr) {
-                JsonElement jsonElement = JsonUtils.parseJson(jsonStr);
+                JsonObject jsonElement = JsonUtils.parseJson(jsonStr);
                 int code = JsonUtils.getInt(jsonElement, "code");
                 if (code == 0) {
                     // After a successful save, the adapter's list with the user's current flags
@@ -249,7 +250,7 @@ public class ExpressActivity extends BaseActivity {
      * changed.
      */
     private boolean isUnchanged() {
-        if (!NetworkUtils.isConnected(this)) return true;
+        if (!NetworkUtils.isNetworkAvailable(this)) return true;
         ArrayList<ExpressInfo> latests = adapter.getExpresses();
         ArrayList<ExpressInfo> previous = getUserExpressCompanies();
         int count = 0;
@@ -266,7 +267,7 @@ public class ExpressActivity extends BaseActivity {
                 }
             }
         }
-        return count == previous.size() && count2 == previous.size();
+        return previous == null || count == previous.size() && count2 == previous.size();
     }
 
     @Override

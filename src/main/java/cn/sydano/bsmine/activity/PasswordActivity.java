@@ -18,7 +18,7 @@ import cn.sydano.bsmine.R;
 import cn.sydano.bsmine.api.ShelfApi;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 
 import okhttp3.MultipartBody;
 
@@ -123,7 +123,7 @@ public class PasswordActivity extends BaseActivity {
         ApiFactory.getInstance().setObservable(this, observable, new RxCallback<String>() {
             @Override
             public void onNext(String result) {
-                k json = JsonUtils.parseJson(result);
+                JsonObject json = JsonUtils.parseJson(result);
                 int code = JsonUtils.getInt(json, "code");
                 String message = JsonUtils.getString(json, "msg");
 

@@ -24,7 +24,8 @@ import cn.sydano.bsmine.adapter.MineAdapter;
 import cn.sydano.bsmine.api.ShelfApi;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.google.gson.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,18 +135,18 @@ public class PersonalActivity extends BaseActivity {
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
-                k json = JsonUtils.parseJson(s);
+                JsonObject json = JsonUtils.parseJson(s);
                 int code = JsonUtils.getInt(json, "code");
                 String message = JsonUtils.getString(json, "msg");
 
                 // On code 0, the data object becomes the cached userInfo2 entry under the User
                 // prefs and is shown in the list. Any other code toasts msg as it is.
                 if (code == 0) {
-                    k jsonData = JsonUtils.parseJsonChild(s, "data");
+                    JsonObject jsonData = JsonUtils.parseJsonChild(s, "data");
 
-                    com.google.gson.d gson = new com.google.gson.d();
+                    Gson gson = new Gson();
 
-                    UserInfo userInfo = gson.a(jsonData, UserInfo.class);
+                    UserInfo userInfo = gson.fromJson(jsonData, UserInfo.class);
 
                     SpUtils.putObjectPref("User", PersonalActivity.this, "userInfo2", UserInfo.class, userInfo);
 

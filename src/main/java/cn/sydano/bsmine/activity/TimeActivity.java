@@ -40,11 +40,11 @@ public class TimeActivity extends BaseActivity {
     private UserInfo userInfo;
 
     /**
-     * These are static, so they are shared by every instance and keep their values after this
-     * screen finishes. -1 means nothing has been picked yet.
+     * The time last picked for each period, indexed like selectedPeriod. -1 means nothing has been
+     * picked yet.
      */
-    private static int lastHour = -1;
-    private static int lastMinute = -1;
+    private int[] lastHour = {-1, -1};
+    private int[] lastMinute = {-1, -1};
 
     MineModel presenter = new MineModelImpl();
 
@@ -133,15 +133,15 @@ public class TimeActivity extends BaseActivity {
 
         // the last picked time bounds the range of the other period
         if (selectedPeriod == 1) {
-            if (lastHour != -1) {
-                minHour = lastHour;
-                minMinute = lastMinute;
+            if (lastHour[0] != -1) {
+                minHour = lastHour[0];
+                minMinute = lastMinute[0];
             }
         }
         if (selectedPeriod == 0) {
-            if (lastHour != -1) {
-                maxHour = lastHour;
-                maxMinute = lastMinute;
+            if (lastHour[1] != -1) {
+                maxHour = lastHour[1];
+                maxMinute = lastMinute[1];
             }
         }
 
@@ -160,8 +160,8 @@ public class TimeActivity extends BaseActivity {
             @Override
             public void onTimePicked(String hour, String minute) {
                 if (selectedPeriod == 1) {
-                    // The hour and minute strings are joined as given. For example, "9" and "30"
-                    // become "9:30".
+                    // The hour and minute strings are joined as given. For example, "09" and "30"
+                    // become "09:30".
                     endTime = hour + ":" + minute;
                     afternoonView.setText(endTime);
                 } else {
@@ -169,8 +169,8 @@ public class TimeActivity extends BaseActivity {
                     morningView.setText(startTime);
                 }
                 // Both strings must be numeric, or parseInt throws.
-                lastHour = Integer.parseInt(hour);
-                lastMinute = Integer.parseInt(minute);
+                lastHour[selectedPeriod] = Integer.parseInt(hour);
+                lastMinute[selectedPeriod] = Integer.parseInt(minute);
             }
         });
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.sydano.bsbase.core.ApiHost;
 import cn.sydano.bsbase.model.ExpressInfo;
 import cn.sydano.bsbase.weight.SwitchButton;
 import cn.sydano.bsmine.R;
@@ -84,9 +85,9 @@ public class ExpressAdapter extends BaseAdapter {
         RequestOptions options = RequestOptions
                 .errorOf(context.getResources().getDrawable(R.drawable.default_exp_img))
                 .placeholder(context.getResources().getDrawable(R.drawable.default_exp_img));
-        // The item's image path is appended to a fixed server base; the default image shows while
-        // loading and on error.
-        Glide.with(context).load("http://203.0.113.10:8822/"+expresses.get(position).getExpImage())
+        // The item's image path is appended to the backend's base URL; the default image shows
+        // while loading and on error.
+        Glide.with(context).load(ApiHost.getBaseUrl()+expresses.get(position).getExpImage())
                 .apply(options)
                 .into(viewHolder.expressImage);
         viewHolder.expressName.setText(expresses.get(position).getExpName());

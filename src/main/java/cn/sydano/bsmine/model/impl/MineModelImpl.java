@@ -12,7 +12,7 @@ import cn.sydano.bsbase.utils.ToastUtils;
 import cn.sydano.bsmine.api.ShelfApi;
 import cn.sydano.bsmine.model.MineModel;
 
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 
 import okhttp3.MultipartBody;
 
@@ -56,7 +56,7 @@ public class MineModelImpl implements MineModel {
 
             @Override
             public void onNext(String response) {
-                k data = JsonUtils.parseJson(response);
+                JsonObject data = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(data,"code");
                 String msg = JsonUtils.getString(data,"msg");
                 // The server msg is passed on whatever the code, so success and rejection both
@@ -98,7 +98,7 @@ public class MineModelImpl implements MineModel {
 
             @Override
             public void onNext(String response) {
-                k data = JsonUtils.parseJson(response);
+                JsonObject data = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(data,"code");
                 String msg = JsonUtils.getString(data,"msg");
                 // A nonzero code never calls the callback, so the caller hears nothing when the
@@ -168,7 +168,7 @@ public class MineModelImpl implements MineModel {
             @Override
             public void onNext(String response) {
                 LogUtils.debug(TAG,"deleteInfo:"+response);
-                k data = JsonUtils.parseJson(response);
+                JsonObject data = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(data,"code");
                 String msg = JsonUtils.getString(data,"msg");
                 // As in addWhiteInfo, msg reaches the callback whatever the code.
@@ -202,7 +202,7 @@ public class MineModelImpl implements MineModel {
 
             @Override
             public void onNext(String response) {
-                k data = JsonUtils.parseJson(response);
+                JsonObject data = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(data,"code");
                 String msg = JsonUtils.getString(data,"msg");
                 // Only code 0 hands the full response, not just msg, to the callback; the msg
@@ -243,7 +243,7 @@ public class MineModelImpl implements MineModel {
 
             @Override
             public void onNext(String response) {
-                k data = JsonUtils.parseJson(response);
+                JsonObject data = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(data,"code");
                 String msg = JsonUtils.getString(data,"msg");
                 // Same rule as requestCode: the full response goes to the callback only on code 0,
