@@ -35,6 +35,7 @@ public class State {
     public static class Shelf {
         public int id;       // the seed's record number; its scan barcode is "HJ" + name
         public String name;
+        public String telephone = "", address = "";
         Shelf(String name) { this.name = name; }
     }
 
@@ -58,7 +59,7 @@ public class State {
     }
 
     public static class SmsTemplate {
-        public String id, content;
+        public String id, content, name = "";
         public boolean isDefault;
         SmsTemplate(String id, String content, boolean isDefault) {
             this.id = id; this.content = content; this.isDefault = isDefault;
@@ -93,6 +94,20 @@ public class State {
         }
     }
 
+    /** An SMS top-up order (Alipay channel "1", WeChat "2"), paid once the payment service says so. */
+    public static class TopUp {
+        public String orderNo, channel;
+        public int amount;   // yuan
+        public boolean paid;
+        public LocalDateTime createdAt, paidAt;
+    }
+
+    /** An e-mail the stand-in would have sent (record exports). */
+    public static class Mail {
+        public String to, subject;
+        public int rows;
+    }
+
     public final Account account = new Account();
     public final List<ExpressCompany> expressCompanies = new ArrayList<>();
     public final List<Shelf> shelves = new ArrayList<>();
@@ -103,6 +118,8 @@ public class State {
     public final List<SmsRecord> smsRecords = new ArrayList<>();
     public final List<WhiteEntry> whiteList = new ArrayList<>();
     public final List<BackReason> backReasons = new ArrayList<>();
+    public final List<TopUp> topUps = new ArrayList<>();
+    public final List<Mail> mails = new ArrayList<>();
     public BigDecimal smsBalance = BigDecimal.ZERO;
     public String notice = "";
     public long nextParcelId = 1;
@@ -213,9 +230,11 @@ public class State {
             s.backReasons.add(new BackReason(Integer.parseInt(n), p.getProperty("backReason." + n + ".reason", "")));
         }
         for (String n : indexes(p, "template")) {
-            s.smsTemplates.add(new SmsTemplate(p.getProperty("template." + n + ".id", n),
+            SmsTemplate t = new SmsTemplate(p.getProperty("template." + n + ".id", n),
                     p.getProperty("template." + n + ".content", ""),
-                    Boolean.parseBoolean(p.getProperty("template." + n + ".default", "false").trim())));
+                    Boolean.parseBoolean(p.getProperty("template." + n + ".default", "false").trim()));
+            t.name = p.getProperty("template." + n + ".name", "模板" + t.id);
+            s.smsTemplates.add(t);
         }
         for (String phone : p.getProperty("storePhones", "").split(",")) {
             if (!phone.trim().isEmpty()) s.storePhones.add(phone.trim());

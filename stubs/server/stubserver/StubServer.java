@@ -81,6 +81,40 @@ public class StubServer {
         routes.put("app/api/v1/listExpressCompanies", this::allExpressCompanies);
         routes.put("app/api/v1/listUserExpressCompanies", this::expressCompanies);
         routes.put("app/api/v1/saveUserExpressCompanies", this::saveExpressCompanies);
+        Mine m = new Mine(this); // shelves, SMS templates, white list, top-up and records (Mine.java)
+        routes.put("app/api/v1/getShelfList", m::shelfList);
+        routes.put("app/api/v1/saveShelf", m::saveShelf);
+        routes.put("app/api/v1/deleteShelf", m::deleteShelf);
+        routes.put("app/api/v1/getStoreSmsTemplate", m::smsTemplates);
+        routes.put("app/api/v1/setStoreSmsTemplate", m::setSmsTemplate);
+        routes.put("app/api/v1/getInfo", m::whiteList);
+        routes.put("app/api/v1/saveWhiteInfo", m::saveWhite);
+        routes.put("app/api/v1/deleteWhiteInfo", m::deleteWhite);
+        routes.put("app/api/v1/alipayOrder", m::alipayOrder);
+        routes.put("app/api/v1/alipayOrderDebug", m::alipayOrder);
+        routes.put("app/api/v1/wxpayOrder", m::wxpayOrder);
+        routes.put("pay/notify", m::payNotify); // the payment service's notice, not a path of the app
+        routes.put("app/api/v1/consumeRecords", m::consumeRecords);
+        routes.put("app/api/v1/chargeRecords", m::chargeRecords);
+        routes.put("app/api/v1/exportConsumeRecords", m::exportConsumeRecords);
+        routes.put("app/api/v1/exportChargeRecords", m::exportChargeRecords);
+        Warehousing w = new Warehousing(this); // scanning and warehousing paths (Warehousing.java)
+        routes.put("app/device/onShelfScanf", w::store);
+        routes.put("app/device/onShelfScan", w::store);
+        routes.put("app/device/submitWarehousing", w::store);
+        routes.put("device/getShelflist", w::shelfList);
+        routes.put("app/api/v2/getPhoneFromExp", w::phoneFromWaybill);
+        routes.put("app/device/signflagfz", w::signScan);
+        routes.put("app/device/signflagfzrepeat", w::signSelected);
+        routes.put("app/device/leave", w::sendBack);
+        routes.put("app/retention", w::hold);
+        routes.put("app/device/dispatch", w::dispatch);
+        routes.put("device/storeStaff", w::couriers);
+        routes.put("app/store/saveStaffs", w::addCourier);
+        routes.put("app/api/v2/getSendBackReason", w::backReasons);
+        routes.put("app/search", w::unsignedList);
+        routes.put("app/api/v1/query", w::orderSearch);
+        routes.put("app/apk8/complete", w::editOrder);
     }
 
     // ---- handlers ----

@@ -91,7 +91,7 @@ final class Warehousing {
         for (State.Parcel p : st().parcels) {
             if (!waybill.isEmpty() && p.waybill.equals(waybill) && (found == null || p.storedAt.isAfter(found.storedAt))) found = p;
         }
-        return found == null ? fail(1, "未查询到手机号") : fail(0, found.phone);
+        return found == null ? fail(1, "未查询到手机号") : reply(0, found.phone);
     }
 
     // ---- sign, return, hold, dispatch ----
@@ -193,7 +193,7 @@ final class Warehousing {
         State.Courier c = new State.Courier(name, mobile);
         c.id = id + 1;
         st().couriers.add(c);
-        return fail(0, "新增成功");
+        return reply(0, "新增成功");
     }
 
     /** The return reasons as data = [{id, reason}]; no session fields come with it. */
@@ -230,7 +230,7 @@ final class Warehousing {
         if (!waybill.isEmpty()) p.waybill = waybill;
         if (!code.isEmpty()) p.pickupCode = code;
         if (!company.isEmpty()) p.expressId = company;
-        return fail(0, "修改成功");
+        return reply(0, "修改成功");
     }
 
     /** One page of orders as data {list, totalPages, curPage}, newest first. */
@@ -313,7 +313,7 @@ final class Warehousing {
         return new Object[]{false, "该快件不在库中"};
     }
 
-    /** expInfo [{code 0|1, reason}] per item; code 0 with okMsg (and the failure count) when any item succeeded, else code 1 with the first reason. */
+    /** Code 0 with okMsg (and the counts) and expInfo [{code 0|1, reason}] per item when any item succeeded, else code 1 with the first reason as msg. */
     private static Reply batch(List<Object[]> results, String okMsg) {
         if (results.isEmpty()) return fail(1, "没有快件信息");
         List<Object> info = new ArrayList<>();
@@ -323,10 +323,13 @@ final class Warehousing {
             info.add(Json.map("code", (Boolean) r[0] ? 0 : 1, "reason", r[1]));
         }
         int failed = results.size() - ok;
-        if (ok == 0) return json(200, Json.map("code", 1, "msg", results.get(0)[1], "expInfo", info));
+        if (ok == 0) return fail(1, (String) results.get(0)[1]);
         String msg = results.size() == 1 ? okMsg : okMsg + ok + "件" + (failed > 0 ? "，失败" + failed + "件" : "");
         return json(200, Json.map("code", 0, "msg", msg, "expInfo", info));
     }
+
+    /** Just {code, msg}. */
+    private static Reply reply(int code, String msg) { return json(200, Json.map("code", code, "msg", msg)); }
 
     /** A field trimmed, "" when absent or null. */
     private static String str(Map<String, String> m, String key) {

@@ -15,7 +15,7 @@ package cn.bingoogolapple.qrcode.core;
  * read the same picture again. A picture that holds no code delivers nothing. A very dark picture
  * is also reported through the delegate's a(true) (a bright one after it through a(false)).
  *
- * Members, as the app calls them: d() start camera, e() stop camera, f() start spotting,
+ * Members, as the app calls them: d() start camera, e() stop camera, f() start camera and spotting,
  * i() start spotting and show the scan box, j()/k() torch on/off (recorded only), l() destroy,
  * m() barcode style (a wide, low scan box).
  */
@@ -150,9 +150,11 @@ public class e extends FrameLayout {
     }
 
     /**
-     * Starts spotting: the current frame is decoded.
+     * Starts spotting: the current frame is decoded. As in the library's startSpot, the camera is
+     * started first.
      */
     public void f() {
+        cameraOn = true;
         spotting = true;
         postSpot();
     }

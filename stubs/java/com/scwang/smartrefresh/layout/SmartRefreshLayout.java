@@ -12,7 +12,9 @@ package com.scwang.smartrefresh.layout;
  * nothing runs.
  *
  * Members, as the app calls them:
- *   b(boolean) enable load-more (off until enabled), c(boolean) enable refresh (on until disabled),
+ *   b(boolean) enable load-more (off until enabled; as in the library, setting a footer or a
+ *   load-more listener enables it unless b(...) was called), c(boolean) enable refresh (on until
+ *   disabled),
  *   a(c.b_2) refresh header, a(b.b_2) load-more footer,
  *   a(f.d) refresh listener (a_(layout)), a(f.b_2) load-more listener (a(layout)).
  * Finishing (worked out from the callers: HomeFragment has only refresh and ends it with
@@ -35,6 +37,7 @@ public class SmartRefreshLayout extends LinearLayout implements i {
 
     private boolean refreshEnabled = true;
     private boolean loadMoreEnabled;
+    private boolean loadMoreSetByHand;
     private boolean refreshing;
     private boolean loading;
     private View header;
@@ -52,6 +55,7 @@ public class SmartRefreshLayout extends LinearLayout implements i {
      */
     public void b(boolean enabled) {
         loadMoreEnabled = enabled;
+        loadMoreSetByHand = true;
     }
 
     /**
@@ -81,6 +85,7 @@ public class SmartRefreshLayout extends LinearLayout implements i {
             removeView(footer);
         }
         footer = newFooter;
+        loadMoreEnabled = loadMoreEnabled || !loadMoreSetByHand;
         footer.setVisibility(loading ? VISIBLE : GONE);
         addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
@@ -97,6 +102,7 @@ public class SmartRefreshLayout extends LinearLayout implements i {
      */
     public void a(com.scwang.smartrefresh.layout.f.b_2 listener) {
         loadMoreListener = listener;
+        loadMoreEnabled = loadMoreEnabled || (!loadMoreSetByHand && listener != null);
     }
 
     /**

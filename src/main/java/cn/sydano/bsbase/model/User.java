@@ -12,7 +12,7 @@ public class User implements Serializable {
     private String shopName;
     private String storeId;
     private String codeType;
-    private String smsPrice;
+    private Float smsPrice;
 
     public String get_sydano_userId_() {
         return _sydano_userId_;
@@ -38,7 +38,7 @@ public class User implements Serializable {
         this.codeType = codeType;
     }
 
-    public String getSmsPrice() {
+    public Float getSmsPrice() {
         return smsPrice;
     }
 }

@@ -99,8 +99,10 @@ public class ScanFragment extends BaseFragment implements e.a_2 {
     }
 
     public void rescan() {
-        scanView.f();
-        scanView.i();
+        if (scanView != null) {
+            scanView.f();
+            scanView.i();
+        }
     }
 
     @Override

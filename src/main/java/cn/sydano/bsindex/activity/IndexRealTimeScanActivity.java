@@ -29,8 +29,8 @@ public class IndexRealTimeScanActivity extends BaseActivity {
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
         scanFragment = new WarehousingScanFragment();
-        transaction.a(R.id.fl_home, scanFragment);
-        transaction.c();
+        transaction.add(R.id.fl_home, scanFragment);
+        transaction.commit();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class DispatchScanFragment extends NavFragment {
 
   private void bindListeners() {
     pageHelper.setRequestCode(7);
-    pageHelper.setRescanListener(scanCallback);
+    pageHelper.setScanCallback(scanCallback);
     submitButton.setOnClickListener(clickListener);
     selectCourierButton.setOnClickListener(clickListener);
   }
@@ -211,12 +211,10 @@ public class DispatchScanFragment extends NavFragment {
               }
             } else {
               SpeechHelper.playSound(R.string.error);
-              ToastUtils.showMessage(reason);
             }
             if (StringUtils.isNotBlank(reason)) {
               ToastUtils.showMessage(reason);
             }
-            Toast.makeText(activity, reason, Toast.LENGTH_LONG).show();
           } else {
             Toast.makeText(activity, "无外派信息", Toast.LENGTH_LONG).show();
           }
@@ -229,7 +227,7 @@ public class DispatchScanFragment extends NavFragment {
       }
       @Override
       public void onError(Throwable e){
-        ToastUtils.showMessage(e.getMessage());
+        ToastUtils.showMessage(String.valueOf(e.getMessage()));
       }
 
       @Override

@@ -201,7 +201,7 @@ public class SignScanFragment extends NavFragment {
     private void setupListeners() {
         //pageHelper 是基类NavFragment的变量
         pageHelper.setRequestCode(4);
-        pageHelper.setRescanListener(scanCallback);
+        pageHelper.setScanCallback(scanCallback);
         submitTextView.setOnClickListener(clickListener);
         backReasonInput.setOnClickListener(clickListener);
     }

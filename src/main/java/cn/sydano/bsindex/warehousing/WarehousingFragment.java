@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import cn.dalviza.zbar.core.ScanCallback;
 import cn.sydano.bsbase.RetrofitHelper;
-import cn.sydano.bsbase.api.BaseApi;
 import cn.sydano.bsbase.core.Defaults;
 import cn.sydano.bsbase.http.api.ApiFactory;
 import cn.sydano.bsbase.http.callback.RxCallback;
@@ -370,7 +369,7 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
                 "=utf-8"), jsonObjectParma.toString());
 
         RetrofitHelper.getInstance()
-                .create(BaseApi.class)
+                .create(cn.sydano.bsbase.e.MobileApi.class)
                 .getPhoneFromExp(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -716,7 +715,7 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
                                         shelfCodeView.setText(newShelfCode);
                                         //保存最近的取件号到本地
                                         SpUtils.putStringPref("User", activity, "pickupcode",
-                                                pickupPrefix+newShelfCode);
+                                                newShelfCode);
                                         //保存输入框中的取件前缀
                                         SpUtils.putStringPref("User", activity, "pickupcode2",
                                                 pickupPrefix+"-"+prefix);

@@ -107,17 +107,17 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
     }
 
     @Override
-    public void onInit() {
+    public void initViews() {
         rootView = getView();
         // The scan component must be added before the component paths are read, so that
         // loadCompFragment can find it.
-        addComponent(ScanFragment.class, IndexResources.Id.ll_in_scan_comp);
-        List<String> compFragment = getComponentPaths();
+        addPage(ScanFragment.class, IndexResources.Id.ll_in_scan_comp);
+        List<String> compFragment = commitPages();
         loadCompFragment(compFragment); //载入页面的所有子组件
 
-        // The order matters. initViews sets scanActivity, and loadCache and setListeners
+        // The order matters. findViews sets scanActivity, and loadCache and setListeners
         // dereference it. setListeners also needs scanComponent from loadCompFragment.
-        initViews(); //控件初始化
+        findViews(); //控件初始化
         loadCache(); //加载页面缓存数据
         setListeners(); //添加监听
 
@@ -126,7 +126,7 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
         loadShelfList();
     }
 
-    private void initViews() {
+    private void findViews() {
         // scanActivity stays null if the host is not a ScanActivity, and later code uses it
         // without a null check.
         if (getActivity() instanceof ScanActivity) scanActivity = (ScanActivity) getActivity();
@@ -216,7 +216,7 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
     //添加监听
     private void setListeners() {
         //扫描组件接口
-        scanComponent.setBarcodeType(3); //设置条码类型
+        scanComponent.setRequestCode(3); //设置条码类型
         scanComponent.setScanCallback(ocrCallback); //初始化监听
         voiceButton.setOnClickListener(clickListener); //语音点击事件
         submitButton.setOnClickListener(clickListener); //提交点击事件
@@ -226,13 +226,13 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
         View decorView = scanActivity.getWindow().getDecorView();
         // Listens on the whole window's layout, tied to the phone field, the submit button and the
         // scroll view.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(createKeyboardListener
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(createLayoutListener
                 (decorView, phoneEdit, null, submitButton, scrollView));
     }
 
     private void loadCompFragment(List<String> paths) {
         for (String la : paths) { //检查载入所有路径的fragment
-            Object object = findComponent(la);
+            Object object = getCached(la);
             if (object instanceof ScanFragment) {
                 scanComponent = (ScanFragment) object;
             }
@@ -244,7 +244,7 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
         super.onResume();
         // Scanning only restarts when the pager shows item 2.
         if(scanActivity!=null && scanActivity.viewPager.getCurrentItem() ==  2){
-            scanComponent.restartScan();
+            scanComponent.rescan();
         }
     }
 
@@ -255,7 +255,7 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
             // Type 3 matches setBarcodeType(3) in setListeners. Other types are ignored.
             if (barcodeType == 3) { //快递条码
                 expCodeEdit.setText(result);
-                scanComponent.restartScan(); //调用条码组件继续扫码
+                scanComponent.rescan(); //调用条码组件继续扫码
             }
         }
     };
@@ -340,7 +340,7 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
         // parcel can be rescanned.
         if (expCode.length() < 7 || expCode.length() > 30) {
             ToastUtils.showError("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u6761\u7801");
-            scanComponent.restartScan();
+            scanComponent.rescan();
             return;
         }
         if (StringUtils.isBlank(phone)) {
@@ -392,7 +392,7 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
                     // Stores today + typed prefix, e.g. "0712". loadCache reads it back as prefix
                     // "12" only while the day is still "07".
                     SpUtils.putStringPref("User", scanActivity, "pickupcode2", dayPrefix + prefix);
-                    scanComponent.restartScan(); //调用条码组件继续扫码
+                    scanComponent.rescan(); //调用条码组件继续扫码
                 } else {
                     String msg = JsonUtils.getString(jsonObject, "msg");
                     if (StringUtils.isNotBlank(msg)) {
@@ -435,16 +435,16 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JsonObject jsonObject1 = jsonArray.get(i).getAsJsonObject();
                             Detail shelf = new Detail();
-                            shelf.setId(JsonUtils.getInt(jsonObject1, "id"));
-                            shelf.setShelfCount(JsonUtils.getInt(jsonObject1, "shelfCount"));
-                            shelf.setShelfName(JsonUtils.getString(jsonObject1, "shelfName"));
+                            shelf.setNumber(JsonUtils.getInt(jsonObject1, "id"));
+                            shelf.setRank(JsonUtils.getInt(jsonObject1, "shelfCount"));
+                            shelf.setLabel(JsonUtils.getString(jsonObject1, "shelfName"));
                             shelfList.add(shelf);
                             // The first shelf becomes the default only when no shelf id was cached
                             // or chosen.
                             if(StringUtils.isBlank(shelfIdView.getText().toString()))
                                 if (jsonArray.size() > 0 && i == 0){
-                                    shelfNameView.setText(shelfList.get(i).getShelfName());
-                                    shelfIdView.setText(shelfList.get(i).getId() + "");
+                                    shelfNameView.setText(shelfList.get(i).getLabel());
+                                    shelfIdView.setText(shelfList.get(i).getNumber() + "");
                                 }
                         }
                     }
@@ -474,8 +474,8 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
         final ArrayList<String> integers = new ArrayList<>();
 
         for (int i = 0; i < shelfList.size(); i++) {
-            strings.add(shelfList.get(i).getShelfName());
-            integers.add(shelfList.get(i).getId() + "");
+            strings.add(shelfList.get(i).getLabel());
+            integers.add(shelfList.get(i).getNumber() + "");
         }
         PopupSpinnerWindow window = new PopupSpinnerWindow(scanActivity);
         window.show(shelfListLayout, strings);
@@ -499,7 +499,7 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
      */
     private void showExpressPicker(final TextView expName, final TextView expIdView, LinearLayout expListLayout) {
         // The courier list comes from the host activity, not from a request here.
-        final ArrayList<ExpressInfo> expressInfos = scanActivity.getExpressList();
+        final ArrayList<ExpressInfo> expressInfos = scanActivity.getSelectedExpressCompanies();
 
         final ArrayList<String> strings = new ArrayList<>();
         final ArrayList<String> integers = new ArrayList<>();

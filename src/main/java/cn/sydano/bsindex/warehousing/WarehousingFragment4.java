@@ -62,7 +62,7 @@ import net.garrirel.worksheetrecognizer.WorksheetRecognizer;
 import rx.Observable;
 
 @Route(path = "/bsindex/fragment/warehousing")
-public class WarehousingFragment4 extends BaseFragment {
+public class WarehousingFragment4 extends KeyboardAdjustFragment {
 
     private View rootView;
     private OcrCameraFragment ocrFragment;
@@ -91,9 +91,9 @@ public class WarehousingFragment4 extends BaseFragment {
     public void initViews() {
         rootView = getView();
         ocrFragment = new OcrCameraFragment();
-        getFragmentManager().a()
-                .b(Id.fl_ocr, ocrFragment)
-                .c();
+        getFragmentManager().beginTransaction()
+                .replace(Id.fl_ocr, ocrFragment)
+                .commit();
         //绑定组件
         getCache();
         //取件码
@@ -214,7 +214,7 @@ public class WarehousingFragment4 extends BaseFragment {
         Runnable showKeyboardRunnable = null;
         View scrollToTargetView = submitText;
         ScrollView scrollView = this.scrollView;
-        ViewTreeObserver.OnGlobalLayoutListener showKeyboardListener = createLayoutListener(decorView, phoneEditText, showKeyboardRunnable, scrollToTargetView, scrollView);
+        ViewTreeObserver.OnGlobalLayoutListener showKeyboardListener = createLayoutListener(decorView, phoneEditText, null, submitText, scrollView);
         ViewTreeObserver observer = decorView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(showKeyboardListener);
     }
@@ -238,7 +238,7 @@ public class WarehousingFragment4 extends BaseFragment {
 
     OcrResultCallback recognitionCallback = new OcrResultCallback() {
         @Override
-        public void onImageCaptured(final String str) {
+        public void onResult(final String str) {
 
             // All work after capture touches views, so it is posted to the UI thread.
             ocrActivity.runOnUiThread(new Runnable() {

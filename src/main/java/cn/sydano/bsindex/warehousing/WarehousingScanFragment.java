@@ -66,7 +66,7 @@ public class WarehousingScanFragment extends KeyboardAdjustFragment {
         phoneInput = (ClearEditText) rootView.findViewById(R.id.clet_order_in_userphone1);
 
         scanner.setRequestCode(3);
-        scanner.setRescanListener(scanCallback);
+        scanner.setScanCallback(scanCallback);
     }
 
     @Override
@@ -79,7 +79,9 @@ public class WarehousingScanFragment extends KeyboardAdjustFragment {
     public void onResume() {
         super.onResume();
         // Restarts scanning every time the fragment returns to the foreground.
-        scanner.rescan();
+        if (scanner != null) {
+            scanner.rescan();
+        }
     }
 
     @Override
@@ -129,8 +131,8 @@ public class WarehousingScanFragment extends KeyboardAdjustFragment {
                 String barcode = barcodeParser.encode(res.barcode);
                 String toPhone = barcodeParser.encode(res.toPhone);
 
-                expressCodeInput.setText(barcode);
-                phoneInput.setText(toPhone);
+                expressCodeInput.setText(barcode.substring(barcode.indexOf('\0') + 1));
+                phoneInput.setText(toPhone.substring(toPhone.indexOf('\0') + 1));
                 BaiduSpeakUtils.getInstance(activity).bsSpeak("识别成功");
 
                 if (scanner != null) {

@@ -67,7 +67,7 @@ public class AddShelfActivity extends BaseActivity {
                  shelfTel = dataBundle.getString("shelfTel");
                  shelfAddr = dataBundle.getString("shelfAddr");
             }
-            initTitleToolbar(true, title, R.id.add_shelf_toolbar);
+            setupToolbar(true, title, R.id.add_shelf_toolbar);
         }
         findViews();
     }

@@ -29,7 +29,7 @@ import cn.sydano.bsmine.api.ShelfApi;
 import cn.sydano.bsmine.wxapi.WXPayEntryActivity;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 import com.xgr.easypay.a.c;
 
 import java.util.ArrayList;
@@ -197,14 +197,14 @@ public class BSPayActivity extends BaseActivity {
                     if(AppUtils.isAlipayInstalled(BSPayActivity.this)){
                         payByAlipay(showAmount);
                     }else {
-                        ToastUtils.show("支付宝版本过低或未安装");
+                        ToastUtils.showMessage("支付宝版本过低或未安装");
                     }
                 } else if(payType == WXPAY_TYPE){
                     //微信支付
                     if(AppUtils.isAppInstalled(BSPayActivity.this,"com.tencent.mm")){
                         payByWechat(showAmount);
                     } else {
-                        ToastUtils.show("微信版本过低或未安装");
+                        ToastUtils.showMessage("微信版本过低或未安装");
                     }
                 }
 
@@ -281,14 +281,14 @@ public class BSPayActivity extends BaseActivity {
 
         Observable observable;
         // Debug builds call alipayOrderDebug instead of alipayOrder. The request body is the same.
-        if(AppUtils.isDebug())
+        if(AppUtils.isDebuggable(BSPayActivity.this))
             observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.BASE_URL).alipayOrderDebug(requestBody);
         else
             observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.BASE_URL).alipayOrder(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
-                k jsonObject=JsonUtils.parseJson(s);
+                JsonObject jsonObject=JsonUtils.parseJson(s);
                 int code=JsonUtils.getInt(jsonObject,"code");
                 // Only code 0 starts the Alipay flow. Any other code returns with no message.
                 if (code==0){
@@ -301,17 +301,17 @@ public class BSPayActivity extends BaseActivity {
                     com.xgr.easypay.a_2.a(mAliPayConfig, BSPayActivity.this, mAliPayInfo,new com.xgr.easypay.c.a_2() {
                         @Override
                         public void a() {
-                            ToastUtils.show("支付成功");
+                            ToastUtils.showMessage("支付成功");
                         }
 
                         @Override
                         public void b() {
-                            ToastUtils.show("支付失败");
+                            ToastUtils.showMessage("支付失败");
                         }
 
                         @Override
                         public void c() {
-                            ToastUtils.show("支付取消");
+                            ToastUtils.showMessage("支付取消");
                         }
                     });
                 }
@@ -346,12 +346,12 @@ public class BSPayActivity extends BaseActivity {
             public void onNext(String s) {
                 Log.e("wxPay", "onNext");
 
-                k jsonObject = JsonUtils.parseJson(s);
+                JsonObject jsonObject = JsonUtils.parseJson(s);
                 int resultCode = JsonUtils.getInt(jsonObject, "code");
                 if(resultCode == 0){
                     // The payment fields come from the "data" child, but newSign is read from the
                     // top-level object.
-                    k jsonData = JsonUtils.parseJsonChild(s, "data");
+                    JsonObject jsonData = JsonUtils.parseJsonChild(s, "data");
                     String newSign = JsonUtils.getString(jsonObject, "newSign");
                     String sign = JsonUtils.getString(jsonData, "sign");
                     String timeStemp = JsonUtils.getString(jsonData, "timestamp");
@@ -376,17 +376,17 @@ public class BSPayActivity extends BaseActivity {
                     com.xgr.easypay.a_2.a(mWxPayConfig, BSPayActivity.this, mWxPayInfo, new com.xgr.easypay.c.a_2() {
                         @Override
                         public void a() {
-                            ToastUtils.show("支付成功");
+                            ToastUtils.showMessage("支付成功");
                         }
 
                         @Override
                         public void b() {
-                            ToastUtils.show("支付失败");
+                            ToastUtils.showMessage("支付失败");
                         }
 
                         @Override
                         public void c() {
-                            ToastUtils.show("支付取消");
+                            ToastUtils.showMessage("支付取消");
                         }
                     });
                 }
@@ -425,7 +425,7 @@ public class BSPayActivity extends BaseActivity {
         ApiFactory.getInstance().setObservable(this, observable, false, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
-                k jsonObject = JsonUtils.parseJson(s);
+                JsonObject jsonObject = JsonUtils.parseJson(s);
                 int resultCode = JsonUtils.getInt(jsonObject, "code");
                 if (resultCode == 0) {
                     String intodaySum = JsonUtils.getNestedString(jsonObject, "data", "today_instore");
@@ -434,10 +434,10 @@ public class BSPayActivity extends BaseActivity {
                     String notice = JsonUtils.getNestedString(jsonObject, "data", "notice");
 
                     //更新数据信息
-                    SpUtils.putString("User", BSPayActivity.this, "smsBalance", smsBalance);
+                    SpUtils.putStringPref("User", BSPayActivity.this, "smsBalance", smsBalance);
 
                     // The label changes only on code 0. Errors leave the previous text as it was.
-                    smsBalanceText.setText("余额：" + StringUtils.formatBalance(smsBalance));
+                    smsBalanceText.setText("余额：" + StringUtils.dashIfBlank(smsBalance));
                 }
             }
 

@@ -31,7 +31,9 @@ import cn.sydano.bsmine.model.ChargeRecordModel;
 import cn.sydano.bsmine.model.RecordModel;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.google.gson.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.i;
@@ -134,7 +136,7 @@ public class RecordActivity extends BaseActivity {
 
         // The picker's earliest month is three months before today. For example, today in 2018-05
         // gives a start month of 2018-02.
-        startDate = DateFormatUtils.splitDateMillis(DateFormatUtils.addMonths(selectedYear+"-"+selectedMonth+"-"+selectedDay,-3));
+        startDate = DateFormatUtils.splitDateString(DateFormatUtils.addMonths(selectedYear+"-"+selectedMonth+"-"+selectedDay,-3));
 
         startYear = startDate.get("year")+"";
         startMonth = startDate.get("month")+"";
@@ -152,14 +154,14 @@ public class RecordActivity extends BaseActivity {
         // Only the adapter for the active type is created; the other one stays null.
         if (type == 1) {
             recordAdapter = new RecordAdapter(this);
-            recordAdapter.setData(consumeRecords);
+            recordAdapter.setRecords(consumeRecords);
             recyclerView.setAdapter(recordAdapter);
             //消费记录
             loadConsumeRecords();
         } else {
 
             chargeAdapter = new ChargeRecordAdapter(this);
-            chargeAdapter.setData(chargeRecords);
+            chargeAdapter.setRecords(chargeRecords);
             recyclerView.setAdapter(chargeAdapter);
             //充值记录
             loadChargeRecords();
@@ -260,11 +262,11 @@ public class RecordActivity extends BaseActivity {
      */
     private void showChargeRecords(String s) {
 
-        k result = JsonUtils.parseJson(s);
+        JsonObject result = JsonUtils.parseJson(s);
         int code = JsonUtils.getInt(result, "code");
         if (code == 0) {
-            k data = JsonUtils.parseJsonChild(s, "data");
-            com.google.gson.f pageList = data.c("pageList");
+            JsonObject data = JsonUtils.parseJsonChild(s, "data");
+            JsonArray pageList = data.getAsJsonArray("pageList");
 
             String totalRecords = JsonUtils.getString(data, "totalCount");
             String totalMoney = JsonUtils.getString(data, "totalAmount");
@@ -275,17 +277,17 @@ public class RecordActivity extends BaseActivity {
             // Shown as count then amount, e.g. "25条，￥12.500".
             titleView2.setText(totalRecords + "条，￥" + totalMoney);
 
-            com.google.gson.d gson = new com.google.gson.d();
+            Gson gson = new Gson();
             Type listType = new TypeToken<List<ChargeRecordModel>>() {
             }.getType();
-            List<ChargeRecordModel> consumers = gson.a(pageList, listType);
+            List<ChargeRecordModel> consumers = gson.fromJson(pageList, listType);
 
             // New pages are appended, so records accumulate across load-more calls until
             // resetPaging clears them.
             if (consumers.size() > 0) {
                 chargeRecords.addAll(consumers);
             }
-            chargeAdapter.setData(chargeRecords);
+            chargeAdapter.setRecords(chargeRecords);
             chargeAdapter.notifyDataSetChanged();
         }
     }
@@ -304,12 +306,12 @@ public class RecordActivity extends BaseActivity {
      */
     private void showConsumeRecords(String s) {
 
-        k result = JsonUtils.parseJson(s);
+        JsonObject result = JsonUtils.parseJson(s);
         int code = JsonUtils.getInt(result, "code");
         if (code == 0){
 
-            k data = JsonUtils.parseJsonChild(s, "data");
-            com.google.gson.f consumeList = data.c("consumeList");
+            JsonObject data = JsonUtils.parseJsonChild(s, "data");
+            JsonArray consumeList = data.getAsJsonArray("consumeList");
 
             String consume_count = JsonUtils.getString(data, "totalConsumeCount");
             String consume_money = JsonUtils.getString(data, "totalConsumeAmount");
@@ -320,14 +322,14 @@ public class RecordActivity extends BaseActivity {
             String value = consume_count + "条，" + "￥" + consume_money;
             titleView2.setText(value);
 
-            com.google.gson.d gson = new com.google.gson.d();
+            Gson gson = new Gson();
             Type listType = new TypeToken<List<RecordModel>>() {
             }.getType();
-            List<RecordModel> consumers = gson.a(consumeList, listType);
+            List<RecordModel> consumers = gson.fromJson(consumeList, listType);
             if (consumers.size() > 0) {
                 consumeRecords.addAll(consumers);
             }
-            recordAdapter.setData(consumeRecords);
+            recordAdapter.setRecords(consumeRecords);
             recordAdapter.notifyDataSetChanged();
         }
 
@@ -479,7 +481,7 @@ public class RecordActivity extends BaseActivity {
 
             @Override
             public void onNext(String s) {
-                k result = JsonUtils.parseJson(s);
+                JsonObject result = JsonUtils.parseJson(s);
                 String msg = JsonUtils.getString(result, "msg");
                 JsonUtils.getInt(result, "code");
 

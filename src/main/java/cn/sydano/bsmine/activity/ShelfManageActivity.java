@@ -100,13 +100,13 @@ public class ShelfManageActivity extends BaseActivity {
                 if (code == 0) {
                     jsonObject = JsonUtils.getJsonObject(jsonObject, "data");
                     JsonArray jsonArray = jsonObject.getAsJsonArray("list");
-                    List<ShelfModel> createPlanList = new ArrayList<>();
+                    ArrayList<ShelfModel> createPlanList = new ArrayList<>();
                     // When "list" is missing or fails this check, the adapter is left untouched,
                     // so the rows from the previous load stay on screen.
-                    if (!(jsonArray == null || jsonArray.a() <= 0)) {
-                        for (int i = 0; i < jsonArray.a(); i++) {
+                    if (!(jsonArray == null || jsonArray.size() <= 0)) {
+                        for (int i = 0; i < jsonArray.size(); i++) {
                             Gson gson = new Gson();
-                            ShelfModel shelfModel = gson.fromJson(jsonArray.a(i), ShelfModel.class);
+                            ShelfModel shelfModel = gson.fromJson(jsonArray.get(i), ShelfModel.class);
                             createPlanList.add(shelfModel);
                         }
                         adapter.setShelves(createPlanList);

@@ -17,7 +17,7 @@ import cn.sydano.bsmine.activity.ShelfManageActivity;
 import cn.sydano.bsmine.api.ShelfApi;
 import cn.sydano.bsmine.model.ShelfModel;
 
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -162,7 +162,7 @@ public class ShelfManageAdapter extends com.donkingliang.groupedadapter.a.a_2 {
                 new RxCallback<String>(){
                     @Override
                     public void onNext(String response) {
-                        k json = JsonUtils.parseJson(response);
+                        JsonObject json = JsonUtils.parseJson(response);
                         int code = JsonUtils.getInt(json,"code");
                         String msg = JsonUtils.getString(json,"msg");
                         // Only code 0 removes the shelf from the local list; the server's msg is

@@ -1,6 +1,7 @@
 package cn.sydano.bsmine.api;
 
 import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.Headers;
@@ -110,4 +111,60 @@ public interface ShelfApi {
     @Headers({"url_name:mobile"})
     @POST("app/api/v1/deleteWhiteInfo")
     Observable<String> deleteWhiteInfo(@Body MultipartBody params);
+
+    /**
+     * 货架列表
+     */
+    @Headers({"url_name:mobile"})
+    @POST("app/api/v1/getShelfList")
+    Observable<String> getShelfList(@Body MultipartBody params);
+
+    /**
+     * 新增或修改货架（shelfId 为 "0" 时新增）
+     */
+    @Headers({"url_name:mobile"})
+    @POST("app/api/v1/saveShelf")
+    Observable<String> saveShelf(@Body MultipartBody params);
+
+    /**
+     * 删除货架
+     */
+    @Headers({"url_name:mobile"})
+    @POST("app/api/v1/deleteShelf")
+    Observable<String> deleteShelf(@Body MultipartBody params);
+
+    /**
+     * 门店短信模板（JSON）
+     */
+    @Headers({"url_name:mobile"})
+    @POST("app/api/v1/getStoreSmsTemplate")
+    Observable<String> getStoreSmsTemplate(@Body RequestBody params);
+
+    /**
+     * 设置门店默认短信模板（JSON）
+     */
+    @Headers({"url_name:mobile"})
+    @POST("app/api/v1/setStoreSmsTemplate")
+    Observable<String> setStoreSmsTemplate(@Body RequestBody params);
+
+    /**
+     * 支付宝充值下单
+     */
+    @Headers({"url_name:mobile"})
+    @POST("app/api/v1/alipayOrder")
+    Observable<String> alipayOrder(@Body MultipartBody params);
+
+    /**
+     * 支付宝充值下单（调试版）
+     */
+    @Headers({"url_name:mobile"})
+    @POST("app/api/v1/alipayOrderDebug")
+    Observable<String> alipayOrderDebug(@Body MultipartBody params);
+
+    /**
+     * 微信充值下单
+     */
+    @Headers({"url_name:mobile"})
+    @POST("app/api/v1/wxpayOrder")
+    Observable<String> wxpayOrder(@Body MultipartBody params);
 }

@@ -31,7 +31,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.selravio.fz.R;
 import com.selravio.fz.fragment.HomeFragment;
 import com.google.gson.Gson;
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.vector.update_app.UpdateAppBean;
 import com.vector.update_app.UpdateHttpManager;
@@ -210,7 +210,7 @@ public class MainTabActivity extends BaseIndexActivity {
         ApiFactory.getInstance().setObservable(this, observable, false, true, new RxCallback<String>() {
             @Override
             public void onNext(String json) {
-                k obj = JsonUtils.parseJson(json);
+                JsonObject obj = JsonUtils.parseJson(json);
                 int code = JsonUtils.getInt(JsonUtils.parseJson(json), "code");
                 // Only code 0 counts as success. Other codes and errors leave the cached list as
                 // it was.

@@ -36,7 +36,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.selravio.fz.R;
 import com.selravio.fz.adapter.HomeNavAdapter;
 import com.selravio.fz.model.HomeNavItem;
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.i;
 
@@ -108,7 +108,7 @@ public class HomeFragment extends NavFragment {
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
             @Override
             public void onNext(String json) {
-                k obj = JsonUtils.parseJson(json);
+                JsonObject obj = JsonUtils.parseJson(json);
                 int code = JsonUtils.getInt(obj, "code");
                 // Only code 0 updates the views. smsBalance is also saved to the "User" prefs.
                 if (code == 0) {
