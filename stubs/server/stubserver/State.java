@@ -121,7 +121,6 @@ public class State {
     public final List<TopUp> topUps = new ArrayList<>();
     public final List<Mail> mails = new ArrayList<>();
     public BigDecimal smsBalance = BigDecimal.ZERO;
-    public String notice = "";
     public long nextParcelId = 1;
     /** Source of "now"; a test may replace it with a fixed clock. */
     public Clock clock = Clock.systemDefaultZone();
@@ -133,6 +132,13 @@ public class State {
     public int countInStore() {
         int n = 0;
         for (Parcel p : parcels) if (Parcel.IN_STORE.equals(p.status)) n++;
+        return n;
+    }
+
+    /** Parcels in store whose recipient has not been notified yet. */
+    public int countNotNotified() {
+        int n = 0;
+        for (Parcel p : parcels) if (Parcel.IN_STORE.equals(p.status) && p.smsStatus == -1) n++;
         return n;
     }
 
@@ -201,7 +207,6 @@ public class State {
         a.address = p.getProperty("account.address", "");
         a.shortAddress = p.getProperty("account.shortAddress", "");
         s.smsBalance = new BigDecimal(p.getProperty("sms.balance", "0").trim());
-        s.notice = p.getProperty("notice", "");
         for (String n : indexes(p, "express")) {
             ExpressCompany c = new ExpressCompany(p.getProperty("express." + n + ".id", n), p.getProperty("express." + n + ".name", ""));
             c.partner = Boolean.parseBoolean(p.getProperty("express." + n + ".partner", "true").trim());

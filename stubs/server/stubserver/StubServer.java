@@ -143,7 +143,7 @@ public class StubServer {
                 "today_instore", String.valueOf(state.countStoredToday()),
                 "all_instore", String.valueOf(state.countInStore()),
                 "smsBalance", state.smsBalance.setScale(2, RoundingMode.HALF_UP).toPlainString(),
-                "notice", state.notice));
+                "notice", String.valueOf(state.countNotNotified())));
     }
 
     /**

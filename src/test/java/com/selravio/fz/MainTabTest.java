@@ -1,17 +1,24 @@
 package com.selravio.fz;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.sydano.bsbase.core.ActivityStack;
+import cn.sydano.bsbase.model.ExpressInfo;
 import cn.sydano.bsbase.model.UserInfo;
+import cn.sydano.bsbase.utils.PhoneDbUtils;
 import cn.sydano.bsbase.utils.SpUtils;
+import cn.sydano.bsbase.weight.tabBar.BSTabBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +30,41 @@ public class MainTabTest {
     public void signIn() {
         AppTestSupport.server();
         AppTestSupport.storeUser();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theThreeTabsSwitchPagesAndTheShopsCompaniesAreLoaded() throws Exception {
+        Activity main = AppTestSupport.openRoute("/bsapp/activity/maintab");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main);
+        BSTabBar tabs = (BSTabBar) main.findViewById(R.id.bs_bottomBar);
+        assertEquals(3, pager.getAdapter().getCount());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        tabs.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        AppTestSupport.waitFor(() -> SpUtils.getListPref("User", main, "userExpCompanyList", ExpressInfo.class) != null);
+        assertEquals(5, SpUtils.getListPref("User", main, "userExpCompanyList", ExpressInfo.class).size());
+    }
+
+    @Test
+    public void theHomeFiguresShowWhatTheServerCounts() throws Exception {
+        Activity main = AppTestSupport.openRoute("/bsapp/activity/maintab");
+        AppTestSupport.waitFor(() -> "6".equals(text(main, R.id.tv_no_instore)));
+        assertEquals("2", text(main, R.id.tv_today_instore));
+        assertEquals("3", text(main, R.id.tv_no_notice));
+        assertEquals("短信余额：100.00", text(main, R.id.tv_home_sms_balance));
+    }
+
+    @Test
+    public void aNewLoginSyncsTheStorePhonesIntoTheLocalTable() throws Exception {
+        SpUtils.putPref("User", RuntimeEnvironment.getApplication(), "login", true);
+        AppTestSupport.openRoute("/bsapp/activity/maintab");
+        AppTestSupport.waitFor(() -> "13900000002".equals(PhoneDbUtils.findPhone("13900000002")));
+        assertEquals("13900000003", PhoneDbUtils.searchPhones("0003").get(0).getPhone());
     }
 
     @Test

@@ -7,6 +7,7 @@ import cn.sydano.bsbase.model.User;
 import cn.sydano.bsbase.utils.SpUtils;
 
 import com.selravio.fz.activity.LoginActivity;
+import com.selravio.fz.activity.MainTabActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -42,6 +44,7 @@ public class StartTest {
         ((EditText) activity.findViewById(R.id.et_login_password)).setText("123456");
         activity.findViewById(R.id.btn_login).performClick();
         AppTestSupport.waitFor(activity::isFinishing);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         User user = SpUtils.getObjectPref("User", activity, "userInfo", User.class);
         assertEquals("13800000000", user.get_sydano_userId_());
         assertTrue(SpUtils.getBooleanPref("User", activity, "login"));

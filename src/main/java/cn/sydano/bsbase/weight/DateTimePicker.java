@@ -134,6 +134,8 @@ public class DateTimePicker {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                selectedYear = yearPicker.getValue();
+                selectedMonth = clamp(monthPicker.getValue(), minMonth(), maxMonth());
                 if (listener != null) {
                     listener.onDateTimePicked(String.valueOf(selectedYear), twoDigits(selectedMonth), "", "");
                 }
@@ -154,14 +156,8 @@ public class DateTimePicker {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 selectedYear = newVal;
-                selectedMonth = clamp(selectedMonth, minMonth(), maxMonth());
+                selectedMonth = clamp(monthPicker.getValue(), minMonth(), maxMonth());
                 fillColumn(monthPicker, minMonth(), maxMonth(), selectedMonth, true);
-            }
-        });
-        monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                selectedMonth = newVal;
             }
         });
         root.addView(wheels);
