@@ -46,7 +46,7 @@ public class MainTabTest {
         assertEquals(1, pager.getCurrentItem());
         tabs.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
-        AppTestSupport.waitFor(() -> SpUtils.getListPref("User", main, "userExpCompanyList", ExpressInfo.class) != null);
+        AppTestSupport.waitFor(() -> !SpUtils.getListPref("User", main, "userExpCompanyList", ExpressInfo.class).isEmpty());
         assertEquals(5, SpUtils.getListPref("User", main, "userExpCompanyList", ExpressInfo.class).size());
     }
 

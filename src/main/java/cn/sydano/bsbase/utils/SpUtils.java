@@ -69,12 +69,15 @@ public class SpUtils {
         putStringPref(file, context, key, gson.toJson(value));
     }
 
+    /**
+     * An absent list reads as an empty one.
+     */
     public static <T> List<T> getListPref(String file, Context context, String key, Class<T> clazz) {
         String json = getStringPref(file, context, key);
-        if (json.isEmpty()) {
-            return null;
-        }
         ArrayList<T> list = new ArrayList<>();
+        if (json.isEmpty()) {
+            return list;
+        }
         for (JsonElement element : new JsonParser().parse(json).getAsJsonArray()) {
             list.add(gson.fromJson(element, clazz));
         }
