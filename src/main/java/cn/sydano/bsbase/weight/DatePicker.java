@@ -2,12 +2,8 @@ package cn.sydano.bsbase.weight;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -15,7 +11,6 @@ import android.widget.TextView;
 import cn.sydano.bsbase.R;
 
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * A year / month / day picker at the bottom of the screen, limited to the range set by
@@ -119,11 +114,11 @@ public class DatePicker {
     }
 
     public String getSelectedMonth() {
-        return twoDigits(selectedMonth);
+        return PickerDialog.twoDigits(selectedMonth);
     }
 
     public String getSelectedDay() {
-        return twoDigits(selectedDay);
+        return PickerDialog.twoDigits(selectedDay);
     }
 
     /**
@@ -132,60 +127,31 @@ public class DatePicker {
     public void show(Activity owner) {
         Activity host = owner != null ? owner : activity;
         normalizeRange();
-        selectedYear = clamp(selectedYear, startYear, endYear);
-        selectedMonth = clamp(selectedMonth, minMonth(), maxMonth());
-        selectedDay = clamp(selectedDay, minDay(), maxDay());
+        selectedYear = PickerDialog.clamp(selectedYear, startYear, endYear);
+        selectedMonth = PickerDialog.clamp(selectedMonth, minMonth(), maxMonth());
+        selectedDay = PickerDialog.clamp(selectedDay, minDay(), maxDay());
 
-        final Dialog dialog = new Dialog(host);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog dialog = PickerDialog.create(host);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setContentView(createContent(host, dialog));
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        dialog.show();
+        PickerDialog.show(dialog, createContent(host, dialog));
     }
 
     private View createContent(Activity host, final Dialog dialog) {
-        int padding = Math.round(12 * host.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(host);
         root.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout header = new LinearLayout(host);
-        header.setGravity(Gravity.CENTER_VERTICAL);
-        TextView cancelView = new TextView(host);
-        cancelView.setText(R.string.cancel);
-        cancelView.setPadding(padding, padding, padding, padding);
-        cancelView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
         titleView = new TextView(host);
         titleView.setText(titleText);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(host.getResources().getColor(R.color.base_text_color_black));
-        TextView confirmView = new TextView(host);
-        confirmView.setText(R.string.confirm);
-        confirmView.setPadding(padding, padding, padding, padding);
-        confirmView.setTextColor(host.getResources().getColor(R.color.base_color));
-        confirmView.setOnClickListener(new View.OnClickListener() {
+        PickerDialog.addHeader(host, root, dialog, null, titleView, null, new Runnable() {
             @Override
-            public void onClick(View v) {
-                dialog.dismiss();
+            public void run() {
                 if (datePickListener != null) {
                     datePickListener.onDatePicked(getSelectedYear(), getSelectedMonth(), getSelectedDay());
                 }
             }
         });
-        header.addView(cancelView);
-        header.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        header.addView(confirmView);
-        root.addView(header);
 
         LinearLayout wheels = new LinearLayout(host);
         wheels.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -193,17 +159,17 @@ public class DatePicker {
         yearPicker = createColumn(host, wheels);
         monthPicker = createColumn(host, wheels);
         dayPicker = createColumn(host, wheels);
-        fillColumn(yearPicker, startYear, endYear, selectedYear, false);
-        fillColumn(monthPicker, minMonth(), maxMonth(), selectedMonth, true);
-        fillColumn(dayPicker, minDay(), maxDay(), selectedDay, true);
+        PickerDialog.fillColumn(yearPicker, startYear, endYear, selectedYear, false);
+        PickerDialog.fillColumn(monthPicker, minMonth(), maxMonth(), selectedMonth, true);
+        PickerDialog.fillColumn(dayPicker, minDay(), maxDay(), selectedDay, true);
         yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 selectedYear = newVal;
-                selectedMonth = resetWhileWheel ? minMonth() : clamp(selectedMonth, minMonth(), maxMonth());
-                selectedDay = resetWhileWheel ? minDay() : clamp(selectedDay, minDay(), maxDay());
-                fillColumn(monthPicker, minMonth(), maxMonth(), selectedMonth, true);
-                fillColumn(dayPicker, minDay(), maxDay(), selectedDay, true);
+                selectedMonth = resetWhileWheel ? minMonth() : PickerDialog.clamp(selectedMonth, minMonth(), maxMonth());
+                selectedDay = resetWhileWheel ? minDay() : PickerDialog.clamp(selectedDay, minDay(), maxDay());
+                PickerDialog.fillColumn(monthPicker, minMonth(), maxMonth(), selectedMonth, true);
+                PickerDialog.fillColumn(dayPicker, minDay(), maxDay(), selectedDay, true);
                 if (wheelListener != null) {
                     wheelListener.onYearWheeled(newVal - startYear, getSelectedYear());
                 }
@@ -213,8 +179,8 @@ public class DatePicker {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 selectedMonth = newVal;
-                selectedDay = resetWhileWheel ? minDay() : clamp(selectedDay, minDay(), maxDay());
-                fillColumn(dayPicker, minDay(), maxDay(), selectedDay, true);
+                selectedDay = resetWhileWheel ? minDay() : PickerDialog.clamp(selectedDay, minDay(), maxDay());
+                PickerDialog.fillColumn(dayPicker, minDay(), maxDay(), selectedDay, true);
                 if (wheelListener != null) {
                     wheelListener.onMonthWheeled(newVal - minMonth(), getSelectedMonth());
                 }
@@ -234,33 +200,16 @@ public class DatePicker {
     }
 
     private NumberPicker createColumn(Activity host, LinearLayout parent) {
-        NumberPicker picker = new NumberPicker(host);
-        picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        NumberPicker picker = PickerDialog.addColumn(host, parent, useWeight);
         picker.setWrapSelectorWheel(false);
-        parent.addView(picker, useWeight
-                ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)
-                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return picker;
     }
 
-    private static void fillColumn(NumberPicker picker, int min, int max, int value, boolean twoDigits) {
-        String[] labels = new String[max - min + 1];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = twoDigits ? twoDigits(min + i) : String.valueOf(min + i);
-        }
-        // The labels must be cleared first: their count has to fit the range at every step.
-        picker.setDisplayedValues(null);
-        picker.setMinValue(min);
-        picker.setMaxValue(max);
-        picker.setDisplayedValues(labels);
-        picker.setValue(value);
-    }
-
     private void normalizeRange() {
-        startMonth = clamp(startMonth, 1, 12);
-        startDay = clamp(startDay, 1, daysIn(startYear, startMonth));
-        endMonth = clamp(endMonth, 1, 12);
-        endDay = clamp(endDay, 1, daysIn(endYear, endMonth));
+        startMonth = PickerDialog.clamp(startMonth, 1, 12);
+        startDay = PickerDialog.clamp(startDay, 1, daysIn(startYear, startMonth));
+        endMonth = PickerDialog.clamp(endMonth, 1, 12);
+        endDay = PickerDialog.clamp(endDay, 1, daysIn(endYear, endMonth));
         if (endYear * 10000 + endMonth * 100 + endDay < startYear * 10000 + startMonth * 100 + startDay) {
             endYear = startYear;
             endMonth = startMonth;
@@ -290,13 +239,5 @@ public class DatePicker {
         calendar.clear();
         calendar.set(year, month - 1, 1);
         return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-    }
-
-    private static int clamp(int value, int min, int max) {
-        return Math.max(min, Math.min(max, value));
-    }
-
-    private static String twoDigits(int value) {
-        return String.format(Locale.US, "%02d", value);
     }
 }

@@ -2,19 +2,14 @@ package cn.sydano.bsbase.weight.picker;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import cn.sydano.bsbase.R;
-
-import java.util.Locale;
+import cn.sydano.bsbase.weight.PickerDialog;
 
 /**
  * An hour / minute picker on the 24-hour clock at the bottom of the screen, limited to the range
@@ -86,31 +81,22 @@ public class TimePicker {
     }
 
     public void show() {
-        startHour = clamp(startHour, 0, 23);
-        startMinute = clamp(startMinute, 0, 59);
-        endHour = clamp(endHour, 0, 23);
-        endMinute = clamp(endMinute, 0, 59);
+        startHour = PickerDialog.clamp(startHour, 0, 23);
+        startMinute = PickerDialog.clamp(startMinute, 0, 59);
+        endHour = PickerDialog.clamp(endHour, 0, 23);
+        endMinute = PickerDialog.clamp(endMinute, 0, 59);
         if (endHour * 60 + endMinute < startHour * 60 + startMinute) {
             endHour = startHour;
             endMinute = startMinute;
         }
-        selectedHour = clamp(selectedHour, startHour, endHour);
-        selectedMinute = clamp(selectedMinute, minMinute(), maxMinute());
+        selectedHour = PickerDialog.clamp(selectedHour, startHour, endHour);
+        selectedMinute = PickerDialog.clamp(selectedMinute, minMinute(), maxMinute());
 
-        final Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(createContent(dialog));
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        dialog.show();
+        final Dialog dialog = PickerDialog.create(activity);
+        PickerDialog.show(dialog, createContent(dialog));
     }
 
     private View createContent(final Dialog dialog) {
-        int padding = Math.round(12 * activity.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
 
@@ -119,36 +105,17 @@ public class TimePicker {
         topLine.setVisibility(topLineVisible ? View.VISIBLE : View.GONE);
         root.addView(topLine, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
-        LinearLayout header = new LinearLayout(activity);
-        header.setGravity(Gravity.CENTER_VERTICAL);
-        TextView cancelView = new TextView(activity);
-        cancelView.setText(R.string.cancel);
-        cancelView.setPadding(padding, padding, padding, padding);
-        cancelView.setOnClickListener(new View.OnClickListener() {
+        PickerDialog.addHeader(activity, root, dialog, null, null, null, new Runnable() {
             @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        TextView confirmView = new TextView(activity);
-        confirmView.setText(R.string.confirm);
-        confirmView.setPadding(padding, padding, padding, padding);
-        confirmView.setTextColor(activity.getResources().getColor(R.color.base_color));
-        confirmView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
+            public void run() {
                 selectedHour = hourPicker.getValue();
-                selectedMinute = clamp(minutePicker.getValue(), minMinute(), maxMinute());
+                selectedMinute = PickerDialog.clamp(minutePicker.getValue(), minMinute(), maxMinute());
                 if (timePickListener != null) {
-                    timePickListener.onTimePicked(twoDigits(selectedHour), twoDigits(selectedMinute));
+                    timePickListener.onTimePicked(PickerDialog.twoDigits(selectedHour),
+                            PickerDialog.twoDigits(selectedMinute));
                 }
             }
         });
-        header.addView(cancelView);
-        header.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1));
-        header.addView(confirmView);
-        root.addView(header);
 
         LinearLayout wheels = new LinearLayout(activity);
         wheels.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -160,7 +127,7 @@ public class TimePicker {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 selectedHour = newVal;
-                selectedMinute = clamp(minutePicker.getValue(), minMinute(), maxMinute());
+                selectedMinute = PickerDialog.clamp(minutePicker.getValue(), minMinute(), maxMinute());
                 fillColumn(minutePicker, minMinute(), maxMinute(), selectedMinute);
             }
         });
@@ -169,26 +136,13 @@ public class TimePicker {
     }
 
     private NumberPicker createColumn(LinearLayout parent) {
-        NumberPicker picker = new NumberPicker(activity);
-        picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        NumberPicker picker = PickerDialog.addColumn(activity, parent, useWeight);
         picker.setPadding(textPadding, 0, textPadding, 0);
-        parent.addView(picker, useWeight
-                ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)
-                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return picker;
     }
 
     private void fillColumn(NumberPicker picker, int min, int max, int value) {
-        String[] labels = new String[max - min + 1];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = twoDigits(min + i);
-        }
-        // The labels must be cleared first: their count has to fit the range at every step.
-        picker.setDisplayedValues(null);
-        picker.setMinValue(min);
-        picker.setMaxValue(max);
-        picker.setDisplayedValues(labels);
-        picker.setValue(value);
+        PickerDialog.fillColumn(picker, min, max, value, true);
         picker.setWrapSelectorWheel(!cycleDisable);
     }
 
@@ -198,13 +152,5 @@ public class TimePicker {
 
     private int maxMinute() {
         return selectedHour == endHour ? endMinute : 59;
-    }
-
-    private static int clamp(int value, int min, int max) {
-        return Math.max(min, Math.min(max, value));
-    }
-
-    private static String twoDigits(int value) {
-        return String.format(Locale.US, "%02d", value);
     }
 }
