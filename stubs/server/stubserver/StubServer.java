@@ -115,6 +115,11 @@ public class StubServer {
         routes.put("app/search", w::unsignedList);
         routes.put("app/api/v1/query", w::orderSearch);
         routes.put("app/apk8/complete", w::editOrder);
+        Statistics s = new Statistics(this); // loose orders and the daily statistics (Statistics.java)
+        routes.put("device/shelflist", s::looseShelves);
+        routes.put("app/api/v1/complete", s::looseOrders);
+        routes.put("app/v1/day_statistics", s::dayStatistics);
+        routes.put("app/getAttachmentMange", s::exportStatistics);
     }
 
     // ---- handlers ----

@@ -20,6 +20,10 @@ public class OrderList {
     private int smsStatus;
     private String resultInfo;
     private boolean selected;
+    private String sendBackReason;
+    private String deliveryUname;
+    private String uploadDtm;
+    private boolean resend;
 
     public int getId() {
         return id;
@@ -101,6 +105,10 @@ public class OrderList {
         return smsStatus;
     }
 
+    public void setSmsStatus(int smsStatus) {
+        this.smsStatus = smsStatus;
+    }
+
     public String getResultInfo() {
         return resultInfo;
     }
@@ -111,5 +119,25 @@ public class OrderList {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public String getSendBackReason() {
+        return sendBackReason;
+    }
+
+    public String getDeliveryUname() {
+        return deliveryUname;
+    }
+
+    public String getUploadDtm() {
+        return uploadDtm;
+    }
+
+    public boolean isResend() {
+        return resend;
+    }
+
+    public void setResend(boolean resend) {
+        this.resend = resend;
     }
 }

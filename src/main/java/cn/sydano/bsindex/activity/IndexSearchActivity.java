@@ -44,7 +44,7 @@ import cn.sydano.bsindex.api.MobileApi;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.Gson;
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -260,7 +260,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
                 .addFormDataPart("beginTime", beginTime)
                 .addFormDataPart("endTime", endTime)
                 .build();
-        Observable<String> query = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.baseUrl).query((RequestBody) body);
+        Observable<String> query = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.BASE_URL).query((RequestBody) body);
         ApiFactory.getInstance().setObservable(IndexSearchActivity.this, query, showLoading, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
@@ -268,10 +268,10 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
                 // codes leave both untouched.
                 int code = JsonUtils.getInt(JsonUtils.parseJson(s), "code");
                 if (code == 0) {
-                    k dat = JsonUtils.parseJsonChild(s, "data");
+                    JsonObject dat = JsonUtils.parseJsonChild(s, "data");
                     // The anonymous TypeToken subclass captures SearchOrderModel<OrderList>, so
                     // the OrderList element type survives erasure.
-                    SearchOrderModel<OrderList> data = (SearchOrderModel<OrderList>) new Gson().a(dat, new TypeToken<SearchOrderModel<OrderList>>() {
+                    SearchOrderModel<OrderList> data = (SearchOrderModel<OrderList>) new Gson().fromJson(dat, new TypeToken<SearchOrderModel<OrderList>>() {
                     }.getType());
                     // Page "0" is a new search. It clears both paging preferences and the list
                     // before any results are added.
@@ -323,9 +323,9 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
 
             @Override
             public void onScanResult(String result, Bitmap bitmap, int codeType) {
-                // Only results reported with codeType 8 are handled. A blank result counts as a
-                // cancelled scan.
-                if (codeType == 8) {
+                // Only results reported with codeType 1, the request code this screen starts the
+                // scanner with, are handled. A blank result counts as a cancelled scan.
+                if (codeType == 1) {
                     if (StringUtils.isBlank(result)) {
                         ToastUtils.showMessage("取消扫描");
                     } else {

@@ -160,7 +160,7 @@ public class NoSignActivity extends BaseMvpActivity {
             // The row is marked as resent before the server answers. The mark stays even if the
             // request fails.
             orders.get(position).setResend(true);
-            orderAdapter.refreshItem(1, position);//局部刷新
+            orderAdapter.refreshItem(0, position);//局部刷新
         } else if (id == IndexResources.Id.tv_search_order_phone) {//拨打电话
             String userPhone = bundle.getString("userphone");
             AppUtils.dialPhone(NoSignActivity.this, userPhone);
@@ -558,7 +558,7 @@ public class NoSignActivity extends BaseMvpActivity {
         status = toStatusCode2(status);
         notifyStatus = toSyncCode(notifyStatus);
         String company = expIdField.getText().toString().trim();
-        String beginTime = DateFormatUtils.splitDateString(getDayOffset(storeDaysText.getText().toString()));
+        String beginTime = DateFormatUtils.getDateAfterDays(getDayOffset(storeDaysText.getText().toString()));
         String endTime = DateFormatUtils.getToday();
 
         // Both search modes leave here for queryOrder. Only the search type and keyword carry
@@ -782,7 +782,7 @@ public class NoSignActivity extends BaseMvpActivity {
         if (getUser() == null) {
             return;
         }
-        RechargeHelper.getInstance().requestResend(this, new ValueCallback<Integer>() {
+        RechargeHelper.getInstance().checkBalance(this, new ValueCallback<Integer>() {
             @Override
             public void accept(Integer code) {
                 // On success the row is marked and then page 1 is reloaded. That reload replaces
@@ -827,7 +827,7 @@ public class NoSignActivity extends BaseMvpActivity {
     //签收已选择item
     private void signSelected() {
         User user = getUser();
-        RequestBody requestBody = new MultipartBody.Builder()
+        MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
@@ -1326,7 +1326,7 @@ public class NoSignActivity extends BaseMvpActivity {
         }
         orders.get(position).setUserPhone(phone);
         orders.get(position).setExpcode(expCode);
-        orders.get(position).setExpId(expId);
+        orders.get(position).setExpId(Integer.parseInt(expIdValue));
         orders.get(position).setExpName(expName);
         orders.get(position).setShelfCode(pickupCode);
         orders.get(position).setUpdatePhone(true);

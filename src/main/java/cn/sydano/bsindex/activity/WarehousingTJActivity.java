@@ -219,9 +219,9 @@ public class WarehousingTJActivity extends BaseActivity implements ExcelPanel.On
                     // Cleared before refilling so repeated searches don't pile up rows.
                     records.clear();
 
-                    for(int i = 0 ; i < resultJson.a() ; i++){
+                    for(int i = 0 ; i < resultJson.size() ; i++){
                         ScanRecord record = new ScanRecord();
-                        JsonObject child =  resultJson.a(i).l();
+                        JsonObject child =  resultJson.get(i).getAsJsonObject();
                         record.setName( JsonUtils.getString(child,"queryDate"));
                         // width holds the courier id; headers and rows never read it.
                         record.setWidth( JsonUtils.getInt(child,"expId"));
@@ -320,9 +320,9 @@ public class WarehousingTJActivity extends BaseActivity implements ExcelPanel.On
         int endMonth = dateMap.get("month");
         int endDay = dateMap.get("day");
 
-        // When the start month wraps to 12 the year steps back one: today 2018-02-22 gives a range
-        // starting 2017-12-01.
-        startYear = getStartMonth(dateMap.get("month")) == 12 ? startYear - 1 : startYear;
+        // When the start month wraps past January the year steps back one: today 2018-02-22 gives a
+        // range starting 2017-11-01.
+        startYear = getStartMonth(dateMap.get("month")) > dateMap.get("month") ? startYear - 1 : startYear;
         startMonth = getStartMonth(dateMap.get("month"));
         String title = "选择开始时间";
 
@@ -412,14 +412,14 @@ public class WarehousingTJActivity extends BaseActivity implements ExcelPanel.On
 
 
     /**
-     * Goes three months back, e.g. 5 gives 2; months 1 to 3 all give 12, and showDatePicker then
-     * uses the previous year.
+     * Goes three months back, e.g. 5 gives 2 and 2 gives 11; a result above the month means
+     * showDatePicker uses the previous year.
      */
     private int getStartMonth(int month) {
         int result;
         result = month - 3;
         if (result <= 0) {
-            return 12;
+            return result + 12;
         }
         return result;
     }
@@ -439,7 +439,7 @@ public class WarehousingTJActivity extends BaseActivity implements ExcelPanel.On
             if (v == exportView) {
                 UserInfo userInfo = getUserInfo();
                 // Export needs a non-blank, well-formed email before the confirm dialog opens.
-                if(StringUtils.isBlank(userInfo.getEmail())){
+                if(userInfo == null || StringUtils.isBlank(userInfo.getEmail())){
                     ToastUtils.showError("您还没有设置邮箱地址");
                     return ;
                 }

@@ -88,9 +88,7 @@ public class NoNotifyOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 
         // The resend button is relabelled on every bind, so each recycled row shows this text.
         tvSearchResend.setText("完善散单");
         holder.a(IndexResources.Id.tv_search_express_name, order.getExpName());
-        // The status label here is looked up from the SMS status turned into text, not from
-        // getStatus().
-        holder.a(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getSmsStatus() + ""));
+        holder.a(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getStatus() + ""));
         holder.a(IndexResources.Id.tv_search_order_phone, StringUtils.dashIfBlank(order.getUserPhone()));
         holder.b(IndexResources.Id.tv_search_order_phone, e_3.getResources().getColor(IndexResources.color.base_text_color_black));
         holder.a(IndexResources.Id.tv_search_shelfcode, "取件码: " + order.getShelfCode());
