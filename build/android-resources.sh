@@ -14,9 +14,12 @@ for aar in "$target"/aars/*.aar; do
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
+    fi
+    if [ ! -f "$target/classes/META-INF/aar-$(basename "$dir")" ]; then
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
         done
+        mkdir -p "$target/classes/META-INF" && touch "$target/classes/META-INF/aar-$(basename "$dir")"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")

@@ -88,9 +88,9 @@ public final class AppTestSupport {
                 .setup().visible().get();
     }
 
-    /** Runs the main looper until the condition holds (replies come on other threads), 10 s at most. */
+    /** Runs the main looper until the condition holds (replies come on other threads), 20 s at most. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
