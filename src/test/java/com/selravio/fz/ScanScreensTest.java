@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import cn.sydano.bsbase.core.ActivityStack;
 import cn.sydano.bsbase.utils.SpUtils;
 import cn.sydano.bsindex.R;
 import cn.sydano.bsindex.activity.FZScanWarehousingActivity;
+import cn.sydano.bsindex.activity.IndexRealTimeScanActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -184,5 +187,18 @@ public class ScanScreensTest {
         RecyclerView rows = (RecyclerView) list.findViewById(cn.sydano.notice.R.id.rc_no_notification);
         AppTestSupport.waitFor(() -> AppTestSupport.texts(rows).contains(waybill));
         assertTrue(rows.getAdapter().getItemCount() >= 2);
+    }
+
+    @Test
+    public void theRealTimeScanRunsTheRecognizerWhichFindsNothing() throws Exception {
+        View root = show(IndexRealTimeScanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IndexRealTimeScanActivity.class));
+        scan("YT9000000000099");
+        AppTestSupport.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppTestSupport.waitFor(() -> "识别成功".equals(speech.getLastSpokenText()));
+        assertEquals("", text(root, R.id.clet_order_in_expcode));
+        assertEquals("", text(root, R.id.clet_order_in_userphone1));
     }
 }
