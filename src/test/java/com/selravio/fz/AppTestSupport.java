@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
@@ -110,6 +112,21 @@ public final class AppTestSupport {
             return null;
         }
         return ((TextView) toast.getView().findViewById(cn.sydano.bsbase.R.id.toast_text)).getText().toString();
+    }
+
+    public static void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(latestToastText()));
+    }
+
+    /** The text the app spoke last (null before it spoke), once the speech engine is up. */
+    public static String spoken() {
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (engine == null) {
+            return null;
+        }
+        ShadowTextToSpeech speech = shadowOf(engine);
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return speech.getLastSpokenText();
     }
 
     /** The texts of the visible text views under the view, in order. */

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -128,21 +126,10 @@ public class EditOrderTest {
         return null;
     }
 
-    /** The text the speech stand-in spoke last, once the speech engine is up. */
-    private static String spoken() {
-        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        return speech.getLastSpokenText();
-    }
-
     /** The courier list of the dialog showing now, or null. */
     private static ListView courierList() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? (ListView) dialog.findViewById(R.id.lv_couier) : null;
-    }
-
-    private static void waitForToast(String text) throws Exception {
-        AppTestSupport.waitFor(() -> text.equals(AppTestSupport.latestToastText()));
     }
 
     @Test
@@ -176,10 +163,10 @@ public class EditOrderTest {
         submit.findViewById(R.id.ll_editorder_exp).performClick();
         pick(2);
         assertEquals("圆通速递", text(submit, R.id.tv_order_express_name));
-        assertEquals("快递公司已切换成圆通速递", spoken());
+        assertEquals("快递公司已切换成圆通速递", AppTestSupport.spoken());
         submit.findViewById(R.id.tv_order_submit).performClick();
 
-        waitForToast("修改成功");
+        AppTestSupport.waitForToast("修改成功");
         assertTrue(submit.isFinishing());
         State.Parcel parcel = server.state.findParcel(7);
         assertEquals("13911110077", parcel.phone);
@@ -207,7 +194,7 @@ public class EditOrderTest {
         add.findViewById(R.id.ictv_add_courier_voice).performClick();
         say("13700000003");
         add.findViewById(R.id.tv_add_courier_submit).performClick();
-        waitForToast("新增成功");
+        AppTestSupport.waitForToast("新增成功");
         assertEquals("", text(add, R.id.clet_add_courier_name));
         assertEquals(3, server.state.couriers.size());
 
@@ -247,7 +234,7 @@ public class EditOrderTest {
         assertTrue(question instanceof CommomDialog);
         assertTrue(AppTestSupport.texts(question.getWindow().getDecorView()).contains("系统将向shop@example.com发送一封邮件"));
         question.findViewById(cn.sydano.bsbase.R.id.tv_dialog_submit).performClick();
-        waitForToast("已发送至shop@example.com");
+        AppTestSupport.waitForToast("已发送至shop@example.com");
         assertEquals(1, server.state.mails.size());
         assertEquals(2, server.state.mails.get(0).rows);
     }
@@ -260,7 +247,7 @@ public class EditOrderTest {
         // the dates as the start picker writes them
         ((TextView) stats.findViewById(R.id.tv_warehous_start_time)).setText(DateFormatUtils.getDateAfterDays(-32));
         stats.findViewById(R.id.tv_warehous_search).performClick();
-        waitForToast("查询跨度最多为30天");
+        AppTestSupport.waitForToast("查询跨度最多为30天");
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, stats.findViewById(R.id.rl_warehous_empty).getVisibility());

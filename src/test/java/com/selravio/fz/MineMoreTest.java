@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.speech.tts.TextToSpeech;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -104,10 +102,6 @@ public class MineMoreTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void waitForToast(String text) throws Exception {
-        AppTestSupport.waitFor(() -> text.equals(AppTestSupport.latestToastText()));
     }
 
     /** A form POST to the stand-in, as a client that is not the app (the payment service) sends it. */
@@ -211,7 +205,7 @@ public class MineMoreTest {
         Dialog question = ShadowDialog.getLatestDialog();
         assertTrue(question instanceof CommomDialog);
         question.findViewById(cn.sydano.bsbase.R.id.tv_dialog_submit).performClick();
-        waitForToast("删除成功");
+        AppTestSupport.waitForToast("删除成功");
         assertEquals(3, server.state.shelves.size());
         assertFalse(listTexts(list, R.id.rc_shelf_manager).contains("HJC"));
 
@@ -250,9 +244,9 @@ public class MineMoreTest {
         ((EditText) form.findViewById(R.id.tv_wusername)).setText("李四");
         ((EditText) form.findViewById(R.id.tv_address)).setText("示例路2号");
         form.findViewById(R.id.tv_commit).performClick();
-        waitForToast("添加成功");
+        AppTestSupport.waitForToast("添加成功");
         assertEquals("李四", whiteEntry(server.state, "13912345678").name);
-        assertEquals("添加成功", spoken());
+        assertEquals("添加成功", AppTestSupport.spoken());
         AppTestSupport.waitFor(() -> listTexts(root, R.id.rc_list).contains("13912345678"));
 
         row(root, R.id.rc_list, 1).findViewById(R.id.btn_edit).performClick();
@@ -268,16 +262,9 @@ public class MineMoreTest {
         Dialog question = ShadowDialog.getLatestDialog();
         assertTrue(question instanceof BsDialogShowTxt);
         question.findViewById(cn.sydano.bsbase.R.id.tv_pop_ok).performClick();
-        waitForToast("删除成功");
+        AppTestSupport.waitForToast("删除成功");
         assertEquals(1, server.state.whiteList.size());
         AppTestSupport.waitFor(() -> !listTexts(root, R.id.rc_list).contains("13912345678"));
-    }
-
-    /** The text the speech stand-in spoke last, once the speech engine is up. */
-    private static String spoken() {
-        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        return speech.getLastSpokenText();
     }
 
     /** The add form, once the switch to it has run. */
@@ -295,7 +282,7 @@ public class MineMoreTest {
         assertEquals("￥50.00", text(pay, R.id.tv_show_money));
         com.xgr.easypay.a_2.payNext();
         pay.findViewById(R.id.tv_recharge_submit).performClick();
-        waitForToast("支付成功");
+        AppTestSupport.waitForToast("支付成功");
 
         State.TopUp order = server.state.topUps.get(0);
         assertEquals(50, order.amount);
@@ -339,7 +326,7 @@ public class MineMoreTest {
         assertTrue(question instanceof CommomDialog);
         assertTrue(AppTestSupport.texts(question.getWindow().getDecorView()).contains("系统将向shop@example.com发送一封邮件"));
         question.findViewById(cn.sydano.bsbase.R.id.tv_dialog_submit).performClick();
-        waitForToast("已发送至shop@example.com");
+        AppTestSupport.waitForToast("已发送至shop@example.com");
         assertEquals(1, server.state.mails.size());
         assertEquals(12, server.state.mails.get(0).rows);
 
@@ -396,7 +383,7 @@ public class MineMoreTest {
         Activity pay = openTopUp("100.00");
         pay.findViewById(R.id.rl_alipay).performClick();
         pay.findViewById(R.id.tv_recharge_submit).performClick();
-        waitForToast("支付失败");
+        AppTestSupport.waitForToast("支付失败");
 
         State.TopUp order = server.state.topUps.get(0);
         assertEquals("1", order.channel);
@@ -425,7 +412,7 @@ public class MineMoreTest {
         ((EditText) form.findViewById(R.id.tv_wusermobile)).setText("1391234567");
         form.findViewById(R.id.tv_commit).performClick();
         assertEquals("联系电话不正确！", AppTestSupport.latestToastText());
-        assertEquals("联系电话不正确！", spoken());
+        assertEquals("联系电话不正确！", AppTestSupport.spoken());
         assertEquals(1, server.state.whiteList.size());
         assertEquals("13900000009", server.state.whiteList.get(0).mobile);
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -194,10 +192,7 @@ public class ScanScreensTest {
         View root = show(IndexRealTimeScanActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IndexRealTimeScanActivity.class));
         scan("YT9000000000099");
-        AppTestSupport.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
-        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        AppTestSupport.waitFor(() -> "识别成功".equals(speech.getLastSpokenText()));
+        AppTestSupport.waitFor(() -> "识别成功".equals(AppTestSupport.spoken()));
         assertEquals("", text(root, R.id.clet_order_in_expcode));
         assertEquals("", text(root, R.id.clet_order_in_userphone1));
     }
