@@ -54,7 +54,7 @@ public class PhotoScanTest {
     }
 
     @Test
-    public void anUnrecognisedPhotoLeavesTheTypedWaybillAndPhoneToStoreTheParcel() throws Exception {
+    public void anUnrecognisedPhotoClearsTheWaybillAndPhoneThatAreThenTypedToStoreTheParcel() throws Exception {
         // the home grid's first action starts this screen by its class
         screen = Robolectric.buildActivity(FZOcrWarehousingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FZOcrWarehousingActivity.class));
@@ -62,8 +62,11 @@ public class PhotoScanTest {
         View root = activity.getWindow().getDecorView();
         AppTestSupport.waitFor(() -> !text(root, R.id.tv_in_shelf_name).isEmpty());
 
+        ((EditText) root.findViewById(R.id.clet_order_in_expcode)).setText("YT1");
+        ((EditText) root.findViewById(R.id.clet_order_in_userphone2)).setText("0001");
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         AppTestSupport.waitFor(() -> "面单号和手机号识别失败".equals(AppTestSupport.latestToastText()));
+        assertEquals("", text(root, R.id.clet_order_in_expcode) + text(root, R.id.clet_order_in_userphone2));
 
         root.findViewById(R.id.ll_express_list).performClick();
         PopupWindow companies = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
