@@ -263,12 +263,12 @@ final class Warehousing {
                 Json.map("list", list, "totalPages", (rows.size() + size - 1) / size, "curPage", page)));
     }
 
-    /** queryType "1"/运单号 waybill, "2"/手机号 phone, "3"/取件码 pickup code (the app sends the label or the code), else any. */
+    /** queryType 运单号 or "2" (the old search screen's scan) waybill, 手机号 phone, 取件码 pickup code; anything else any of them. */
     private static boolean keyMatches(State.Parcel p, String type, String key) {
         switch (type) {
-            case "1": case "运单号": case "面单号": return p.waybill.contains(key);
-            case "2": case "手机号": return p.phone.contains(key);
-            case "3": case "取件码": return p.pickupCode.contains(key);
+            case "2": case "运单号": return p.waybill.contains(key);
+            case "手机号": return p.phone.contains(key);
+            case "取件码": return p.pickupCode.contains(key);
             default: return p.waybill.contains(key) || p.phone.contains(key) || p.pickupCode.contains(key);
         }
     }

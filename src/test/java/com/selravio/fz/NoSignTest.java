@@ -475,4 +475,15 @@ public class NoSignTest {
 
         assertTrue(AppTestSupport.openRoute("/bsindex/activity/nonotification") instanceof NONotificationActivity);
     }
+
+    @Test
+    public void theOldSearchScreensScanFindsTheScannedParcel() throws Exception {
+        Activity screen = AppTestSupport.openRoute("/bsindex/activity/indexsearch");
+        View root = screen.getWindow().getDecorView();
+        root.findViewById(R.id.ictv_search_scan).performClick();
+        scan(screen, parcel(5).waybill);
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.rv_search);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("运单号", text(root, R.id.tv_search_type));
+    }
 }
