@@ -121,6 +121,9 @@ public class State {
     public final List<TopUp> topUps = new ArrayList<>();
     public final List<Mail> mails = new ArrayList<>();
     public BigDecimal smsBalance = BigDecimal.ZERO;
+    /** The newest version of the app that the backend offers. */
+    public String versionName = "";
+    public int versionCode;
     public long nextParcelId = 1;
     /** Source of "now"; a test may replace it with a fixed clock. */
     public Clock clock = Clock.systemDefaultZone();
@@ -207,6 +210,8 @@ public class State {
         a.address = p.getProperty("account.address", "");
         a.shortAddress = p.getProperty("account.shortAddress", "");
         s.smsBalance = new BigDecimal(p.getProperty("sms.balance", "0").trim());
+        s.versionName = p.getProperty("app.versionName", "");
+        s.versionCode = Integer.parseInt(p.getProperty("app.versionCode", "0").trim());
         for (String n : indexes(p, "express")) {
             ExpressCompany c = new ExpressCompany(p.getProperty("express." + n + ".id", n), p.getProperty("express." + n + ".name", ""));
             c.partner = Boolean.parseBoolean(p.getProperty("express." + n + ".partner", "true").trim());

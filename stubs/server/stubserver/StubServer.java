@@ -268,9 +268,9 @@ public class StubServer {
         return ok("设置成功", null);
     }
 
-    /** The newest version of the app: the one this backend serves is 1.0 (code 1). */
+    /** The newest version of the app, as seeded. */
     Reply versionDetail(Map<String, String> f) {
-        return ok("ok", Json.map("versionName", "1.0", "versionCode", 1, "apkUrl", "", "updateLog", ""));
+        return ok("ok", Json.map("versionName", state.versionName, "versionCode", state.versionCode, "apkUrl", "", "updateLog", ""));
     }
 
     /** Notice list: parcels stored in the date range matching the keyword, one page, with the counts per SMS state. */

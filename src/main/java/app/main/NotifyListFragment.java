@@ -520,6 +520,7 @@ public class NotifyListFragment extends SearchBaseFragment {
      * 扫描二维码
      */
     public void startScan(Activity activity, int reqCode) {
+        initScanner();
         FullScreenScanActivity.start(activity, reqCode);
     }
 
@@ -872,6 +873,7 @@ public class NotifyListFragment extends SearchBaseFragment {
             }else if(view ==searchTypeLayout){
                 showSearchTypeDialog(searchTypeView);
             } else if (view == scanButton) {
+                initScanner();
                 activity.startFullScreenScan(activity, 22);
             } else if (view == dateLayout) { // 选择时间
                 getCache();

@@ -90,6 +90,13 @@ public final class AppTestSupport {
                 .setup().visible().get();
     }
 
+    /** The main tab screen, opened as the login opens it, on its tab (0 home, 1 notices, 2 mine). */
+    public static Activity mainTab(int tab) throws ClassNotFoundException {
+        Activity main = openRoute("/bsapp/activity/maintab");
+        ((ViewGroup) main.findViewById(R.id.bs_bottomBar)).getChildAt(tab).performClick();
+        return main;
+    }
+
     /** Runs the main looper until the condition holds (replies come on other threads), 20 s at most. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20_000;
@@ -105,11 +112,11 @@ public final class AppTestSupport {
         }
     }
 
-    /** The text of the newest toast (the app's toasts carry their own view). */
+    /** The text of the newest toast (ToastUtils' toasts carry their own view, plain ones a text). */
     public static String latestToastText() {
         Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
         }
         return ((TextView) toast.getView().findViewById(cn.sydano.bsbase.R.id.toast_text)).getText().toString();
     }

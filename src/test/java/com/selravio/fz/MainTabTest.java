@@ -1,27 +1,29 @@
 package com.selravio.fz;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.TextView;
 
-import cn.sydano.bsbase.core.ActivityStack;
 import cn.sydano.bsbase.model.ExpressInfo;
 import cn.sydano.bsbase.model.UserInfo;
 import cn.sydano.bsbase.utils.PhoneDbUtils;
 import cn.sydano.bsbase.utils.SpUtils;
 import cn.sydano.bsbase.weight.tabBar.BSTabBar;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
@@ -69,13 +71,20 @@ public class MainTabTest {
 
     @Test
     public void theMineHeaderShowsTheShopFromTheServer() throws Exception {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().visible().get();
-        Fragment mine = ActivityStack.getInstance().openFragment(host, "/bsmine/fragment/mine", null, -1);
-        host.show(mine);
-        View root = mine.getView();
-        AppTestSupport.waitFor(() -> AppTestSupport.texts(root).contains("示例驿站"));
-        assertTrue(AppTestSupport.texts(root).contains("☎ 021-62000000"));
-        assertTrue(AppTestSupport.texts(root).contains("◷ 08:00 - 21:00"));
-        assertEquals("021-62000000", SpUtils.getObjectPref("User", host, "userInfo2", UserInfo.class).getTakeExpressPhone());
+        Activity main = AppTestSupport.mainTab(2);
+        AppTestSupport.waitFor(() -> "示例驿站".equals(text(main, R.id.tv_shop_name)));
+        assertTrue(AppTestSupport.texts(main.findViewById(R.id.ictv_shop_tel)).contains("☎ 021-62000000"));
+        assertTrue(AppTestSupport.texts(main.findViewById(R.id.ictv_shop_time)).contains("◷ 08:00 - 21:00"));
+        assertEquals("021-62000000", SpUtils.getObjectPref("User", main, "userInfo2", UserInfo.class).getTakeExpressPhone());
+    }
+
+    @Test
+    public void eachPermissionTheFirstRunAsksForIsDeclared() throws Exception {
+        Activity main = AppTestSupport.openRoute("/bsapp/activity/maintab");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit).performClick();
+        List<String> asked = Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertEquals(7, asked.size());
+        assertTrue(Arrays.asList(main.getPackageManager().getPackageInfo(main.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).containsAll(asked));
     }
 }

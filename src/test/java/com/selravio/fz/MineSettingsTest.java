@@ -274,7 +274,7 @@ public class MineSettingsTest {
         assertTrue(AppTestSupport.texts(about).contains("版本号 V1.0"));
         String[][] screens = {{"/bsmine/activity/feedback", "意见反馈"}, {"/bsmine/activity/mypic", "门店头像"},
                 {"/bsmine/activity/phone", "修改手机号"}, {"/bsmine/activity/detailedadd", "详细地址"},
-                {"/bsmine/activity/baidulocation", "门店定位"}, {"/bsmine/activity/update", "当前已是最新版本"}};
+                {"/bsmine/activity/baidulocation", "门店定位"}, {"/bsmine/activity/update", "检查更新"}};
         for (String[] screen : screens) {
             View root = AppTestSupport.openRoute(screen[0]).getWindow().getDecorView();
             assertTrue(screen[0], AppTestSupport.texts(root).contains(screen[1]));

@@ -2,14 +2,15 @@ package com.selravio.fz;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import app.main.NoticeFragment;
-import cn.sydano.bsbase.core.ActivityStack;
+import activity.NoNotifyActivity;
+import cn.bingoogolapple.qrcode.core.e;
+import cn.dalviza.zbar.scan.FullScreenScanActivity;
 import cn.sydano.bsbase.weight.CommomDialog;
 import cn.sydano.notice.R;
 
@@ -45,13 +46,8 @@ public class NoticeTest {
         Thread.sleep(1000);
     }
 
-    /** The notice tab, opened by its route and shown as the main tab screen shows it. */
     private View openSentList() throws Exception {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().visible().get();
-        Fragment notice = ActivityStack.getInstance().openFragment(host, "/bsnotice/fragment/notice", null, -1);
-        assertTrue(notice instanceof NoticeFragment);
-        host.show(notice);
-        return loaded(host);
+        return loaded(AppTestSupport.mainTab(1));
     }
 
     private View openUnnotifiedList() throws Exception {
@@ -137,5 +133,22 @@ public class NoticeTest {
         assertTrue(parcel.updated);
         assertTrue(AppTestSupport.texts(rowView(root, 0, R.id.ll_search_item)).contains("13922223333"));
         assertFalse(AppTestSupport.texts(rows(root)).contains("13911110004"));
+    }
+
+    @Test
+    public void theEditDialogsScanAnswersTheNoticeTabAfterTheUnnotifiedListWasLeft() throws Exception {
+        Activity main = AppTestSupport.mainTab(0);
+        main.findViewById(R.id.ll_home_no_notice).performClick();
+        Robolectric.buildActivity(NoNotifyActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
+
+        ((ViewGroup) main.findViewById(R.id.bs_bottomBar)).getChildAt(1).performClick();
+        View root = loaded(main);
+        rowView(root, 0, R.id.ictv_edit_order_update).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        e.setFrameFile(AppTestSupport.code128(main.getCacheDir(), "YT4419987766123"));
+        edit.findViewById(R.id.ictv_edit_order_scan).performClick();
+        Robolectric.buildActivity(FullScreenScanActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppTestSupport.waitFor(() -> "YT4419987766123".equals(
+                ((EditText) edit.findViewById(R.id.clet_edit_order_expcode)).getText().toString()));
     }
 }

@@ -55,5 +55,6 @@ public class StartTest {
         SpUtils.putStringPref("User", RuntimeEnvironment.getApplication(), "userInfo", "{\"_sydano_userId_\":\"10001\"}");
         Activity activity = AppTestSupport.launch();
         assertTrue(activity.isFinishing());
+        assertEquals(MainTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -29,7 +29,7 @@ public class FullScreenScanActivity extends AppCompatActivity implements e.a_2 {
     private static final String DARK_TIP = "\n环境过暗，请打开闪光灯";
 
     /**
-     * Kept across scans: callers set it once and start the scanner many times.
+     * Kept across scans: the screen that starts the scanner sets it first.
      */
     private static ScanResultListener scanCallback;
 

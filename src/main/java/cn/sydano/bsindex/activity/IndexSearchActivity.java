@@ -114,6 +114,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
             if (id == R.id.tv_search_type) {
                 showSearchTypeDialog();
             } else if (id == R.id.ictv_search_scan) {
+                startScan();
                 startFullScreenScan(IndexSearchActivity.this, 1);
             } else if (v == selectAllIcon) {
                 for (OrderList e : orders) {

@@ -429,6 +429,7 @@ public class NoSignActivity extends BaseMvpActivity {
             spinnerItems.clear();
             if (id == IndexResources.Id.ictv_no_sign_scan) {
                 scanTarget = 1;
+                startScan();
                 startFullScreenScan(NoSignActivity.this, scanTarget);
             } else if (id == IndexResources.Id.ll_search_type) {
                 showSearchTypeDialog();
@@ -1271,6 +1272,7 @@ public class NoSignActivity extends BaseMvpActivity {
             @Override
             public void onClick(View view) {
                 scanTarget = 2;
+                startScan();
                 startFullScreenScan(NoSignActivity.this, scanTarget);
             }
         });

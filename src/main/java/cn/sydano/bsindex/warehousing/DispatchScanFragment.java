@@ -211,10 +211,12 @@ public class DispatchScanFragment extends NavFragment {
               }
             } else {
               SpeechHelper.playSound(R.string.error);
+              ToastUtils.showMessage(reason);
             }
             if (StringUtils.isNotBlank(reason)) {
               ToastUtils.showMessage(reason);
             }
+            Toast.makeText(activity, reason, Toast.LENGTH_LONG).show();
           } else {
             Toast.makeText(activity, "无外派信息", Toast.LENGTH_LONG).show();
           }

@@ -131,8 +131,8 @@ public class WarehousingScanFragment extends KeyboardAdjustFragment {
                 String barcode = barcodeParser.encode(res.barcode);
                 String toPhone = barcodeParser.encode(res.toPhone);
 
-                expressCodeInput.setText(barcode.substring(barcode.indexOf('\0') + 1));
-                phoneInput.setText(toPhone.substring(toPhone.indexOf('\0') + 1));
+                expressCodeInput.setText(barcode);
+                phoneInput.setText(toPhone);
                 BaiduSpeakUtils.getInstance(activity).bsSpeak("识别成功");
 
                 if (scanner != null) {

@@ -165,7 +165,7 @@ public class ScanCodeActivity extends BaseActivity {
     private void initToolbar() {
         ToolbarConfig config = new ToolbarConfig();
         config.backIcon = R.string.iconfont_back;
-        config.titleResId = R.string.setting_scan_code;
+        config.titleResId = R.string.setting;
         config.showBack = true;
         setupToolbar(R.id.setting_toolbar, config);
     }
