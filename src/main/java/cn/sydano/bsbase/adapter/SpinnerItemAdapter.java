@@ -22,6 +22,7 @@ public class SpinnerItemAdapter extends RecyclerView.Adapter {
     private ArrayList<String> items;
     private OnSpinnerItemClickListener listener;
     ArrayList<View> views;
+    private int selectedPosition = -1;
 
     public SpinnerItemAdapter(Context context, ArrayList<String> items) {
         this.context = context;
@@ -65,6 +66,8 @@ public class SpinnerItemAdapter extends RecyclerView.Adapter {
         LinearLayout parentView = (LinearLayout) holder.itemView;
         View child = parentView.getChildAt(0);
         holder.textView.setText(items.get(position));
+        // A recycled view shows the highlight of the row it now holds.
+        holder.itemView.setBackgroundColor(position == selectedPosition ? Color.argb(0x88, 0x88, 0x88, 0x88) : Color.TRANSPARENT);
         // Clicks are wired only if a listener is set before binding. Setting one later affects
         // only rows bound afterwards.
         if (listener != null) {
@@ -74,10 +77,11 @@ public class SpinnerItemAdapter extends RecyclerView.Adapter {
                     // Reads the position at click time, since the holder may have been rebound
                     // since this listener was set.
                     int position = holder.getLayoutPosition();
+                    selectedPosition = position;
 
                     // Highlight the clicked row and clear all the others.
                     for(int i = 0; i < views.size(); i ++){
-                        if(i == position){
+                        if(views.get(i) == holder.itemView){
                             // Semi-transparent grey: alpha 0x88 is 136 of 255, about 53% opaque.
                             views.get(i).setBackgroundColor(Color.argb(0x88, 0x88, 0x88, 0x88));
                         }else {

@@ -26,9 +26,14 @@ public class CookieStore {
 	}
 
 	/**
-	 * The JSON string is stored as given, replacing any earlier value under the same keys.
+	 * The new cookies are stored with the earlier ones that they do not set again.
 	 */
 	public static void setCookie(String cookiejson) {
+		for (String pair : getCookie().split("; ")) {
+			if (!pair.isEmpty() && !("; " + cookiejson).contains("; " + pair.split("=")[0] + "=")) {
+				cookiejson += "; " + pair;
+			}
+		}
 		SpUtils.putStringPref(cookieDataKey, appContext, cookieListKey,
 				cookiejson);
 

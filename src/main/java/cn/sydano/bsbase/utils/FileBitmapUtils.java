@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileBitmapUtils {
 
@@ -84,7 +86,7 @@ public class FileBitmapUtils {
     private static double formatSize(long fileS, int type) {
         // "#.00" keeps two decimals, e.g. 1536 bytes as KB formats as "1.50", which Double.valueOf
         // reads as 1.5.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double fileSizeLong = 0;
         switch (type) {
             case 1:

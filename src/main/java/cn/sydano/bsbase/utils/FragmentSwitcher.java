@@ -15,6 +15,14 @@ public class FragmentSwitcher{
     public FragmentSwitcher(FragmentActivity activity) {
         this.activity = activity;
         fragmentManager = activity.getSupportFragmentManager();
+        // After back pops a switch, the fragment of the entry now on top is the current one.
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                int count = fragmentManager.getBackStackEntryCount();
+                currentFragment = count == 0 ? null : fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(count - 1).getName());
+            }
+        });
     }
 
     /**
@@ -36,7 +44,9 @@ public class FragmentSwitcher{
         android.support.v4.app.Fragment toFragment = fragmentManager.findFragmentByTag(targetFragment.getClass().getSimpleName());
         if (toFragment != null) {
             transaction.show(toFragment);
-            transaction.hide(currentFragment);
+            if (currentFragment != null) {
+                transaction.hide(currentFragment);
+            }
             currentFragment = toFragment;
         } else {
             // Arguments are set only on a new fragment, before it is added.

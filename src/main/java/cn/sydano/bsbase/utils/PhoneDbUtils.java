@@ -79,10 +79,12 @@ public class PhoneDbUtils {
             public void onNext(String rspStr) {
                 try {
                     // The response is read as plain text. The list starts right after <phone>" and
-                    // ends at the last double quote, so <phone>"138,139" gives ["138","139"]. If
-                    // the tag is missing, indexOf gives -1 and start becomes 7; a failing
-                    // substring is logged by the catch below.
+                    // ends at the last double quote, so <phone>"138,139" gives ["138","139"]. A
+                    // response without the tag leaves the stored table as it is.
                     String startTag = "<phone>\"";
+                    if (!rspStr.contains(startTag)) {
+                        return;
+                    }
                     int start = rspStr.indexOf(startTag) + startTag.length();
                     final int end = rspStr.lastIndexOf("\"");
                     final String phoneStr = rspStr.substring(start, end);

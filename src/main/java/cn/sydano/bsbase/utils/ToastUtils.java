@@ -86,13 +86,13 @@ public class ToastUtils {
     public static Toast makeDefaultToast(Context context, String message, int duration,
                                          boolean withIcon) {
         return ToastUtils.buildToast(context, message, null, COLOR_WHITE, COLOR_GREEN, duration, withIcon,
-                false);
+                true);
     }
 
     public static Toast makeErrorToast(Context context, String message, int duration,
                                        boolean withIcon) {
         return ToastUtils.buildToast(context, message, null, COLOR_WHITE, COLOR_RED, duration, withIcon,
-                false);
+                true);
     }
 
     public static Toast makeIconToast(Context context, String message, String symbol, int fontColor,
@@ -115,8 +115,7 @@ public class ToastUtils {
         IconTextView toast_icon = (IconTextView) view.findViewById(AppResources.ViewIds.toast_icon);
         TextView toast_text = (TextView) view.findViewById(AppResources.ViewIds.toast_text);
 
-        // Every factory in this class passes tinted as false, so only the default frame is shown
-        // through them.
+        // The success and error toasts are tinted green and red; the others show the default frame.
         Drawable drawable = tinted ?
                 ToastUtils.getTintedFrame(context, frameColor)
                 :

@@ -26,10 +26,13 @@ public class UrlUtils {
         //这一步专门为webUrl开设一个规则
         if (path.contains("rst://rstsocial/share")) {
             try {
+                // webUrl may also be the first parameter, or be missing
+                String query = "&" + param;
+                int webUrlAt = query.indexOf("&webUrl");
                 //先把webUrl之前的参数截取出来
-                String paramStr = param.substring(0, param.indexOf("&webUrl"));
+                String paramStr = webUrlAt < 0 ? param : query.substring(1, Math.max(webUrlAt, 1));
                 //再把最后的webUrl截出来
-                String webUrlStr = param.substring(param.indexOf("&webUrl") + 1, param.length());
+                String webUrlStr = webUrlAt < 0 ? "webUrl=" : query.substring(webUrlAt + 1);
                 paramArray = paramStr.split("[&]");
                 //去掉 "webUrl=" 前缀
                 String urlStr = (String) webUrlStr.subSequence(7, webUrlStr.length());
@@ -49,9 +52,9 @@ public class UrlUtils {
         if (paramArray == null) return bundle;
         //把其余参数逐个存入bundle
         for (String p : paramArray) {
-            // kv[1] is the text up to the next '='; for example, "k=a=b" stores "a". "k=" yields
-            // one element and stores an empty string.
-            String[] kv = p.split("[=]");
+            // kv[1] is the rest after the first '='; for example, "k=a=b" stores "a=b". "k=" stores
+            // an empty string.
+            String[] kv = p.split("[=]", 2);
             //有值就保存在对应key中，没有值就保存一个空字符串
             if (kv.length > 1) {
                 bundle.putString(kv[0], kv[1]);
@@ -161,16 +164,16 @@ public class UrlUtils {
         Map<String, String> params = new HashMap<>();
         if (url.contains("?")) {
             String queryParams = url.substring(url.indexOf("?") + 1);
-            // Every pair must carry a non-empty value after '=', or value[1] is out of range.
+            // A pair without a value after '=' gets an empty string.
             if (url.contains("&")) {
                 String[] queryParamsArray = queryParams.split("&");
                 for (int i = 0; i < queryParamsArray.length; i++) {
-                    String[] value = queryParamsArray[i].split("=");
-                    params.put(value[0], value[1]);
+                    String[] value = queryParamsArray[i].split("=", 2);
+                    params.put(value[0], value.length > 1 ? value[1] : "");
                 }
             } else {
-                String[] queryParamsArray = queryParams.split("=");
-                params.put(queryParamsArray[0], queryParamsArray[1]);
+                String[] queryParamsArray = queryParams.split("=", 2);
+                params.put(queryParamsArray[0], queryParamsArray.length > 1 ? queryParamsArray[1] : "");
             }
         }
 

@@ -71,6 +71,8 @@ public class WaitingDialog extends Dialog {
         // Blank or null content leaves the layout's own text in place.
         if (StringUtils.isNotBlank(content))
             mTvContent.setText(content);
+        if (StringUtils.isNotBlank(mTitleStr))
+            mTvTitle.setText(mTitleStr);
         // Zero means no gif was set, so the image view keeps its layout default.
         if (waitImgRes != 0) {
             GifDrawable gifFromResource = null;

@@ -112,8 +112,8 @@ public class ApiFactory {
     }
 
     public <T> T createApi(Class<T> clazz, int type) {
-        // The key ignores type, so the setup from the first call is returned for every later type.
-        String clazzName = clazz.getName() + "_string";
+        // Each type keeps its own service, as the converters differ by type.
+        String clazzName = clazz.getName() + "_string" + type;
         Object obj = apis.get(clazzName);
 
         if (obj == null) {
