@@ -81,7 +81,7 @@ public class NoticeFragment extends NavFragment {
         ArrayList<Fragment> fragmentList = new ArrayList<>();
         noticeFragment = new NotifyListFragment(noticeType, tabSegment,activity);
         fragmentList.add(noticeFragment);
-        FragmentsPagerAdapter adapter = new FragmentsPagerAdapter(getFragmentManager(),fragmentList);
+        FragmentsPagerAdapter adapter = new FragmentsPagerAdapter(getChildFragmentManager(),fragmentList);
         viewPager.setAdapter(adapter);
         int normalColor = getResources().getColor(R.color.base_text_color_black);
         int selectColor = getResources().getColor(R.color.base_color);

@@ -593,12 +593,16 @@ public class NotifyListFragment extends SearchBaseFragment {
      */
     private void searchOrders(final i layout, final String page, final String status, final String smsStatus, final boolean showLoading) {
         // page is a 1-based number sent as text, and "1" starts a new list. A call inside the
-        // double-click window returns without sending anything, including calls from refresh and
-        // load-more.
-        if (AppUtils.isFastDoubleClick()) { // 按钮不可用
+        // double-click window, or without a logged-in user, sends nothing; a refresh or load-more
+        // indicator is finished.
+        User user = activity.getUser();
+        if (AppUtils.isFastDoubleClick() || user == null) { // 按钮不可用
+            if (layout != null) {
+                layout.i();
+                layout.j();
+            }
             return;
         }
-        User user = activity.getUser();
         String beginTime;
         String endTime;
         String pageType;
@@ -669,7 +673,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                             //如果请求的是第一页，则先清空已有列表的数据
                             if ("1".equals(page)) {
                                 SpUtils.removePref("User", activity, "searchCurPage");
-                                SpUtils.removePref("User", activity, "searchPage");
+                                SpUtils.removePref("User", activity, "searchPage" + noticeType);
                                 orderList.clear();
                                 adapter.refreshAll();
                             }
@@ -723,11 +727,11 @@ public class NotifyListFragment extends SearchBaseFragment {
                             }
                             SpUtils.putIntPref("User", activity, "searchCurPage", searchOrderModel.getCurPage());
 
-                            // "searchPage" records the last page requested with code 0. For
-                            // example, after page "3" loads, load-more asks for "4". A non-zero
-                            // code leaves it unchanged, so the next load-more repeats the same
-                            // page.
-                            SpUtils.putStringPref("User", activity, "searchPage", page);
+                            // "searchPage" with this list's type records the last page requested
+                            // with code 0, apart from the other lists. For example, after page "3"
+                            // loads, load-more asks for "4". A non-zero code leaves it unchanged,
+                            // so the next load-more repeats the same page.
+                            SpUtils.putStringPref("User", activity, "searchPage" + noticeType, page);
                         }
                     }
                     @Override
@@ -979,7 +983,7 @@ public class NotifyListFragment extends SearchBaseFragment {
         @Override
         public void a(i refreshLayout) {
             //获取搜索界面展示过的页数
-            String page= SpUtils.getStringPref("User", activity, "searchPage");
+            String page= SpUtils.getStringPref("User", activity, "searchPage" + noticeType);
             //请求下一页数据
             int curPage = parseDateField(page);
             searchOrders(refreshLayout, curPage+1 + "", "", smsStatus, false);
@@ -1063,6 +1067,13 @@ public class NotifyListFragment extends SearchBaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The scanner's callback holds this list; a screen registers its own before it scans.
+        FullScreenScanActivity.setScanCallback(null);
     }
 
     // 初始化扫描结果的处理监听器

@@ -11,10 +11,12 @@ import android.widget.PopupWindow;
 import activity.NoNotifyActivity;
 import cn.bingoogolapple.qrcode.core.e;
 import cn.dalviza.zbar.scan.FullScreenScanActivity;
+import cn.sydano.bsbase.utils.SpUtils;
 import cn.sydano.bsbase.weight.CommomDialog;
 import cn.sydano.notice.R;
 
 import com.qmuiteam.qmui.widget.QMUITabSegment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.math.BigDecimal;
 
@@ -86,6 +88,44 @@ public class NoticeTest {
 
         ((QMUITabSegment) root.findViewById(R.id.qt_notice_tab)).getChildAt(2).performClick();
         AppTestSupport.waitFor(() -> root.findViewById(R.id.rl_no_notify_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRefreshThatSendsNothingStillStopsItsIndicator() throws Exception {
+        View root = openSentList();
+        SmartRefreshLayout refresh = (SmartRefreshLayout) root.findViewById(R.id.sr_no_notify);
+        root.findViewById(R.id.tv_notify_query).performClick();
+        refresh.autoRefresh(); // within a second of the last search
+        assertFalse(refresh.isRefreshing());
+
+        Thread.sleep(1000);
+        SpUtils.removePref("User", RuntimeEnvironment.getApplication(), "userInfo"); // the login expired
+        refresh.autoLoadMore();
+        assertFalse(refresh.isLoading());
+    }
+
+    @Test
+    public void eachListLoadsItsOwnNextPage() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            State.Parcel parcel = new State.Parcel();
+            parcel.id = server.state.nextParcelId++;
+            parcel.waybill = "7731000000" + parcel.id;
+            parcel.phone = "13900000000";
+            parcel.pickupCode = "A-1-" + parcel.id;
+            parcel.expressId = server.state.expressCompanies.get(0).id;
+            parcel.storedAt = parcel.statusAt = server.state.now();
+            parcel.smsStatus = i % 2 == 0 ? -1 : 1;
+            server.state.parcels.add(parcel);
+        }
+        View sent = openSentList();
+        View unnotified = openUnnotifiedList();
+        ((SmartRefreshLayout) unnotified.findViewById(R.id.sr_no_notify)).autoLoadMore();
+        AppTestSupport.waitFor(() -> rows(unnotified).getAdapter().getItemCount() > 20);
+        Thread.sleep(1000);
+
+        ((SmartRefreshLayout) sent.findViewById(R.id.sr_no_notify)).autoLoadMore();
+        AppTestSupport.waitFor(() -> !((SmartRefreshLayout) sent.findViewById(R.id.sr_no_notify)).isLoading());
+        assertEquals(26, rows(sent).getAdapter().getItemCount());
     }
 
     @Test
