@@ -30,12 +30,8 @@ import java.io.OutputStream;
  * registered OcrResultCallback.
  */
 public class OcrCameraFragment extends NavFragment {
-    /**
-     * Both fields are static. A listener set through one instance also receives results from
-     * pictures taken by any other instance, and the latest initViews replaces the shared camera.
-     */
-    private static CameraView camera;
-    private static OcrResultCallback ocrListener;
+    private CameraView camera;
+    private OcrResultCallback ocrListener;
 
     private Activity activity;
     private View rootView;
@@ -120,14 +116,13 @@ public class OcrCameraFragment extends NavFragment {
                         os = new FileOutputStream(file);
                         os.write(data);
                         os.close();
-                    } catch (IOException e) {
-                        Log.w(tag, "Cannot write to " + file, e);
-                    } finally {
-                        // This is in finally, so the listener gets the path even when the write
-                        // threw. The file may then be missing, stale or partial.
+                        // Only a fully written picture is handed on.
                         if (ocrListener != null) {
                             ocrListener.onResult(file.getAbsolutePath());
                         }
+                    } catch (IOException e) {
+                        Log.w(tag, "Cannot write to " + file, e);
+                    } finally {
                         if (os != null) {
                             try {
                                 os.close();
@@ -159,7 +154,7 @@ public class OcrCameraFragment extends NavFragment {
     }
 
     public void setOcrListener(OcrResultCallback ocrListener) {
-        OcrCameraFragment.ocrListener = ocrListener;
+        this.ocrListener = ocrListener;
     }
 
     @Override

@@ -249,7 +249,9 @@ public class ResUploader {
         }
 
         try {
-            zipFiles(abosolutePathPrefix, phoneNumber);
+            if (!zipFiles(abosolutePathPrefix, phoneNumber)) {
+                return null;
+            }
         } catch (Exception e) {
             Log.e("ResUpload", "Fail to zip upload file " + abosolutePathPrefix);
             return null;
@@ -288,6 +290,7 @@ public class ResUploader {
             zipFile.addFiles(zipFiles, params);
         } catch (net.lingala.zip4j.exception.ZipException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -345,13 +348,16 @@ public class ResUploader {
         List<String> pendings = listPrefixedFiles(getUploadDir());
         if (pendings != null && !pendings.isEmpty()) {
             for (String pendingFile : pendings) {
-                success = uploadFile(pendingFile);
+                boolean uploaded = uploadFile(pendingFile);
+                success = success && uploaded;
 
-                if (success) {
+                if (uploaded) {
                     // 清理
                     new File(pendingFile).delete();
-                    ResUploader.pendingUpload = false;
                 }
+            }
+            if (success) {
+                ResUploader.pendingUpload = false;
             }
         }
         ResUploader.lock.writeLock().unlock();

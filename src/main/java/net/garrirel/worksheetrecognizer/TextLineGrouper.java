@@ -38,7 +38,7 @@ class TextLineGrouper {
             RectF r = rects[i];
             heights[i] = r.height() + 1;
             if ((int)r.left < columnIndex.length)
-                columnIndex[(int)r.left].add(i);
+                columnIndex[Math.max(0, (int)r.left)].add(i);
         }
 
         linkNodes();
@@ -137,7 +137,7 @@ class TextLineGrouper {
         ArrayList<Integer> ret = new ArrayList<>();
         // assuming inter letter distance won't be larger than 18 pixels
         int endX = Math.min((int)r.left + 18, imageWidth - 1);
-        for (int ic = (int)r.left + 1; ic <= endX; ic++) {
+        for (int ic = Math.max(0, (int)r.left) + 1; ic <= endX; ic++) {
             for (int i : columnIndex[ic]) {
                 if (overlaps(i, ix)) {
                     ret.add(i);

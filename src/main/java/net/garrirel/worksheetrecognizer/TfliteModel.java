@@ -21,11 +21,13 @@ public class TfliteModel {
 
     protected Interpreter interpreter;
 
+    protected GpuDelegate gpuDelegate;
+
     protected TfliteModel(Activity activity, int modelAssetID, boolean useGPU) {
         Interpreter.Options options = new Interpreter.Options();
         options.setNumThreads(8).setUseNNAPI(false);
         if (useGPU) {
-            GpuDelegate gpuDelegate = new GpuDelegate();
+            gpuDelegate = new GpuDelegate();
             options.addDelegate(gpuDelegate);
         }
         interpreter = new Interpreter(loadModel(activity, modelAssetID), options);
@@ -33,10 +35,9 @@ public class TfliteModel {
 
     // Load the tflite model buffer
     protected MappedByteBuffer loadModel(Activity activity, int modelAssetID) {
-        try {
-            AssetFileDescriptor fileDescriptor =
-                    activity.getResources().openRawResourceFd(modelAssetID);
-            FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
+        try (AssetFileDescriptor fileDescriptor =
+                     activity.getResources().openRawResourceFd(modelAssetID);
+             FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
             FileChannel fileChannel = inputStream.getChannel();
             long startOffset = fileDescriptor.getStartOffset();
             long declaredLength = fileDescriptor.getDeclaredLength();
@@ -104,7 +105,11 @@ public class TfliteModel {
             for (int j = 0; j < inputImageWidth; ++j) {
                 if (isQuantized) {
                     inputBuffer.put((byte) 0);
+                    inputBuffer.put((byte) 0);
+                    inputBuffer.put((byte) 0);
                 } else {
+                    inputBuffer.putFloat(0.0f);
+                    inputBuffer.putFloat(0.0f);
                     inputBuffer.putFloat(0.0f);
                 }
             }
@@ -126,6 +131,10 @@ public class TfliteModel {
     public void close() {
         interpreter.close();
         interpreter = null;
+        if (gpuDelegate != null) {
+            gpuDelegate.close();
+            gpuDelegate = null;
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -9,4 +9,10 @@ package org.tensorflow.lite.experimental;
 import org.tensorflow.lite.Delegate;
 
 public class GpuDelegate implements Delegate {
+
+    /**
+     * Releases the delegate's GPU resources (none here).
+     */
+    public void close() {
+    }
 }
