@@ -341,6 +341,24 @@ public class MineMoreTest {
         assertEquals(java.time.YearMonth.now().minusMonths(3).toString(), text(records, R.id.dateButton));
     }
 
+    @Test
+    public void aPageThatFailedIsAskedForAgainOnTheNextLoadMore() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            paidTopUp(server.state, 10);
+        }
+        Activity records = openRecords(1);
+        View root = records.getWindow().getDecorView();
+        AppTestSupport.waitFor(() -> "25条，￥250.000".equals(text(records, R.id.tv_title)));
+        SmartRefreshLayout layout = (SmartRefreshLayout) records.findViewById(R.id.sr_layout);
+        State state = server.state;
+        server.state = null; // the stand-in answers HTTP 500 while it has no state
+        assertTrue(layout.autoLoadMore());
+        AppTestSupport.waitFor(() -> !layout.isLoading());
+        server.state = state;
+        assertTrue(layout.autoLoadMore());
+        AppTestSupport.waitFor(() -> rowCount(root, R.id.my_recyclerview) == 20);
+    }
+
     private static void collectPickers(View view, List<NumberPicker> pickers) {
         if (view instanceof NumberPicker) {
             pickers.add((NumberPicker) view);

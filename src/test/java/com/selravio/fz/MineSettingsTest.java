@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import cn.sydano.bsbase.model.ExpressInfo;
 import cn.sydano.bsbase.model.User;
 import cn.sydano.bsbase.utils.SpUtils;
 import cn.sydano.bsbase.weight.CommomDialog;
@@ -254,6 +255,18 @@ public class MineSettingsTest {
         for (State.ExpressCompany company : server.state.expressCompanies) {
             assertEquals(company.name, !company.id.equals("4"), company.partner);
         }
+    }
+
+    @Test
+    public void backWhileNoCompaniesAreListedLeavesWithoutTheQuestion() throws Exception {
+        Activity first = AppTestSupport.openRoute("/bsmine/activity/express");
+        AppTestSupport.waitFor(() -> ((ListView) first.findViewById(R.id.simpleListView)).getAdapter().getCount() == 5);
+        server.state.expressCompanies.clear();
+        Activity screen = AppTestSupport.openRoute("/bsmine/activity/express");
+        AppTestSupport.waitFor(() -> SpUtils.getListPref("User", screen, "expCompanyList", ExpressInfo.class).isEmpty());
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

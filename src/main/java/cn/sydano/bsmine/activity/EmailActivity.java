@@ -142,7 +142,7 @@ public class EmailActivity extends BaseActivity {
         MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("conment", inputView.getText().toString())
+                .addFormDataPart("conment", email)
                 .addFormDataPart("type",type)
                 .build();
 

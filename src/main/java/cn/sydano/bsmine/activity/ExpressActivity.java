@@ -243,7 +243,8 @@ public class ExpressActivity extends BaseActivity {
     }
 
     /**
-     * Returns true when offline, so back exits without a prompt and the save button reports no
+     * Returns true when offline, or while the lists have not been shown (the cached user list may
+     * be an earlier visit's), so back exits without a prompt and the save button reports no
      * change. count is the number of selected entries whose expId is in the previous list, and
      * count2 is the number of selected entries. With previous {3,7}: selecting {3,7} gives 2 and
      * 2, unchanged. Selecting {3} gives 1 and 1, changed. Selecting {3,7,9} gives 2 and 3,
@@ -267,7 +268,7 @@ public class ExpressActivity extends BaseActivity {
                 }
             }
         }
-        return previous == null || count == previous.size() && count2 == previous.size();
+        return previous == null || latests == null || count == previous.size() && count2 == previous.size();
     }
 
     @Override

@@ -195,7 +195,11 @@ public class RecordActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                // The load-more ends, and the page that failed is asked for again next time.
+                refreshLayout.h(false);
+                if (currentPage > 1) {
+                    currentPage -= 1;
+                }
             }
 
             @Override
@@ -235,7 +239,10 @@ public class RecordActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                refreshLayout.h(false);
+                if (currentPage > 1) {
+                    currentPage -= 1;
+                }
             }
 
             @Override

@@ -66,14 +66,15 @@ public class ScanCodeActivity extends BaseActivity {
             int id = v.getId();
             getUser();
             if (id == R.id.ll_zd) {
-                // Set before the request so the callback stores the type that was tapped. A second
-                // tap before the response arrives decides what every pending callback stores.
+                // Set before the request, and again by the callback, so each response stores the
+                // type it confirmed even when the other row was tapped before it arrived.
                 codeType = 0;
                 // The "0" argument matches codeType 0 set above.
                 scanHelper.requestCode(ScanCodeActivity.this, new ValueCallback<String>() {
                     @Override
                     public void accept(String s) {
                         User user = getUser();
+                        codeType = 0;
 
                         if (codeType == 1) {
                             user.setCodeType("1");
@@ -98,6 +99,7 @@ public class ScanCodeActivity extends BaseActivity {
                     @Override
                     public void accept(String s) {
                         User user = getUser();
+                        codeType = 1;
 
                         if (codeType == 1) {
                             user.setCodeType("1");

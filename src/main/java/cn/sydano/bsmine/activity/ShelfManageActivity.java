@@ -101,17 +101,17 @@ public class ShelfManageActivity extends BaseActivity {
                     jsonObject = JsonUtils.getJsonObject(jsonObject, "data");
                     JsonArray jsonArray = jsonObject.getAsJsonArray("list");
                     ArrayList<ShelfModel> createPlanList = new ArrayList<>();
-                    // When "list" is missing or fails this check, the adapter is left untouched,
-                    // so the rows from the previous load stay on screen.
+                    // When "list" is missing or empty, the adapter gets the empty list, so no rows
+                    // from the previous load stay on screen.
                     if (!(jsonArray == null || jsonArray.size() <= 0)) {
                         for (int i = 0; i < jsonArray.size(); i++) {
                             Gson gson = new Gson();
                             ShelfModel shelfModel = gson.fromJson(jsonArray.get(i), ShelfModel.class);
                             createPlanList.add(shelfModel);
                         }
-                        adapter.setShelves(createPlanList);
-                        adapter.refresh();
                     }
+                    adapter.setShelves(createPlanList);
+                    adapter.refresh();
                 } else {
                     ToastUtils.showMessage(msg);
                 }

@@ -114,7 +114,7 @@ public class SmsModelAdapter extends com.donkingliang.groupedadapter.a.a_2 {
     }
 
     public void setListener(OnSmsModelClickListener listener) {
-        this.listener = listener;
+        this.clickListener = listener;
     }
 
     private OnSmsModelClickListener listener;

@@ -101,10 +101,12 @@ public class MineModelImpl implements MineModel {
                 JsonObject data = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(data,"code");
                 String msg = JsonUtils.getString(data,"msg");
-                // A nonzero code never calls the callback, so the caller hears nothing when the
-                // server rejects an update.
+                // A nonzero code never calls the callback (it takes the reply as success); the
+                // server's reason for rejecting the update is shown instead.
                 if (code==0){
                     callback.accept(msg);
+                } else {
+                    ToastUtils.showMessage(msg);
                 }
             }
 
