@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import cn.sydano.bsindex.R;
 import cn.sydano.bsindex.activity.AddCourierActivity;
 import cn.sydano.bsindex.activity.EditOrderListActivity;
 import cn.sydano.bsindex.activity.EditOrderSubmitActivity;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,6 +179,36 @@ public class EditOrderTest {
     }
 
     @Test
+    public void aShelfsLooseOrdersAfterTheFirstTenComeWithLoadMore() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            State.Parcel p = new State.Parcel();
+            p.id = server.state.nextParcelId++;
+            p.waybill = "7310000000" + (2000 + i);
+            p.phone = "";
+            p.pickupCode = "A-4-" + (100 + i);
+            p.expressId = "1";
+            p.shelf = "A";
+            p.status = "245";
+            p.storedAt = p.statusAt = server.state.now();
+            server.state.parcels.add(p);
+        }
+        Activity shelves = AppTestSupport.openRoute("/bsindex/activity/editorder");
+        shelves.findViewById(cn.sydano.bsbase.R.id.toolbar_rightbutton).performClick();
+        pick(4); // 近两周; the count of today's orders alone may show first
+        AppTestSupport.waitFor(() -> ((RecyclerView) shelves.findViewById(R.id.rc_edit_order)).getAdapter().getItemCount() > 0
+                && Arrays.asList("12", "A").equals(AppTestSupport.texts(row(shelves, R.id.rc_edit_order, 0))));
+        row(shelves, R.id.rc_edit_order, 0).findViewById(R.id.ll_shelf_list_bg).performClick();
+        Activity list = started(shelves);
+        RecyclerView orders = (RecyclerView) list.findViewById(R.id.rc_edit_order_list);
+        AppTestSupport.waitFor(() -> orders.getAdapter().getItemCount() == 10);
+
+        ((SmartRefreshLayout) list.findViewById(R.id.sr_edit_order_list)).autoLoadMore();
+        AppTestSupport.waitFor(() -> orders.getAdapter().getItemCount() == 12);
+        orders.scrollToPosition(11);
+        assertTrue(AppTestSupport.texts(row(list, R.id.rc_edit_order_list, 11)).contains("73100000000007"));
+    }
+
+    @Test
     public void anAddedCourierIsOfferedInTheDispatchDialog() throws Exception {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         Bundle bundle = new Bundle();
@@ -255,6 +288,43 @@ public class EditOrderTest {
         ((TextView) stats.findViewById(R.id.tv_warehous_start_time)).setText(DateFormatUtils.getDateAfterDays(-31));
         stats.findViewById(R.id.tv_warehous_search).performClick();
         AppTestSupport.waitFor(() -> stats.findViewById(R.id.rl_warehous_empty).getVisibility() == View.VISIBLE);
+    }
+
+    /** The year, month and day columns of the date picker showing now, and its confirm button last. */
+    private static List<View> datePicker() {
+        List<View> found = new ArrayList<>();
+        List<View> pending = new ArrayList<>();
+        pending.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        while (!pending.isEmpty()) {
+            View view = pending.remove(0);
+            if (view instanceof NumberPicker || (view instanceof TextView && "确定".contentEquals(((TextView) view).getText()))) {
+                found.add(view);
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    pending.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        found.add(found.remove(0)); // the header, with the button, comes before the columns
+        return found;
+    }
+
+    @Test
+    public void afterAStartEarlierThisMonthTheEndCanBeAnyDayUpToToday() throws Exception {
+        Activity stats = AppTestSupport.openRoute("/bsindex/activity/warehousingtj");
+        stats.findViewById(R.id.tv_warehous_start_time).performClick();
+        List<View> start = datePicker();
+        NumberPicker day = (NumberPicker) start.get(2);
+        int today = day.getValue();
+        day.setValue(1);
+        shadowOf(day).getOnValueChangeListener().onValueChange(day, today, 1); // as turning the wheel tells it
+        start.get(3).performClick();
+        assertEquals(DateFormatUtils.getToday().substring(0, 8) + "01", text(stats, R.id.tv_warehous_start_time));
+
+        stats.findViewById(R.id.tv_warehous_end_time).performClick();
+        List<View> end = datePicker();
+        assertEquals(Integer.parseInt(DateFormatUtils.getToday().substring(5, 7)), ((NumberPicker) end.get(1)).getValue());
+        assertEquals(today, ((NumberPicker) end.get(2)).getMaxValue());
     }
 
     @Test

@@ -118,7 +118,10 @@ public class NoSignTest {
 
     /** The list laid out tall enough for every row. */
     private static RecyclerView laidOut(View root) {
-        RecyclerView list = rows(root);
+        return laidOut(rows(root));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
@@ -395,6 +398,25 @@ public class NoSignTest {
     }
 
     @Test
+    public void aRowsActionsFollowTheOrderItShowsNow() throws Exception {
+        parcel(4).status = "126"; // signed, so its row is locked
+        parcel(1).smsStatus = 3;  // white-listed, so it gets no SMS
+        Activity screen = open("search_order");
+        View root = screen.getWindow().getDecorView();
+        AppTestSupport.waitFor(() -> rowCount(root) == server.state.parcels.size());
+        EditText keyword = (EditText) root.findViewById(R.id.et_nosign_search_keyword);
+        for (long id : new long[]{4, 1}) {
+            Thread.sleep(1000);
+            keyword.setText(parcel(id).phone);
+            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            AppTestSupport.waitFor(() -> rowCount(root) == 1 && listTexts(root).contains(parcel(id).waybill));
+            assertEquals(id == 1, rowView(root, 0, R.id.tv_search_order_phone).isEnabled());
+            assertEquals(id == 1, rowView(root, 0, R.id.ictv_phone_edit).isEnabled());
+        }
+        assertFalse(rowView(root, 0, R.id.ictv_order_send_msg).isEnabled());
+    }
+
+    @Test
     public void theOrderSearchFindsAParcelByKeywordWhateverItsState() throws Exception {
         parcel(3).status = "126";
         Activity screen = open("search_order");
@@ -474,6 +496,36 @@ public class NoSignTest {
         AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
 
         assertTrue(AppTestSupport.openRoute("/bsindex/activity/nonotification") instanceof NONotificationActivity);
+    }
+
+    @Test
+    public void withoutAModeTheScreenListsTheUnsignedParcels() throws Exception {
+        View root = AppTestSupport.openRoute("/bsindex/activity/nosign").getWindow().getDecorView();
+        AppTestSupport.waitFor(() -> rowCount(root) == server.state.parcels.size());
+    }
+
+    @Test
+    public void theOldSearchScreensRowIsLiveForTheNextOrderItShows() throws Exception {
+        parcel(3).status = "126";
+        View search = AppTestSupport.openRoute("/bsindex/activity/indexsearch").getWindow().getDecorView();
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.rv_search);
+        EditText keyword = (EditText) search.findViewById(R.id.et_search_keyword);
+        keyword.setText(parcel(3).phone);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        View signed = laidOut(list).findViewHolderForAdapterPosition(0).itemView;
+        assertFalse(signed.findViewById(R.id.cb_search_order).isEnabled());
+        signed.findViewById(R.id.tv_search_resend).performClick();
+        assertEquals("重发" + parcel(3).waybill, AppTestSupport.latestToastText());
+        assertFalse(signed.findViewById(R.id.tv_search_resend).isEnabled());
+        Thread.sleep(1000);
+
+        keyword.setText(parcel(5).phone);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTestSupport.waitFor(() -> AppTestSupport.texts(laidOut(list)).contains(parcel(5).waybill));
+        View next = laidOut(list).findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(next.findViewById(R.id.cb_search_order).isEnabled());
+        assertTrue(next.findViewById(R.id.tv_search_resend).isEnabled());
     }
 
     @Test

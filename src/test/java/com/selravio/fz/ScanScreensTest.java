@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -185,6 +186,13 @@ public class ScanScreensTest {
         RecyclerView rows = (RecyclerView) list.findViewById(cn.sydano.notice.R.id.rc_no_notification);
         AppTestSupport.waitFor(() -> AppTestSupport.texts(rows).contains(waybill));
         assertTrue(rows.getAdapter().getItemCount() >= 2);
+    }
+
+    @Test
+    public void theScanScreenOpenedByItsRouteAloneShowsNoPage() throws Exception {
+        Activity screen = AppTestSupport.openRoute("/bsindex/activity/warehousing");
+        assertEquals(0, ((ViewPager) screen.findViewById(R.id.vp_warehousing)).getAdapter().getCount());
+        assertEquals(null, screen.findViewById(cn.sydano.bsbase.R.id.zbarview));
     }
 
     @Test

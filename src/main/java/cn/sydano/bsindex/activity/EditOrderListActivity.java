@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.b.b_2;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class EditOrderListActivity extends BaseIndexActivity {
     private int shelfId;
     private String shelfName;
     private String beginTime, endTime;
+    private int loadedPage;
 
     @Override
     protected int getLayoutId() {
@@ -78,7 +80,7 @@ public class EditOrderListActivity extends BaseIndexActivity {
     protected void onResume() {
         super.onResume();
         // Reloads page "1" on every resume, so an order changed in the submit screen shows its new
-        // state on return. No later page is requested from this screen.
+        // state on return. Load-more requests the pages after it.
         loadOrders("1", true);
     }
 
@@ -92,6 +94,12 @@ public class EditOrderListActivity extends BaseIndexActivity {
         // Refresh header setup. The rest of the screen does not depend on it.
         refreshLayout.a(new b_2(this));
         refreshLayout.c(false);
+        refreshLayout.a(new com.scwang.smartrefresh.layout.f.b_2() {
+            @Override
+            public void a(RefreshLayout refreshlayout) {
+                loadOrders(loadedPage + 1 + "", false);
+            }
+        });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new NoNotifyOrderAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -123,12 +131,12 @@ public class EditOrderListActivity extends BaseIndexActivity {
         ApiFactory.getInstance().setObservable(this, observable, showProgress, true, new RxCallback<String>() {
             @Override
             public void onError(Throwable e) {
-
+                refreshLayout.h(false);
             }
 
             @Override
             public void onComplete() {
-
+                refreshLayout.i();
             }
 
             @Override
@@ -140,8 +148,12 @@ public class EditOrderListActivity extends BaseIndexActivity {
                     Gson gson = new Gson();
                     SearchOrderModel<OrderList> model = gson.fromJson(data, new TypeToken<SearchOrderModel<OrderList>>() {
                     }.getType());
-                    // Cleared before refill so each load replaces the previous result.
-                    orders.clear();
+                    // Page "1" clears the list, so each reload replaces the previous result; a
+                    // later page is appended.
+                    if ("1".equals(page)) {
+                        orders.clear();
+                    }
+                    loadedPage = Integer.parseInt(page);
                     if (model.getList().size() > 0) {
                         for (int i = 0; i < model.getList().size(); i++) {
                             orders.add(model.getList().get(i));

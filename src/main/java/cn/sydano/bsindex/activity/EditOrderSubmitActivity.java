@@ -226,6 +226,7 @@ public class EditOrderSubmitActivity extends BaseIndexActivity {
         super.onDestroy();
         // Releases the speech resources the voice button may have started.
         SpeechHelper.releaseAll();
+        FullScreenScanActivity.setScanCallback(null);
     }
 
 }

@@ -356,4 +356,10 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
     private void onItemSelected2(int position) {
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FullScreenScanActivity.setScanCallback(null);
+    }
+
 }

@@ -215,12 +215,12 @@ public class NoSignActivity extends BaseMvpActivity {
 
     /**
      * fromPage chooses the mode: "homefragment" lists unsigned parcels with filters, while
-     * "search_order" and "search_order_scan" run queryOrder. With no extras it stays empty.
+     * "search_order" and "search_order_scan" run queryOrder. Without a "from" extra it stays empty.
      */
     private void readFromIntent() {
         Bundle bundle = getIntentExtras();
         if (bundle != null) {
-            fromPage = bundle.getString("from");
+            fromPage = bundle.getString("from", "");
         }
     }
 
@@ -1084,7 +1084,7 @@ public class NoSignActivity extends BaseMvpActivity {
                         mReasonHelper.setCallback(new BackReasonHelper.BackReasonCallback() {
                             @Override
                             public void onBackReasonsLoaded(List<BackReasonResp.BackReasonInfo> backReasons) {
-                                Log.e(TAG, "data:" + backReasons.toString());
+                                Log.e(TAG, "data:" + backReasons);
                                 if (backReasons == null || backReasons.size() == 0) {
                                     return;
                                 }
@@ -1320,7 +1320,7 @@ public class NoSignActivity extends BaseMvpActivity {
 
     /**
      * On status 0 this copies the fields captured at submit into the row at position. The express
-     * id comes from the int read out of the bundle when the dialog opened.
+     * id is the one submitted from the dialog.
      */
     public void onSetExpressDone(int status) {
         if (status != 0) {

@@ -49,9 +49,9 @@ public class ScanActivity extends BaseIndexActivity {
     public void readArguments() {
         Bundle bundle = getIntentExtras();
         if (bundle != null) {
-            // With no extras fromType keeps its initial value, which matches no case in
+            // Without a "from" extra fromType stays "", which matches no case in
             // setupFragments, so the pager gets no page.
-            fromType  = bundle.getString("from");
+            fromType  = bundle.getString("from", "");
         }
     }
 

@@ -340,7 +340,7 @@ public class WarehousingTJActivity extends BaseActivity implements ExcelPanel.On
 
             endYear = (endYear - startYear < 0 ? startYear : endYear);
             endMonth = nextMonth < endMonth ? nextMonth : endMonth;
-            if (parseIntSafe(month) >= 12) {
+            if (parseIntSafe(month) >= 12 && endYear > startYear) {
                 endDay = startDay < endDay ? startDay : endDay;
             } else {
                 endDay = startDay > endDay ? startDay : endDay;

@@ -181,6 +181,8 @@ public class OrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
             holder.a(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getStatus()));
         } else {
             edit.setEnabled(true);
+            phone.setEnabled(true);
+            update.setEnabled(true);
             edit.setBackgroundColor(e_3.getResources().getColor(IndexResources.color.white));
             // A resent order, or one at code 124, cannot be resent or messaged. Its express status
             // is prefixed with the delivery name and "•".
@@ -193,7 +195,7 @@ public class OrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
                 holder.a(IndexResources.Id.tv_search_express_status, order.getDeliveryUname() + "•" + getExpressStatusText(order.getStatus()));
             } else {
                 resend.setEnabled(true);
-                sendMsg.setEnabled(true);
+                sendMsg.setEnabled(3 != order.getSmsStatus());
                 resend.setBackground(e_3.getResources().getDrawable(IndexResources.drawable.login_button));
                 sendMsg.setBackgroundColor(e_3.getResources().getColor(IndexResources.color.white));
                 item.setBackgroundColor(e_3.getResources().getColor(IndexResources.color.white));

@@ -87,9 +87,11 @@ public class SearchOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
         TextView tvSearchResend = (TextView) holder.a(IndexResources.Id.tv_search_resend);
         // Signed-for orders (status 126) cannot be selected
         if ("126".equals(order.getStatus())) {
-            // Nothing here sets the checkbox back to enabled.
             cbSearchOrder.setEnabled(false);
+        } else {
+            cbSearchOrder.setEnabled(true);
         }
+        tvSearchResend.setEnabled(!order.isResend());
         cbSearchOrder.setChecked(order.isSelected());
         holder.a(IndexResources.Id.tv_search_express_name, order.getExpName());
         holder.a(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getStatus()));
@@ -123,7 +125,8 @@ public class SearchOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
                     b.putString("expcode", order.getExpcode());
                     resendClickListener.onItemClick(v, childPosition, b);
                     // The resend button is disabled only when a listener took the tap; with no
-                    // listener set it stays enabled.
+                    // listener set it stays enabled. The order keeps the mark for later binds.
+                    order.setResend(true);
                     tvSearchResend.setEnabled(false);
                 }
             }

@@ -72,8 +72,8 @@ public class IndexPresenter extends SoftReferenceHolder<NoSignActivity> implemen
      * @param params   参数
      */
     public void getDispatch(BaseActivity activity, String... params) {
-        // The params are staffId then expCodes. On a -3 item code, onExpatriateDone can run twice,
-        // once with -3 and once with 0.
+        // The params are staffId then expCodes. On a -3 item code, onExpatriateDone runs once,
+        // with -3.
         model.cancelAll(activity, new ValueCallback<Integer>() {
             @Override
             public void accept(Integer code) {

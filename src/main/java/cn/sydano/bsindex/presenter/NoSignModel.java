@@ -157,13 +157,13 @@ public class NoSignModel implements NativeBridge.Dispatcher {
                                 }
                                 ToastUtils.showMessage(reason);
                                 callback.accept(returnCode);
+                                return;
                             } else {
                                 ToastUtils.showMessage(reason);
                             }
                         }
                     }
-                    // This runs for every code 0 reply, so after a -3 the callback fires a second
-                    // time with 0.
+                    // This runs for every other code 0 reply; a -3 has already been reported.
                     callback.accept(code);
                 } else if (StringUtils.isNotBlank(msg)) {
                     ToastUtils.showMessage(msg);
