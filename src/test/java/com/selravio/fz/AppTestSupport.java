@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -123,6 +124,15 @@ public final class AppTestSupport {
 
     public static void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(latestToastText()));
+    }
+
+    /** Types the waybill and the phone (first seven, last four) on a scan-in screen and submits. */
+    public static void submitParcel(View root, String waybill, String phone) throws InterruptedException {
+        ((EditText) root.findViewById(cn.sydano.bsindex.R.id.clet_order_in_expcode)).setText(waybill);
+        ((EditText) root.findViewById(cn.sydano.bsindex.R.id.clet_order_in_userphone1)).setText(phone.substring(0, 7));
+        ((EditText) root.findViewById(cn.sydano.bsindex.R.id.clet_order_in_userphone2)).setText(phone.substring(7));
+        Thread.sleep(1000); // the photo scan-in drops a second tap within a second
+        root.findViewById(cn.sydano.bsindex.R.id.tv_order_in_submit).performClick();
     }
 
     /** The text the app spoke last (null before it spoke), once the speech engine is up. */

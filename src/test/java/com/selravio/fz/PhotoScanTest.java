@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -98,6 +99,47 @@ public class PhotoScanTest {
 
         root.findViewById(com.garrirel.wsreco.R.id.btn_ocr).performClick();
         AppTestSupport.waitFor(() -> "面单号和手机号识别失败".equals(AppTestSupport.latestToastText()));
+    }
+
+    /** The photo scan-in screen, as the home grid's first action starts it, once the shelves are in. */
+    private View openPhotoScanIn() throws Exception {
+        screen = Robolectric.buildActivity(FZOcrWarehousingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FZOcrWarehousingActivity.class));
+        View root = screen.setup().visible().get().getWindow().getDecorView();
+        AppTestSupport.waitFor(() -> !text(root, R.id.tv_in_shelf_name).isEmpty());
+        return root;
+    }
+
+    @Test
+    public void aDeclinedWhiteListParcelLeavesTheNextPickupCodeForTheNextVisit() throws Exception {
+        SpUtils.putStringPref("User", RuntimeEnvironment.getApplication(), "scanExpCompress", "中通快递");
+        SpUtils.putStringPref("User", RuntimeEnvironment.getApplication(), "scanExpCompressId", "1");
+        View root = openPhotoScanIn();
+        ((EditText) root.findViewById(R.id.clet_order_in_shelf_code)).setText("0001");
+        AppTestSupport.submitParcel(root, "YT9000000000066", server.state.whiteList.get(0).mobile);
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(cn.sydano.bsbase.R.id.tv_pop_cancel) != null);
+        ShadowDialog.getLatestDialog().findViewById(cn.sydano.bsbase.R.id.tv_pop_cancel).performClick();
+        assertEquals("0002", text(root, R.id.clet_order_in_shelf_code));
+
+        screen.pause().stop().destroy();
+        View again = openPhotoScanIn();
+        assertEquals("0002", text(again, R.id.clet_order_in_shelf_code));
+    }
+
+    @Test
+    public void underCodeType1AWaybillEndingInLettersIsStoredUnderItsLastFour() throws Exception {
+        // the user as the login stores it for a shop whose pickup codes are the waybill's last four
+        String user = SpUtils.getStringPref("User", RuntimeEnvironment.getApplication(), "userInfo");
+        SpUtils.putStringPref("User", RuntimeEnvironment.getApplication(), "userInfo",
+                user.replace("\"codeType\":\"0\"", "\"codeType\":\"1\""));
+        SpUtils.putStringPref("User", RuntimeEnvironment.getApplication(), "scanExpCompress", "中通快递");
+        SpUtils.putStringPref("User", RuntimeEnvironment.getApplication(), "scanExpCompressId", "1");
+        View root = openPhotoScanIn();
+        AppTestSupport.submitParcel(root, "RR123456789CN", "13900000055");
+
+        AppTestSupport.waitFor(() -> stored("RR123456789CN") != null);
+        assertEquals(text(root, R.id.et_warehous_today) + "89CN", stored("RR123456789CN").pickupCode);
     }
 
     private State.Parcel stored(String waybill) {

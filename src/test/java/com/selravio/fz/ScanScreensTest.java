@@ -87,6 +87,15 @@ public class ScanScreensTest {
         e.setFrameFile(AppTestSupport.code128(folder.getRoot(), text));
     }
 
+    /** Scans the waybill while the backend fails (every request answers HTTP 500), and again once it is back. */
+    private void scanWhileTheBackendFailsAndAgain(String waybill) throws Exception {
+        server.state = null;
+        scan(waybill);
+        AppTestSupport.waitFor(() -> String.valueOf(AppTestSupport.latestToastText()).contains("500"));
+        server.reset();
+        scan(waybill);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -152,6 +161,44 @@ public class ScanScreensTest {
     }
 
     @Test
+    public void aSignOutThatFailsOnTheServerLeavesTheScannerOn() throws Exception {
+        openScanScreen("signscanfragment");
+        scanWhileTheBackendFailsAndAgain(server.state.findParcel(1).waybill);
+        AppTestSupport.waitFor(() -> leftTheStore(1));
+    }
+
+    @Test
+    public void aReturnIsNotSentWhenThereIsNoReasonToPick() throws Exception {
+        server.state.backReasons.clear();
+        View root = openScanScreen("refund");
+        scan(server.state.findParcel(2).waybill);
+
+        AppTestSupport.waitForToast("请选择退件原因");
+        assertEquals("", text(root, R.id.clet_order_back_reason));
+        assertEquals(State.Parcel.IN_STORE, server.state.findParcel(2).status);
+    }
+
+    @Test
+    public void aDispatchScanThatIsRefusedOrFailsLeavesTheScannerOn() throws Exception {
+        View root = openScanScreen("diapatchscanfragment");
+        String first = server.state.findParcel(5).waybill;
+        String second = server.state.findParcel(6).waybill;
+        scan(first);
+        AppTestSupport.waitFor(() -> first.equals(text(root, R.id.clet_order_sign_expCode)));
+        assertEquals("必须选择快递员", AppTestSupport.latestToastText());
+        scan(second);
+        AppTestSupport.waitFor(() -> second.equals(text(root, R.id.clet_order_sign_expCode)));
+
+        root.findViewById(R.id.tv_dispatch_select_courier).performClick();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lv_couier) != null);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_couier);
+        list.getAdapter().getView(0, null, list).performClick();
+        scanWhileTheBackendFailsAndAgain(first);
+        AppTestSupport.waitFor(() -> leftTheStore(5));
+    }
+
+    @Test
     public void aScannedInParcelIsStoredAndListedAsNotNotified() throws Exception {
         SpUtils.putStringPref("User", RuntimeEnvironment.getApplication(), "scanExpCompress", "中通快递");
         SpUtils.putStringPref("User", RuntimeEnvironment.getApplication(), "scanExpCompressId", "1");
@@ -185,6 +232,29 @@ public class ScanScreensTest {
         RecyclerView rows = (RecyclerView) list.findViewById(cn.sydano.notice.R.id.rc_no_notification);
         AppTestSupport.waitFor(() -> AppTestSupport.texts(rows).contains(waybill));
         assertTrue(rows.getAdapter().getItemCount() >= 2);
+    }
+
+    @Test
+    public void theNextPickupCodeIsBackAfterAStoreWithNoPrefixAndAfterADeclinedWhiteListParcel() throws Exception {
+        SpUtils.putStringPref("User", RuntimeEnvironment.getApplication(), "scanExpCompress", "中通快递");
+        SpUtils.putStringPref("User", RuntimeEnvironment.getApplication(), "scanExpCompressId", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FZScanWarehousingActivity.class);
+        View root = show(FZScanWarehousingActivity.class, intent);
+        AppTestSupport.waitFor(() -> !text(root, R.id.tv_in_shelf_name).isEmpty());
+        ((EditText) root.findViewById(R.id.et_warehous_today)).setText("");
+        ((EditText) root.findViewById(R.id.clet_order_in_shelf_code)).setText("0001");
+        AppTestSupport.submitParcel(root, "YT9000000000044", "13900000044");
+        AppTestSupport.waitFor(() -> text(root, R.id.clet_order_in_expcode).isEmpty());
+
+        View again = show(FZScanWarehousingActivity.class, intent);
+        assertEquals("", text(again, R.id.et_warehous_today));
+        assertEquals("0002", text(again, R.id.clet_order_in_shelf_code));
+
+        AppTestSupport.submitParcel(again, "YT9000000000045", server.state.whiteList.get(0).mobile);
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(cn.sydano.bsbase.R.id.tv_pop_cancel) != null);
+        ShadowDialog.getLatestDialog().findViewById(cn.sydano.bsbase.R.id.tv_pop_cancel).performClick();
+        assertEquals("0003", text(show(FZScanWarehousingActivity.class, intent), R.id.clet_order_in_shelf_code));
     }
 
     @Test

@@ -139,7 +139,8 @@ public class DispatchScanFragment extends NavFragment {
   ScanCallback scanCallback = new ScanCallback() {
     @Override
     public void onScanResult(String expressCode, Bitmap bitmap, int type) {
-      // Scanning stays stopped while the dispatch request runs. onComplete restarts it.
+      // Scanning stays stopped while the dispatch request runs. onComplete or onError restarts it,
+      // and so does a refused courier or code.
       pageHelper.getScanView().stopScanning();
 
       expressCodeInput.setText(expressCode);
@@ -160,6 +161,7 @@ public class DispatchScanFragment extends NavFragment {
     }
     if (StringUtils.isBlank(staffId)) {
       ToastUtils.showError("必须选择快递员");
+      pageHelper.onStart();
       return;
     }
 
@@ -171,6 +173,7 @@ public class DispatchScanFragment extends NavFragment {
     // rejected.
     if (expCode.length() < 7 || expCode.length() > 20) {
       ToastUtils.showError("请输入正确的条码");
+      pageHelper.onStart();
       return;
     }
 
@@ -230,6 +233,7 @@ public class DispatchScanFragment extends NavFragment {
       @Override
       public void onError(Throwable e){
         ToastUtils.showMessage(String.valueOf(e.getMessage()));
+        pageHelper.onStart();
       }
 
       @Override

@@ -63,7 +63,13 @@ public abstract class KeyboardAdjustFragment extends NavFragment {
                             @Override
                             public void run() {
                                 // 让ScrollView滚动
-                                scrollView.scrollTo(0, rect.bottom + (keyboardHeight - buttonBottomY));
+                                // The timer has its own thread; the scroll is posted to the UI thread.
+                                scrollView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        scrollView.scrollTo(0, rect.bottom + (keyboardHeight - buttonBottomY));
+                                    }
+                                });
                                 timer.cancel();
                             }
                         };

@@ -120,7 +120,7 @@ public class SignScanFragment extends NavFragment {
                     // selectedReasonIndex pointing into the new list, not the old one.
                     backReasons = reasons;
                     selectedReasonIndex = 0;  //不选择时，默认是第一个
-                    String backReason = backReasons.get(selectedReasonIndex).getReason();
+                    String backReason = backReasons.isEmpty() ? "" : backReasons.get(selectedReasonIndex).getReason();
 
                     backReasonInput.setText(backReason);  //显示拒收原因
                 }
@@ -279,7 +279,7 @@ public class SignScanFragment extends NavFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                pageHelper.onStart();
             }
 
             @Override
@@ -291,6 +291,12 @@ public class SignScanFragment extends NavFragment {
 
     private void submitRefund(String expCode) {
         User user = activity.getUser();
+        // No reason has loaded yet, or the shop has none: nothing is sent and scanning goes on.
+        if (backReasons.isEmpty()) {
+            ToastUtils.showError("请选择退件原因");
+            pageHelper.onStart();
+            return;
+        }
         List<Map<String, Object>> refundList = new ArrayList<>();
         Map<String, Object> refundDatas = new HashMap<>();
         refundDatas.put("expCode", expCode);
@@ -321,6 +327,7 @@ public class SignScanFragment extends NavFragment {
 
             @Override
             public void onError(Throwable e) {
+                pageHelper.onStart();
             }
 
             @Override
@@ -380,6 +387,7 @@ public class SignScanFragment extends NavFragment {
 
             @Override
             public void onError(Throwable e) {
+                pageHelper.onStart();
             }
 
             @Override

@@ -114,7 +114,7 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
 
     @Override
     public void onKeyboardVisibilityChanged(boolean visible) {
-
+        softInputShown = visible;
     }
 
     @Override
@@ -207,7 +207,8 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
         String pickupCodeSp2=SpUtils.getStringPref("User",activity,"pickupcode2");
         // The prefix defaults to today's day of month, the third "-"-separated field of
         // getToday(). A saved "day-prefix" record is reused only when its day equals today's:
-        // "07-05" gives "05" on day 07 and "08" on day 08.
+        // "07-05" gives "05" on day 07 and "08" on day 08; "07-", saved with an empty prefix,
+        // gives "" on day 07.
         String preFix;
         if(StringUtils.isBlank(pickupCodeSp2)){
             preFix=pickupPrefix;
@@ -216,7 +217,7 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
             String suffix2=pickupCodeSp2.split("-")[0];
             //与当前日期相同时沿用记录中的前缀
             if(pickupPrefix.equals(suffix2)){
-                preFix=pickupCodeSp2.split("-")[1];
+                preFix=pickupCodeSp2.split("-", -1)[1];
                 LogUtils.debug("pickupCode2.substring(1);"+preFix);
             }else {
                 //否则使用当前日期作为前缀
@@ -560,13 +561,14 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
             serialCode="00"+shelfCodeTemp;
         }else{//否则拼接前缀与取件码
             shelfCode=prefix+shelfCodeTemp;
-            // Both parts must be digits for parseInt to succeed. Parsing drops leading zeros, and
-            // a prefix below 10 then gets exactly one zero back: "5"+"012" gives 5012 and then
+            // Leading zeros are dropped, as parsing a number would, but the code is not parsed:
+            // under code type 1 it may end in letters, and a long one would not fit an int. A
+            // prefix below 10 then gets exactly one zero back: "5"+"012" gives "5012" and then
             // "05012", "05"+"012" gives the same, and "15"+"012" gives "15012".
             if(Integer.parseInt(prefix)<10){
-                shelfCode="0"+Integer.parseInt(shelfCode);
+                shelfCode="0"+shelfCode.replaceFirst("^0+(?!$)", "");
             }else{
-                shelfCode=Integer.parseInt(shelfCode)+"";
+                shelfCode=shelfCode.replaceFirst("^0+(?!$)", "");
             }
             serialCode=shelfCode;
         }

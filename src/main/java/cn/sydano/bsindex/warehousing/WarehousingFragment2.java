@@ -211,7 +211,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
                 todayStr = datePrefix;
             } else {
                 //有则判断是否隔天
-                String[] split = pickupCode2.split("-");
+                String[] split = pickupCode2.split("-", -1);
                 String savedDay = split[0];
                 if (datePrefix.equals(savedDay)) {
                     todayStr = split[1];
@@ -357,6 +357,8 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
                         phone1Edit.setText("");
                         phone2Edit.setText("");
                         phone2Edit.requestFocus();
+                        new File(path).delete();
+                        bitmap.recycle();
                         return;
                     }
                     //面单号无手机号有 手动输入面单号
@@ -364,7 +366,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
                     if (StringUtils.isNotBlank(barcodeStr) || StringUtils.isNotBlank(phoneStr)) {
                         Log.e("HJ", "barcode:" + barcodeStr);
                         if (StringUtils.isNotBlank(barcodeStr)) {
-                            String hj = barcodeStr.substring(0, 2);
+                            String hj = barcodeStr.substring(0, Math.min(2, barcodeStr.length()));
                             Log.e("HJ", "HJ:" + hj + " barcode:" + barcodeStr);
                             // A barcode starting with "HJ" selects a shelf instead of being
                             // entered as a waybill number. It is matched against the barcodes from
@@ -383,7 +385,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
                                 // characters of the waybill number, the same rule expCodeWatcher
                                 // applies to typed input.
                                 if (Integer.parseInt(user.getCodeType()) == 1) {
-                                    String subCodeStr = barcodeStr.substring(barcodeStr.length() - 4, barcodeStr.length());
+                                    String subCodeStr = barcodeStr.substring(Math.max(0, barcodeStr.length() - 4), barcodeStr.length());
                                     shelfCodeText.setText(subCodeStr);
                                 }
                                 expCodeEdit.setText(barcodeStr);
@@ -428,7 +430,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
                         } else {
                             String hj;
                             if (StringUtils.isNotBlank(barcodeStr)) {
-                                hj = barcodeStr.substring(0, 2);
+                                hj = barcodeStr.substring(0, Math.min(2, barcodeStr.length()));
                             } else {
                                 hj = "";
                             }
@@ -625,10 +627,12 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
         if (!StringUtils.isBlank(todayStr)) {
             realShelfCode = todayStr + pickupCode;
             //如果为一位数 最前面加上一个零
+            // Leading zeros are dropped without parsing: under code type 1 the code may end in
+            // letters, and a long one would not fit an int.
             if (Integer.parseInt(todayStr) < 10) {
-                showShelfCode = "0" + Integer.parseInt(realShelfCode) + "";
+                showShelfCode = "0" + realShelfCode.replaceFirst("^0+(?!$)", "");
             } else {
-                showShelfCode = Integer.parseInt(realShelfCode) + "";
+                showShelfCode = realShelfCode.replaceFirst("^0+(?!$)", "");
             }
         } else {
             realShelfCode = pickupCode;
@@ -751,7 +755,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
                         if (Integer.parseInt(user.getCodeType()) != 1) {
                             String newShelfCode = StringUtils.addToSerial(finalRealShelfCode, 1);
                             shelfCodeText.setText(newShelfCode);
-                            SpUtils.putStringPref("User", activity, "pickupcode", datePrefix + newShelfCode);
+                            SpUtils.putStringPref("User", activity, "pickupcode", newShelfCode);
                             SpUtils.putStringPref("User", activity, "pickupcode2", datePrefix + "-" + todayStr);
                         }
                     });

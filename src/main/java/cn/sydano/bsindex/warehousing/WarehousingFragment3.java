@@ -386,9 +386,9 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
                     //保存当前取件码
                     String waitTakeCache = StringUtils.addToSerial(waitTake, 0);
                     shelfCodeView.setText(waitTakeCache);
-                    // The saved code always starts with today's dayPrefix, not the typed prefix.
-                    // The next loadCache therefore puts today's day in todayEdit.
-                    SpUtils.putStringPref("User", scanActivity, "pickupcode", dayPrefix + waitTakeCache);
+                    // The saved code starts with the typed prefix as sent ("5" as "05"), which the
+                    // next loadCache puts back in todayEdit on the same day.
+                    SpUtils.putStringPref("User", scanActivity, "pickupcode", waitTake.substring(0, 2) + waitTakeCache);
                     // Stores today + typed prefix, e.g. "0712". loadCache reads it back as prefix
                     // "12" only while the day is still "07".
                     SpUtils.putStringPref("User", scanActivity, "pickupcode2", dayPrefix + prefix);

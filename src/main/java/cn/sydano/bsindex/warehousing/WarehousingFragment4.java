@@ -477,10 +477,10 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                     phoneEditText.setText("");
                     expressCodeEditText.setText("");
                     String newShelfCode = StringUtils.addToSerial(shelfCode2, 0);
-                    // The saved code uses today's prefix from initPickupCode, not the prefix typed
-                    // in the field. "pickupcode2" stores today's prefix followed by the typed one,
-                    // so a later start on the same day restores the typed prefix.
-                    String pickupCode = WarehousingFragment4.this.datePrefix + newShelfCode;
+                    // The saved code starts with the prefix typed in the field, as sent ("5" as
+                    // "05"). "pickupcode2" stores today's prefix followed by the typed one, so a
+                    // later start on the same day restores the typed prefix.
+                    String pickupCode = shelfCode2.substring(0, 2) + newShelfCode;
                     shelfCodeText.setText(newShelfCode);
                     SpUtils.putStringPref("User", ocrActivity, "pickupcode", pickupCode);
                     SpUtils.putStringPref("User", ocrActivity, "pickupcode2", WarehousingFragment4.this.datePrefix + datePrefix);
@@ -499,7 +499,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                             // cleared fields and the stored codes stay in step with what is shown.
                             String pickupCode = StringUtils.addToSerial(shelfCode2, 1);
                             shelfCodeText.setText(pickupCode);
-                            SpUtils.putStringPref("User", ocrActivity, "pickupcode", WarehousingFragment4.this.datePrefix + pickupCode);
+                            SpUtils.putStringPref("User", ocrActivity, "pickupcode", shelfCode2.substring(0, 2) + pickupCode);
                             SpUtils.putStringPref("User", ocrActivity, "pickupcode2", WarehousingFragment4.this.datePrefix + datePrefix);
                         }
                     });

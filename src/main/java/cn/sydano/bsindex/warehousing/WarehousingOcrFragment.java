@@ -32,8 +32,8 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
     String tag3 = "WarehousingOcrJSFragment";
     private String autoLabel = "自动识别";
     private String defaultId = "0000";
-    String numberPattern = "/^(10|11|12|13|14|15|16|17|19|18|50|55|58|80|88|66|31|77|39)[0-9]{11}$|^[0-9]{13}$/";
-    String verifyPattern = "/^[A-Z]{2}[0-9]{9}[A-Z]{2}$|^(10|11)[0-9]{11}$|^(50|51)[0-9]{11}$|^(95|97)[0-9]{11}$/";
+    String numberPattern = "^(10|11|12|13|14|15|16|17|19|18|50|55|58|80|88|66|31|77|39)[0-9]{11}$|^[0-9]{13}$";
+    String verifyPattern = "^[A-Z]{2}[0-9]{9}[A-Z]{2}$|^(10|11)[0-9]{11}$|^(50|51)[0-9]{11}$|^(95|97)[0-9]{11}$";
     private boolean manualInput = false;
     private ExpressYzInfo expressYzInfo;
 
@@ -56,7 +56,7 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
             // picked one, matches only decide whether to submit.
             if (autoLabel.equals(expressNameText.getText().toString())) {
                 // codes starting with "YT" go straight to express id 202
-                if ("YT".equals(code.substring(0, 2))) {
+                if (code.startsWith("YT")) {
                     submitWarehousing("", "202");
                 } else {
                     chooseExpress(list);
@@ -213,10 +213,9 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
     public String readAsset(String fileName) {
         StringBuilder result = new StringBuilder();
         AssetManager assetManager = activity.getAssets();
-        try {
-            // 打开文件
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName), "utf-8"));
+        // 打开文件
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName), "utf-8"))) {
 
             String line;
 
