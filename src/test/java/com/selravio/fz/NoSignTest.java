@@ -315,7 +315,7 @@ public class NoSignTest {
         root.findViewById(R.id.btn_expatriate_sure).performClick();
         AppTestSupport.waitFor(() -> "124".equals(parcel(5).status));
         assertEquals("李师傅", parcel(5).courier.name);
-        assertEquals(View.GONE, root.findViewById(R.id.ll_expatriate_sure).getVisibility());
+        AppTestSupport.waitFor(() -> root.findViewById(R.id.ll_expatriate_sure).getVisibility() == View.GONE);
         AppTestSupport.waitFor(() -> "李师傅•派送中".equals(((TextView) rowView(root, 2, R.id.tv_search_express_status)).getText().toString()));
     }
 
