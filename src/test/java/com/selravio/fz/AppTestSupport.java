@@ -25,6 +25,7 @@ import com.google.zxing.oned.Code128Writer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -80,6 +81,20 @@ public final class AppTestSupport {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent);
         return controller.setup().visible().get();
+    }
+
+    /** A parcel in the stand-in's store under express company 1, on the shelf its pickup code names. */
+    public static State.Parcel storeParcel(String waybill, String phone, String pickupCode, LocalDateTime storedAt) {
+        State.Parcel parcel = new State.Parcel();
+        parcel.id = server.state.nextParcelId++;
+        parcel.waybill = waybill;
+        parcel.phone = phone;
+        parcel.pickupCode = pickupCode;
+        parcel.expressId = "1";
+        parcel.shelf = pickupCode.split("-")[0];
+        parcel.storedAt = parcel.statusAt = storedAt;
+        server.state.parcels.add(parcel);
+        return parcel;
     }
 
     /** Opens the screen at the route path from a screen of the app, as the app opens it. */

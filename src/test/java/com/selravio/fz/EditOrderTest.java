@@ -181,16 +181,7 @@ public class EditOrderTest {
     @Test
     public void aShelfsLooseOrdersAfterTheFirstTenComeWithLoadMore() throws Exception {
         for (int i = 0; i < 11; i++) {
-            State.Parcel p = new State.Parcel();
-            p.id = server.state.nextParcelId++;
-            p.waybill = "7310000000" + (2000 + i);
-            p.phone = "";
-            p.pickupCode = "A-4-" + (100 + i);
-            p.expressId = "1";
-            p.shelf = "A";
-            p.status = "245";
-            p.storedAt = p.statusAt = server.state.now();
-            server.state.parcels.add(p);
+            AppTestSupport.storeParcel("7310000000" + (2000 + i), "", "A-4-" + (100 + i), server.state.now()).status = "245";
         }
         Activity shelves = AppTestSupport.openRoute("/bsindex/activity/editorder");
         shelves.findViewById(cn.sydano.bsbase.R.id.toolbar_rightbutton).performClick();

@@ -228,15 +228,8 @@ public class NoSignTest {
     @Test
     public void theListLoadsItsNextPage() throws Exception {
         for (int i = 0; i < 20; i++) {
-            State.Parcel p = new State.Parcel();
-            p.id = server.state.nextParcelId++;
-            p.waybill = "7310000000" + (1000 + i);
-            p.phone = "1391234" + (1000 + i);
-            p.pickupCode = "C-1-" + (100 + i);
-            p.expressId = "1";
-            p.shelf = "C";
-            p.storedAt = p.statusAt = server.state.now().minusDays(2);
-            server.state.parcels.add(p);
+            AppTestSupport.storeParcel("7310000000" + (1000 + i), "1391234" + (1000 + i), "C-1-" + (100 + i),
+                    server.state.now().minusDays(2));
         }
         View root = openList();
         assertEquals(20, rowCount(root));

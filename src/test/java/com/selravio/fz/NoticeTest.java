@@ -107,15 +107,8 @@ public class NoticeTest {
     @Test
     public void eachListLoadsItsOwnNextPage() throws Exception {
         for (int i = 0; i < 50; i++) {
-            State.Parcel parcel = new State.Parcel();
-            parcel.id = server.state.nextParcelId++;
-            parcel.waybill = "7731000000" + parcel.id;
-            parcel.phone = "13900000000";
-            parcel.pickupCode = "A-1-" + parcel.id;
-            parcel.expressId = server.state.expressCompanies.get(0).id;
-            parcel.storedAt = parcel.statusAt = server.state.now();
-            parcel.smsStatus = i % 2 == 0 ? -1 : 1;
-            server.state.parcels.add(parcel);
+            AppTestSupport.storeParcel("77310000" + (1000 + i), "13900000000", "A-1-" + (100 + i), server.state.now())
+                    .smsStatus = i % 2 == 0 ? -1 : 1;
         }
         View sent = openSentList();
         View unnotified = openUnnotifiedList();
