@@ -308,12 +308,8 @@ public class MineMoreTest {
 
     @Test
     public void topUpsArePagedAnotherMonthIsPickedAndTheMonthIsMailed() throws Exception {
-        for (int i = 0; i < 12; i++) {
-            paidTopUp(server.state, 10);
-        }
-        Activity records = openRecords(1);
+        Activity records = openTopUps(12, "12条，￥120.000");
         View root = records.getWindow().getDecorView();
-        AppTestSupport.waitFor(() -> "12条，￥120.000".equals(text(records, R.id.tv_title)));
         assertEquals(10, rowCount(root, R.id.my_recyclerview));
         assertTrue(AppTestSupport.texts(row(root, R.id.my_recyclerview, 0)).contains("微信充值"));
         assertTrue(((SmartRefreshLayout) records.findViewById(R.id.sr_layout)).autoLoadMore());
@@ -343,12 +339,8 @@ public class MineMoreTest {
 
     @Test
     public void aPageThatFailedIsAskedForAgainOnTheNextLoadMore() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            paidTopUp(server.state, 10);
-        }
-        Activity records = openRecords(1);
+        Activity records = openTopUps(25, "25条，￥250.000");
         View root = records.getWindow().getDecorView();
-        AppTestSupport.waitFor(() -> "25条，￥250.000".equals(text(records, R.id.tv_title)));
         SmartRefreshLayout layout = (SmartRefreshLayout) records.findViewById(R.id.sr_layout);
         State state = server.state;
         server.state = null; // the stand-in answers HTTP 500 while it has no state
@@ -357,6 +349,16 @@ public class MineMoreTest {
         server.state = state;
         assertTrue(layout.autoLoadMore());
         AppTestSupport.waitFor(() -> rowCount(root, R.id.my_recyclerview) == 20);
+    }
+
+    /** The top-up records after this many paid top-ups of 10 yuan, once their total is shown. */
+    private Activity openTopUps(int count, String total) throws Exception {
+        for (int i = 0; i < count; i++) {
+            paidTopUp(server.state, 10);
+        }
+        Activity records = openRecords(1);
+        AppTestSupport.waitFor(() -> total.equals(text(records, R.id.tv_title)));
+        return records;
     }
 
     private static void collectPickers(View view, List<NumberPicker> pickers) {
