@@ -131,7 +131,7 @@ public class ScanCodeActivity extends BaseActivity {
     protected void initViews() {
         setStatusBar(true,false,false);
         initToolbar();
-        initViews9();
+        bindViews();
 
     }
 
@@ -145,7 +145,7 @@ public class ScanCodeActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void initViews9() {
+    private void bindViews() {
        User user = getUser();
         siLayout = (LinearLayout) findViewById(R.id.ll_si);
         zdLayout = (LinearLayout) findViewById(R.id.ll_zd);
