@@ -65,7 +65,7 @@ public class RecordActivity extends BaseActivity {
     private List<ChargeRecordModel> chargeRecords;
     private List<RecordModel> consumeRecords;
 
-    private TextView titleView2;
+    private TextView totalsView;
     private Button dateButton;
     private DateTimePicker datePicker;
     /**
@@ -145,8 +145,8 @@ public class RecordActivity extends BaseActivity {
 
         // The button text is also the query month. Every request sends it as the "mouth" field, so
         // changing the text changes what is loaded and exported.
-        String mouth = DateUtils2.formatNow("yyyy-MM");
-        dateButton.setText(mouth);
+        String month = DateUtils2.formatNow("yyyy-MM");
+        dateButton.setText(month);
 
         consumeRecords = new ArrayList<RecordModel>();
         chargeRecords = new ArrayList<ChargeRecordModel>();
@@ -282,17 +282,17 @@ public class RecordActivity extends BaseActivity {
             // locale.
             totalMoney=String.format("%.3f",Float.valueOf(totalMoney));
             // Shown as count then amount, e.g. "25条，￥12.500".
-            titleView2.setText(totalRecords + "条，￥" + totalMoney);
+            totalsView.setText(totalRecords + "条，￥" + totalMoney);
 
             Gson gson = new Gson();
             Type listType = new TypeToken<List<ChargeRecordModel>>() {
             }.getType();
-            List<ChargeRecordModel> consumers = gson.fromJson(pageList, listType);
+            List<ChargeRecordModel> charges = gson.fromJson(pageList, listType);
 
             // New pages are appended, so records accumulate across load-more calls until
             // resetPaging clears them.
-            if (consumers.size() > 0) {
-                chargeRecords.addAll(consumers);
+            if (charges.size() > 0) {
+                chargeRecords.addAll(charges);
             }
             chargeAdapter.setRecords(chargeRecords);
             chargeAdapter.notifyDataSetChanged();
@@ -327,7 +327,7 @@ public class RecordActivity extends BaseActivity {
             consume_money=String.format("%.3f",Float.valueOf(consume_money));
 
             String value = consume_count + "条，" + "￥" + consume_money;
-            titleView2.setText(value);
+            totalsView.setText(value);
 
             Gson gson = new Gson();
             Type listType = new TypeToken<List<RecordModel>>() {
@@ -348,7 +348,7 @@ public class RecordActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        titleView2 = (TextView) findViewById(R.id.tv_title);
+        totalsView = (TextView) findViewById(R.id.tv_title);
 
         dateButton = (Button) findViewById(R.id.dateButton);
         dateButton.setOnClickListener(new View.OnClickListener() {
