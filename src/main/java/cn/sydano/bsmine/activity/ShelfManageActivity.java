@@ -100,17 +100,17 @@ public class ShelfManageActivity extends BaseActivity {
                 if (code == 0) {
                     jsonObject = JsonUtils.getJsonObject(jsonObject, "data");
                     JsonArray jsonArray = jsonObject.getAsJsonArray("list");
-                    ArrayList<ShelfModel> createPlanList = new ArrayList<>();
+                    ArrayList<ShelfModel> shelves = new ArrayList<>();
                     // When "list" is missing or empty, the adapter gets the empty list, so no rows
                     // from the previous load stay on screen.
                     if (!(jsonArray == null || jsonArray.size() <= 0)) {
                         for (int i = 0; i < jsonArray.size(); i++) {
                             Gson gson = new Gson();
                             ShelfModel shelfModel = gson.fromJson(jsonArray.get(i), ShelfModel.class);
-                            createPlanList.add(shelfModel);
+                            shelves.add(shelfModel);
                         }
                     }
-                    adapter.setShelves(createPlanList);
+                    adapter.setShelves(shelves);
                     adapter.refresh();
                 } else {
                     ToastUtils.showMessage(msg);
