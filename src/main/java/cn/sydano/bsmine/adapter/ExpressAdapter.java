@@ -75,8 +75,8 @@ public class ExpressAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Tapping anywhere on the row flips the selection; the redraw then updates the
                 // switch.
-                boolean slt = expresses.get(position).isSelect();
-                expresses.get(position).setSelect(!slt);
+                boolean selected = expresses.get(position).isSelect();
+                expresses.get(position).setSelect(!selected);
                 notifyDataSetChanged();
             }
         });
