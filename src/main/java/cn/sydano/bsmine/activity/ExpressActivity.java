@@ -245,30 +245,30 @@ public class ExpressActivity extends BaseActivity {
     /**
      * Returns true when offline, or while the lists have not been shown (the cached user list may
      * be an earlier visit's), so back exits without a prompt and the save button reports no
-     * change. count is the number of selected entries whose expId is in the previous list, and
-     * count2 is the number of selected entries. With previous {3,7}: selecting {3,7} gives 2 and
-     * 2, unchanged. Selecting {3} gives 1 and 1, changed. Selecting {3,7,9} gives 2 and 3,
-     * changed.
+     * change. matchedCount is the number of selected entries whose expId is in the previous list,
+     * and selectedCount is the number of selected entries. With previous {3,7}: selecting {3,7}
+     * gives 2 and 2, unchanged. Selecting {3} gives 1 and 1, changed. Selecting {3,7,9} gives 2
+     * and 3, changed.
      */
     private boolean isUnchanged() {
         if (!NetworkUtils.isNetworkAvailable(this)) return true;
         ArrayList<ExpressInfo> latests = adapter.getExpresses();
         ArrayList<ExpressInfo> previous = getUserExpressCompanies();
-        int count = 0;
-        int count2 = 0;
+        int matchedCount = 0;
+        int selectedCount = 0;
         if (latests != null && previous != null) {
             for (int i = 0; i < latests.size(); i++) {
                 for (int j = 0; j < previous.size(); j++) {
                     if (latests.get(i).isSelect() && latests.get(i).getExpId() == previous.get(j).getExpId()) {
-                        count++;
+                        matchedCount++;
                     }
                 }
                 if (latests.get(i).isSelect()) {
-                    count2++;
+                    selectedCount++;
                 }
             }
         }
-        return previous == null || latests == null || count == previous.size() && count2 == previous.size();
+        return previous == null || latests == null || matchedCount == previous.size() && selectedCount == previous.size();
     }
 
     @Override
