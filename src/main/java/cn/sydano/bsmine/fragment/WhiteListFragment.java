@@ -109,11 +109,11 @@ public class WhiteListFragment extends Fragment {
                 });
                 dialog.show();
                 // Widens the dialog to the full display width after it is shown.
-                WindowManager m = activity.getWindowManager();
+                WindowManager windowManager = activity.getWindowManager();
 
-                android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-                p.width = (int) (m.getDefaultDisplay().getWidth() ); //宽度设置为屏幕
-                dialog.getWindow().setAttributes(p);
+                android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
+                params.width = windowManager.getDefaultDisplay().getWidth(); //宽度设置为屏幕
+                dialog.getWindow().setAttributes(params);
             }
         });
 
