@@ -151,9 +151,9 @@ public class TimeActivity extends BaseActivity {
         picker.setRangeStart(minHour, minMinute);
         picker.setRangeEnd(maxHour, maxMinute);
         picker.setSelectedItem(12, 0);
-        Calendar c = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // The current time is set after the 12:00 default.
-        picker.setSelectedItem(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        picker.setSelectedItem(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         picker.setTopLineVisible(false);
         picker.setTextPadding(UiUtils.dpToPx(this, 15f));
         picker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
