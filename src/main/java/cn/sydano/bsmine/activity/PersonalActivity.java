@@ -172,8 +172,8 @@ public class PersonalActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results leave both the list and the cache untouched.
-        if (resultCode == -1) {
+        // Cancelled results leave both the list and the cache untouched.
+        if (resultCode == RESULT_OK) {
             UserInfo userInfo = getUserInfo();
 
             if (requestCode == 22) {
