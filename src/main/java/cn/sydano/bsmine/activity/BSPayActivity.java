@@ -80,15 +80,15 @@ public class BSPayActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        IconTextView ictv = setupToolbarWithRightButton(true, R.string.account_center, R.string.iconfont_more, R.id.pay_toolbar);
-        ictv.setTextColor(getResources().getColor(R.color.base_text_color_black));
-        ictv.setOnClickListener(new View.OnClickListener() {
+        IconTextView moreButton = setupToolbarWithRightButton(true, R.string.account_center, R.string.iconfont_more, R.id.pay_toolbar);
+        moreButton.setTextColor(getResources().getColor(R.color.base_text_color_black));
+        moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> _data = new ArrayList<>();
-                _data.add("消费记录");
-                _data.add("充值记录");
-                showSpinner(_data, null, v, Gravity.BOTTOM,new ViewItemClickListener() {
+                ArrayList<String> menuItems = new ArrayList<>();
+                menuItems.add("消费记录");
+                menuItems.add("充值记录");
+                showSpinner(menuItems, null, v, Gravity.BOTTOM,new ViewItemClickListener() {
                     @Override
                     public void onItemClick(View v, int position, Bundle extras) {
                         Bundle bundle=new Bundle();
@@ -191,18 +191,18 @@ public class BSPayActivity extends BaseActivity {
                 // between the currency sign and the first dot. For example, "￥200.00" becomes
                 // "200". The number-only input type keeps typed amounts free of a dot, so the cut
                 // falls at the ".00" suffix.
-                String showAmount = stringText.substring(1,stringText.indexOf("."));
+                String amount = stringText.substring(1,stringText.indexOf("."));
                 if(payType == ALIPAY_TYPE){
                     //支付宝支付
                     if(AppUtils.isAlipayInstalled(BSPayActivity.this)){
-                        payByAlipay(showAmount);
+                        payByAlipay(amount);
                     }else {
                         ToastUtils.showMessage("支付宝版本过低或未安装");
                     }
                 } else if(payType == WXPAY_TYPE){
                     //微信支付
                     if(AppUtils.isAppInstalled(BSPayActivity.this,"com.tencent.mm")){
-                        payByWechat(showAmount);
+                        payByWechat(amount);
                     } else {
                         ToastUtils.showMessage("微信版本过低或未安装");
                     }
