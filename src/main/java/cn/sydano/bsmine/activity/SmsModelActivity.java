@@ -110,23 +110,23 @@ public class SmsModelActivity extends BaseActivity {
     };
 
     /**
-     * Sends the store id as a JSON body. The variable is named userId, but it holds getStoreId().
+     * Sends the store id as a JSON body.
      */
     private void loadTemplates() {
         User user = getUser();
-        JSONObject obj = new JSONObject();
-        String userId = user.getStoreId();
+        JSONObject params = new JSONObject();
+        String storeId = user.getStoreId();
         // If put fails, the exception is only printed and the request is still sent with whatever
         // the object holds.
         try {
-            obj.put("storeId",userId);
+            params.put("storeId",storeId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String json = obj.toString();
-        RequestBody myBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
+        String json = params.toString();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
 
-        RetrofitHelper.getInstance().create(ShelfApi.class).getStoreSmsTemplate(myBody)
+        RetrofitHelper.getInstance().create(ShelfApi.class).getStoreSmsTemplate(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Object>() {
@@ -172,18 +172,18 @@ public class SmsModelActivity extends BaseActivity {
      */
     private void setDefaultTemplate(String templateId) {
         User user = getUser();
-        JSONObject obj = new JSONObject();
-        String userId = user.getStoreId();
+        JSONObject params = new JSONObject();
+        String storeId = user.getStoreId();
         try {
-            obj.put("storeId",userId);
-            obj.put("templateId", templateId);
+            params.put("storeId",storeId);
+            params.put("templateId", templateId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String json = obj.toString();
-        RequestBody myBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
+        String json = params.toString();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
 
-        RetrofitHelper.getInstance().create(ShelfApi.class).setStoreSmsTemplate(myBody)
+        RetrofitHelper.getInstance().create(ShelfApi.class).setStoreSmsTemplate(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Object>() {
