@@ -106,23 +106,23 @@ public class BSPayActivity extends BaseActivity {
     private void bindViews() {
 
         user = getUser();
-        submitButton = (TextView) findViewById(R.id.tv_recharge_submit);
+        submitButton = findViewById(R.id.tv_recharge_submit);
 
-        CheckBox purse50 = (CheckBox) this.findViewById(R.id.cb_purse_50);
-        CheckBox purse100 = (CheckBox) this.findViewById(R.id.cb_purse_100);
-        CheckBox purse200 = (CheckBox) this.findViewById(R.id.cb_purse_200);
-        CheckBox purse500 = (CheckBox) this.findViewById(R.id.cb_purse_500);
-        CheckBox purse1000 = (CheckBox) this.findViewById(R.id.cb_purse_1000);
-        otherAmountInput = (ClearEditText) findViewById(R.id.et_purse_other_num);
-        amountText = (TextView) findViewById(R.id.tv_show_money);
-        alipayLayout = (RelativeLayout) findViewById(R.id.rl_alipay);
-        wxpayLayout = (RelativeLayout) findViewById(R.id.rl_wxpay);
-        alipaySelectIcon = (IconTextView) findViewById(R.id.ictv_alipay_select);
-        wxpaySelectIcon = (IconTextView) findViewById(R.id.ictv_wxpay_select);
+        CheckBox purse50 = this.findViewById(R.id.cb_purse_50);
+        CheckBox purse100 = this.findViewById(R.id.cb_purse_100);
+        CheckBox purse200 = this.findViewById(R.id.cb_purse_200);
+        CheckBox purse500 = this.findViewById(R.id.cb_purse_500);
+        CheckBox purse1000 = this.findViewById(R.id.cb_purse_1000);
+        otherAmountInput = findViewById(R.id.et_purse_other_num);
+        amountText = findViewById(R.id.tv_show_money);
+        alipayLayout = findViewById(R.id.rl_alipay);
+        wxpayLayout = findViewById(R.id.rl_wxpay);
+        alipaySelectIcon = findViewById(R.id.ictv_alipay_select);
+        wxpaySelectIcon = findViewById(R.id.ictv_wxpay_select);
 
         // 短信费率和余额显示
-        smsPriceText = (TextView) findViewById(R.id.tv_sms_price);
-        smsBalanceText = (TextView) findViewById(R.id.tv_sms_balance);
+        smsPriceText = findViewById(R.id.tv_sms_price);
+        smsBalanceText = findViewById(R.id.tv_sms_balance);
 
         // Digits only, so the amount string never contains its own '.', which the substring on
         // submit depends on.

@@ -38,8 +38,8 @@ public class DetailedaddActivity extends BaseActivity {
         setupToolbar(R.id.details_toolbar, config);
     }
     private  void bindViews(){
-        addressInput=(EditText)findViewById(R.id.input_address);
-        addressIcon=(ImageView)findViewById(R.id.AdressIcon);
+        addressInput=findViewById(R.id.input_address);
+        addressIcon=findViewById(R.id.AdressIcon);
         addressIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,11 +55,11 @@ public class PasswordActivity extends BaseActivity {
     private void initWidgets() {
         this.user = getUser();
 
-        this.accountText = (TextView) findViewById(R.id.tv_user_account);
-        this.saveButton = (TextView) findViewById(R.id.tv_pwd_save);
-        this.oldPwdInput = (ClearEditText) findViewById(R.id.clet_old_pwd);
-        this.newPwdInput = (ClearEditText) findViewById(R.id.clet_new_pwd1);
-        this.confirmPwdInput = (ClearEditText) findViewById(R.id.clet_new_pwd2);
+        this.accountText = findViewById(R.id.tv_user_account);
+        this.saveButton = findViewById(R.id.tv_pwd_save);
+        this.oldPwdInput = findViewById(R.id.clet_old_pwd);
+        this.newPwdInput = findViewById(R.id.clet_new_pwd1);
+        this.confirmPwdInput = findViewById(R.id.clet_new_pwd2);
 
         this.accountText.setText(String.format("请为您的账号%s设置新密码",
                 StringUtils.maskPhone(this.user.get_sydano_userId_())));

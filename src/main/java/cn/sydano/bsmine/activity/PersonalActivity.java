@@ -104,7 +104,7 @@ public class PersonalActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.rc_personal);
+        recyclerView = findViewById(R.id.rc_personal);
     }
 
     private void initAdapterData() {

@@ -38,8 +38,8 @@ public class PhoneActivity extends BaseActivity {
     }
 
     private void initWidgets() {
-        phoneInput = (EditText) findViewById(R.id.newPhone);
-        phoneText = (TextView) findViewById(R.id.phone);
+        phoneInput = findViewById(R.id.newPhone);
+        phoneText = findViewById(R.id.phone);
         // This is read before the user can type, so it holds whatever the layout preset in the
         // field.
         originalPhone = phoneInput.getText().toString();

@@ -348,9 +348,9 @@ public class RecordActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        totalsView = (TextView) findViewById(R.id.tv_title);
+        totalsView = findViewById(R.id.tv_title);
 
-        dateButton = (Button) findViewById(R.id.dateButton);
+        dateButton = findViewById(R.id.dateButton);
         dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -394,7 +394,7 @@ public class RecordActivity extends BaseActivity {
             }
         });
 
-        refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.sr_layout);
+        refreshLayout = this.findViewById(R.id.sr_layout);
 
         com.scwang.smartrefresh.layout.f.b_2 loadMoreListener = new com.scwang.smartrefresh.layout.f.b_2() {
             @Override
@@ -412,7 +412,7 @@ public class RecordActivity extends BaseActivity {
         refreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2(this));
         refreshLayout.a(loadMoreListener);
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recyclerview);
+        recyclerView = findViewById(R.id.my_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
     }

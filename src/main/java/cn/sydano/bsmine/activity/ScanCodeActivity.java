@@ -147,10 +147,10 @@ public class ScanCodeActivity extends BaseActivity {
 
     private void bindViews() {
        User user = getUser();
-        siLayout = (LinearLayout) findViewById(R.id.ll_si);
-        zdLayout = (LinearLayout) findViewById(R.id.ll_zd);
-        zdSelect = (IconTextView) findViewById(R.id.ictv_zd_select);
-        siSelect = (IconTextView) findViewById(R.id.ictv_si_select);
+        siLayout = findViewById(R.id.ll_si);
+        zdLayout = findViewById(R.id.ll_zd);
+        zdSelect = findViewById(R.id.ictv_zd_select);
+        siSelect = findViewById(R.id.ictv_si_select);
 
         // A null or non-numeric codeType throws here. Only "1" marks si; any other number marks
         // zd, and the other icon keeps its layout visibility.

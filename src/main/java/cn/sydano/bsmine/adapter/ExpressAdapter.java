@@ -60,10 +60,10 @@ public class ExpressAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(this.context, R.layout.adapter_express_item, null);
             viewHolder = new ExpressViewHolder();
-            viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.ll_exp_list_item);
-            viewHolder.expressImage = (ImageView) convertView.findViewById(R.id.iv_exp_item);
-            viewHolder.expressName = (TextView) convertView.findViewById(R.id.tv_expName_item);
-            viewHolder.selectSwitch = (SwitchButton) convertView.findViewById(R.id.isw_switch_item);
+            viewHolder.itemLayout = convertView.findViewById(R.id.ll_exp_list_item);
+            viewHolder.expressImage = convertView.findViewById(R.id.iv_exp_item);
+            viewHolder.expressName = convertView.findViewById(R.id.tv_expName_item);
+            viewHolder.selectSwitch = convertView.findViewById(R.id.isw_switch_item);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ExpressViewHolder) convertView.getTag();

@@ -84,7 +84,7 @@ public class MineAdapter extends com.donkingliang.groupedadapter.a.a_2 {
     @Override
     public void a(com.donkingliang.groupedadapter.b.a_2 holder, final int groupPosition,final int childPosition) {
         holder.a(R.id.ictv_mine_item_icon, iconIds.get(childPosition));
-        final TextView title = (TextView) holder.a(R.id.tv_mine_item_title);
+        final TextView title = holder.a(R.id.tv_mine_item_title);
         // Only the third row of the settings list gets this fixed details text.
         if(recyclerType == AppRecyclerType.SETTINGS && childPosition == 2)
             holder.a(R.id.details, "1.1.70 app");
@@ -112,7 +112,7 @@ public class MineAdapter extends com.donkingliang.groupedadapter.a.a_2 {
             if (iconIdValue == R.string.iconfont_my) {
                 holder.c(R.id.iv_mine_user_headImg, View.VISIBLE);
                 holder.c(R.id.details, View.GONE);
-                ImageView headImage = (ImageView) holder.a(R.id.iv_mine_user_headImg);
+                ImageView headImage = holder.a(R.id.iv_mine_user_headImg);
                 // Avatar is cropped to a circle, and the default head image shows until the load
                 // finishes.
                 RequestOptions options = RequestOptions

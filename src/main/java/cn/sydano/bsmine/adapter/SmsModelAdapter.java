@@ -89,7 +89,7 @@ public class SmsModelAdapter extends com.donkingliang.groupedadapter.a.a_2 {
         Log.e( TAG, "onBindChildViewHolder - "+smsModels.get(childPosition).getIsUsed());
         holder.a(R.id.sms_model_name,smsModels.get(childPosition).getTemplateName());
         holder.a(R.id.sms_model_content,smsModels.get(childPosition).getContent());
-        TextView view = (TextView)holder.a(R.id.sms_model_sy);
+        TextView view = holder.a(R.id.sms_model_sy);
         // Only an isUsed of exactly 1 counts as used: that row gets sms_sy in black and a disabled
         // button. Any other value gets sms_w_sy in base_color and an enabled button.
         if (smsModels.get(childPosition).getIsUsed() == 1){
