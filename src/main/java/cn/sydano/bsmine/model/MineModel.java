@@ -8,10 +8,10 @@ import cn.sydano.bsbase.core.BaseActivity;
  * arrive only through the callback.
  */
 public interface MineModel {
-    void addWhiteInfo(BaseActivity activity, ValueCallback callback, String... maps);
-    void updateWhiteInfo(BaseActivity activity, ValueCallback callback, String... maps);
+    void addWhiteInfo(BaseActivity activity, ValueCallback callback, String... values);
+    void updateWhiteInfo(BaseActivity activity, ValueCallback callback, String... values);
     String getInfo(BaseActivity activity, ValueCallback callback);
-    String deleteWhiteInfo(BaseActivity activity, ValueCallback callback, String... maps);
+    String deleteWhiteInfo(BaseActivity activity, ValueCallback callback, String... values);
     public String requestCode(BaseActivity activity, ValueCallback callback,String codeType);
-    String queryRecords(BaseActivity activity, ValueCallback callback, String... maps);
+    String queryRecords(BaseActivity activity, ValueCallback callback, String... values);
 }

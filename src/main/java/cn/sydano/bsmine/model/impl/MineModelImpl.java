@@ -37,18 +37,18 @@ public class MineModelImpl implements MineModel {
     }
 
     @Override
-    public void addWhiteInfo(BaseActivity activity, ValueCallback callback, String... maps) {
-        // maps order is address, remark, wusername, wusermobile; fewer than four values throws
+    public void addWhiteInfo(BaseActivity activity, ValueCallback callback, String... values) {
+        // values order is address, remark, wusername, wusermobile; fewer than four values throws
         // before any request is sent.
         User user = activity.getUser();
         MultipartBody multipartBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)//表单类型
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("address", maps[0])
-                .addFormDataPart("remark", maps[1])
-                .addFormDataPart("wusername", maps[2])
-                .addFormDataPart("wusermobile", maps[3])
+                .addFormDataPart("address", values[0])
+                .addFormDataPart("remark", values[1])
+                .addFormDataPart("wusername", values[2])
+                .addFormDataPart("wusermobile", values[3])
                 .addFormDataPart("type", "save")
                 .build();
         Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize).saveWhiteInfo(multipartBody);
@@ -77,8 +77,8 @@ public class MineModelImpl implements MineModel {
     }
 
     @Override
-    public void updateWhiteInfo(BaseActivity activity, ValueCallback callback, String... maps) {
-        // maps order is id, address, remark, wusername, wusermobile, oldphone. This posts to the
+    public void updateWhiteInfo(BaseActivity activity, ValueCallback callback, String... values) {
+        // values order is id, address, remark, wusername, wusermobile, oldphone. This posts to the
         // same save endpoint as addWhiteInfo, but without the type "save" field.
         User user = activity.getUser();
         // The "" + makes id a String; a null id is sent as the text "null".
@@ -86,12 +86,12 @@ public class MineModelImpl implements MineModel {
                 .setType(MultipartBody.FORM)//表单类型
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("id", "" + maps[0])
-                .addFormDataPart("address", maps[1])
-                .addFormDataPart("remark", maps[2])
-                .addFormDataPart("wusername", maps[3])
-                .addFormDataPart("wusermobile", maps[4])
-                .addFormDataPart("oldphone", maps[5])
+                .addFormDataPart("id", "" + values[0])
+                .addFormDataPart("address", values[1])
+                .addFormDataPart("remark", values[2])
+                .addFormDataPart("wusername", values[3])
+                .addFormDataPart("wusermobile", values[4])
+                .addFormDataPart("oldphone", values[5])
                 .build();
         Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize).saveWhiteInfo(multipartBody);
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
@@ -153,17 +153,17 @@ public class MineModelImpl implements MineModel {
     }
 
     @Override
-    public String deleteWhiteInfo(BaseActivity activity, ValueCallback callback, String... maps) {
-        // maps order is id, phone; fewer than two values throws before anything is sent.
+    public String deleteWhiteInfo(BaseActivity activity, ValueCallback callback, String... values) {
+        // values order is id, phone; fewer than two values throws before anything is sent.
         User user = activity.getUser();
         MultipartBody multipartBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)//表单类型
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("id", "" + maps[0])
-                .addFormDataPart("phone", maps[1])
+                .addFormDataPart("id", "" + values[0])
+                .addFormDataPart("phone", values[1])
                 .build();
-        LogUtils.debug(TAG,"phone:"+maps[1]+"id:"+maps[0]);
+        LogUtils.debug(TAG,"phone:"+values[1]+"id:"+values[0]);
         Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize).deleteWhiteInfo(multipartBody);
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
 
@@ -230,15 +230,15 @@ public class MineModelImpl implements MineModel {
     }
 
     @Override
-    public String queryRecords(BaseActivity activity, ValueCallback callback, String... maps) {
-        // maps order is startTime, endTime, sent as given with no format check here.
+    public String queryRecords(BaseActivity activity, ValueCallback callback, String... values) {
+        // values order is startTime, endTime, sent as given with no format check here.
         User user = activity.getUser();
         MultipartBody multipartBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)//表单类型
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("startTime", maps[0])
-                .addFormDataPart("endTime", maps[1])
+                .addFormDataPart("startTime", values[0])
+                .addFormDataPart("endTime", values[1])
                 .build();
         Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize).queryRecords(multipartBody);
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
