@@ -56,7 +56,7 @@ public class ScanCodeActivity extends BaseActivity {
     };
 
     private int codeType = 0;
-    MineModel scanHelper = new MineModelImpl();
+    MineModel model = new MineModelImpl();
 
     View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -70,7 +70,7 @@ public class ScanCodeActivity extends BaseActivity {
                 // type it confirmed even when the other row was tapped before it arrived.
                 codeType = 0;
                 // The "0" argument matches codeType 0 set above.
-                scanHelper.requestCode(ScanCodeActivity.this, new ValueCallback<String>() {
+                model.requestCode(ScanCodeActivity.this, new ValueCallback<String>() {
                     @Override
                     public void accept(String s) {
                         User user = getUser();
@@ -95,7 +95,7 @@ public class ScanCodeActivity extends BaseActivity {
             } else if (id == R.id.ll_si) {
                 codeType = 1;
                 // The "1" argument matches codeType 1 set above.
-                scanHelper.requestCode(ScanCodeActivity.this, new ValueCallback<String>() {
+                model.requestCode(ScanCodeActivity.this, new ValueCallback<String>() {
                     @Override
                     public void accept(String s) {
                         User user = getUser();

@@ -46,7 +46,7 @@ public class TimeActivity extends BaseActivity {
     private int[] lastHour = {-1, -1};
     private int[] lastMinute = {-1, -1};
 
-    MineModel presenter = new MineModelImpl();
+    MineModel model = new MineModelImpl();
 
     /**
      * The caller receives startTime and endTime in onActivityResult under requestCode.
@@ -181,7 +181,7 @@ public class TimeActivity extends BaseActivity {
      * values sent are the fields as they are at callback time.
      */
     private void saveTime(){
-        presenter.queryRecords(this, new ValueCallback<String>() {
+        model.queryRecords(this, new ValueCallback<String>() {
             @Override
             public void accept(String data) {
                 returnResult("startTime",startTime,"endTime",endTime);
