@@ -44,12 +44,12 @@ public class PhoneActivity extends BaseActivity {
         // field.
         originalPhone = phoneInput.getText().toString();
 
-        GradientDrawable ed = new GradientDrawable();
+        GradientDrawable drawable = new GradientDrawable();
         // Alpha 00 makes the fill fully transparent, so only the stroke is visible.
-        ed.setColor(Color.parseColor("#00ffffff"));
+        drawable.setColor(Color.parseColor("#00ffffff"));
         // The 2-pixel border uses the same opaque grey as the hint text.
-        ed.setStroke(2, 0xffcccccc);
-        phoneInput.setBackground(ed);
+        drawable.setStroke(2, 0xffcccccc);
+        phoneInput.setBackground(drawable);
         phoneInput.setHintTextColor(0xffcccccc);
     }
 }
