@@ -67,10 +67,10 @@ public class EmailActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        String string = getIntentExtras().getString("title");
-        titleText = string;
-        if (StringUtils.isNotBlank(string)) {
-            setupToolbar(true, string, R.id.email_toolbar);
+        String title = getIntentExtras().getString("title");
+        titleText = title;
+        if (StringUtils.isNotBlank(title)) {
+            setupToolbar(true, title, R.id.email_toolbar);
         }
     }
 
