@@ -38,18 +38,18 @@ public class PhoneActivity extends BaseActivity {
     }
 
     private void initWidgets() {
-        phoneInput = (EditText) findViewById(R.id.newPhone);
-        phoneText = (TextView) findViewById(R.id.phone);
+        phoneInput = findViewById(R.id.newPhone);
+        phoneText = findViewById(R.id.phone);
         // This is read before the user can type, so it holds whatever the layout preset in the
         // field.
         originalPhone = phoneInput.getText().toString();
 
-        GradientDrawable ed = new GradientDrawable();
+        GradientDrawable drawable = new GradientDrawable();
         // Alpha 00 makes the fill fully transparent, so only the stroke is visible.
-        ed.setColor(Color.parseColor("#00ffffff"));
+        drawable.setColor(Color.parseColor("#00ffffff"));
         // The 2-pixel border uses the same opaque grey as the hint text.
-        ed.setStroke(2, 0xffcccccc);
-        phoneInput.setBackground(ed);
+        drawable.setStroke(2, 0xffcccccc);
+        phoneInput.setBackground(drawable);
         phoneInput.setHintTextColor(0xffcccccc);
     }
 }

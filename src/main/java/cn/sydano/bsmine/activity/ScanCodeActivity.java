@@ -56,7 +56,7 @@ public class ScanCodeActivity extends BaseActivity {
     };
 
     private int codeType = 0;
-    MineModel scanHelper = new MineModelImpl();
+    MineModel model = new MineModelImpl();
 
     View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -70,7 +70,7 @@ public class ScanCodeActivity extends BaseActivity {
                 // type it confirmed even when the other row was tapped before it arrived.
                 codeType = 0;
                 // The "0" argument matches codeType 0 set above.
-                scanHelper.requestCode(ScanCodeActivity.this, new ValueCallback<String>() {
+                model.requestCode(ScanCodeActivity.this, new ValueCallback<String>() {
                     @Override
                     public void accept(String s) {
                         User user = getUser();
@@ -95,7 +95,7 @@ public class ScanCodeActivity extends BaseActivity {
             } else if (id == R.id.ll_si) {
                 codeType = 1;
                 // The "1" argument matches codeType 1 set above.
-                scanHelper.requestCode(ScanCodeActivity.this, new ValueCallback<String>() {
+                model.requestCode(ScanCodeActivity.this, new ValueCallback<String>() {
                     @Override
                     public void accept(String s) {
                         User user = getUser();
@@ -131,7 +131,7 @@ public class ScanCodeActivity extends BaseActivity {
     protected void initViews() {
         setStatusBar(true,false,false);
         initToolbar();
-        initViews9();
+        bindViews();
 
     }
 
@@ -145,12 +145,12 @@ public class ScanCodeActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void initViews9() {
+    private void bindViews() {
        User user = getUser();
-        siLayout = (LinearLayout) findViewById(R.id.ll_si);
-        zdLayout = (LinearLayout) findViewById(R.id.ll_zd);
-        zdSelect = (IconTextView) findViewById(R.id.ictv_zd_select);
-        siSelect = (IconTextView) findViewById(R.id.ictv_si_select);
+        siLayout = findViewById(R.id.ll_si);
+        zdLayout = findViewById(R.id.ll_zd);
+        zdSelect = findViewById(R.id.ictv_zd_select);
+        siSelect = findViewById(R.id.ictv_si_select);
 
         // A null or non-numeric codeType throws here. Only "1" marks si; any other number marks
         // zd, and the other icon keeps its layout visibility.

@@ -46,7 +46,7 @@ public class TimeActivity extends BaseActivity {
     private int[] lastHour = {-1, -1};
     private int[] lastMinute = {-1, -1};
 
-    MineModel presenter = new MineModelImpl();
+    MineModel model = new MineModelImpl();
 
     /**
      * The caller receives startTime and endTime in onActivityResult under requestCode.
@@ -151,9 +151,9 @@ public class TimeActivity extends BaseActivity {
         picker.setRangeStart(minHour, minMinute);
         picker.setRangeEnd(maxHour, maxMinute);
         picker.setSelectedItem(12, 0);
-        Calendar c = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // The current time is set after the 12:00 default.
-        picker.setSelectedItem(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        picker.setSelectedItem(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         picker.setTopLineVisible(false);
         picker.setTextPadding(UiUtils.dpToPx(this, 15f));
         picker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
@@ -181,7 +181,7 @@ public class TimeActivity extends BaseActivity {
      * values sent are the fields as they are at callback time.
      */
     private void saveTime(){
-        presenter.queryRecords(this, new ValueCallback<String>() {
+        model.queryRecords(this, new ValueCallback<String>() {
             @Override
             public void accept(String data) {
                 returnResult("startTime",startTime,"endTime",endTime);

@@ -60,10 +60,10 @@ public class ExpressAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(this.context, R.layout.adapter_express_item, null);
             viewHolder = new ExpressViewHolder();
-            viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.ll_exp_list_item);
-            viewHolder.expressImage = (ImageView) convertView.findViewById(R.id.iv_exp_item);
-            viewHolder.expressName = (TextView) convertView.findViewById(R.id.tv_expName_item);
-            viewHolder.selectSwitch = (SwitchButton) convertView.findViewById(R.id.isw_switch_item);
+            viewHolder.itemLayout = convertView.findViewById(R.id.ll_exp_list_item);
+            viewHolder.expressImage = convertView.findViewById(R.id.iv_exp_item);
+            viewHolder.expressName = convertView.findViewById(R.id.tv_expName_item);
+            viewHolder.selectSwitch = convertView.findViewById(R.id.isw_switch_item);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ExpressViewHolder) convertView.getTag();
@@ -75,8 +75,8 @@ public class ExpressAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Tapping anywhere on the row flips the selection; the redraw then updates the
                 // switch.
-                boolean slt = expresses.get(position).isSelect();
-                expresses.get(position).setSelect(!slt);
+                boolean selected = expresses.get(position).isSelect();
+                expresses.get(position).setSelect(!selected);
                 notifyDataSetChanged();
             }
         });
