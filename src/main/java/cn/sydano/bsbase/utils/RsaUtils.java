@@ -40,4 +40,13 @@ public class RsaUtils {
         rsaCipher.init(Cipher.DECRYPT_MODE, privateKey);
         return rsaCipher.doFinal(encryptedData);
     }
+
+    /**
+     * Another name of the decryption of the recognizer's results (IndexPresenter.encode), kept for the
+     * callers that use it: the private key above and single-block RSA decryption, read as text. Unlike
+     * encode it lets a failure through; its callers catch it.
+     */
+    public static String decrypt(byte[] encrypted) throws Exception {
+        return new String(decryptRsa(encrypted, getPrivateKeyBytes()));
+    }
 }

@@ -37,7 +37,7 @@ import cn.sydano.bsbase.utils.FileBitmapUtils;
 import cn.sydano.bsbase.utils.JsonUtils;
 import cn.sydano.bsbase.utils.LogUtils;
 import cn.sydano.bsbase.utils.PhoneDbUtils;
-import cn.sydano.bsbase.utils.RsaUtils2;
+import cn.sydano.bsbase.utils.RsaUtils;
 import cn.sydano.bsbase.utils.SpUtils;
 import cn.sydano.bsbase.utils.SpeechHelper;
 import cn.sydano.bsbase.utils.StringUtils;
@@ -329,8 +329,8 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
                     // values stay blank and the scan is treated as a full failure below.
                     if (null != result.barcode) {
                         try {
-                            String toPhone = RsaUtils2.decrypt(result.toPhone);
-                            String barcode = RsaUtils2.decrypt(result.barcode);
+                            String toPhone = RsaUtils.decrypt(result.toPhone);
+                            String barcode = RsaUtils.decrypt(result.barcode);
                             // Each decrypted value must split on NUL into exactly two parts, and
                             // only the second part is kept. Any other shape, or a decrypt
                             // exception, leaves the value blank, so it counts as not recognised.

@@ -28,7 +28,7 @@ import cn.sydano.bsbase.utils.DisplayUtils;
 import cn.sydano.bsbase.utils.FileBitmapUtils;
 import cn.sydano.bsbase.utils.JsonUtils;
 import cn.sydano.bsbase.utils.LogUtils;
-import cn.sydano.bsbase.utils.RsaUtils2;
+import cn.sydano.bsbase.utils.RsaUtils;
 import cn.sydano.bsbase.utils.SpUtils;
 import cn.sydano.bsbase.utils.SpeechHelper;
 import cn.sydano.bsbase.utils.StringUtils;
@@ -285,8 +285,8 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                     String receiverPhone = "";
                     String trackingNumber = "";
                     try {
-                        String toPhone = RsaUtils2.decrypt(result.toPhone);
-                        String barcode = RsaUtils2.decrypt(result.barcode);
+                        String toPhone = RsaUtils.decrypt(result.toPhone);
+                        String barcode = RsaUtils.decrypt(result.barcode);
                         // Each decrypted value is split on the NUL character, and only a result
                         // with exactly two parts counts, taking the second. Any exception while
                         // decrypting or splitting leaves both values empty, which is reported as a

@@ -16,7 +16,7 @@ import cn.sydano.bsbase.http.callback.RxCallback;
 import cn.sydano.bsbase.model.User;
 import cn.sydano.bsbase.model.UserInfo;
 import cn.sydano.bsbase.utils.DateFormatUtils;
-import cn.sydano.bsbase.utils.DateUtils2;
+import cn.sydano.bsbase.utils.DateUtils;
 import cn.sydano.bsbase.utils.JsonUtils;
 import cn.sydano.bsbase.utils.StringUtils;
 import cn.sydano.bsbase.utils.ToastUtils;
@@ -145,7 +145,7 @@ public class RecordActivity extends BaseActivity {
 
         // The button text is also the query month. Every request sends it as the "mouth" field, so
         // changing the text changes what is loaded and exported.
-        String mouth = DateUtils2.formatNow("yyyy-MM");
+        String mouth = DateUtils.formatNow("yyyy-MM");
         dateButton.setText(mouth);
 
         consumeRecords = new ArrayList<RecordModel>();

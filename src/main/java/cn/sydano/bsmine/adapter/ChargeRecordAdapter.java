@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.sydano.bsbase.utils.DateUtils2;
+import cn.sydano.bsbase.utils.DateUtils;
 import cn.sydano.bsmine.R;
 import cn.sydano.bsmine.model.ChargeRecordModel;
 
@@ -56,7 +56,7 @@ public class ChargeRecordAdapter extends RecyclerView.Adapter {
         String amount = String.format("%.3f", item.getAmount());
         holder.amountView.setText("￥"+amount);
         // optTime must be a decimal long string; Long.valueOf throws on anything else.
-        holder.dateView.setText(DateUtils2.formatTime("yyyy-MM-dd",Long.valueOf(item.getOptTime())));
+        holder.dateView.setText(DateUtils.formatTime("yyyy-MM-dd",Long.valueOf(item.getOptTime())));
     }
 
     @Override

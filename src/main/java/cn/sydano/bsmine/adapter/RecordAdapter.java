@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.sydano.bsbase.utils.DateUtils2;
+import cn.sydano.bsbase.utils.DateUtils;
 import cn.sydano.bsmine.R;
 import cn.sydano.bsmine.model.RecordModel;
 
@@ -44,7 +44,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
         holder.countView.setText(item.getConsumeCount()+"条");
         String amount = String.format("%.3f", item.getConsumeAmount());
         holder.amountView.setText("￥"+amount);
-        holder.dateView.setText(DateUtils2.formatTime("yyyy-MM-dd",Long.valueOf(item.getCreateTime())));
+        holder.dateView.setText(DateUtils.formatTime("yyyy-MM-dd",Long.valueOf(item.getCreateTime())));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-public class DateUtils2 {
+public class DateUtils {
 
     /**
      * 格式化当前日期
