@@ -30,7 +30,7 @@ public class AppUtils {
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
-        List<PackageInfo> packages = getInstalledPackages2(context);
+        List<PackageInfo> packages = getInstalledPackages(context);
         for (PackageInfo pInfo : packages) {
             if (pInfo.packageName.equals(packageName)) {
                 return true;
@@ -43,9 +43,9 @@ public class AppUtils {
      * 获取应用的版本名
      */
     public static String getVersionName(Context context) {
-        // getPackageInfo2 returns null for a null context or a failed lookup, so the context must
+        // getPackageInfo returns null for a null context or a failed lookup, so the context must
         // be valid here.
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
         return info.versionName;
     }
 
@@ -73,7 +73,7 @@ public class AppUtils {
     /**
      * 获取应用获取的所有安装包的信息
      */
-    public static List<PackageInfo> getInstalledPackages2(Context context) {
+    public static List<PackageInfo> getInstalledPackages(Context context) {
         List<PackageInfo> packagesList = new ArrayList<PackageInfo>();
         PackageManager pm = context.getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(0);
@@ -103,7 +103,7 @@ public class AppUtils {
     /**
      * 获取应用的PackageInfo实例
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         if (context == null)
             return null;
         PackageInfo info = null;

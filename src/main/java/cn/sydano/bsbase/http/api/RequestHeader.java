@@ -31,7 +31,7 @@ public class RequestHeader {
     }
 
     public int getApiCode() {
-        PackageInfo info = AppUtils.getPackageInfo2(BaseApplication.getInstance());
+        PackageInfo info = AppUtils.getPackageInfo(BaseApplication.getInstance());
         return info.versionCode;
     }
 }
