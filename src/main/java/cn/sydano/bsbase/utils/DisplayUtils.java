@@ -3,7 +3,7 @@ package cn.sydano.bsbase.utils;
 import android.content.Context;
 
 /**
- * Conversions between dp and pixels, and the screen size. dpToPx, dp2px, dip2px and a are one
+ * Conversions between dp and pixels, and the screen size. dpToPx, dp2px and dip2px are one
  * conversion under the names the callers use.
  */
 public class DisplayUtils {
@@ -17,10 +17,6 @@ public class DisplayUtils {
     }
 
     public static int dip2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int a(Context context, float dp) {
         return dpToPx(context, dp);
     }
 

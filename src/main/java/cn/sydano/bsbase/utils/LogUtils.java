@@ -13,10 +13,6 @@ public class LogUtils {
         debug(TAG, msg);
     }
 
-    public static void d(String msg) {
-        debug(TAG, msg);
-    }
-
     public static void error(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }

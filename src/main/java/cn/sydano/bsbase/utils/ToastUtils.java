@@ -43,7 +43,7 @@ public class ToastUtils {
         // Any text containing "exception" in any letter case is reported to CrashReport and
         // replaced with a generic notice. msg must not be null.
         if (msg.toLowerCase().contains("exception")) {
-            LogUtils.d(msg);
+            LogUtils.debug(msg);
             CrashReport.postCatchedException(new Exception("后台返回异常吐司，内容为：" + msg));
             msg = "服务器出问题了，请联系客服解决";
         }

@@ -192,7 +192,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
         phone1Edit.setHint("请输入手机号前七位");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, 1.3f);
-        params.setMargins(DisplayUtils.a(activity, 15.0f), 0, 0, 0);
+        params.setMargins(DisplayUtils.dpToPx(activity, 15.0f), 0, 0, 0);
         phoneLayout.setLayoutParams(params);
         phone1Edit.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         // The first field holds the first seven digits of an eleven-digit number, and phone2Edit

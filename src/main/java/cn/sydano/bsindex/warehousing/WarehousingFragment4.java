@@ -273,7 +273,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                     if (ocrBitmap.getWidth() > ocrBitmap.getHeight()) {
                         ocrBitmap = ImageRotator.rotate(90, ocrBitmap);
                     }
-                    LogUtils.d(ocrBitmap.getWidth() + "height:==" + DisplayUtils.px2dp(ocrActivity, ocrBitmap.getHeight()));
+                    LogUtils.debug(ocrBitmap.getWidth() + "height:==" + DisplayUtils.px2dp(ocrActivity, ocrBitmap.getHeight()));
                     int middleHeight = (int) ocrBitmap.getHeight() / 2;
                     int margin = DisplayUtils.dp2px(ocrActivity, 20);
                     bbox.left = margin;

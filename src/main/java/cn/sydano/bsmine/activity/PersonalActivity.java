@@ -189,7 +189,7 @@ public class PersonalActivity extends BaseActivity {
                     // The second argument is the row position: 5 is the email row.
                     mineAdapter.refreshItem(0, 5);
                 } catch (Exception e) {
-                    LogUtils.d(e.getMessage());
+                    LogUtils.debug(e.getMessage());
                 }
             } else if (requestCode == 23) {
                 String shortAddr = data.getExtras().getString("shortAddr");
