@@ -759,7 +759,7 @@ public class NotifyListFragment extends SearchBaseFragment {
      */
     private void resendNotice(final String orderIds, final boolean refresh) { // 短信id
         // orderIds is one id or several ids joined by commas, such as "7,9". A balance result of 0
-        // reloads page 1 when refresh is set. RechargeHelper.requestCode opens the
+        // reloads page 1 when refresh is set. RechargeHelper.lowBalanceCode opens the
         // insufficient-balance dialog, and any other value does nothing here.
         LogUtils.debug(tag, "reSendNotice:" + orderIds);
         Log.e("reSendNotice", "reSendNotice:" + orderIds);
@@ -767,13 +767,13 @@ public class NotifyListFragment extends SearchBaseFragment {
         if (user == null) {
             return;
         }
-        RechargeHelper.getInstance().checkBalance(activity, new ValueCallback<Integer>() {
+        RechargeHelper.getInstance().resendNotices(activity, new ValueCallback<Integer>() {
             @Override
             public void accept(Integer smsNo) {
                 LogUtils.debug(tag, "SMS_NO:" + smsNo);
                 if (smsNo == 0 && refresh) {
                     searchOrders(null, "1", "", smsStatus, true);
-                } else if (smsNo == RechargeHelper.requestCode) {
+                } else if (smsNo == RechargeHelper.lowBalanceCode) {
                     RechargeHelper.getInstance().showInsufficientBalanceDialog(activity);
                 }
             }
@@ -831,10 +831,10 @@ public class NotifyListFragment extends SearchBaseFragment {
             }
             // This resend sends the filter (date range, tab, keyword, query type) instead of ids.
             // Any result other than insufficient balance reloads page 1.
-            RechargeHelper.getInstance().checkBalance(activity, new ValueCallback<Integer>() {
+            RechargeHelper.getInstance().resendNotices(activity, new ValueCallback<Integer>() {
                 @Override
                 public void accept(Integer smsNo) {
-                    if (smsNo == RechargeHelper.requestCode) {
+                    if (smsNo == RechargeHelper.lowBalanceCode) {
                         // 短信余额不足
                         RechargeHelper.getInstance().showInsufficientBalanceDialog(activity);
                     } else {

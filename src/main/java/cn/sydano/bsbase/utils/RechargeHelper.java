@@ -17,7 +17,7 @@ public class RechargeHelper {
     /**
      * The server's reply code for a balance too low to send.
      */
-    public static int requestCode = 2;
+    public static int lowBalanceCode = 2;
     private static RechargeHelper instance;
     private final NoticeService noticeService = new NoticeServiceImpl();
 
@@ -33,7 +33,7 @@ public class RechargeHelper {
      * parcels to notify: beginTime, endTime, smsStatus, expcode, queryType. The callback gets the
      * server's reply code.
      */
-    public void checkBalance(BaseActivity activity, ValueCallback<Integer> callback, String... params) {
+    public void resendNotices(BaseActivity activity, ValueCallback<Integer> callback, String... params) {
         if (params.length == 1) {
             noticeService.reSendNotice(activity, callback, params[0]);
         } else {

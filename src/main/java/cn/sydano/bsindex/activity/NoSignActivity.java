@@ -783,18 +783,18 @@ public class NoSignActivity extends BaseMvpActivity {
         if (getUser() == null) {
             return;
         }
-        RechargeHelper.getInstance().checkBalance(this, new ValueCallback<Integer>() {
+        RechargeHelper.getInstance().resendNotices(this, new ValueCallback<Integer>() {
             @Override
             public void accept(Integer code) {
                 // On success the row is marked and then page 1 is reloaded. That reload replaces
                 // the list, so the marks last only until the response arrives.
-                // RechargeHelper.requestCode leads to the balance dialog; other codes do nothing.
+                // RechargeHelper.lowBalanceCode leads to the balance dialog; other codes do nothing.
                 if (code == 0) {
                     orders.get(NoSignActivity.this.position).setResend(true);//重发
                     orders.get(NoSignActivity.this.position).setSmsStatus(0);
                     orderAdapter.refreshItem(0, NoSignActivity.this.position);
                     loadNoSignData(null, "1", true);
-                } else if (code == RechargeHelper.requestCode) {
+                } else if (code == RechargeHelper.lowBalanceCode) {
                     RechargeHelper.getInstance().showInsufficientBalanceDialog(NoSignActivity.this);
                 }
             }
