@@ -84,21 +84,17 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
 
 
     public User getUser() {
-        Object user = SpUtils.getObjectPref("User", this, "userInfo", User.class);
-        return (User) user;
+        return SpUtils.getObjectPref("User", this, "userInfo", User.class);
     }
     public UserInfo getUserInfo() {
-        Object user = SpUtils.getObjectPref("User", this, "userInfo2", UserInfo.class);
-        return (UserInfo) user;
+        return SpUtils.getObjectPref("User", this, "userInfo2", UserInfo.class);
     }
     public ArrayList<ExpressInfo> getExpressCompanies() {
-        ArrayList<ExpressInfo> expressCompanies = (ArrayList<ExpressInfo>) SpUtils.getListPref("User", this, "expCompanyList", ExpressInfo.class);
-        return expressCompanies;
+        return (ArrayList<ExpressInfo>) SpUtils.getListPref("User", this, "expCompanyList", ExpressInfo.class);
     }
 
     public ArrayList<ExpressInfo> getUserExpressCompanies() {
-        ArrayList<ExpressInfo> expressCompanies = (ArrayList<ExpressInfo>) SpUtils.getListPref("User", this, "userExpCompanyList", ExpressInfo.class);
-        return expressCompanies;
+        return (ArrayList<ExpressInfo>) SpUtils.getListPref("User", this, "userExpCompanyList", ExpressInfo.class);
     }
 
     public ArrayList<ExpressInfo> getSelectedExpressCompanies() {
@@ -257,8 +253,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         setupToolbar(toolbarId, config);
 
         View toolbarView = findViewById(toolbarId);
-        IconTextView iconTextView = (IconTextView) toolbarView.findViewById(AppResources.ViewIds.toolbar_rightbutton);
-        return iconTextView;
+        return (IconTextView) toolbarView.findViewById(AppResources.ViewIds.toolbar_rightbutton);
     }
 
 

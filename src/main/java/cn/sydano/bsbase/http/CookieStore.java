@@ -19,10 +19,8 @@ public class CookieStore {
 
 	public static String getCookie() {
 
-		String result = SpUtils.getStringPref(cookieDataKey, appContext,
+		return SpUtils.getStringPref(cookieDataKey, appContext,
 				cookieListKey);
-
-		return result;
 	}
 
 	/**

@@ -70,9 +70,7 @@ public class DateFormatUtils {
      * @return 格式化后的字符串
      */
     public static String formatDate(long date, String pattern) {
-        String formatDateStr = "";
-        formatDateStr = new SimpleDateFormat(pattern).format(date);
-        return formatDateStr;
+        return new SimpleDateFormat(pattern).format(date);
     }
 
     /**
@@ -143,8 +141,7 @@ public class DateFormatUtils {
         // Adding months clamps to the month end: Jan 31 plus 1 month gives Feb 28 or 29.
         c.add(Calendar.MONTH, monthCount);
 
-        String strDate = sdf.format(c.getTime());
-        return strDate;
+        return sdf.format(c.getTime());
     }
 
     /**

@@ -16,8 +16,7 @@ public class DateUtils {
     public static String formatNow(String formatStyle) {
         SimpleDateFormat sdf = new SimpleDateFormat(formatStyle);
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String formatStr = sdf.format(curDate);
-        return formatStr;
+        return sdf.format(curDate);
     }
 
     /**
@@ -30,8 +29,7 @@ public class DateUtils {
     public static String formatTime(String formatStyle, long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat(formatStyle);
         Date curDate = new Date(millis);// 获取时间
-        String formatStr = sdf.format(curDate);
-        return formatStr;
+        return sdf.format(curDate);
     }
 
     /**

@@ -54,7 +54,7 @@ public class PermissionUtils {
         }
     }
 
-    private static void notifyPermissionsResult(Object o, int requestCode, String[] permissions) {
+    private static void notifyPermissionsResult(Object receiver, int requestCode, String[] permissions) {
         // One PERMISSION_GRANTED entry per permission, matching the array that EasyPermissions
         // receives.
         int[] results = new int[permissions.length];
@@ -62,6 +62,6 @@ public class PermissionUtils {
             results[i] = PackageManager.PERMISSION_GRANTED;
         }
 
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, results, o);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, results, receiver);
     }
 }

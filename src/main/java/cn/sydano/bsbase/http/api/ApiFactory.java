@@ -117,7 +117,6 @@ public class ApiFactory {
         Object obj = apis.get(clazzName);
 
         if (obj == null) {
-            Converter.Factory factory = gsonConverterFactory;
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder().client(genericClient()).baseUrl(mBaseUrl);
 
             // Retrofit tries converters in the order added. Adding scalars before Gson makes
@@ -126,7 +125,7 @@ public class ApiFactory {
                 retrofitBuilder.addConverterFactory(scalarsConverterFactory);
             }
 
-            retrofitBuilder.addConverterFactory(factory).addCallAdapterFactory(rxJavaCallAdapterFactory);
+            retrofitBuilder.addConverterFactory(gsonConverterFactory).addCallAdapterFactory(rxJavaCallAdapterFactory);
             obj = retrofitBuilder.build().create(clazz);
             apis.put(clazzName, obj);
         }
@@ -138,9 +137,8 @@ public class ApiFactory {
      */
     public <T> T createApi(Class<T> clazz, Context mContext) {
 
-        Converter.Factory factory = gsonConverterFactory;
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder().client(genericClient()).baseUrl(mBaseUrl);
-        retrofitBuilder.addConverterFactory(factory)
+        retrofitBuilder.addConverterFactory(gsonConverterFactory)
                 .addCallAdapterFactory(rxJavaCallAdapterFactory);
         return (T) retrofitBuilder.build().create(clazz);
     }
@@ -181,7 +179,7 @@ public class ApiFactory {
 
     //验证HostName
     protected static HostnameVerifier getHostnameVerifier(final String[] verifyHostName) {
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 boolean flag = false;
@@ -193,7 +191,6 @@ public class ApiFactory {
                 return flag;
             }
         };
-        return hostnameVerifier;
     }
 
     public OkHttpClient genericClient() {
@@ -234,8 +231,7 @@ public class ApiFactory {
                             // not return null.
                             builder.addHeader("Cookie", CookieStore.getCookie());
 
-                            Request build = builder.build();
-                            return chain.proceed(build);
+                            return chain.proceed(builder.build());
                         }
                     })
                     .build();
@@ -252,8 +248,8 @@ public class ApiFactory {
         String cookie = "";
         for (int i = 0; i < cookies.size(); i++) {
 
-            Cookie cookie2 = cookies.get(i);
-            cookie += cookie2.name() + "=" + cookie2.value();
+            Cookie item = cookies.get(i);
+            cookie += item.name() + "=" + item.value();
             if (i < cookies.size() - 1) {
                 cookie += "; ";
             }
@@ -267,8 +263,7 @@ public class ApiFactory {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            Response re = chain.proceed(request);
-            return re;
+            return chain.proceed(request);
         }
     }
 
