@@ -380,7 +380,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                 .addFormDataPart("expTypeId", expTypeId)
                 .build();
         Observable observable = ApiFactory.getInstance().createApi(NoticeApi.class,
-                Defaults.defaultPageSize).updateOrder(body);
+                Defaults.STRING_TYPE).updateOrder(body);
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>(){
             @Override
             public void onNext(String model) {
@@ -649,7 +649,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                 .addFormDataPart("smsStatus", smsStatus)
                 .build();
         Observable observable = ApiFactory.getInstance().createApi(NoticeApi.class,
-                Defaults.defaultPageSize).searchOrder(body);
+                Defaults.STRING_TYPE).searchOrder(body);
         ApiFactory.getInstance().setObservable(activity, observable, showLoading, true,
                 new RxCallback<String>() {
 

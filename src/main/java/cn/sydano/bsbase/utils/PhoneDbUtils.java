@@ -73,7 +73,7 @@ public class PhoneDbUtils {
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .build();
 
-        Observable observable = ApiFactory.getInstance().createApi(BaseRetrofitService.class, Defaults.defaultPageSize).syncStorePhone(requestBody);
+        Observable observable = ApiFactory.getInstance().createApi(BaseRetrofitService.class, Defaults.STRING_TYPE).syncStorePhone(requestBody);
         ApiFactory.getInstance().setObservable(ctx, observable, false, false, new RxCallback<String>() {
             @Override
             public void onNext(String rspStr) {

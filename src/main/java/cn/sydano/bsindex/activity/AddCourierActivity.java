@@ -116,7 +116,7 @@ public class AddCourierActivity extends BaseActivity {
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .addFormDataPart("username", name)
                 .addFormDataPart("usermobile", phone).build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).saveStaffs(body);
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).saveStaffs(body);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override
             public void onError(Throwable e) {

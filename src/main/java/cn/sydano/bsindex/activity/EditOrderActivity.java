@@ -126,7 +126,7 @@ public class EditOrderActivity extends BaseIndexActivity {
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .addFormDataPart("beginTime", beginTime)
                 .addFormDataPart("endTime", endTime).build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).shelfList(body);
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).shelfList(body);
         ApiFactory.getInstance().setObservable(this, observable, showProgress, true, new RxCallback<String>() {
             @Override
             public void onError(Throwable e) {

@@ -117,8 +117,7 @@ public class EditOrderListActivity extends BaseIndexActivity {
     private void loadOrders(String page, boolean showProgress) {
         User user = getUser();
         if (user == null) return;
-        // p is the page number as text, starting at "1". pageSize is fixed at "10" here, separate
-        // from Defaults.defaultPageSize passed to createApi.
+        // p is the page number as text, starting at "1". pageSize is fixed at "10" here.
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
@@ -127,7 +126,7 @@ public class EditOrderListActivity extends BaseIndexActivity {
                 .addFormDataPart("p", page)
                 .addFormDataPart("pageSize", "10")
                 .addFormDataPart("shelfId", shelfId + "").build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).complete(body);
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).complete(body);
         ApiFactory.getInstance().setObservable(this, observable, showProgress, true, new RxCallback<String>() {
             @Override
             public void onError(Throwable e) {

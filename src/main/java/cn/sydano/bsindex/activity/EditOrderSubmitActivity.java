@@ -156,7 +156,7 @@ public class EditOrderSubmitActivity extends BaseIndexActivity {
                 .addFormDataPart("expCode", expCode)
                 .addFormDataPart("shelfCode", shelfCode)
                 .addFormDataPart("expTypeId", expTypeId).build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).completeApk8(body);
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).completeApk8(body);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override
             public void onError(Throwable e) {

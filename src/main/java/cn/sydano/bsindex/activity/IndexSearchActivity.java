@@ -261,7 +261,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
                 .addFormDataPart("beginTime", beginTime)
                 .addFormDataPart("endTime", endTime)
                 .build();
-        Observable<String> query = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.BASE_URL).query((RequestBody) body);
+        Observable<String> query = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).query((RequestBody) body);
         ApiFactory.getInstance().setObservable(IndexSearchActivity.this, query, showLoading, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {

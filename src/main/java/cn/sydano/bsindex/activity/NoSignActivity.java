@@ -601,7 +601,7 @@ public class NoSignActivity extends BaseMvpActivity {
 
         Observable<String> observable = ApiFactory
                 .getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .search(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, showTip, true, new RxCallback<String>() {
             @Override
@@ -711,7 +711,7 @@ public class NoSignActivity extends BaseMvpActivity {
                 .build();
         Observable<String> observable = ApiFactory
                 .getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .query(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, showTip, true, new RxCallback<String>() {
             @Override
@@ -836,7 +836,7 @@ public class NoSignActivity extends BaseMvpActivity {
                 .build();
         Observable<String> observable = ApiFactory
                 .getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .signFlagFzRepeat(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override
@@ -899,7 +899,7 @@ public class NoSignActivity extends BaseMvpActivity {
                 .build();
         Observable<String> observable = ApiFactory
                 .getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .storeStaff(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override
@@ -1181,7 +1181,7 @@ public class NoSignActivity extends BaseMvpActivity {
                 .build();
         Observable<String> observable = ApiFactory
                 .getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .completeApk8(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override

@@ -188,7 +188,7 @@ public class WarehousingTJActivity extends BaseActivity implements ExcelPanel.On
                 .build();
 
         Observable observable = ApiFactory.getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .dayStatistics(postBody);
         // onError does nothing, so a failed request leaves the current table and empty view
         // unchanged.
@@ -280,7 +280,7 @@ public class WarehousingTJActivity extends BaseActivity implements ExcelPanel.On
                 .build();
 
         Observable observable = ApiFactory.getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .getAttachmentManage(postBody);
         ApiFactory.getInstance().setObservable(WarehousingTJActivity.this, observable, true, true, new RxCallback<String>() {
             @Override

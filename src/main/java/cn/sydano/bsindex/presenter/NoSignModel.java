@@ -41,7 +41,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
                 .addFormDataPart("shelfCode", p[3])
                 .addFormDataPart("expTypeId", p[4]).build();
         Observable<String> observable = ApiFactory.getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .completeApk8(body);
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
             @Override
@@ -81,7 +81,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
                 .addFormDataPart("expCodes", param);
         MultipartBody body = builder.build();
         Observable<String> observable = ApiFactory.getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .retention(body);
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
             @Override
@@ -120,7 +120,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
                 .addFormDataPart("staffId", p[0])
                 .addFormDataPart("expCodes", p[1]).build();
         Observable<String> observable = ApiFactory.getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .dispatch(body);
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
             @Override
@@ -180,7 +180,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .addFormDataPart("data", data).build();
         Observable<String> observable = ApiFactory.getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .deviceLeave(body);
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
             @Override

@@ -186,7 +186,7 @@ public class DispatchScanFragment extends NavFragment {
       .build();
 
     Observable<String> observable = ApiFactory.getInstance()
-      .createApi(MobileApi.class, Defaults.defaultPageSize)
+      .createApi(MobileApi.class, Defaults.STRING_TYPE)
       .dispatch(body);
 
     ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
@@ -257,7 +257,7 @@ public class DispatchScanFragment extends NavFragment {
       .build();
 
     Observable<String> observable = ApiFactory.getInstance()
-      .createApi(MobileApi.class, Defaults.defaultPageSize)
+      .createApi(MobileApi.class, Defaults.STRING_TYPE)
       .storeStaff(body);
 
     ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {

@@ -225,7 +225,7 @@ public class SignScanFragment extends NavFragment {
                 .addFormDataPart("expCodes", expCode)
                 .build();
         Observable<String> observable = ApiFactory.getInstance()
-                .createApi(MobileApi.class, Defaults.BASE_URL)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .signFlagFz(requestBody);
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
 
@@ -317,7 +317,7 @@ public class SignScanFragment extends NavFragment {
                 .addFormDataPart("data", s)
                 .build();
         Observable<String> observable = ApiFactory.getInstance()
-                .createApi(MobileApi.class, Defaults.BASE_URL)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .deviceLeave(requestBody);
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
             @Override
@@ -376,7 +376,7 @@ public class SignScanFragment extends NavFragment {
                 .build();
 
         Observable<String> observable = ApiFactory.getInstance()
-                .createApi(MobileApi.class, Defaults.BASE_URL)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .retention(requestBody);
 
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {

@@ -645,7 +645,7 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
                 .addFormDataPart("data", json)
                 .build();
         Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class,
-                Defaults.defaultPageSize).onShelfScanf(requestBody);
+                Defaults.STRING_TYPE).onShelfScanf(requestBody);
         ApiFactory.getInstance().setObservable(activity, observable,  true,
                 true,
                 new RxCallback<String>() {
@@ -785,7 +785,7 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
                 .build();
 
         Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class,
-                Defaults.defaultPageSize)
+                Defaults.STRING_TYPE)
                 .getShelfList(requestBody);
         ApiFactory.getInstance().setObservable(activity, observable,  false,
                 true,

@@ -693,7 +693,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .addFormDataPart("data", token).build();
 
-        Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).submitWarehousing(body);
+        Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).submitWarehousing(body);
         final String finalRealShelfCode = showShelfCode;
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
             @Override
@@ -787,7 +787,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
         }
         MultipartBody body = (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_()).build();
-        Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).getShelfList((RequestBody) body);
+        Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).getShelfList((RequestBody) body);
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {

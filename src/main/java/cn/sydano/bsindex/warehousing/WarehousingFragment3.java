@@ -368,7 +368,7 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .addFormDataPart("data", jsonString).build();
 
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize)
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .submitWarehousing(requestBody);
         ApiFactory.getInstance().setObservable(scanActivity, observable, true, true, new RxCallback<String>() {
             @Override
@@ -420,7 +420,7 @@ public class WarehousingFragment3 extends KeyboardAdjustFragment {
         RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_()).build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize)
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .getShelfList((RequestBody) requestBody);
         ApiFactory.getInstance().setObservable(scanActivity, observable, false, true, new RxCallback<String>() {
             @Override

@@ -466,7 +466,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                 .addFormDataPart("_sydano_web_", userBean.get_sydano_web_())
                 .addFormDataPart("data", json)
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).onShelfScan(userIdPart);
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).onShelfScan(userIdPart);
         ApiFactory.getInstance().setObservable(ocrActivity, observable, true, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
@@ -545,7 +545,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                 .addFormDataPart("_sydano_userId_", userBean.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", userBean.get_sydano_web_())
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).getShelfList(userIdPart);
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).getShelfList(userIdPart);
         ApiFactory.getInstance().setObservable(ocrActivity, observable, false, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {

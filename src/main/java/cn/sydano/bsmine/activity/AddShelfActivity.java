@@ -113,7 +113,7 @@ public class AddShelfActivity extends BaseActivity {
                 .addFormDataPart("shelfTelephone", shelfTel);
 
         Observable observable = ApiFactory.getInstance()
-                .createApi(ShelfApi.class, Defaults.defaultPageSize)
+                .createApi(ShelfApi.class, Defaults.STRING_TYPE)
                 .saveShelf(builder.build());
         ApiFactory.getInstance().setObservable(this, observable,
                 false, true, new RxCallback<String>() {

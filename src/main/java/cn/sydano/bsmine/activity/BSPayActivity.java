@@ -282,9 +282,9 @@ public class BSPayActivity extends BaseActivity {
         Observable observable;
         // Debug builds call alipayOrderDebug instead of alipayOrder. The request body is the same.
         if(AppUtils.isDebuggable(BSPayActivity.this))
-            observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.BASE_URL).alipayOrderDebug(requestBody);
+            observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE).alipayOrderDebug(requestBody);
         else
-            observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.BASE_URL).alipayOrder(requestBody);
+            observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE).alipayOrder(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
@@ -340,7 +340,7 @@ public class BSPayActivity extends BaseActivity {
                 .addFormDataPart("amount", amount)
                 .build();
 
-        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.BASE_URL).wxpayOrder(requestBody);
+        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE).wxpayOrder(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
@@ -420,7 +420,7 @@ public class BSPayActivity extends BaseActivity {
         builder.addFormDataPart("_sydano_web_", user.get_sydano_web_());
 
         // 发起网络请求
-        final Observable observable = ApiFactory.getInstance().createApi(BaseRetrofitService.class, Defaults.BASE_URL)
+        final Observable observable = ApiFactory.getInstance().createApi(BaseRetrofitService.class, Defaults.STRING_TYPE)
                 .getHomePageData(builder.build());
         ApiFactory.getInstance().setObservable(this, observable, false, true, new RxCallback<String>() {
             @Override

@@ -146,7 +146,7 @@ public class EmailActivity extends BaseActivity {
                 .addFormDataPart("type",type)
                 .build();
 
-        ShelfApi api = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize);
+        ShelfApi api = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE);
         Observable<String> observable = api.updateEmail(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, false, true, new RxCallback<String>() {
             @Override
@@ -189,7 +189,7 @@ public class EmailActivity extends BaseActivity {
                 .addFormDataPart("takeExpressPhone",phone)
                 .build();
 
-        ShelfApi api = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize);
+        ShelfApi api = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE);
         Observable<String> observable = api.updateUserInfo(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, false, true, new RxCallback<String>() {
             @Override
@@ -231,7 +231,7 @@ public class EmailActivity extends BaseActivity {
                 .addFormDataPart("shortAddress", value)
                 .build();
 
-        ShelfApi api = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize);
+        ShelfApi api = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE);
         Observable<String> observable = api.updateUserInfo(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override

@@ -108,7 +108,7 @@ public class ExpressActivity extends BaseActivity {
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .build();
 
-        ShelfApi api = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize);
+        ShelfApi api = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE);
         Observable<String> observable = api.listExpressCompanies(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, false, true, new RxCallback<String>() {
             @Override
@@ -149,7 +149,7 @@ public class ExpressActivity extends BaseActivity {
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .build();
 
-        ShelfApi api = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize);
+        ShelfApi api = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE);
         Observable<String> observable = api.listUserExpressCompanies(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, false, new RxCallback<String>() {
             @Override
@@ -205,7 +205,7 @@ public class ExpressActivity extends BaseActivity {
                 .addFormDataPart("dispathchIds", dispathchIds)
                 .build();
 
-        ShelfApi api = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize);
+        ShelfApi api = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE);
         Observable<String> observable = api.saveUserExpressCompanies(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, false, true, new RxCallback<String>() {
             @Override

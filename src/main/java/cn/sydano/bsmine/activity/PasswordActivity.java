@@ -119,7 +119,7 @@ public class PasswordActivity extends BaseActivity {
                 .addFormDataPart("oldPassword", oldPwd)
                 .addFormDataPart("newPassword", newPwd)
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize).changePassword(body);
+        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE).changePassword(body);
         ApiFactory.getInstance().setObservable(this, observable, new RxCallback<String>() {
             @Override
             public void onNext(String result) {

@@ -131,7 +131,7 @@ public class PersonalActivity extends BaseActivity {
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize).queryUserInfo(body);
+        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE).queryUserInfo(body);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {

@@ -174,8 +174,7 @@ public class RecordActivity extends BaseActivity {
 
         User user = getUser();
 
-        // Rows per page come from the "pageSize" form field (10), not from
-        // Defaults.defaultPageSize.
+        // Rows per page come from the "pageSize" form field (10).
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
@@ -185,7 +184,7 @@ public class RecordActivity extends BaseActivity {
                 .addFormDataPart("pageSize", "10")
                 .build();
 
-        Observable observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.defaultPageSize).getConsumeRecords(requestBody);
+        Observable observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.STRING_TYPE).getConsumeRecords(requestBody);
         // The third flag is true only for the first page. loadChargeRecords always passes true.
         ApiFactory.getInstance().setObservable(this, observable, currentPage == 1, true, new RxCallback<String>() {
             @Override
@@ -228,7 +227,7 @@ public class RecordActivity extends BaseActivity {
                 .addFormDataPart("pageSize", "10")
                 .build();
 
-        Observable observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.defaultPageSize).getChargeRecords(requestBody);
+        Observable observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.STRING_TYPE).getChargeRecords(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
 
 
@@ -479,9 +478,9 @@ public class RecordActivity extends BaseActivity {
 
         Observable observable = null;
         if (type == 1){
-            observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.defaultPageSize).exportConsumeRecords(requestBody);
+            observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.STRING_TYPE).exportConsumeRecords(requestBody);
         }else {
-            observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.defaultPageSize).exportChargeRecords(requestBody);
+            observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.STRING_TYPE).exportChargeRecords(requestBody);
         }
 
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {

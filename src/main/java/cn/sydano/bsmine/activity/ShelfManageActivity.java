@@ -88,7 +88,7 @@ public class ShelfManageActivity extends BaseActivity {
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize)
+        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE)
                 .getShelfList(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, false, true, new RxCallback<String>() {
             @Override

@@ -155,7 +155,7 @@ public class ShelfManageAdapter extends com.donkingliang.groupedadapter.a.a_2 {
                 .build();
 
         Observable observable = ApiFactory.getInstance()
-                .createApi(ShelfApi.class, cn.sydano.bsbase.core.Defaults.defaultPageSize)
+                .createApi(ShelfApi.class, cn.sydano.bsbase.core.Defaults.STRING_TYPE)
                 .deleteShelf(formBody);
 
         ApiFactory.getInstance().setObservable(activity,observable, false, true,

@@ -179,7 +179,7 @@ public class MineFragment extends NavFragment {
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .build();
         Observable<String> observable = ApiFactory.getInstance()
-                .createApi(ShelfApi.class, Defaults.defaultPageSize)
+                .createApi(ShelfApi.class, Defaults.STRING_TYPE)
                 .getUserInfo(body);
         ApiFactory.getInstance()
                 .setObservable(activity, observable, false, true, new RxCallback<String>() {

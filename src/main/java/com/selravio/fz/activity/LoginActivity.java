@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
                 .addFormDataPart("password", passwordView.getText().toString())
                 .build();
         ApiFactory.getInstance().setObservable(this,
-                ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).login(body),
+                ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).login(body),
                 new RxCallback<String>() {
                     @Override
                     public void onNext(String result) {

@@ -204,7 +204,7 @@ public class MainTabActivity extends BaseIndexActivity {
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_());
         MultipartBody requestBody = builder.build();
 
-        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize)
+        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE)
                 .getExpressCompanies(requestBody);
 
         ApiFactory.getInstance().setObservable(this, observable, false, true, new RxCallback<String>() {

@@ -102,7 +102,7 @@ public class HomeFragment extends NavFragment {
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_());
         MultipartBody requestBody = builder.build();
-        Observable observable = ApiFactory.getInstance().createApi(BaseRetrofitService.class, Defaults.defaultPageSize)
+        Observable observable = ApiFactory.getInstance().createApi(BaseRetrofitService.class, Defaults.STRING_TYPE)
                 .getHomePageData(requestBody);
 
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {

@@ -42,7 +42,7 @@ public class NoticeServiceImpl implements NoticeService {
                 .addFormDataPart("queryType", params[4])
                 .build();
 
-        Observable<String> ob = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).querySmsSend(data);
+        Observable<String> ob = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).querySmsSend(data);
 
         ApiFactory.getInstance().setObservable(activity, ob, true, true, new RxCallback<String>() {
             @Override
@@ -88,7 +88,7 @@ public class NoticeServiceImpl implements NoticeService {
                 .addFormDataPart("deliveryIds", params)
                 .build();
 
-        Observable<String> ob = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).reSendSms(data);
+        Observable<String> ob = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).reSendSms(data);
         ApiFactory.getInstance().setObservable(activity, ob, true, true, new RxCallback<String>() {
 
             @Override

@@ -121,7 +121,7 @@ public class ApiFactory {
 
             // Retrofit tries converters in the order added. Adding scalars before Gson makes
             // String results come back as raw body text.
-            if (type == Defaults.defaultPageSize) {
+            if (type == Defaults.STRING_TYPE) {
                 retrofitBuilder.addConverterFactory(scalarsConverterFactory);
             }
 

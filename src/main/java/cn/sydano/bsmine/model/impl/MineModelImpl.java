@@ -51,7 +51,7 @@ public class MineModelImpl implements MineModel {
                 .addFormDataPart("wusermobile", maps[3])
                 .addFormDataPart("type", "save")
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize).saveWhiteInfo(multipartBody);
+        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE).saveWhiteInfo(multipartBody);
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
 
             @Override
@@ -93,7 +93,7 @@ public class MineModelImpl implements MineModel {
                 .addFormDataPart("wusermobile", maps[4])
                 .addFormDataPart("oldphone", maps[5])
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize).saveWhiteInfo(multipartBody);
+        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE).saveWhiteInfo(multipartBody);
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
 
             @Override
@@ -130,7 +130,7 @@ public class MineModelImpl implements MineModel {
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize).getInfo(multipartBody);
+        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE).getInfo(multipartBody);
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
             @Override
             public void onNext(String response) {
@@ -164,7 +164,7 @@ public class MineModelImpl implements MineModel {
                 .addFormDataPart("phone", maps[1])
                 .build();
         LogUtils.debug(TAG,"phone:"+maps[1]+"id:"+maps[0]);
-        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize).deleteWhiteInfo(multipartBody);
+        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE).deleteWhiteInfo(multipartBody);
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
 
             @Override
@@ -199,7 +199,7 @@ public class MineModelImpl implements MineModel {
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .addFormDataPart("codeType", codeType)
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize).requestCode(multipartBody);
+        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE).requestCode(multipartBody);
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
 
             @Override
@@ -240,7 +240,7 @@ public class MineModelImpl implements MineModel {
                 .addFormDataPart("startTime", maps[0])
                 .addFormDataPart("endTime", maps[1])
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.defaultPageSize).queryRecords(multipartBody);
+        Observable observable = ApiFactory.getInstance().createApi(ShelfApi.class, Defaults.STRING_TYPE).queryRecords(multipartBody);
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
 
             @Override
