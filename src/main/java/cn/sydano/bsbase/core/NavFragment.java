@@ -26,14 +26,10 @@ public abstract class NavFragment extends Fragment {
     protected String tag = getClass().getSimpleName();
     /** The same log tag under the name some pages use. */
     protected String TAG = tag;
-    /** The same log tag under the name the scan-in page uses. */
-    protected String title = tag;
     /**
-     * The scanner page this page holds, under the two names pages give it; each page sets the one
-     * it uses from getCached.
+     * The scanner page this page holds; the pages that hold one set it from getCached.
      */
     protected ScanFragment scanFragment;
-    protected ScanFragment pageHelper;
 
     private final List<Class<? extends Fragment>> pendingPages = new ArrayList<>();
     private final List<Integer> pendingContainers = new ArrayList<>();

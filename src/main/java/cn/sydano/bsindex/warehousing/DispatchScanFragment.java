@@ -80,7 +80,7 @@ public class DispatchScanFragment extends NavFragment {
     rootView = getView();
     activity = (ScanActivity) getActivity();
 
-    // Must run before bindListeners, which uses the pageHelper assigned here.
+    // Must run before bindListeners, which uses the scanFragment assigned here.
     getCache();
 
     bindListeners();
@@ -99,21 +99,21 @@ public class DispatchScanFragment extends NavFragment {
   }
 
   /**
-   * Makes pageHelper the cached page that is a ScanFragment. If several match, the last one wins.
-   * If none match, pageHelper keeps its previous value.
+   * Makes scanFragment the cached page that is a ScanFragment. If several match, the last one wins.
+   * If none match, scanFragment keeps its previous value.
    */
   private void attachScanner(List<String> list) {
     for (String fname: list) {
       Object obj = getCached(fname);
       if (obj instanceof ScanFragment) {
-        pageHelper = (ScanFragment) obj;
+        scanFragment = (ScanFragment) obj;
       }
     }
   }
 
   private void bindListeners() {
-    pageHelper.setRequestCode(7);
-    pageHelper.setScanCallback(scanCallback);
+    scanFragment.setRequestCode(7);
+    scanFragment.setScanCallback(scanCallback);
     submitButton.setOnClickListener(clickListener);
     selectCourierButton.setOnClickListener(clickListener);
   }
@@ -121,19 +121,19 @@ public class DispatchScanFragment extends NavFragment {
   @Override
   public void onStart() {
     super.onStart();
-    pageHelper.onStart();
+    scanFragment.onStart();
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    pageHelper.onPause();
+    scanFragment.onPause();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    pageHelper.onDestroy();
+    scanFragment.onDestroy();
   }
 
   ScanCallback scanCallback = new ScanCallback() {
@@ -141,7 +141,7 @@ public class DispatchScanFragment extends NavFragment {
     public void onScanResult(String expressCode, Bitmap bitmap, int type) {
       // Scanning stays stopped while the dispatch request runs. onComplete or onError restarts it,
       // and so does a refused courier or code.
-      pageHelper.getScanView().stopScanning();
+      scanFragment.getScanView().stopScanning();
 
       expressCodeInput.setText(expressCode);
       submitExpress();
@@ -161,7 +161,7 @@ public class DispatchScanFragment extends NavFragment {
     }
     if (StringUtils.isBlank(staffId)) {
       ToastUtils.showError("必须选择快递员");
-      pageHelper.onStart();
+      scanFragment.onStart();
       return;
     }
 
@@ -173,7 +173,7 @@ public class DispatchScanFragment extends NavFragment {
     // rejected.
     if (expCode.length() < 7 || expCode.length() > 20) {
       ToastUtils.showError("请输入正确的条码");
-      pageHelper.onStart();
+      scanFragment.onStart();
       return;
     }
 
@@ -233,12 +233,12 @@ public class DispatchScanFragment extends NavFragment {
       @Override
       public void onError(Throwable e){
         ToastUtils.showMessage(String.valueOf(e.getMessage()));
-        pageHelper.onStart();
+        scanFragment.onStart();
       }
 
       @Override
       public void onComplete() {
-        pageHelper.onStart();
+        scanFragment.onStart();
       }
     });
   }
@@ -289,7 +289,7 @@ public class DispatchScanFragment extends NavFragment {
 
       @Override
       public void onComplete() {
-        pageHelper.onStart();
+        scanFragment.onStart();
       }
 
       // On failure no dialog opens and nothing is shown.

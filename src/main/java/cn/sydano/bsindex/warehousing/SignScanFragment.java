@@ -193,15 +193,15 @@ public class SignScanFragment extends NavFragment {
 
     private void initComponents() {
         // addPage and then commitPages gives the keys of the cached pages. bindComponents must run
-        // before setupListeners, because that is where pageHelper gets set.
+        // before setupListeners, because that is where scanFragment gets set.
         addPage(ScanFragment.class, R.id.ll_sign_scan_comp);
         bindComponents(commitPages());
     }
 
     private void setupListeners() {
-        //pageHelper 是基类NavFragment的变量
-        pageHelper.setRequestCode(4);
-        pageHelper.setScanCallback(scanCallback);
+        //scanFragment 是基类NavFragment的变量
+        scanFragment.setRequestCode(4);
+        scanFragment.setScanCallback(scanCallback);
         submitTextView.setOnClickListener(clickListener);
         backReasonInput.setOnClickListener(clickListener);
     }
@@ -210,8 +210,8 @@ public class SignScanFragment extends NavFragment {
         for (String key : components) {
             Object obj = getCached(key);  //缓存信息
             if (obj instanceof ScanFragment) {
-                // If more than one ScanFragment is cached, the last one found becomes pageHelper.
-                pageHelper = (ScanFragment) obj;
+                // If more than one ScanFragment is cached, the last one found becomes scanFragment.
+                scanFragment = (ScanFragment) obj;
             }
         }
     }
@@ -233,7 +233,7 @@ public class SignScanFragment extends NavFragment {
             public void onNext(String obj) {
                 // In the sign flow, scanning restarts as soon as a response arrives, before it is
                 // parsed. The refund and retention flows restart it in onComplete instead.
-                pageHelper.onStart();
+                scanFragment.onStart();
                 Log.e(tag, "s " + obj);
                 JsonObject jsonObject = JsonUtils.parseJson(obj);
                 int code = JsonUtils.getInt(jsonObject, "code");
@@ -279,7 +279,7 @@ public class SignScanFragment extends NavFragment {
 
             @Override
             public void onError(Throwable e) {
-                pageHelper.onStart();
+                scanFragment.onStart();
             }
 
             @Override
@@ -294,7 +294,7 @@ public class SignScanFragment extends NavFragment {
         // No reason has loaded yet, or the shop has none: nothing is sent and scanning goes on.
         if (backReasons.isEmpty()) {
             ToastUtils.showError("请选择退件原因");
-            pageHelper.onStart();
+            scanFragment.onStart();
             return;
         }
         List<Map<String, Object>> refundList = new ArrayList<>();
@@ -322,12 +322,12 @@ public class SignScanFragment extends NavFragment {
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
             @Override
             public void onComplete() {
-                pageHelper.onStart();
+                scanFragment.onStart();
             }
 
             @Override
             public void onError(Throwable e) {
-                pageHelper.onStart();
+                scanFragment.onStart();
             }
 
             @Override
@@ -382,12 +382,12 @@ public class SignScanFragment extends NavFragment {
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
             @Override
             public void onComplete() {
-                pageHelper.onStart();
+                scanFragment.onStart();
             }
 
             @Override
             public void onError(Throwable e) {
-                pageHelper.onStart();
+                scanFragment.onStart();
             }
 
             @Override
@@ -436,19 +436,19 @@ public class SignScanFragment extends NavFragment {
         super.onResume();
         // The embedded scanner follows this fragment's resume, pause and destroy, so it starts and
         // stops along with the screen.
-        pageHelper.onResume();
+        scanFragment.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        pageHelper.onPause();
+        scanFragment.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        pageHelper.onDestroy();
+        scanFragment.onDestroy();
     }
 
     ScanCallback scanCallback = new ScanCallback() {

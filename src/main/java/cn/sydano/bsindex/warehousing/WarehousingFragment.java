@@ -365,7 +365,7 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.e(title, "json : " + jsonObjectParma.toString());
+        Log.e(tag, "json : " + jsonObjectParma.toString());
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset" +
                 "=utf-8"), jsonObjectParma.toString());
 
@@ -377,12 +377,12 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
-                        Log.e(title, "onCompleted : ");
+                        Log.e(tag, "onCompleted : ");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e(title, "e : " + e.getMessage());
+                        Log.e(tag, "e : " + e.getMessage());
                     }
 
                     @Override
@@ -402,7 +402,7 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
                             phone1Edit.setText(telPhone);
                             phone2Edit.setText(telPhone.substring(7));
                         }
-                        Log.e(title, "s : " + s);
+                        Log.e(tag, "s : " + s);
 
                     }
                 });
@@ -652,7 +652,7 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
 
                     @Override
                     public void onNext(String s) {
-                        Log.e(title, "submitWarehousing: " + s);
+                        Log.e(tag, "submitWarehousing: " + s);
 
                         JsonObject jsonObjectResult = JsonUtils.parseJson(s);
                         int code = JsonUtils.getInt(jsonObjectResult, "code");
@@ -661,15 +661,15 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
 
                             JsonArray jsonArray = 
                                     JsonUtils.getJsonArray(jsonObjectResult,"expInfo");
-                            Log.e(title, "submitWarehousing s:" + jsonArray.get(0).getAsJsonObject().toString());
+                            Log.e(tag, "submitWarehousing s:" + jsonArray.get(0).getAsJsonObject().toString());
                             String reason=JsonUtils.getString(jsonArray.get(0).getAsJsonObject(),"reason");
-                            Log.e(title, "submitWarehousing reason:" + reason);
+                            Log.e(tag, "submitWarehousing reason:" + reason);
 
                             // A non-empty reason, other than the literal text "null", means the
                             // parcel was not stored. The message is shown and the fields are kept
                             // for correction.
                             if(!TextUtils.isEmpty(reason)&&!"null".equals(reason)){
-                                Log.e(title, "submitWarehousing reason: !NULL");
+                                Log.e(tag, "submitWarehousing reason: !NULL");
                                 ToastUtils.showMessage(reason);
                                 return;
                             }
