@@ -83,8 +83,7 @@ public class RetrofitHelper {
                     // string in CookieStore.
                     @Override
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                        String jSessionId = toCookieString(cookies);
-                        CookieStore.setCookie(jSessionId);
+                        CookieStore.setCookie(toCookieString(cookies));
 
                     }
 
@@ -122,8 +121,8 @@ public class RetrofitHelper {
     public static String toCookieString(List<Cookie> allCookies) {
         String session = "";
         for (int i = 0; i < allCookies.size(); i++) {
-            Cookie mCookie = allCookies.get(i);
-            session += mCookie.name() + "=" + mCookie.value();
+            Cookie cookie = allCookies.get(i);
+            session += cookie.name() + "=" + cookie.value();
             if (i < allCookies.size() - 1) {
                 session += "; ";
             }
@@ -134,7 +133,7 @@ public class RetrofitHelper {
     /**
      * Uses the retrofit built by the latest getInstance call.
      */
-    public <T> T create(Class<T> classz) {
-        return retrofit.create(classz);
+    public <T> T create(Class<T> clazz) {
+        return retrofit.create(clazz);
     }
 }

@@ -26,14 +26,14 @@ public class CookieStore {
 	/**
 	 * The new cookies are stored with the earlier ones that they do not set again.
 	 */
-	public static void setCookie(String cookiejson) {
+	public static void setCookie(String cookies) {
 		for (String pair : getCookie().split("; ")) {
-			if (!pair.isEmpty() && !("; " + cookiejson).contains("; " + pair.split("=")[0] + "=")) {
-				cookiejson += "; " + pair;
+			if (!pair.isEmpty() && !("; " + cookies).contains("; " + pair.split("=")[0] + "=")) {
+				cookies += "; " + pair;
 			}
 		}
 		SpUtils.putStringPref(cookieDataKey, appContext, cookieListKey,
-				cookiejson);
+				cookies);
 
 	}
 }
