@@ -74,8 +74,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     public void b(int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String permissionMsg = "";
-            if (PermissionUtils.callback != null) {
-                permissionMsg = PermissionUtils.callback.getValue();
+            if (PermissionUtils.deniedMessage != null) {
+                permissionMsg = PermissionUtils.deniedMessage.getValue();
             }
             new AppSettingsDialog.Builder(this).a(permissionMsg).a(AppResources.StringIds.permission_apply).b("").a().a();
         }

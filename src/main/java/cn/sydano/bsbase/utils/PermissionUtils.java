@@ -13,7 +13,7 @@ import pub.devrel.easypermissions.helper.PermissionHelper;
 public class PermissionUtils {
 
     /**
-     * Static fields keep the last activity and callback. Each call overwrites them.
+     * Static fields keep the last activity and denied message. Each call overwrites them.
      */
     private static Activity activity;
 
@@ -21,11 +21,11 @@ public class PermissionUtils {
         String getValue();
     }
 
-    public static StringSupplier callback;
+    public static StringSupplier deniedMessage;
 
     @SuppressLint("RestrictedApi")
-    public static boolean requestPermissions(final Activity activity, int requestCode, String title, String msgStr, StringSupplier callback, final String... permissions) {
-        PermissionUtils.callback = callback;
+    public static boolean requestPermissions(final Activity activity, int requestCode, String title, String msgStr, StringSupplier deniedMessage, final String... permissions) {
+        PermissionUtils.deniedMessage = deniedMessage;
         PermissionUtils.activity = activity;
         // Returns true at once when all permissions are held. Otherwise it shows a dialog and
         // returns false, and the outcome arrives later through EasyPermissions callbacks.
