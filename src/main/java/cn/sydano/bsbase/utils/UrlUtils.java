@@ -191,9 +191,9 @@ public class UrlUtils {
         String scheme = getUrlScheme(path);
         String[] strings = getUrlPath(path).split("/");
         if ("dalviza".equals(scheme) && strings.length > 1) {
-            String string1 = strings[0];
-            String string2 = strings[1];
-            if ("shysocial".equals(string1) && "share".equals(string2)) {
+            String host = strings[0];
+            String action = strings[1];
+            if ("shysocial".equals(host) && "share".equals(action)) {
                 shareUrl = true;
             }
         }
@@ -211,9 +211,9 @@ public class UrlUtils {
         String scheme = getUrlScheme(path);
         String[] strings = getUrlPath(path).split("/");
         if ("dalviza".equals(scheme) && strings.length > 1) {
-            String string1 = strings[0];
-            String string2 = strings[1];
-            if ("shysocial".equals(string1) && "auth".equals(string2)) {
+            String host = strings[0];
+            String action = strings[1];
+            if ("shysocial".equals(host) && "auth".equals(action)) {
                 authUrl = true;
             }
         }
@@ -231,8 +231,8 @@ public class UrlUtils {
         String[] strings = getUrlPath(path).split("/");
         // This always holds, since splitting an empty path still yields one element.
         if ("dalviza".equals(scheme) && strings.length > 0) {
-            String string1 = strings[0];
-            if ("shylocation".equals(string1)) {
+            String host = strings[0];
+            if ("shylocation".equals(host)) {
                 locationUrl = true;
             }
         }
