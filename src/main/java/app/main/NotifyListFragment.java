@@ -485,7 +485,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                 startScan(activity, 2);
             }
         });
-        editDialog.setVoeiceListener(new NoticeEditItemDialog.OnClickListener() {
+        editDialog.setVoiceListener(new NoticeEditItemDialog.OnClickListener() {
             @Override
             public void onClick(View dialog) {
                 BaiduEventManager.getInstance(activity, new BaiduEventManager.OnBaiduResult() {
@@ -497,7 +497,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                 },new BaiduEventDialog(activity)).start();
             }
         });
-        editDialog.setLlEditEexpListener(new NoticeEditItemDialog.OnClickListener() {
+        editDialog.setLlEditExpListener(new NoticeEditItemDialog.OnClickListener() {
             @Override
             public void onClick(View dialog) {
                 // The dialog's express text is both the anchor and the name target, and

@@ -1090,7 +1090,7 @@ public class NoSignActivity extends BaseMvpActivity {
                                 }
                                 final BsBackReasonListDialog reasonListDialog =
                                         new BsBackReasonListDialog(NoSignActivity.this, backReasons);
-                                reasonListDialog.setOnBackReasonItenListener(new BackReasonAdapter.OnReasonSelectListener() {
+                                reasonListDialog.setOnBackReasonItemListener(new BackReasonAdapter.OnReasonSelectListener() {
                                     @Override
                                     public void onReasonSelected(BackReasonResp.BackReasonInfo item) {
                                         Log.e(TAG, "data:" + item.getReason() + item.getId());
@@ -1277,7 +1277,7 @@ public class NoSignActivity extends BaseMvpActivity {
             }
         });
 
-        editDialog.setVoeiceListener(new NoticeEditItemDialog.OnClickListener() {
+        editDialog.setVoiceListener(new NoticeEditItemDialog.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BaiduEventManager manager = BaiduEventManager.getInstance(NoSignActivity.this, new BaiduEventManager.OnBaiduResult() {
@@ -1292,7 +1292,7 @@ public class NoSignActivity extends BaseMvpActivity {
         });
 
 
-        editDialog.setLlEditEexpListener(new NoticeEditItemDialog.OnClickListener() {
+        editDialog.setLlEditExpListener(new NoticeEditItemDialog.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showExpressPicker(editDialog.getTv_edit_order_exp(), expIdLabel, editDialog.getTv_edit_order_exp(), false, false);

@@ -144,7 +144,7 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
         } else if (expresses.size() > 1) {
             BsDialogShowList list = new BsDialogShowList(activity, expresses, false);
             list.show();
-            list.setOnItemClichListener(new ExpressAdapter.OnExpressItemListener() {
+            list.setOnItemClickListener(new ExpressAdapter.OnExpressItemListener() {
                 @Override
                 public void onItem(ExpressYzInfo.ExpArrayBean bean) {
                     submitWarehousing("",bean.getExpId());
@@ -155,7 +155,7 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
             ArrayList<ExpressYzInfo.ExpArrayBean> allExpresses = buildAllExpresses();
             BsDialogShowList list = new BsDialogShowList(activity, allExpresses, false);
             list.show();
-            list.setOnItemClichListener(new ExpressAdapter.OnExpressItemListener() {
+            list.setOnItemClickListener(new ExpressAdapter.OnExpressItemListener() {
                 @Override
                 public void onItem(ExpressYzInfo.ExpArrayBean bean) {
                     submitWarehousing("",bean.getExpId());

@@ -21,7 +21,7 @@ public class BsBackReasonListDialog extends Dialog {
     private List<BackReasonResp.BackReasonInfo> mBackReasonList = new ArrayList<>();
     private BackReasonAdapter mAdapter;
     private RecyclerView mRecyclerView;
-    private BackReasonAdapter.OnReasonSelectListener mOnBackReasonItenListener;
+    private BackReasonAdapter.OnReasonSelectListener mOnBackReasonItemListener;
 
     public BsBackReasonListDialog(Context context, List<BackReasonResp.BackReasonInfo> backReasonList) {
         super(context);
@@ -41,16 +41,16 @@ public class BsBackReasonListDialog extends Dialog {
     private void initView() {
         mRecyclerView = (RecyclerView) findViewById(R.id.rc_list);
         mAdapter = new BackReasonAdapter(mContext, mBackReasonList);
-        // The listener reaches the adapter only here, so setOnBackReasonItenListener must be
+        // The listener reaches the adapter only here, so setOnBackReasonItemListener must be
         // called before the dialog is first shown. Setting it later never reaches the list.
-        if(mOnBackReasonItenListener!=null){
-            mAdapter.setListener(mOnBackReasonItenListener);
+        if(mOnBackReasonItemListener!=null){
+            mAdapter.setListener(mOnBackReasonItemListener);
         }
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setAdapter(mAdapter);
     }
-    public void setOnBackReasonItenListener(BackReasonAdapter.OnReasonSelectListener onBackReasonItenListener){
-        mOnBackReasonItenListener = onBackReasonItenListener;
+    public void setOnBackReasonItemListener(BackReasonAdapter.OnReasonSelectListener onBackReasonItemListener){
+        mOnBackReasonItemListener = onBackReasonItemListener;
     }
 
 }

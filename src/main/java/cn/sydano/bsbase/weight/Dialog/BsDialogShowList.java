@@ -78,7 +78,7 @@ public class BsDialogShowList extends Dialog {
         adapter = new ExpressAdapter(mContext,mList);
         rc_list.setAdapter(adapter);
         rc_list.setLayoutManager(new LinearLayoutManager(mContext));
-        initChick();
+        initClick();
     }
     /**
      * Pushes the same list the dialog was built with again, so callers change that list in place
@@ -88,7 +88,7 @@ public class BsDialogShowList extends Dialog {
         adapter.setExpArrays(mList);
         adapter.refresh();
     }
-    private void initChick(){
+    private void initClick(){
         // Each listener is read at click time, so the setters below take effect whether called
         // before or after the dialog is shown.
         tv_all.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class BsDialogShowList extends Dialog {
                 }
             }
         });
-        // Item clicks go through this wrapper, so setOnItemClichListener also works after the
+        // Item clicks go through this wrapper, so setOnItemClickListener also works after the
         // adapter exists.
         adapter.setListener(new ExpressAdapter.OnExpressItemListener() {
             @Override
@@ -128,8 +128,8 @@ public class BsDialogShowList extends Dialog {
     public void setOnBsCancelListener(OnBsCancelListener onCancelListener){
         mOnCancelListener = onCancelListener;
     }
-    public void setOnItemClichListener(ExpressAdapter.OnExpressItemListener onItemClichListener){
-        mOnItemClickListener = onItemClichListener;
+    public void setOnItemClickListener(ExpressAdapter.OnExpressItemListener onItemClickListener){
+        mOnItemClickListener = onItemClickListener;
     }
     public interface OnBsCancelListener {
         void onCancel();

@@ -40,9 +40,9 @@ public class BsDialogShowTxt extends Dialog {
         ok = (TextView)findViewById(R.id.tv_pop_ok);
         // The text is set once, from the value given to the constructor.
         tv_txt.setText(mTitle);
-        initChick();
+        initClick();
     }
-    private void initChick(){
+    private void initClick(){
         // Neither button dismisses the dialog. A listener must call dismiss if the dialog should
         // close.
         bsCancel.setOnClickListener(new View.OnClickListener() {

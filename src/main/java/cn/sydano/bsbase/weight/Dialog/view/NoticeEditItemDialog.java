@@ -103,11 +103,11 @@ public class NoticeEditItemDialog extends Dialog {
         this.scanListener = listener;
     }
 
-    public void setVoeiceListener(OnClickListener listener) {
+    public void setVoiceListener(OnClickListener listener) {
         this.voiceListener = listener;
     }
 
-    public void setLlEditEexpListener(OnClickListener listener) {
+    public void setLlEditExpListener(OnClickListener listener) {
         this.llEditExpListener = listener;
     }
 
