@@ -244,12 +244,12 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         setupToolbar(toolbarId, config);
     }
 
-    public IconTextView setupToolbarWithRightButton(boolean showBack, int titleResId, int rightbottonResId, int toolbarId) {
+    public IconTextView setupToolbarWithRightButton(boolean showBack, int titleResId, int rightButtonResId, int toolbarId) {
         ToolbarConfig config = new ToolbarConfig();
         config.showBack = showBack;
         config.backIcon = AppResources.StringIds.iconfont_back;
         config.titleResId = titleResId;
-        config.rightTextResId = rightbottonResId;
+        config.rightTextResId = rightButtonResId;
         setupToolbar(toolbarId, config);
 
         View toolbarView = findViewById(toolbarId);
@@ -319,11 +319,11 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         MobclickAgent.onPause(this);
     }
 
-    public void showExpressPicker(TextView tvCompanyName,TextView tvCompanyCode, View view, boolean isAuto,boolean disPlayEmptyItem){
+    public void showExpressPicker(TextView tvCompanyName,TextView tvCompanyCode, View view, boolean isAuto,boolean displayEmptyItem){
         ArrayList<ExpressInfo> expressCompanies =  getSelectedExpressCompanies();
         ArrayList<String> names = new ArrayList<>();
         ArrayList<String> ids = new ArrayList<>();
-        if(disPlayEmptyItem) {
+        if(displayEmptyItem) {
             names.add(0, "");
             ids.add(0, "");
         }
