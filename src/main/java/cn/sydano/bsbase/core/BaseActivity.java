@@ -74,8 +74,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     public void b(int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String permissionMsg = "";
-            if (PermissionUtils.callback != null) {
-                permissionMsg = PermissionUtils.callback.getValue();
+            if (PermissionUtils.deniedMessage != null) {
+                permissionMsg = PermissionUtils.deniedMessage.getValue();
             }
             new AppSettingsDialog.Builder(this).a(permissionMsg).a(AppResources.StringIds.permission_apply).b("").a().a();
         }
@@ -84,21 +84,17 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
 
 
     public User getUser() {
-        Object user = SpUtils.getObjectPref("User", this, "userInfo", User.class);
-        return (User) user;
+        return SpUtils.getObjectPref("User", this, "userInfo", User.class);
     }
     public UserInfo getUserInfo() {
-        Object user = SpUtils.getObjectPref("User", this, "userInfo2", UserInfo.class);
-        return (UserInfo) user;
+        return SpUtils.getObjectPref("User", this, "userInfo2", UserInfo.class);
     }
     public ArrayList<ExpressInfo> getExpressCompanies() {
-        ArrayList<ExpressInfo> expressCompanies = (ArrayList<ExpressInfo>) SpUtils.getListPref("User", this, "expCompanyList", ExpressInfo.class);
-        return expressCompanies;
+        return (ArrayList<ExpressInfo>) SpUtils.getListPref("User", this, "expCompanyList", ExpressInfo.class);
     }
 
     public ArrayList<ExpressInfo> getUserExpressCompanies() {
-        ArrayList<ExpressInfo> expressCompanies = (ArrayList<ExpressInfo>) SpUtils.getListPref("User", this, "userExpCompanyList", ExpressInfo.class);
-        return expressCompanies;
+        return (ArrayList<ExpressInfo>) SpUtils.getListPref("User", this, "userExpCompanyList", ExpressInfo.class);
     }
 
     public ArrayList<ExpressInfo> getSelectedExpressCompanies() {
@@ -248,17 +244,16 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         setupToolbar(toolbarId, config);
     }
 
-    public IconTextView setupToolbarWithRightButton(boolean showBack, int titleResId, int rightbottonResId, int toolbarId) {
+    public IconTextView setupToolbarWithRightButton(boolean showBack, int titleResId, int rightButtonResId, int toolbarId) {
         ToolbarConfig config = new ToolbarConfig();
         config.showBack = showBack;
         config.backIcon = AppResources.StringIds.iconfont_back;
         config.titleResId = titleResId;
-        config.rightTextResId = rightbottonResId;
+        config.rightTextResId = rightButtonResId;
         setupToolbar(toolbarId, config);
 
         View toolbarView = findViewById(toolbarId);
-        IconTextView iconTextView = (IconTextView) toolbarView.findViewById(AppResources.ViewIds.toolbar_rightbutton);
-        return iconTextView;
+        return (IconTextView) toolbarView.findViewById(AppResources.ViewIds.toolbar_rightbutton);
     }
 
 
@@ -324,11 +319,11 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         MobclickAgent.onPause(this);
     }
 
-    public void showExpressPicker(TextView tvCompanyName,TextView tvCompanyCode, View view, boolean isAuto,boolean disPlayEmptyItem){
+    public void showExpressPicker(TextView tvCompanyName,TextView tvCompanyCode, View view, boolean isAuto,boolean displayEmptyItem){
         ArrayList<ExpressInfo> expressCompanies =  getSelectedExpressCompanies();
         ArrayList<String> names = new ArrayList<>();
         ArrayList<String> ids = new ArrayList<>();
-        if(disPlayEmptyItem) {
+        if(displayEmptyItem) {
             names.add(0, "");
             ids.add(0, "");
         }

@@ -19,23 +19,21 @@ public class CookieStore {
 
 	public static String getCookie() {
 
-		String result = SpUtils.getStringPref(cookieDataKey, appContext,
+		return SpUtils.getStringPref(cookieDataKey, appContext,
 				cookieListKey);
-
-		return result;
 	}
 
 	/**
 	 * The new cookies are stored with the earlier ones that they do not set again.
 	 */
-	public static void setCookie(String cookiejson) {
+	public static void setCookie(String cookies) {
 		for (String pair : getCookie().split("; ")) {
-			if (!pair.isEmpty() && !("; " + cookiejson).contains("; " + pair.split("=")[0] + "=")) {
-				cookiejson += "; " + pair;
+			if (!pair.isEmpty() && !("; " + cookies).contains("; " + pair.split("=")[0] + "=")) {
+				cookies += "; " + pair;
 			}
 		}
 		SpUtils.putStringPref(cookieDataKey, appContext, cookieListKey,
-				cookiejson);
+				cookies);
 
 	}
 }

@@ -601,7 +601,7 @@ public class NoSignActivity extends BaseMvpActivity {
 
         Observable<String> observable = ApiFactory
                 .getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .search(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, showTip, true, new RxCallback<String>() {
             @Override
@@ -711,7 +711,7 @@ public class NoSignActivity extends BaseMvpActivity {
                 .build();
         Observable<String> observable = ApiFactory
                 .getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .query(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, showTip, true, new RxCallback<String>() {
             @Override
@@ -783,18 +783,18 @@ public class NoSignActivity extends BaseMvpActivity {
         if (getUser() == null) {
             return;
         }
-        RechargeHelper.getInstance().checkBalance(this, new ValueCallback<Integer>() {
+        RechargeHelper.getInstance().resendNotices(this, new ValueCallback<Integer>() {
             @Override
             public void accept(Integer code) {
                 // On success the row is marked and then page 1 is reloaded. That reload replaces
                 // the list, so the marks last only until the response arrives.
-                // RechargeHelper.requestCode leads to the balance dialog; other codes do nothing.
+                // RechargeHelper.lowBalanceCode leads to the balance dialog; other codes do nothing.
                 if (code == 0) {
                     orders.get(NoSignActivity.this.position).setResend(true);//重发
                     orders.get(NoSignActivity.this.position).setSmsStatus(0);
                     orderAdapter.refreshItem(0, NoSignActivity.this.position);
                     loadNoSignData(null, "1", true);
-                } else if (code == RechargeHelper.requestCode) {
+                } else if (code == RechargeHelper.lowBalanceCode) {
                     RechargeHelper.getInstance().showInsufficientBalanceDialog(NoSignActivity.this);
                 }
             }
@@ -836,7 +836,7 @@ public class NoSignActivity extends BaseMvpActivity {
                 .build();
         Observable<String> observable = ApiFactory
                 .getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .signFlagFzRepeat(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override
@@ -899,7 +899,7 @@ public class NoSignActivity extends BaseMvpActivity {
                 .build();
         Observable<String> observable = ApiFactory
                 .getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .storeStaff(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override
@@ -1090,7 +1090,7 @@ public class NoSignActivity extends BaseMvpActivity {
                                 }
                                 final BsBackReasonListDialog reasonListDialog =
                                         new BsBackReasonListDialog(NoSignActivity.this, backReasons);
-                                reasonListDialog.setOnBackReasonItenListener(new BackReasonAdapter.OnReasonSelectListener() {
+                                reasonListDialog.setOnBackReasonItemListener(new BackReasonAdapter.OnReasonSelectListener() {
                                     @Override
                                     public void onReasonSelected(BackReasonResp.BackReasonInfo item) {
                                         Log.e(TAG, "data:" + item.getReason() + item.getId());
@@ -1181,7 +1181,7 @@ public class NoSignActivity extends BaseMvpActivity {
                 .build();
         Observable<String> observable = ApiFactory
                 .getInstance()
-                .createApi(MobileApi.class, Defaults.defaultPageSize)
+                .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .completeApk8(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
             @Override
@@ -1277,7 +1277,7 @@ public class NoSignActivity extends BaseMvpActivity {
             }
         });
 
-        editDialog.setVoeiceListener(new NoticeEditItemDialog.OnClickListener() {
+        editDialog.setVoiceListener(new NoticeEditItemDialog.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BaiduEventManager manager = BaiduEventManager.getInstance(NoSignActivity.this, new BaiduEventManager.OnBaiduResult() {
@@ -1292,7 +1292,7 @@ public class NoSignActivity extends BaseMvpActivity {
         });
 
 
-        editDialog.setLlEditEexpListener(new NoticeEditItemDialog.OnClickListener() {
+        editDialog.setLlEditExpListener(new NoticeEditItemDialog.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showExpressPicker(editDialog.getTv_edit_order_exp(), expIdLabel, editDialog.getTv_edit_order_exp(), false, false);

@@ -37,7 +37,7 @@ import cn.sydano.bsbase.utils.FileBitmapUtils;
 import cn.sydano.bsbase.utils.JsonUtils;
 import cn.sydano.bsbase.utils.LogUtils;
 import cn.sydano.bsbase.utils.PhoneDbUtils;
-import cn.sydano.bsbase.utils.RsaUtils2;
+import cn.sydano.bsbase.utils.RsaUtils;
 import cn.sydano.bsbase.utils.SpUtils;
 import cn.sydano.bsbase.utils.SpeechHelper;
 import cn.sydano.bsbase.utils.StringUtils;
@@ -192,7 +192,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
         phone1Edit.setHint("请输入手机号前七位");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, 1.3f);
-        params.setMargins(DisplayUtils.a(activity, 15.0f), 0, 0, 0);
+        params.setMargins(DisplayUtils.dpToPx(activity, 15.0f), 0, 0, 0);
         phoneLayout.setLayoutParams(params);
         phone1Edit.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         // The first field holds the first seven digits of an eleven-digit number, and phone2Edit
@@ -329,8 +329,8 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
                     // values stay blank and the scan is treated as a full failure below.
                     if (null != result.barcode) {
                         try {
-                            String toPhone = RsaUtils2.decrypt(result.toPhone);
-                            String barcode = RsaUtils2.decrypt(result.barcode);
+                            String toPhone = RsaUtils.decrypt(result.toPhone);
+                            String barcode = RsaUtils.decrypt(result.barcode);
                             // Each decrypted value must split on NUL into exactly two parts, and
                             // only the second part is kept. Any other shape, or a decrypt
                             // exception, leaves the value blank, so it counts as not recognised.
@@ -693,7 +693,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .addFormDataPart("data", token).build();
 
-        Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).submitWarehousing(body);
+        Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).submitWarehousing(body);
         final String finalRealShelfCode = showShelfCode;
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
             @Override
@@ -787,7 +787,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
         }
         MultipartBody body = (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_()).build();
-        Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).getShelfList((RequestBody) body);
+        Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).getShelfList((RequestBody) body);
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {

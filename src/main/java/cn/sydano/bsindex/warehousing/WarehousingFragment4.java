@@ -28,7 +28,7 @@ import cn.sydano.bsbase.utils.DisplayUtils;
 import cn.sydano.bsbase.utils.FileBitmapUtils;
 import cn.sydano.bsbase.utils.JsonUtils;
 import cn.sydano.bsbase.utils.LogUtils;
-import cn.sydano.bsbase.utils.RsaUtils2;
+import cn.sydano.bsbase.utils.RsaUtils;
 import cn.sydano.bsbase.utils.SpUtils;
 import cn.sydano.bsbase.utils.SpeechHelper;
 import cn.sydano.bsbase.utils.StringUtils;
@@ -273,7 +273,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                     if (ocrBitmap.getWidth() > ocrBitmap.getHeight()) {
                         ocrBitmap = ImageRotator.rotate(90, ocrBitmap);
                     }
-                    LogUtils.d(ocrBitmap.getWidth() + "height:==" + DisplayUtils.px2dp(ocrActivity, ocrBitmap.getHeight()));
+                    LogUtils.debug(ocrBitmap.getWidth() + "height:==" + DisplayUtils.px2dp(ocrActivity, ocrBitmap.getHeight()));
                     int middleHeight = (int) ocrBitmap.getHeight() / 2;
                     int margin = DisplayUtils.dp2px(ocrActivity, 20);
                     bbox.left = margin;
@@ -285,8 +285,8 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                     String receiverPhone = "";
                     String trackingNumber = "";
                     try {
-                        String toPhone = RsaUtils2.decrypt(result.toPhone);
-                        String barcode = RsaUtils2.decrypt(result.barcode);
+                        String toPhone = RsaUtils.decrypt(result.toPhone);
+                        String barcode = RsaUtils.decrypt(result.barcode);
                         // Each decrypted value is split on the NUL character, and only a result
                         // with exactly two parts counts, taking the second. Any exception while
                         // decrypting or splitting leaves both values empty, which is reported as a
@@ -466,7 +466,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                 .addFormDataPart("_sydano_web_", userBean.get_sydano_web_())
                 .addFormDataPart("data", json)
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).onShelfScan(userIdPart);
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).onShelfScan(userIdPart);
         ApiFactory.getInstance().setObservable(ocrActivity, observable, true, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
@@ -545,7 +545,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                 .addFormDataPart("_sydano_userId_", userBean.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", userBean.get_sydano_web_())
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).getShelfList(userIdPart);
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).getShelfList(userIdPart);
         ApiFactory.getInstance().setObservable(ocrActivity, observable, false, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {

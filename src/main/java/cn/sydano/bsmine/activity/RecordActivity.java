@@ -16,7 +16,7 @@ import cn.sydano.bsbase.http.callback.RxCallback;
 import cn.sydano.bsbase.model.User;
 import cn.sydano.bsbase.model.UserInfo;
 import cn.sydano.bsbase.utils.DateFormatUtils;
-import cn.sydano.bsbase.utils.DateUtils2;
+import cn.sydano.bsbase.utils.DateUtils;
 import cn.sydano.bsbase.utils.JsonUtils;
 import cn.sydano.bsbase.utils.StringUtils;
 import cn.sydano.bsbase.utils.ToastUtils;
@@ -145,7 +145,7 @@ public class RecordActivity extends BaseActivity {
 
         // The button text is also the query month. Every request sends it as the "mouth" field, so
         // changing the text changes what is loaded and exported.
-        String month = DateUtils2.formatNow("yyyy-MM");
+        String month = DateUtils.formatNow("yyyy-MM");
         dateButton.setText(month);
 
         consumeRecords = new ArrayList<RecordModel>();
@@ -174,8 +174,7 @@ public class RecordActivity extends BaseActivity {
 
         User user = getUser();
 
-        // Rows per page come from the "pageSize" form field (10), not from
-        // Defaults.defaultPageSize.
+        // Rows per page come from the "pageSize" form field (10).
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
@@ -185,7 +184,7 @@ public class RecordActivity extends BaseActivity {
                 .addFormDataPart("pageSize", "10")
                 .build();
 
-        Observable observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.defaultPageSize).getConsumeRecords(requestBody);
+        Observable observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.STRING_TYPE).getConsumeRecords(requestBody);
         // The third flag is true only for the first page. loadChargeRecords always passes true.
         ApiFactory.getInstance().setObservable(this, observable, currentPage == 1, true, new RxCallback<String>() {
             @Override
@@ -228,7 +227,7 @@ public class RecordActivity extends BaseActivity {
                 .addFormDataPart("pageSize", "10")
                 .build();
 
-        Observable observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.defaultPageSize).getChargeRecords(requestBody);
+        Observable observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.STRING_TYPE).getChargeRecords(requestBody);
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
 
 
@@ -479,9 +478,9 @@ public class RecordActivity extends BaseActivity {
 
         Observable observable = null;
         if (type == 1){
-            observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.defaultPageSize).exportConsumeRecords(requestBody);
+            observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.STRING_TYPE).exportConsumeRecords(requestBody);
         }else {
-            observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.defaultPageSize).exportChargeRecords(requestBody);
+            observable = ApiFactory.getInstance().createApi(ApiService.class, Defaults.STRING_TYPE).exportChargeRecords(requestBody);
         }
 
         ApiFactory.getInstance().setObservable(this, observable, true, true, new RxCallback<String>() {
