@@ -48,21 +48,21 @@ public class OcrCameraFragment extends NavFragment {
     public void initViews() {
         rootView = getView();
         activity = getActivity();
-        camera = (CameraView) rootView.findViewById(R.id.camera);
-        Button btn_ocr = (Button)rootView.findViewById(R.id.btn_ocr);
-        torchButton = (IconTextView)rootView.findViewById(R.id.ictv_ocr_turn);
-        recognizeView = (RelativeLayout) rootView.findViewById(R.id.view_recf);
+        camera = rootView.findViewById(R.id.camera);
+        Button ocrButton = rootView.findViewById(R.id.btn_ocr);
+        torchButton = rootView.findViewById(R.id.ictv_ocr_turn);
+        recognizeView = rootView.findViewById(R.id.view_recf);
         torchButton.setText(R.string.iconfont_torch_off);
         if (camera != null) {
             camera.addCallback(cameraCallback);
         }
-        btn_ocr.setOnClickListener(clickListener);
+        ocrButton.setOnClickListener(clickListener);
         torchButton.setOnClickListener(clickListener);
     }
     /**
      * Captures without the isCameraOpened check that the button path applies.
      */
-    public void getCache(){
+    public void takePicture(){
         camera.takePicture();
     }
 
@@ -77,9 +77,9 @@ public class OcrCameraFragment extends NavFragment {
                 // The torch state is read from the icon text. A throwaway view set to the
                 // torch-off glyph supplies the text to compare against, and showing that glyph
                 // means the torch is currently off, so this click turns it on.
-                IconTextView turnON = new IconTextView(activity);
-                turnON.setText(R.string.iconfont_torch_off);
-                if (torchButton.getText().equals(turnON.getText())) {
+                IconTextView torchOffGlyph = new IconTextView(activity);
+                torchOffGlyph.setText(R.string.iconfont_torch_off);
+                if (torchButton.getText().equals(torchOffGlyph.getText())) {
                     camera.setFlash(CameraView.FLASH_TORCH);
                     torchButton.setText(R.string.iconfont_torch_on);
                 } else {
@@ -181,7 +181,7 @@ public class OcrCameraFragment extends NavFragment {
         if (backgroundHandler != null) {
             // quitSafely, available from API 18, still runs writes already queued. quit on older
             // versions discards them.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 backgroundHandler.getLooper().quitSafely();
             } else {
                 backgroundHandler.getLooper().quit();

@@ -114,7 +114,7 @@ public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
     private static ArrayList<StorePhone> storePhones;
 
     public void getCache() {
-       ocrFragment.getCache();
+       ocrFragment.takePicture();
     }
 
     @Override
