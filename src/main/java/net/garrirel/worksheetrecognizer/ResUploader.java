@@ -12,6 +12,8 @@ import android.util.Log;
 import com.obs.services.ObsClient;
 import com.obs.services.ObsConfiguration;
 
+import net.lingala.zip4j.util.Zip4jConstants;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -115,8 +117,7 @@ public class ResUploader {
             if (quality < 0.01) break;
         }
         byte[] qualityCompressedBitmap = out.toByteArray();
-        Bitmap compressedBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(qualityCompressedBitmap), null, null);
-        return compressedBitmap;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(qualityCompressedBitmap), null, null);
     }
 
     private boolean uploadFile(String filePath) {
@@ -163,9 +164,9 @@ public class ResUploader {
 
         String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String randomNum = String.format("%.7f", Math.random() ).substring(3);
-        String abosolutePathPrefix = getUploadDir() + File.separator + filePrefix + date + "_" + randomNum;
+        String absolutePathPrefix = getUploadDir() + File.separator + filePrefix + date + "_" + randomNum;
 
-        File jpgFile = new File(abosolutePathPrefix + ".jpg");
+        File jpgFile = new File(absolutePathPrefix + ".jpg");
         try {
             FileOutputStream os = new FileOutputStream(jpgFile);
             qualityCompressedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -174,7 +175,7 @@ public class ResUploader {
             qualityCompressedBitmap.recycle();
         } catch (Exception e) {
             qualityCompressedBitmap.recycle();
-            Log.e("ResUpload", "Fail to create temp jpg file " + abosolutePathPrefix);
+            Log.e("ResUpload", "Fail to create temp jpg file " + absolutePathPrefix);
             return null;
         }
 
@@ -187,7 +188,7 @@ public class ResUploader {
             tempCanvas.drawColor(Color.BLACK);
             tempCanvas.drawBitmap(original, matrix, null);
 
-            File ctpnJpgFile = new File(abosolutePathPrefix + "_ctpn.jpg");
+            File ctpnJpgFile = new File(absolutePathPrefix + "_ctpn.jpg");
             try {
                 FileOutputStream os = new FileOutputStream(ctpnJpgFile);
                 ctpnBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -197,7 +198,7 @@ public class ResUploader {
 
             } catch (Exception e) {
                 ctpnBitmap.recycle();
-                Log.e("ResUpload", "Fail to create temp ctpn jpg file " + abosolutePathPrefix);
+                Log.e("ResUpload", "Fail to create temp ctpn jpg file " + absolutePathPrefix);
                 return null;
             }
         }
@@ -209,20 +210,20 @@ public class ResUploader {
             e.printStackTrace();
         }
 
-        byte[] barCodeByes = new byte[0];
+        byte[] barCodeBytes = new byte[0];
         try {
-            barCodeByes = RsaKeys.decryptWithPrivateKey(resultRevised.barcode, privateKey);
+            barCodeBytes = RsaKeys.decryptWithPrivateKey(resultRevised.barcode, privateKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String barCode = new String(barCodeByes);
-        byte[] phoneNumberByes = new byte[0];
+        String barCode = new String(barCodeBytes);
+        byte[] phoneNumberBytes = new byte[0];
         try {
-            phoneNumberByes = RsaKeys.decryptWithPrivateKey(resultRevised.toPhone, privateKey);
+            phoneNumberBytes = RsaKeys.decryptWithPrivateKey(resultRevised.toPhone, privateKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String phoneNumber = new String(phoneNumberByes);
+        String phoneNumber = new String(phoneNumberBytes);
         String textMessage = "Phone: " + phoneNumber + "\n" + "barCode: " + barCode;
 
         // phoneNumber, barCode
@@ -237,23 +238,23 @@ public class ResUploader {
 
         Log.d("ResUpload", "postMsg: " + postMsg);
 
-        File txtFile = new File(abosolutePathPrefix + "_" + phoneNumber + ".txt");
+        File txtFile = new File(absolutePathPrefix + "_" + phoneNumber + ".txt");
         try {
             FileOutputStream os = new FileOutputStream(txtFile);
             os.write(textMessage.getBytes());
             os.flush();
             os.close();
         } catch (Exception e) {
-            Log.e("ResUpload", "Fail to create temp txt file " + abosolutePathPrefix);
+            Log.e("ResUpload", "Fail to create temp txt file " + absolutePathPrefix);
             return null;
         }
 
         try {
-            if (!zipFiles(abosolutePathPrefix, phoneNumber)) {
+            if (!zipFiles(absolutePathPrefix, phoneNumber)) {
                 return null;
             }
         } catch (Exception e) {
-            Log.e("ResUpload", "Fail to zip upload file " + abosolutePathPrefix);
+            Log.e("ResUpload", "Fail to zip upload file " + absolutePathPrefix);
             return null;
         } finally {
             // 清理缓存文件
@@ -261,29 +262,29 @@ public class ResUploader {
             txtFile.delete();
         }
 
-        return abosolutePathPrefix + ".zip";
+        return absolutePathPrefix + ".zip";
     }
 
-    private boolean zipFiles(String abosolutePathPrefix, String phoneNumber) {
+    private boolean zipFiles(String absolutePathPrefix, String phoneNumber) {
         net.lingala.zip4j.core.ZipFile zipFile = null;
         try {
-            zipFile = new net.lingala.zip4j.core.ZipFile(abosolutePathPrefix + ".zip");
+            zipFile = new net.lingala.zip4j.core.ZipFile(absolutePathPrefix + ".zip");
             // 待压缩文件
             ArrayList<File> zipFiles = new ArrayList<>();
-            zipFiles.add(new File(abosolutePathPrefix + ".jpg"));
-            zipFiles.add(new File(abosolutePathPrefix + "_" + phoneNumber + ".txt"));
+            zipFiles.add(new File(absolutePathPrefix + ".jpg"));
+            zipFiles.add(new File(absolutePathPrefix + "_" + phoneNumber + ".txt"));
             if (saveCtpnImage) {
                 // Add ctpn rect in zip file params
-                zipFiles.add(new File(abosolutePathPrefix + "_ctpn.jpg"));
+                zipFiles.add(new File(absolutePathPrefix + "_ctpn.jpg"));
             }
 
             // 压缩参数，使用conf里的zip密钥
             net.lingala.zip4j.model.ZipParameters params = new net.lingala.zip4j.model.ZipParameters();
-            params.setCompressionMethod(8);
-            params.setCompressionLevel(5);
+            params.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            params.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
             params.setEncryptFiles(true);
-            params.setEncryptionMethod(99);
-            params.setAesKeyStrength(3);
+            params.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+            params.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 
             params.setPassword(uploadConfig.zipSk);
 
@@ -310,10 +311,9 @@ public class ResUploader {
             outputStream.flush();
             outputStream.close();
 
-            if(connection.getResponseCode() == 200){
+            if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                 InputStream inputStream = connection.getInputStream();
-                String resultStr = readStream(inputStream, "UTF-8");
-                return resultStr;
+                return readStream(inputStream, "UTF-8");
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -370,14 +370,14 @@ public class ResUploader {
 
         ResUploader.lock.readLock().lock();
         // 图像文件打包
-        String abosolutePathName = buildZip(resultRevised, original);
-        if (abosolutePathName != null) {
+        String absolutePathName = buildZip(resultRevised, original);
+        if (absolutePathName != null) {
             // 上传接口
-            ret = uploadFile(abosolutePathName);
+            ret = uploadFile(absolutePathName);
 
             if (ret) {
                 // 清理本地文件
-                new File(abosolutePathName).delete();
+                new File(absolutePathName).delete();
             }
             else {
                 // 打标记
