@@ -23,20 +23,20 @@ public class TfliteModel {
 
     protected GpuDelegate gpuDelegate;
 
-    protected TfliteModel(Activity activity, int modelAssetID, boolean useGPU) {
+    protected TfliteModel(Activity activity, int modelResId, boolean useGPU) {
         Interpreter.Options options = new Interpreter.Options();
         options.setNumThreads(8).setUseNNAPI(false);
         if (useGPU) {
             gpuDelegate = new GpuDelegate();
             options.addDelegate(gpuDelegate);
         }
-        interpreter = new Interpreter(loadModel(activity, modelAssetID), options);
+        interpreter = new Interpreter(loadModel(activity, modelResId), options);
     }
 
     // Load the tflite model buffer
-    protected MappedByteBuffer loadModel(Activity activity, int modelAssetID) {
+    protected MappedByteBuffer loadModel(Activity activity, int modelResId) {
         try (AssetFileDescriptor fileDescriptor =
-                     activity.getResources().openRawResourceFd(modelAssetID);
+                     activity.getResources().openRawResourceFd(modelResId);
              FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
             FileChannel fileChannel = inputStream.getChannel();
             long startOffset = fileDescriptor.getStartOffset();
@@ -60,12 +60,12 @@ public class TfliteModel {
 
         inputBuffer.rewind();
 
-        int mWidth = Math.min(bitmap.getWidth(), inputImageWidth);
-        int mHeight = Math.min(bitmap.getHeight(), inputImageHeight);
-        int padLeft = inputImageWidth - mWidth;
-        int padBot = inputImageHeight - mHeight;
+        int copyWidth = Math.min(bitmap.getWidth(), inputImageWidth);
+        int copyHeight = Math.min(bitmap.getHeight(), inputImageHeight);
+        int padLeft = inputImageWidth - copyWidth;
+        int padBot = inputImageHeight - copyHeight;
 
-        bitmap.getPixels(intValues, 0, mWidth, 0, 0, mWidth, mHeight);
+        bitmap.getPixels(intValues, 0, copyWidth, 0, 0, copyWidth, copyHeight);
 
         long startTime = SystemClock.uptimeMillis();
 
@@ -74,8 +74,8 @@ public class TfliteModel {
         Float mean = 128.0f;
         Float std = 128.0f;
 
-        for (int j = 0; j < mHeight; ++j) {
-            for (int i = 0; i < mWidth; ++i) {
+        for (int j = 0; j < copyHeight; ++j) {
+            for (int i = 0; i < copyWidth; ++i) {
                 final int val = intValues[pixel++];
                 if (isQuantized) {
                     inputBuffer.put((byte) ((val >> 16) & 0xFF));
