@@ -199,16 +199,16 @@ class BarcodeScanner {
         RGBLuminanceSource source = new RGBLuminanceSource(barcodeBmp.getWidth(), barcodeBmp.getHeight(), intData);
         BinaryBitmap binaryMap = new BinaryBitmap(new HybridBinarizer(source));
         try {
-            GenericMultipleBarcodeReader reader2 = new GenericMultipleBarcodeReader(reader);
-            Result[] results = reader2.decodeMultiple(binaryMap, hints);
+            GenericMultipleBarcodeReader multiReader = new GenericMultipleBarcodeReader(reader);
+            Result[] results = multiReader.decodeMultiple(binaryMap, hints);
 
             String info = "";
 
             for (Result r : results) {
-                String q = r.getText();
+                String text = r.getText();
                 Log.d("BarcodeScanner", "Get barcode with ZXing " + r.toString());
-                if (q.length() >= 7 && q.length() > info.length())
-                    info = q;
+                if (text.length() >= 7 && text.length() > info.length())
+                    info = text;
             }
             return info;
         } catch (ReaderException e) {

@@ -103,9 +103,9 @@ class TextLineGrouper {
             children[i] = new ArrayList<>();
         }
         for (int i = 0; i < n; i ++) {
-            ArrayList<Integer> cr = candidatesRight(i);
-            if (!cr.isEmpty()) {
-                int next = bestIndex(cr);
+            ArrayList<Integer> rightCandidates = candidatesRight(i);
+            if (!rightCandidates.isEmpty()) {
+                int next = bestIndex(rightCandidates);
                 if (hasHigherScore(i, next)) {
                     parent[i] = next;
                     children[next].add(i);
@@ -115,8 +115,8 @@ class TextLineGrouper {
     }
 
     private boolean hasHigherScore(int i, int j) {
-        ArrayList<Integer> cl = candidatesLeft(j);
-        int best = bestIndex(cl);
+        ArrayList<Integer> leftCandidates = candidatesLeft(j);
+        int best = bestIndex(leftCandidates);
         return scores[i] >= scores[best];
     }
 
@@ -173,8 +173,8 @@ class TextLineGrouper {
         float yOverlap = Math.min(r1.bottom, r2.bottom) - Math.max(r1.top, r2.top) + 1.0f;
         if (yOverlap <= 0)
             return false;
-        float h = Math.min(h1, h2) / Math.max(h1, h2);
-        float o = yOverlap / (h1 + h2 - yOverlap);
-        return h >= 0.6f && o >= 0.6f;
+        float heightRatio = Math.min(h1, h2) / Math.max(h1, h2);
+        float overlapRatio = yOverlap / (h1 + h2 - yOverlap);
+        return heightRatio >= 0.6f && overlapRatio >= 0.6f;
     }
 }
