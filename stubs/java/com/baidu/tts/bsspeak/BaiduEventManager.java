@@ -6,7 +6,7 @@ package com.baidu.tts.bsspeak;
  * BaiduEventDialog; its confirm button ("确定") hands the typed text to OnBaiduResult.onResult and
  * closes it. Cancel, or confirming nothing, closes it without a result.
  *
- * N0_SAY is the wrapper's "nothing was said" result that WarehousingFragment2 checks for; the
+ * N0_SAY is the wrapper's "nothing was said" result that BaseOcrWarehousingFragment checks for; the
  * typed dialog never delivers it.
  */
 

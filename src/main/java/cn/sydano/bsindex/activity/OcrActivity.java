@@ -9,7 +9,7 @@ import cn.sydano.bsbase.adapter.FragmentsPagerAdapter;
 import cn.sydano.bsbase.weight.InitViewPager;
 import cn.sydano.bsbase.weight.iconfont.IconTextView;
 import cn.sydano.bsindex.R;
-import cn.sydano.bsindex.warehousing.WarehousingFragment4;
+import cn.sydano.bsindex.warehousing.PhotoInboundFragment;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
@@ -24,7 +24,7 @@ public class OcrActivity extends BaseIndexActivity {
 
     public InitViewPager viewPager;
 
-    private WarehousingFragment4 fragment;
+    private PhotoInboundFragment fragment;
 
     private String from = "";
 
@@ -57,7 +57,7 @@ public class OcrActivity extends BaseIndexActivity {
 
     private void initViewPager() {
         viewPager = findViewById(R.id.vp_warehousing);
-        fragment = new WarehousingFragment4();
+        fragment = new PhotoInboundFragment();
         ArrayList<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(fragment);
         FragmentsPagerAdapter fragmentsPagerAdapter = new FragmentsPagerAdapter(getSupportFragmentManager(), fragmentList);

@@ -9,9 +9,9 @@ import cn.sydano.bsbase.adapter.FragmentsPagerAdapter;
 import cn.sydano.bsbase.utils.StringUtils;
 import cn.sydano.bsbase.weight.InitViewPager;
 import cn.sydano.bsindex.R;
+import cn.sydano.bsindex.warehousing.BarcodeInboundFragment;
 import cn.sydano.bsindex.warehousing.DispatchScanFragment;
 import cn.sydano.bsindex.warehousing.SignScanFragment;
-import cn.sydano.bsindex.warehousing.WarehousingFragment3;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ScanActivity extends BaseIndexActivity {
     public InitViewPager viewPager;
     private SignScanFragment scanFragment;
-    private WarehousingFragment3 warehousingFragment;
+    private BarcodeInboundFragment warehousingFragment;
     private String fromType = "";
 
     @Override
@@ -58,7 +58,7 @@ public class ScanActivity extends BaseIndexActivity {
     private void initViews2() {
         viewPager = findViewById(R.id.vp_warehousing);
         scanFragment = new SignScanFragment(fromType);//签收
-        warehousingFragment = new WarehousingFragment3();//快递入库
+        warehousingFragment = new BarcodeInboundFragment();//快递入库
     }
 
     private void initListeners() {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Variant where the company is only chosen by hand; the choice is saved to the "User" preferences
  * so it outlasts the screen.
  */
-public class ExpressSelectFragment extends WarehousingFragment2 {
+public class ExpressSelectFragment extends BaseOcrWarehousingFragment {
 
     /**
      * Left empty so the chosen company stays in place between scans.

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Scan screen that starts on the auto-recognise entry and picks the express company from the
  * scanned code, using the regex table in the express.json asset.
  */
-public class WarehousingOcrFragment extends WarehousingFragment2 {
+public class WarehousingOcrFragment extends BaseOcrWarehousingFragment {
     String tag3 = "WarehousingOcrJSFragment";
     private String autoLabel = "自动识别";
     private String defaultId = "0000";

@@ -62,7 +62,7 @@ import net.garrirel.worksheetrecognizer.WorksheetRecognizer;
 import rx.Observable;
 
 @Route(path = "/bsindex/fragment/warehousing")
-public class WarehousingFragment4 extends KeyboardAdjustFragment {
+public class PhotoInboundFragment extends KeyboardAdjustFragment {
 
     private View rootView;
     private OcrCameraFragment ocrFragment;
@@ -483,7 +483,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                     String pickupCode = shelfCode2.substring(0, 2) + newShelfCode;
                     shelfCodeText.setText(newShelfCode);
                     SpUtils.putStringPref("User", ocrActivity, "pickupcode", pickupCode);
-                    SpUtils.putStringPref("User", ocrActivity, "pickupcode2", WarehousingFragment4.this.datePrefix + datePrefix);
+                    SpUtils.putStringPref("User", ocrActivity, "pickupcode2", PhotoInboundFragment.this.datePrefix + datePrefix);
                 } else if (code == 2) {
                     final BsDialogShowTxt txt = new BsDialogShowTxt(ocrActivity, "白名单包裹,是否继续入库？");
                     txt.setOnBsCancelListener(new BsDialogShowTxt.OnBsCancelListener() {
@@ -500,7 +500,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                             String pickupCode = StringUtils.addToSerial(shelfCode2, 1);
                             shelfCodeText.setText(pickupCode);
                             SpUtils.putStringPref("User", ocrActivity, "pickupcode", shelfCode2.substring(0, 2) + pickupCode);
-                            SpUtils.putStringPref("User", ocrActivity, "pickupcode2", WarehousingFragment4.this.datePrefix + datePrefix);
+                            SpUtils.putStringPref("User", ocrActivity, "pickupcode2", PhotoInboundFragment.this.datePrefix + datePrefix);
                         }
                     });
                     txt.setOnOkListener(new BsDialogShowTxt.OnOkListener() {

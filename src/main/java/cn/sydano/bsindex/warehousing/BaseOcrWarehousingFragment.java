@@ -76,7 +76,7 @@ import rx.Observable;
 /**
  * Ocr识别
  */
-public abstract class WarehousingFragment2 extends KeyboardAdjustFragment {
+public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment {
 
     protected TextView expressNameText;
     protected TextView expressIdText;

@@ -58,7 +58,7 @@ import rx.Observable;
  * successful submit.
  */
 @Route(path = "/bsindex/fragment/warehousing")
-public class WarehousingFragment3 extends KeyboardAdjustFragment {
+public class BarcodeInboundFragment extends KeyboardAdjustFragment {
 
     private int pageIndex = 0;
 
