@@ -421,7 +421,7 @@ public class BarcodeInboundFragment extends KeyboardAdjustFragment {
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_()).build();
         Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize)
-                .getShelfList((RequestBody) requestBody);
+                .getShelfList(requestBody);
         ApiFactory.getInstance().setObservable(scanActivity, observable, false, true, new RxCallback<String>() {
             @Override
             public void onNext(String response) {
@@ -529,7 +529,6 @@ public class BarcodeInboundFragment extends KeyboardAdjustFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ArrayList<String> result = new ArrayList<>();
     }
 
     @Override

@@ -69,7 +69,6 @@ import net.garrirel.worksheetrecognizer.RecognitionResult;
 import net.garrirel.worksheetrecognizer.WorksheetRecognizer;
 
 import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 import rx.Observable;
 
@@ -192,7 +191,7 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
         phone1Edit.setHint("请输入手机号前七位");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, 1.3f);
-        params.setMargins(DisplayUtils.a(activity, 15.0f), 0, 0, 0);
+        params.setMargins(DisplayUtils.dpToPx(activity, 15.0f), 0, 0, 0);
         phoneLayout.setLayoutParams(params);
         phone1Edit.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         // The first field holds the first seven digits of an eleven-digit number, and phone2Edit
@@ -320,7 +319,6 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
                     // right 945 and bottom 1027.
                     trimmedRegion = new RectF(bitmap.getWidth() / 8, h - d / 2
                             , bitmap.getWidth() * 7 / 8, h + d / 2);
-                    long t2 = System.currentTimeMillis();
                     RecognitionResult result = recognizer.inference(bitmap, trimmedRegion);
 
                     String tempBarcodeStr = "";
@@ -694,7 +692,6 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
                 .addFormDataPart("data", token).build();
 
         Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).submitWarehousing(body);
-        final String finalRealShelfCode = showShelfCode;
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
             @Override
             public void onComplete() {
@@ -737,7 +734,7 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
                             // The next pickup code is derived from the shown code. It is stored
                             // together with "day-prefix" in pickupcode2, which initDefaults uses
                             // to decide whether the typed prefix is still valid.
-                            String newShelfCode = StringUtils.addToSerial(finalRealShelfCode, 1);
+                            String newShelfCode = StringUtils.addToSerial(showShelfCode, 1);
                             shelfCodeText.setText(newShelfCode);
                             SpUtils.putStringPref("User", activity, "pickupcode", newShelfCode);
                             SpUtils.putStringPref("User", activity, "pickupcode2", datePrefix + "-" + todayStr);
@@ -753,7 +750,7 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
                         expCodeEdit.setText("");
                         phone2Edit.setText("");
                         if (Integer.parseInt(user.getCodeType()) != 1) {
-                            String newShelfCode = StringUtils.addToSerial(finalRealShelfCode, 1);
+                            String newShelfCode = StringUtils.addToSerial(showShelfCode, 1);
                             shelfCodeText.setText(newShelfCode);
                             SpUtils.putStringPref("User", activity, "pickupcode", newShelfCode);
                             SpUtils.putStringPref("User", activity, "pickupcode2", datePrefix + "-" + todayStr);
@@ -787,7 +784,7 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
         }
         MultipartBody body = (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_()).build();
-        Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).getShelfList((RequestBody) body);
+        Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).getShelfList(body);
         ApiFactory.getInstance().setObservable(activity, observable, false, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
@@ -889,7 +886,6 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ArrayList<String> mList = new ArrayList<>();
     }
 
     @Override

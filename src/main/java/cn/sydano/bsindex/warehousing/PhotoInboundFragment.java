@@ -211,9 +211,6 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
         // passes of the whole window. It receives the phone field, the submit button as scroll
         // target, and the scroll view.
         View decorView = ocrActivity.getWindow().getDecorView();
-        Runnable showKeyboardRunnable = null;
-        View scrollToTargetView = submitText;
-        ScrollView scrollView = this.scrollView;
         ViewTreeObserver.OnGlobalLayoutListener showKeyboardListener = createLayoutListener(decorView, phoneEditText, null, submitText, scrollView);
         ViewTreeObserver observer = decorView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(showKeyboardListener);
@@ -274,7 +271,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
                         ocrBitmap = ImageRotator.rotate(90, ocrBitmap);
                     }
                     LogUtils.d(ocrBitmap.getWidth() + "height:==" + DisplayUtils.px2dp(ocrActivity, ocrBitmap.getHeight()));
-                    int middleHeight = (int) ocrBitmap.getHeight() / 2;
+                    int middleHeight = ocrBitmap.getHeight() / 2;
                     int margin = DisplayUtils.dp2px(ocrActivity, 20);
                     bbox.left = margin;
                     bbox.right = ocrBitmap.getWidth() - margin;
@@ -658,7 +655,6 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ArrayList<String> mSelectedPhotoPaths = new ArrayList<>();
 
     }
 

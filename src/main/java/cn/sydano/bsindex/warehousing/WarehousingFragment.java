@@ -921,7 +921,6 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        new ArrayList<>();
     }
 
     @Override

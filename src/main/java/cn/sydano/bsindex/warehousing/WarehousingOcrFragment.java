@@ -103,8 +103,7 @@ public class WarehousingOcrFragment extends BaseOcrWarehousingFragment {
      */
     private ArrayList<ExpressYzInfo.ExpArrayBean> matchExpresses(String code) {
         if (expressYzInfo == null) {
-            String tt = readAsset("express.json");
-            expressYzInfo = new Gson().fromJson(tt, ExpressYzInfo.class);
+            expressYzInfo = new Gson().fromJson(readAsset("express.json"), ExpressYzInfo.class);
         }
         ArrayList<ExpressYzInfo.ExpArrayBean> matchedExpresses = new ArrayList<>();
         for (int i = 0; i < expressYzInfo.getExpArray().size(); i++) {
@@ -184,7 +183,7 @@ public class WarehousingOcrFragment extends BaseOcrWarehousingFragment {
         }
 
         // With no company fixed there is nothing to submit.
-        if ("自动识别".equals(expressNameText.getText().toString()) || TextUtils.isEmpty(expressNameText.getText().toString())) {
+        if (autoLabel.equals(expressNameText.getText().toString()) || TextUtils.isEmpty(expressNameText.getText().toString())) {
         }else {
             submitWarehousing("", expressIdText.getText().toString().trim());
         }

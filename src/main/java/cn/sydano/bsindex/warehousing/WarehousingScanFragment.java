@@ -112,7 +112,6 @@ public class WarehousingScanFragment extends KeyboardAdjustFragment {
                 }
 
                 // 截取条码及条码下方数字区域
-                RectF rect = new RectF(0, 0, 0, 0);
                 RectF region = new RectF();
                 // Example: for 1080x1920 the region is left 67, right 1013, top 480, bottom 720.
                 // That is the horizontal band from 2/8 to 3/8 of the height.
