@@ -287,7 +287,7 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
         }
     }
 
-    protected abstract void speakResult(String displayStr, String stoId);
+    protected abstract void speakResult(String code, String phone);
 
     OcrResultCallback ocrCallback = new OcrResultCallback() {
         @Override
@@ -311,14 +311,14 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
                         return;
                     }
                     RectF trimmedRegion = new RectF(0f, 0f, 0f, 0f);
-                    int h = bitmap.getHeight() / 2;
-                    int d = bitmap.getWidth() / 8;
+                    int middleY = bitmap.getHeight() / 2;
+                    int bandHeight = bitmap.getWidth() / 8;
                     // The recognizer only reads a central band: the middle three quarters of the
                     // width, with a height of one eighth of the width centred on the vertical
-                    // middle. For a 1080x1920 image, h=960 and d=135, giving left 135, top 893,
+                    // middle. For a 1080x1920 image, middleY=960 and bandHeight=135, giving left 135, top 893,
                     // right 945 and bottom 1027.
-                    trimmedRegion = new RectF(bitmap.getWidth() / 8, h - d / 2
-                            , bitmap.getWidth() * 7 / 8, h + d / 2);
+                    trimmedRegion = new RectF(bitmap.getWidth() / 8, middleY - bandHeight / 2
+                            , bitmap.getWidth() * 7 / 8, middleY + bandHeight / 2);
                     RecognitionResult result = recognizer.inference(bitmap, trimmedRegion);
 
                     String tempBarcodeStr = "";
@@ -332,13 +332,13 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
                             // Each decrypted value must split on NUL into exactly two parts, and
                             // only the second part is kept. Any other shape, or a decrypt
                             // exception, leaves the value blank, so it counts as not recognised.
-                            String[] split = toPhone.split("\0");
-                            String[] split1 = barcode.split("\0");
-                            if (split.length == 2) {
-                                tempPhoneStr = split[1];
+                            String[] phoneParts = toPhone.split("\0");
+                            String[] barcodeParts = barcode.split("\0");
+                            if (phoneParts.length == 2) {
+                                tempPhoneStr = phoneParts[1];
                             }
-                            if (split1.length == 2) {
-                                tempBarcodeStr = split1[1];
+                            if (barcodeParts.length == 2) {
+                                tempBarcodeStr = barcodeParts[1];
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -686,10 +686,10 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
         params.put("shelfCode", realShelfCode + "");
 
         // The server expects the data field as a JSON array holding a single record.
-        String token = "[" + JsonUtils.mapToJsonString(params) + "]";
+        String json = "[" + JsonUtils.mapToJsonString(params) + "]";
         MultipartBody body = (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("data", token).build();
+                .addFormDataPart("data", json).build();
 
         Observable<String> observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).submitWarehousing(body);
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
@@ -767,9 +767,9 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
                     txt.show();
                     // The window attributes are adjusted after show(), stretching the dialog to
                     // the full display width.
-                    WindowManager.LayoutParams lP = txt.getWindow().getAttributes();
-                    lP.width = activity.getWindowManager().getDefaultDisplay().getWidth();
-                    txt.getWindow().setAttributes(lP);
+                    WindowManager.LayoutParams layoutParams = txt.getWindow().getAttributes();
+                    layoutParams.width = activity.getWindowManager().getDefaultDisplay().getWidth();
+                    txt.getWindow().setAttributes(layoutParams);
                 } else if (code != 3 && StringUtils.isNotBlank(msg)) {
                     ToastUtils.showError(msg);
                 }
@@ -793,8 +793,8 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
                 int code = JsonUtils.getInt(jsonObject, "code");
                 if (code == 0) {
                     //解析json
-                    JsonObject jsonObject2 = JsonUtils.parseJsonChild(s, "data");
-                    JsonArray jsonArray = JsonUtils.getJsonArray(jsonObject2, "list");
+                    JsonObject data = JsonUtils.parseJsonChild(s, "data");
+                    JsonArray jsonArray = JsonUtils.getJsonArray(data, "list");
                     // The list is cleared before refilling, so a reload never duplicates entries.
                     // On a non-zero code the previous list is kept.
                     shelfList.clear();
@@ -859,7 +859,7 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
     /**
      * 获取快递列表后展示给用户的列表
      */
-    protected abstract void showExpressPicker(TextView textView, TextView paramTextView, LinearLayout paramView);
+    protected abstract void showExpressPicker(TextView nameView, TextView idView, LinearLayout anchorLayout);
 
     //手机号选择框
     private void showPhonePicker(final ArrayList<StorePhone> storePhones, final LinearLayout layout) {

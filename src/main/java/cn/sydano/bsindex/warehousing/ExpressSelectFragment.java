@@ -28,15 +28,15 @@ public class ExpressSelectFragment extends BaseOcrWarehousingFragment {
     }
 
     /**
-     * Speaks inputContent rather than the scanned text.
+     * Speaks the phone rather than the scanned code.
      */
     @Override
-    protected void speakResult(String text, String inputContent) {
-        BaiduSpeakUtils.getInstance(activity).bsSpeak(inputContent);
+    protected void speakResult(String code, String phone) {
+        BaiduSpeakUtils.getInstance(activity).bsSpeak(phone);
     }
 
     @Override
-    protected void showExpressPicker(TextView expressNameView, TextView expressIdView, LinearLayout expressChoose2) {
+    protected void showExpressPicker(TextView expressNameView, TextView expressIdView, LinearLayout anchorLayout) {
         ArrayList<ExpressInfo> expressInfos = activity.getSelectedExpressCompanies();
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<String> ids = new ArrayList<>();
@@ -46,7 +46,7 @@ public class ExpressSelectFragment extends BaseOcrWarehousingFragment {
             ids.add(expressInfos.get(i).getExpId() + "");
         }
         PopupSpinnerWindow popupSpinnerWindow = new PopupSpinnerWindow(activity);
-        popupSpinnerWindow.show(expressChoose2, labels);
+        popupSpinnerWindow.show(anchorLayout, labels);
         popupSpinnerWindow.setOnItemSelectedListenter(new PopupSpinnerWindow.OnItemSelectedListenter() {
             @Override
             public void onItemSelected(View view, int position) {

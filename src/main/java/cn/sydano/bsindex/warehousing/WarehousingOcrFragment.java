@@ -48,7 +48,7 @@ public class WarehousingOcrFragment extends BaseOcrWarehousingFragment {
     }
 
     @Override
-    protected void speakResult(String code, String inputContent) {
+    protected void speakResult(String code, String phone) {
         if (StringUtils.isNotBlank(code)) {
             ArrayList<ExpressYzInfo.ExpArrayBean> list = matchExpresses(code);
             Log.e("express", "express====:" + code.matches(verifyPattern));
@@ -68,7 +68,7 @@ public class WarehousingOcrFragment extends BaseOcrWarehousingFragment {
     }
 
     @Override
-    protected void showExpressPicker(TextView expressNameView, TextView expressIdView, LinearLayout expressChoose2) {
+    protected void showExpressPicker(TextView expressNameView, TextView expressIdView, LinearLayout anchorLayout) {
         ArrayList<ExpressInfo> expressInfos = activity.getSelectedExpressCompanies();
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<String> ids = new ArrayList<>();
@@ -84,7 +84,7 @@ public class WarehousingOcrFragment extends BaseOcrWarehousingFragment {
             }
         }
         PopupSpinnerWindow popupSpinnerWindow = new PopupSpinnerWindow(activity);
-        popupSpinnerWindow.show(expressChoose2, labels);
+        popupSpinnerWindow.show(anchorLayout, labels);
         popupSpinnerWindow.setOnItemSelectedListenter(new PopupSpinnerWindow.OnItemSelectedListenter() {
             @Override
             public void onItemSelected(View view, int position) {
