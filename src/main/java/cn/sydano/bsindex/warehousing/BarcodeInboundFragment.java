@@ -217,7 +217,7 @@ public class BarcodeInboundFragment extends KeyboardAdjustFragment {
     private void setListeners() {
         //扫描组件接口
         scanComponent.setRequestCode(3); //设置条码类型
-        scanComponent.setScanCallback(ocrCallback); //初始化监听
+        scanComponent.setScanCallback(scanCallback); //初始化监听
         voiceButton.setOnClickListener(clickListener); //语音点击事件
         submitButton.setOnClickListener(clickListener); //提交点击事件
         shelfListLayout.setOnClickListener(clickListener); //货架选择项目
@@ -231,8 +231,8 @@ public class BarcodeInboundFragment extends KeyboardAdjustFragment {
     }
 
     private void loadCompFragment(List<String> paths) {
-        for (String la : paths) { //检查载入所有路径的fragment
-            Object object = getCached(la);
+        for (String key : paths) { //检查载入所有路径的fragment
+            Object object = getCached(key);
             if (object instanceof ScanFragment) {
                 scanComponent = (ScanFragment) object;
             }
@@ -249,10 +249,10 @@ public class BarcodeInboundFragment extends KeyboardAdjustFragment {
     }
 
     //条码扫描回调
-    ScanResultCallback ocrCallback = new ScanResultCallback() {
+    ScanResultCallback scanCallback = new ScanResultCallback() {
         @Override
         public void onScanResult(String result, Bitmap bmp, int barcodeType) {
-            // Type 3 matches setBarcodeType(3) in setListeners. Other types are ignored.
+            // Type 3 matches setRequestCode(3) in setListeners. Other types are ignored.
             if (barcodeType == 3) { //快递条码
                 expCodeEdit.setText(result);
                 scanComponent.rescan(); //调用条码组件继续扫码
@@ -433,11 +433,11 @@ public class BarcodeInboundFragment extends KeyboardAdjustFragment {
                     shelfList.clear();
                     if (jsonArray.size() > 0){
                         for (int i = 0; i < jsonArray.size(); i++) {
-                            JsonObject jsonObject1 = jsonArray.get(i).getAsJsonObject();
+                            JsonObject shelfObject = jsonArray.get(i).getAsJsonObject();
                             Detail shelf = new Detail();
-                            shelf.setNumber(JsonUtils.getInt(jsonObject1, "id"));
-                            shelf.setRank(JsonUtils.getInt(jsonObject1, "shelfCount"));
-                            shelf.setLabel(JsonUtils.getString(jsonObject1, "shelfName"));
+                            shelf.setNumber(JsonUtils.getInt(shelfObject, "id"));
+                            shelf.setRank(JsonUtils.getInt(shelfObject, "shelfCount"));
+                            shelf.setLabel(JsonUtils.getString(shelfObject, "shelfName"));
                             shelfList.add(shelf);
                             // The first shelf becomes the default only when no shelf id was cached
                             // or chosen.
@@ -470,23 +470,23 @@ public class BarcodeInboundFragment extends KeyboardAdjustFragment {
     private void showShelfPicker(final ArrayList<Detail> shelfList, final TextView shelfNameView, LinearLayout shelfListLayout) {
         // Parallel lists indexed by popup position: names for display, ids as strings for
         // shelfIdView.
-        final ArrayList<String> strings = new ArrayList<>();
-        final ArrayList<String> integers = new ArrayList<>();
+        final ArrayList<String> names = new ArrayList<>();
+        final ArrayList<String> ids = new ArrayList<>();
 
         for (int i = 0; i < shelfList.size(); i++) {
-            strings.add(shelfList.get(i).getLabel());
-            integers.add(shelfList.get(i).getNumber() + "");
+            names.add(shelfList.get(i).getLabel());
+            ids.add(shelfList.get(i).getNumber() + "");
         }
         PopupSpinnerWindow window = new PopupSpinnerWindow(scanActivity);
-        window.show(shelfListLayout, strings);
+        window.show(shelfListLayout, names);
         window.setOnItemSelectedListenter(new PopupSpinnerWindow.OnItemSelectedListenter() {
             @Override
             public void onItemSelected(View view, int index) {
-                shelfNameView.setText(strings.get(index)); //设置货架名称
-                shelfIdView.setText(integers.get(index));
+                shelfNameView.setText(names.get(index)); //设置货架名称
+                shelfIdView.setText(ids.get(index));
                 // Persisted so loadCache restores this choice on the next launch.
-                SpUtils.putStringPref("User", scanActivity, "scanShelfName", strings.get(index));
-                SpUtils.putStringPref("User", scanActivity, "scanShelfId", integers.get(index));
+                SpUtils.putStringPref("User", scanActivity, "scanShelfName", names.get(index));
+                SpUtils.putStringPref("User", scanActivity, "scanShelfId", ids.get(index));
             }
         });
     }
@@ -501,24 +501,24 @@ public class BarcodeInboundFragment extends KeyboardAdjustFragment {
         // The courier list comes from the host activity, not from a request here.
         final ArrayList<ExpressInfo> expressInfos = scanActivity.getSelectedExpressCompanies();
 
-        final ArrayList<String> strings = new ArrayList<>();
-        final ArrayList<String> integers = new ArrayList<>();
+        final ArrayList<String> names = new ArrayList<>();
+        final ArrayList<String> ids = new ArrayList<>();
         for (int i = 0; i < expressInfos.size(); i++) {
-            strings.add(expressInfos.get(i).getExpName());
-            integers.add(expressInfos.get(i).getExpId() + "");
+            names.add(expressInfos.get(i).getExpName());
+            ids.add(expressInfos.get(i).getExpId() + "");
         }
         PopupSpinnerWindow window = new PopupSpinnerWindow(scanActivity);
-        window.show(expListLayout, strings); //显示选项框
+        window.show(expListLayout, names); //显示选项框
         window.setOnItemSelectedListenter(new PopupSpinnerWindow.OnItemSelectedListenter() {
             @Override
             public void onItemSelected(View view, int index) {
-                String name = strings.get(index);
+                String name = names.get(index);
                 expName.setText(name); //设置选择的快递名称
-                expIdView.setText(integers.get(index));
+                expIdView.setText(ids.get(index));
 
                 // Persisted so loadCache restores this choice on the next launch.
                 SpUtils.putStringPref("User", scanActivity, "scanExpCompress", name);
-                SpUtils.putStringPref("User", scanActivity, "scanExpCompressId", integers.get(index));
+                SpUtils.putStringPref("User", scanActivity, "scanExpCompressId", ids.get(index));
                 // Announces the chosen courier name through text-to-speech.
                 BaiduSpeakUtils.getInstance(scanActivity).bsSpeak(String.format("\u5feb\u9012\u516c\u53f8\u5df2\u5207\u6362\u6210%s",name));
             }
