@@ -95,7 +95,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
                 .replace(Id.fl_ocr, ocrFragment)
                 .commit();
         //绑定组件
-        getCache();
+        bindViews();
         //取件码
         initPickupCode();
         bindListeners();
@@ -103,7 +103,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
         loadShelfList();
     }
 
-    private void getCache() {
+    private void bindViews() {
         if (getActivity() instanceof OcrActivity) {
             ocrActivity = (OcrActivity) getActivity();
         }
@@ -235,7 +235,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
 
     OcrResultCallback recognitionCallback = new OcrResultCallback() {
         @Override
-        public void onResult(final String str) {
+        public void onResult(final String path) {
 
             // All work after capture touches views, so it is posted to the UI thread.
             ocrActivity.runOnUiThread(new Runnable() {
@@ -248,9 +248,9 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
                     // at 3x density (margin 60px), that gives left 60, right 1020, top 900, bottom
                     // 1020.
                     final RectF bbox = new RectF(0, 0, 0, 0);
-                    double fileSize = FileBitmapUtils.getFileSize(str, 2);
+                    double fileSize = FileBitmapUtils.getFileSize(path, 2);
                     try {
-                        ocrBitmap = BitmapFactory.decodeFile(str);
+                        ocrBitmap = BitmapFactory.decodeFile(path);
                     } catch (Exception e) {
                         ToastUtils.showError("面单号和手机号识别失败");
                         return;
@@ -347,8 +347,8 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == Id.ictv_order_in_voice) {
+            int id = v.getId();
+            if (id == Id.ictv_order_in_voice) {
                 BaiduEventManager manager = BaiduEventManager.getInstance(ocrActivity, new BaiduEventManager.OnBaiduResult() {
                     @Override
                     public void onResult(String result) {
@@ -359,7 +359,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
                 }, new BaiduEventDialog(ocrActivity));
                 manager.start();
 
-            } else if (i == Id.tv_order_in_submit) {
+            } else if (id == Id.tv_order_in_submit) {
 
                 submitInbound("");
             } else if (v == shelfListLayout) {
@@ -384,18 +384,18 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
         }
         final String phone = phoneEditText.getText().toString().trim();
         final String expCode = expressCodeEditText.getText().toString().trim();
-        String datePrefix = dateEditText.getText().toString().trim();
+        String typedPrefix = dateEditText.getText().toString().trim();
         String shelfCodeTemp = shelfCodeText.getText().toString().trim();
         String pickupCode = shelfCodeTemp;
         // The prefix and serial are joined before the blank checks. The combined check therefore
         // fails only when both parts are blank, which is why each part is checked again on its
         // own.
-        pickupCode = datePrefix + pickupCode;
+        pickupCode = typedPrefix + pickupCode;
         if (StringUtils.isBlank(pickupCode)) {
             ToastUtils.showError("取件码不能为空");
             return;
         }
-        if (StringUtils.isBlank(datePrefix)) {
+        if (StringUtils.isBlank(typedPrefix)) {
             ToastUtils.showError("取件号前两位不能为空");
             return;
         }
@@ -404,7 +404,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
         // For example, "05" + "0012" parses to 50012, plus one gives 50013, sent as "050013". Both
         // fields must hold digits only, and together they must fit an int, or parseInt throws
         // here.
-        if (Integer.parseInt(datePrefix) < 10) {
+        if (Integer.parseInt(typedPrefix) < 10) {
             shelfCode = "0" + (Integer.parseInt(pickupCode) + 1);
 
         } else {
@@ -417,7 +417,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
             ToastUtils.showError("请选择货架号");
             return;
         }
-        if (StringUtils.isBlank(datePrefix)) {
+        if (StringUtils.isBlank(typedPrefix)) {
             ToastUtils.showError("取件号前两位不能为空");
             return;
         }
@@ -457,13 +457,13 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
         // The server receives the fields as a one-element JSON array in the "data" form part, next
         // to the two user identity parts.
         String json = "[" + jsonString + "]";
-        okhttp3.MultipartBody userIdPart = new okhttp3.MultipartBody.Builder()
+        okhttp3.MultipartBody body = new okhttp3.MultipartBody.Builder()
                 .setType(okhttp3.MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", userBean.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", userBean.get_sydano_web_())
                 .addFormDataPart("data", json)
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).onShelfScan(userIdPart);
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).onShelfScan(body);
         ApiFactory.getInstance().setObservable(ocrActivity, observable, true, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
@@ -480,7 +480,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
                     String pickupCode = shelfCode2.substring(0, 2) + newShelfCode;
                     shelfCodeText.setText(newShelfCode);
                     SpUtils.putStringPref("User", ocrActivity, "pickupcode", pickupCode);
-                    SpUtils.putStringPref("User", ocrActivity, "pickupcode2", PhotoInboundFragment.this.datePrefix + datePrefix);
+                    SpUtils.putStringPref("User", ocrActivity, "pickupcode2", datePrefix + typedPrefix);
                 } else if (code == 2) {
                     final BsDialogShowTxt txt = new BsDialogShowTxt(ocrActivity, "白名单包裹,是否继续入库？");
                     txt.setOnBsCancelListener(new BsDialogShowTxt.OnBsCancelListener() {
@@ -497,7 +497,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
                             String pickupCode = StringUtils.addToSerial(shelfCode2, 1);
                             shelfCodeText.setText(pickupCode);
                             SpUtils.putStringPref("User", ocrActivity, "pickupcode", shelfCode2.substring(0, 2) + pickupCode);
-                            SpUtils.putStringPref("User", ocrActivity, "pickupcode2", PhotoInboundFragment.this.datePrefix + datePrefix);
+                            SpUtils.putStringPref("User", ocrActivity, "pickupcode2", datePrefix + typedPrefix);
                         }
                     });
                     txt.setOnOkListener(new BsDialogShowTxt.OnOkListener() {
@@ -537,12 +537,12 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
         // Nothing is loaded without a logged-in user, so the shelf list stays empty and the picker
         // shows no rows.
         if (userBean == null) return;
-        okhttp3.MultipartBody userIdPart = new okhttp3.MultipartBody.Builder()
+        okhttp3.MultipartBody body = new okhttp3.MultipartBody.Builder()
                 .setType(okhttp3.MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", userBean.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", userBean.get_sydano_web_())
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).getShelfList(userIdPart);
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.defaultPageSize).getShelfList(body);
         ApiFactory.getInstance().setObservable(ocrActivity, observable, false, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
@@ -560,11 +560,11 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
                     shelfList.clear();
                     if (array.size() > 0)
                         for (int i = 0; i < array.size(); i++) {
-                            JsonObject o = array.get(i).getAsJsonObject();
+                            JsonObject shelfObject = array.get(i).getAsJsonObject();
                             Detail bean = new Detail();
-                            bean.setNumber(JsonUtils.getInt(o, "id"));
-                            bean.setRank(JsonUtils.getInt(o, "shelfCount"));
-                            bean.setLabel(JsonUtils.getString(o, "shelfName"));
+                            bean.setNumber(JsonUtils.getInt(shelfObject, "id"));
+                            bean.setRank(JsonUtils.getInt(shelfObject, "shelfCount"));
+                            bean.setLabel(JsonUtils.getString(shelfObject, "shelfName"));
                             shelfList.add(bean);
                             // The first shelf becomes the default only when no shelf id was
                             // restored from preferences. initPickupCode runs before this request,
@@ -594,7 +594,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
 
     ArrayList<Detail> shelfList = new ArrayList<>();
 
-    private void showShelfPicker(ArrayList<Detail> list, final TextView nameT, final LinearLayout layout) {
+    private void showShelfPicker(ArrayList<Detail> list, final TextView nameView, final LinearLayout layout) {
         // name and nameId are built index-aligned, so a picked position maps to the same shelf in
         // both. The choice is saved under the keys initPickupCode restores.
         final ArrayList<String> name = new ArrayList<String>();
@@ -610,7 +610,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
 
             @Override
             public void onItemSelected(View v, int position) {
-                nameT.setText(name.get(position));
+                nameView.setText(name.get(position));
                 // The shelf id goes to shelfIdText directly rather than through a parameter,
                 // because only the name view is passed in.
                 shelfIdText.setText(nameId.get(position));
@@ -622,7 +622,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
     }
 
 
-    private void showExpressPicker(final TextView nameT, final TextView idT, final LinearLayout layout) {
+    private void showExpressPicker(final TextView nameView, final TextView idView, final LinearLayout layout) {
         // The express choices come from the host activity's selected companies. The pick is
         // persisted under the keys initPickupCode restores and is announced by speech.
         ArrayList<ExpressInfo> list = ocrActivity.getSelectedExpressCompanies();
@@ -638,8 +638,8 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
             @Override
             public void onItemSelected(View v, int position) {
                 String compressName = name.get(position);
-                nameT.setText(compressName);
-                idT.setText(nameId.get(position));
+                nameView.setText(compressName);
+                idView.setText(nameId.get(position));
                 SpUtils.putStringPref("User", ocrActivity, "scanExpCompress", compressName);
                 SpUtils.putStringPref("User", ocrActivity, "scanExpCompressId", nameId.get(position));
                 BaiduSpeakUtils.getInstance(ocrActivity).bsSpeak(String.format("快递公司已切换成%s", compressName));
