@@ -214,9 +214,9 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
             preFix=pickupPrefix;
         }else {
             //记录中保存的日期
-            String suffix2=pickupCodeSp2.split("-")[0];
+            String savedDay=pickupCodeSp2.split("-")[0];
             //与当前日期相同时沿用记录中的前缀
-            if(pickupPrefix.equals(suffix2)){
+            if(pickupPrefix.equals(savedDay)){
                 preFix=pickupCodeSp2.split("-", -1)[1];
                 LogUtils.debug("pickupCode2.substring(1);"+preFix);
             }else {
@@ -311,8 +311,8 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
         @Override
         public void onScanResult(String barcode, Bitmap bitmap, int type) {
             //判断扫码类型：快递,货架
-            String decodeValue=barcode.substring(0, 2);
-            if("HJ".equals(decodeValue)){
+            String prefix=barcode.substring(0, 2);
+            if("HJ".equals(prefix)){
                 phone2Edit.setFocusable(true);
                 phone2Edit.requestFocus();
                 // Every shelf whose barcode equals the scan is applied, so with duplicates the
@@ -335,11 +335,11 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
                 // shelf code.
                 expCodeEdit.setText(barcode);
 
-                String expIds = expIdView.getText().toString();
+                String expId = expIdView.getText().toString();
 
                 // Only for this courier id is the recipient phone fetched from the server by
                 // parcel code.
-                if ("272".equals(expIds)) {
+                if ("272".equals(expId)) {
                     checkExpress(barcode);
                 }
             }
@@ -357,10 +357,10 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
          * Asks the server for the recipient phone of a parcel code and courier id. Errors are only
          * logged.
          */
-        private void checkExpress(String decodeValue) {
+        private void checkExpress(String expCode) {
         JSONObject jsonObjectParma = new JSONObject();
         try {
-            jsonObjectParma.put("expCode", decodeValue);
+            jsonObjectParma.put("expCode", expCode);
             jsonObjectParma.put("expId", expIdView.getText().toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -482,7 +482,7 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int start, int before, int readCount) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -537,7 +537,7 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
         }
     };
 
-    private void submitWarehousing(final String reason) {
+    private void submitWarehousing(final String whiteIsInbound) {
 
         if (user == null) {
             ToastUtils.showMessage("登录过期");
@@ -635,8 +635,8 @@ public class WarehousingFragment extends KeyboardAdjustFragment {
         dataMap.put("expCode", expCode);
         dataMap.put("shelfId", shelfId);
         dataMap.put("shelfCode", shelfCode);
-        // reason is "" on the first attempt and "yes" when the whitelist dialog is confirmed.
-        dataMap.put("whiteIsInbound", reason);
+        // whiteIsInbound is "" on the first attempt and "yes" when the whitelist dialog is confirmed.
+        dataMap.put("whiteIsInbound", whiteIsInbound);
         // The server receives the record wrapped in a one-element JSON array.
         String json = "[" + JsonUtils.mapToJsonString(dataMap) + "]";
         MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
