@@ -81,12 +81,12 @@ public class DispatchScanFragment extends NavFragment {
     activity = (ScanActivity) getActivity();
 
     // Must run before bindListeners, which uses the pageHelper assigned here.
-    getCache();
+    bindViews();
 
     bindListeners();
   }
 
-  private void getCache() {
+  private void bindViews() {
     scanContainer = (LinearLayout) rootView.findViewById(R.id.ll_dispatch_scan_comp);
     expressCodeInput = (ClearEditText) rootView.findViewById(R.id.clet_order_sign_expCode);
     courierInput = (EditText) rootView.findViewById(R.id.et_order_courier);
@@ -193,17 +193,17 @@ public class DispatchScanFragment extends NavFragment {
       @Override
       public void onNext(String s) {
         Log.d(tag, "外派扫描 subMit:");
-        JsonObject o = JsonUtils.parseJson(s);
-        int code = JsonUtils.getInt(o, "code");
-        String msg = JsonUtils.getString(o, "msg");
+        JsonObject jsonObject = JsonUtils.parseJson(s);
+        int code = JsonUtils.getInt(jsonObject, "code");
+        String msg = JsonUtils.getString(jsonObject, "msg");
 
         // Only the first entry of expInfo is examined, and its own code decides success.
         if (code == 0) {
-          JsonArray array = o.getAsJsonArray("expInfo");
+          JsonArray array = jsonObject.getAsJsonArray("expInfo");
           if (array != null && array.size() > 0) {
             String reason = JsonUtils.getStringFromElement(array.get(0), "reason");
-            int a = JsonUtils.getInt(array.get(0).getAsJsonObject(), "code");
-            if (a == 0) {
+            int itemCode = JsonUtils.getInt(array.get(0).getAsJsonObject(), "code");
+            if (itemCode == 0) {
               // The input is cleared only on success, so a rejected code stays in the field to
               // resend.
               expressCodeInput.setText("");

@@ -84,7 +84,7 @@ public class SignScanFragment extends NavFragment {
     public void initViews() {
         rootView = getView();
         activity = (ScanActivity) getActivity();
-        getCache();
+        bindViews();
         initComponents();
         setupListeners();
     }
@@ -95,7 +95,7 @@ public class SignScanFragment extends NavFragment {
     }
 
 
-    private void getCache() {
+    private void bindViews() {
         submitButton = (TextView) rootView.findViewById(R.id.tv_order_sign_submit);
         expCodeInput = (ClearEditText) rootView.findViewById(R.id.clet_order_sign_expCode);
 
@@ -170,16 +170,15 @@ public class SignScanFragment extends NavFragment {
     };
 
     private void showReasonPicker() {
-        ArrayList<String> reason = new ArrayList<>();
+        ArrayList<String> reasons = new ArrayList<>();
         // The picker rows are built in backReasons order. A picked position is therefore used
         // directly as an index into backReasons.
         for (int i = 0; i < backReasons.size(); i++) {
-            String items = backReasons.get(i).getReason();
-            reason.add(items);
+            reasons.add(backReasons.get(i).getReason());
         }
 
         PopupSpinnerWindow popupSpinnerWindow = new PopupSpinnerWindow(activity);
-        popupSpinnerWindow.show(backReasonLayout, reason);
+        popupSpinnerWindow.show(backReasonLayout, reasons);
         popupSpinnerWindow.setOnItemSelectedListenter(new PopupSpinnerWindow.OnItemSelectedListenter() {
             @Override
             public void onItemSelected(View view, int position) {
@@ -230,12 +229,12 @@ public class SignScanFragment extends NavFragment {
         ApiFactory.getInstance().setObservable(activity, observable, true, true, new RxCallback<String>() {
 
             @Override
-            public void onNext(String obj) {
+            public void onNext(String response) {
                 // In the sign flow, scanning restarts as soon as a response arrives, before it is
                 // parsed. The refund and retention flows restart it in onComplete instead.
                 pageHelper.onStart();
-                Log.e(tag, "s " + obj);
-                JsonObject jsonObject = JsonUtils.parseJson(obj);
+                Log.e(tag, "s " + response);
+                JsonObject jsonObject = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(jsonObject, "code");
                 String msg = JsonUtils.getString(jsonObject, "msg");
                 Log.e(tag, "msg " + msg);
@@ -245,10 +244,10 @@ public class SignScanFragment extends NavFragment {
                     // code. If the top-level code is 0 but expInfo is empty, there is no feedback
                     // and the input keeps its text.
                     if (expInfo != null && expInfo.size() >= 1) {
-                        int code1 = JsonUtils.getInt(expInfo.get(0).getAsJsonObject(), "code");
+                        int itemCode = JsonUtils.getInt(expInfo.get(0).getAsJsonObject(), "code");
                         String reason = JsonUtils.getString(expInfo.get(0).getAsJsonObject(), "reason");
-                        if (code1 == 0) {
-                            Log.e(tag, "code1 " + code1);
+                        if (itemCode == 0) {
+                            Log.e(tag, "itemCode " + itemCode);
                             // The input is cleared only when this item succeeds. On failure the
                             // code stays in the field so it can be corrected and sent again.
                             expCodeInput.setText("");
@@ -309,12 +308,12 @@ public class SignScanFragment extends NavFragment {
         refundDatas.put("sendBackReasonId", backReasons.get(selectedReasonIndex).getId());  //用户选择的拒收原因
         refundList.add(refundDatas);
 
-        String s = JsonUtils.listToJsonString(refundList);
+        String json = JsonUtils.listToJsonString(refundList);
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("data", s)
+                .addFormDataPart("data", json)
                 .build();
         Observable<String> observable = ApiFactory.getInstance()
                 .createApi(MobileApi.class, Defaults.BASE_URL)
@@ -331,8 +330,8 @@ public class SignScanFragment extends NavFragment {
             }
 
             @Override
-            public void onNext(String obj) {
-                JsonObject jsonObject = JsonUtils.parseJson(obj);
+            public void onNext(String response) {
+                JsonObject jsonObject = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(jsonObject, "code");
                 String msg = JsonUtils.getString(jsonObject, "msg");
                 if (code == 0) {
@@ -340,9 +339,9 @@ public class SignScanFragment extends NavFragment {
                     // success and on failure.
                     JsonArray expInfo = jsonObject.getAsJsonArray("expInfo");
                     if (expInfo != null && expInfo.size() > 0) {
-                        int code1 = JsonUtils.getInt(expInfo.get(0).getAsJsonObject(), "code");
+                        int itemCode = JsonUtils.getInt(expInfo.get(0).getAsJsonObject(), "code");
                         String reason = JsonUtils.getString(expInfo.get(0).getAsJsonObject(), "reason");
-                        if (code1 == 0) {
+                        if (itemCode == 0) {
                             expCodeInput.setText("");
                             if (StringUtils.isNotBlank(reason)) {
                                 ToastUtils.showSuccess(reason);
@@ -391,18 +390,18 @@ public class SignScanFragment extends NavFragment {
             }
 
             @Override
-            public void onNext(String obj) {
-                JsonObject jsonObject = JsonUtils.parseJson(obj);
+            public void onNext(String response) {
+                JsonObject jsonObject = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(jsonObject, "code");
                 if (code == 0) {
                     JsonArray expInfo = jsonObject.getAsJsonArray("expInfo");
                     if (expInfo != null && expInfo.size() > 0) {
-                        int code1 = JsonUtils.getInt(expInfo.get(0).getAsJsonObject(), "code");
+                        int itemCode = JsonUtils.getInt(expInfo.get(0).getAsJsonObject(), "code");
                         // In the retention flow, the item's "reason" is the text shown. When the
                         // top-level code is non-zero, only the error sound plays, and the server
                         // msg is never shown.
                         String msg = JsonUtils.getString(expInfo.get(0).getAsJsonObject(), "reason");
-                        if (code1 == 0) {
+                        if (itemCode == 0) {
                             expCodeInput.setText("");
                             if (StringUtils.isNotBlank(msg)) {
                                 ToastUtils.showSuccess(msg);

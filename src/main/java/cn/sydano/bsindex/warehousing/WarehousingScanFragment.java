@@ -50,18 +50,18 @@ public class WarehousingScanFragment extends KeyboardAdjustFragment {
         rootView = getView();
         activity = (BaseActivity) getActivity();
 
-        FragmentSwitcher fSwitch = new FragmentSwitcher(activity);
-        // The scanner must exist before getCache, which configures it.
+        FragmentSwitcher switcher = new FragmentSwitcher(activity);
+        // The scanner must exist before bindViews, which configures it.
         scanner = new ScanFragment(true);
-        fSwitch.switchFragment(R.id.ll_in_scan_comp, scanner, null);
+        switcher.switchFragment(R.id.ll_in_scan_comp, scanner, null);
 
-        getCache();
+        bindViews();
     }
 
     @Override
     public void initListeners() {}
 
-    private void getCache() {
+    private void bindViews() {
         expressCodeInput = (ClearEditText) rootView.findViewById(R.id.clet_order_in_expcode);
         phoneInput = (ClearEditText) rootView.findViewById(R.id.clet_order_in_userphone1);
 
@@ -115,10 +115,9 @@ public class WarehousingScanFragment extends KeyboardAdjustFragment {
                 RectF region = new RectF();
                 // Example: for 1080x1920 the region is left 67, right 1013, top 480, bottom 720.
                 // That is the horizontal band from 2/8 to 3/8 of the height.
-                int w0 = bitmap.getWidth() / 16;
-                int h0 = bitmap.getHeight() / 8;
-                region.left = w0;
-                region.right = bitmap.getWidth() - w0;
+                int margin = bitmap.getWidth() / 16;
+                region.left = margin;
+                region.right = bitmap.getWidth() - margin;
                 // Multiplying before dividing keeps the integer result close, e.g. 1920 * 3 / 8 =
                 // 720.
                 region.bottom = bitmap.getHeight() * 3 / 8;
