@@ -399,7 +399,7 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
             ToastUtils.showError("取件号前两位不能为空");
             return;
         }
-        String shelfCode = "";
+        String shelfCode;
         // Integer.parseInt drops a leading zero, so for prefixes below 10 the zero is put back.
         // For example, "05" + "0012" parses to 50012, plus one gives 50013, sent as "050013". Both
         // fields must hold digits only, and together they must fit an int, or parseInt throws
@@ -410,7 +410,6 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
         } else {
             shelfCode = (Integer.parseInt(pickupCode) + 1) + "";
         }
-        final String shelfCode2 = shelfCode;
         String shelfId = shelfIdText.getText().toString().trim();
         String expressId = expressIdText.getText().toString().trim();
         if (StringUtils.isBlank(shelfId)) {
@@ -473,11 +472,11 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
                     ToastUtils.showSuccess("提交成功");
                     phoneEditText.setText("");
                     expressCodeEditText.setText("");
-                    String newShelfCode = StringUtils.addToSerial(shelfCode2, 0);
+                    String newShelfCode = StringUtils.addToSerial(shelfCode, 0);
                     // The saved code starts with the prefix typed in the field, as sent ("5" as
                     // "05"). "pickupcode2" stores today's prefix followed by the typed one, so a
                     // later start on the same day restores the typed prefix.
-                    String pickupCode = shelfCode2.substring(0, 2) + newShelfCode;
+                    String pickupCode = shelfCode.substring(0, 2) + newShelfCode;
                     shelfCodeText.setText(newShelfCode);
                     SpUtils.putStringPref("User", ocrActivity, "pickupcode", pickupCode);
                     SpUtils.putStringPref("User", ocrActivity, "pickupcode2", datePrefix + typedPrefix);
@@ -494,9 +493,9 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
                             // Declining a whitelisted parcel still moves the serial on, using step
                             // argument 1 instead of the 0 used after a successful submit. The
                             // cleared fields and the stored codes stay in step with what is shown.
-                            String pickupCode = StringUtils.addToSerial(shelfCode2, 1);
+                            String pickupCode = StringUtils.addToSerial(shelfCode, 1);
                             shelfCodeText.setText(pickupCode);
-                            SpUtils.putStringPref("User", ocrActivity, "pickupcode", shelfCode2.substring(0, 2) + pickupCode);
+                            SpUtils.putStringPref("User", ocrActivity, "pickupcode", shelfCode.substring(0, 2) + pickupCode);
                             SpUtils.putStringPref("User", ocrActivity, "pickupcode2", datePrefix + typedPrefix);
                         }
                     });
@@ -595,27 +594,27 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
     ArrayList<Detail> shelfList = new ArrayList<>();
 
     private void showShelfPicker(ArrayList<Detail> list, final TextView nameView, final LinearLayout layout) {
-        // name and nameId are built index-aligned, so a picked position maps to the same shelf in
+        // names and ids are built index-aligned, so a picked position maps to the same shelf in
         // both. The choice is saved under the keys initPickupCode restores.
-        final ArrayList<String> name = new ArrayList<String>();
-        final ArrayList<String> nameId = new ArrayList<String>();
+        final ArrayList<String> names = new ArrayList<String>();
+        final ArrayList<String> ids = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
-            name.add(list.get(i).getLabel());
-            nameId.add(list.get(i).getNumber() + "");
+            names.add(list.get(i).getLabel());
+            ids.add(list.get(i).getNumber() + "");
         }
 
         PopupSpinnerWindow spinner = new PopupSpinnerWindow(ocrActivity);
-        spinner.show(layout, name);
+        spinner.show(layout, names);
         spinner.setOnItemSelectedListenter(new PopupSpinnerWindow.OnItemSelectedListenter() {
 
             @Override
             public void onItemSelected(View v, int position) {
-                nameView.setText(name.get(position));
+                nameView.setText(names.get(position));
                 // The shelf id goes to shelfIdText directly rather than through a parameter,
                 // because only the name view is passed in.
-                shelfIdText.setText(nameId.get(position));
-                SpUtils.putStringPref("User", ocrActivity, "scanShelfName", name.get(position));
-                SpUtils.putStringPref("User", ocrActivity, "scanShelfId", nameId.get(position));
+                shelfIdText.setText(ids.get(position));
+                SpUtils.putStringPref("User", ocrActivity, "scanShelfName", names.get(position));
+                SpUtils.putStringPref("User", ocrActivity, "scanShelfId", ids.get(position));
             }
 
         });
@@ -626,23 +625,23 @@ public class PhotoInboundFragment extends KeyboardAdjustFragment {
         // The express choices come from the host activity's selected companies. The pick is
         // persisted under the keys initPickupCode restores and is announced by speech.
         ArrayList<ExpressInfo> list = ocrActivity.getSelectedExpressCompanies();
-        final ArrayList<String> name = new ArrayList<String>();
-        final ArrayList<String> nameId = new ArrayList<String>();
+        final ArrayList<String> names = new ArrayList<String>();
+        final ArrayList<String> ids = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
-            name.add(list.get(i).getExpName());
-            nameId.add(list.get(i).getExpId() + "");
+            names.add(list.get(i).getExpName());
+            ids.add(list.get(i).getExpId() + "");
         }
         PopupSpinnerWindow spinner = new PopupSpinnerWindow(ocrActivity);
-        spinner.show(layout, name);
+        spinner.show(layout, names);
         spinner.setOnItemSelectedListenter(new PopupSpinnerWindow.OnItemSelectedListenter() {
             @Override
             public void onItemSelected(View v, int position) {
-                String compressName = name.get(position);
-                nameView.setText(compressName);
-                idView.setText(nameId.get(position));
-                SpUtils.putStringPref("User", ocrActivity, "scanExpCompress", compressName);
-                SpUtils.putStringPref("User", ocrActivity, "scanExpCompressId", nameId.get(position));
-                BaiduSpeakUtils.getInstance(ocrActivity).bsSpeak(String.format("快递公司已切换成%s", compressName));
+                String expressName = names.get(position);
+                nameView.setText(expressName);
+                idView.setText(ids.get(position));
+                SpUtils.putStringPref("User", ocrActivity, "scanExpCompress", expressName);
+                SpUtils.putStringPref("User", ocrActivity, "scanExpCompressId", ids.get(position));
+                BaiduSpeakUtils.getInstance(ocrActivity).bsSpeak(String.format("快递公司已切换成%s", expressName));
             }
         });
     }
