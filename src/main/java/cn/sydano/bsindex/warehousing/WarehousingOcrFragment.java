@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Scan screen that starts on the auto-recognise entry and picks the express company from the
  * scanned code, using the regex table in the express.json asset.
  */
-public class WarehousingOcrFragment extends WarehousingFragment2 {
+public class WarehousingOcrFragment extends BaseOcrWarehousingFragment {
     String tag3 = "WarehousingOcrJSFragment";
     private String autoLabel = "自动识别";
     private String defaultId = "0000";
@@ -48,7 +48,7 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
     }
 
     @Override
-    protected void speakResult(String code, String inputContent) {
+    protected void speakResult(String code, String phone) {
         if (StringUtils.isNotBlank(code)) {
             ArrayList<ExpressYzInfo.ExpArrayBean> list = matchExpresses(code);
             Log.e("express", "express====:" + code.matches(verifyPattern));
@@ -68,7 +68,7 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
     }
 
     @Override
-    protected void showExpressPicker(TextView expressNameView, TextView expressIdView, LinearLayout expressChoose2) {
+    protected void showExpressPicker(TextView expressNameView, TextView expressIdView, LinearLayout anchorLayout) {
         ArrayList<ExpressInfo> expressInfos = activity.getSelectedExpressCompanies();
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<String> ids = new ArrayList<>();
@@ -84,7 +84,7 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
             }
         }
         PopupSpinnerWindow popupSpinnerWindow = new PopupSpinnerWindow(activity);
-        popupSpinnerWindow.show(expressChoose2, labels);
+        popupSpinnerWindow.show(anchorLayout, labels);
         popupSpinnerWindow.setOnItemSelectedListenter(new PopupSpinnerWindow.OnItemSelectedListenter() {
             @Override
             public void onItemSelected(View view, int position) {
@@ -103,8 +103,7 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
      */
     private ArrayList<ExpressYzInfo.ExpArrayBean> matchExpresses(String code) {
         if (expressYzInfo == null) {
-            String tt = readAsset("express.json");
-            expressYzInfo = new Gson().fromJson(tt, ExpressYzInfo.class);
+            expressYzInfo = new Gson().fromJson(readAsset("express.json"), ExpressYzInfo.class);
         }
         ArrayList<ExpressYzInfo.ExpArrayBean> matchedExpresses = new ArrayList<>();
         for (int i = 0; i < expressYzInfo.getExpArray().size(); i++) {
@@ -184,7 +183,7 @@ public class WarehousingOcrFragment extends WarehousingFragment2 {
         }
 
         // With no company fixed there is nothing to submit.
-        if ("自动识别".equals(expressNameText.getText().toString()) || TextUtils.isEmpty(expressNameText.getText().toString())) {
+        if (autoLabel.equals(expressNameText.getText().toString()) || TextUtils.isEmpty(expressNameText.getText().toString())) {
         }else {
             submitWarehousing("", expressIdText.getText().toString().trim());
         }

@@ -62,7 +62,7 @@ import net.garrirel.worksheetrecognizer.WorksheetRecognizer;
 import rx.Observable;
 
 @Route(path = "/bsindex/fragment/warehousing")
-public class WarehousingFragment4 extends KeyboardAdjustFragment {
+public class PhotoInboundFragment extends KeyboardAdjustFragment {
 
     private View rootView;
     private OcrCameraFragment ocrFragment;
@@ -95,7 +95,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                 .replace(Id.fl_ocr, ocrFragment)
                 .commit();
         //绑定组件
-        getCache();
+        bindViews();
         //取件码
         initPickupCode();
         bindListeners();
@@ -103,7 +103,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
         loadShelfList();
     }
 
-    private void getCache() {
+    private void bindViews() {
         if (getActivity() instanceof OcrActivity) {
             ocrActivity = (OcrActivity) getActivity();
         }
@@ -211,9 +211,6 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
         // passes of the whole window. It receives the phone field, the submit button as scroll
         // target, and the scroll view.
         View decorView = ocrActivity.getWindow().getDecorView();
-        Runnable showKeyboardRunnable = null;
-        View scrollToTargetView = submitText;
-        ScrollView scrollView = this.scrollView;
         ViewTreeObserver.OnGlobalLayoutListener showKeyboardListener = createLayoutListener(decorView, phoneEditText, null, submitText, scrollView);
         ViewTreeObserver observer = decorView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(showKeyboardListener);
@@ -238,7 +235,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
 
     OcrResultCallback recognitionCallback = new OcrResultCallback() {
         @Override
-        public void onResult(final String str) {
+        public void onResult(final String path) {
 
             // All work after capture touches views, so it is posted to the UI thread.
             ocrActivity.runOnUiThread(new Runnable() {
@@ -251,9 +248,9 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                     // at 3x density (margin 60px), that gives left 60, right 1020, top 900, bottom
                     // 1020.
                     final RectF bbox = new RectF(0, 0, 0, 0);
-                    double fileSize = FileBitmapUtils.getFileSize(str, 2);
+                    double fileSize = FileBitmapUtils.getFileSize(path, 2);
                     try {
-                        ocrBitmap = BitmapFactory.decodeFile(str);
+                        ocrBitmap = BitmapFactory.decodeFile(path);
                     } catch (Exception e) {
                         ToastUtils.showError("面单号和手机号识别失败");
                         return;
@@ -274,7 +271,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                         ocrBitmap = ImageRotator.rotate(90, ocrBitmap);
                     }
                     LogUtils.debug(ocrBitmap.getWidth() + "height:==" + DisplayUtils.px2dp(ocrActivity, ocrBitmap.getHeight()));
-                    int middleHeight = (int) ocrBitmap.getHeight() / 2;
+                    int middleHeight = ocrBitmap.getHeight() / 2;
                     int margin = DisplayUtils.dp2px(ocrActivity, 20);
                     bbox.left = margin;
                     bbox.right = ocrBitmap.getWidth() - margin;
@@ -350,8 +347,8 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == Id.ictv_order_in_voice) {
+            int id = v.getId();
+            if (id == Id.ictv_order_in_voice) {
                 BaiduEventManager manager = BaiduEventManager.getInstance(ocrActivity, new BaiduEventManager.OnBaiduResult() {
                     @Override
                     public void onResult(String result) {
@@ -362,7 +359,7 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                 }, new BaiduEventDialog(ocrActivity));
                 manager.start();
 
-            } else if (i == Id.tv_order_in_submit) {
+            } else if (id == Id.tv_order_in_submit) {
 
                 submitInbound("");
             } else if (v == shelfListLayout) {
@@ -387,40 +384,39 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
         }
         final String phone = phoneEditText.getText().toString().trim();
         final String expCode = expressCodeEditText.getText().toString().trim();
-        String datePrefix = dateEditText.getText().toString().trim();
+        String typedPrefix = dateEditText.getText().toString().trim();
         String shelfCodeTemp = shelfCodeText.getText().toString().trim();
         String pickupCode = shelfCodeTemp;
         // The prefix and serial are joined before the blank checks. The combined check therefore
         // fails only when both parts are blank, which is why each part is checked again on its
         // own.
-        pickupCode = datePrefix + pickupCode;
+        pickupCode = typedPrefix + pickupCode;
         if (StringUtils.isBlank(pickupCode)) {
             ToastUtils.showError("取件码不能为空");
             return;
         }
-        if (StringUtils.isBlank(datePrefix)) {
+        if (StringUtils.isBlank(typedPrefix)) {
             ToastUtils.showError("取件号前两位不能为空");
             return;
         }
-        String shelfCode = "";
+        String shelfCode;
         // Integer.parseInt drops a leading zero, so for prefixes below 10 the zero is put back.
         // For example, "05" + "0012" parses to 50012, plus one gives 50013, sent as "050013". Both
         // fields must hold digits only, and together they must fit an int, or parseInt throws
         // here.
-        if (Integer.parseInt(datePrefix) < 10) {
+        if (Integer.parseInt(typedPrefix) < 10) {
             shelfCode = "0" + (Integer.parseInt(pickupCode) + 1);
 
         } else {
             shelfCode = (Integer.parseInt(pickupCode) + 1) + "";
         }
-        final String shelfCode2 = shelfCode;
         String shelfId = shelfIdText.getText().toString().trim();
         String expressId = expressIdText.getText().toString().trim();
         if (StringUtils.isBlank(shelfId)) {
             ToastUtils.showError("请选择货架号");
             return;
         }
-        if (StringUtils.isBlank(datePrefix)) {
+        if (StringUtils.isBlank(typedPrefix)) {
             ToastUtils.showError("取件号前两位不能为空");
             return;
         }
@@ -460,13 +456,13 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
         // The server receives the fields as a one-element JSON array in the "data" form part, next
         // to the two user identity parts.
         String json = "[" + jsonString + "]";
-        okhttp3.MultipartBody userIdPart = new okhttp3.MultipartBody.Builder()
+        okhttp3.MultipartBody body = new okhttp3.MultipartBody.Builder()
                 .setType(okhttp3.MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", userBean.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", userBean.get_sydano_web_())
                 .addFormDataPart("data", json)
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).onShelfScan(userIdPart);
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).onShelfScan(body);
         ApiFactory.getInstance().setObservable(ocrActivity, observable, true, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
@@ -476,14 +472,14 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                     ToastUtils.showSuccess("提交成功");
                     phoneEditText.setText("");
                     expressCodeEditText.setText("");
-                    String newShelfCode = StringUtils.addToSerial(shelfCode2, 0);
+                    String newShelfCode = StringUtils.addToSerial(shelfCode, 0);
                     // The saved code starts with the prefix typed in the field, as sent ("5" as
                     // "05"). "pickupcode2" stores today's prefix followed by the typed one, so a
                     // later start on the same day restores the typed prefix.
-                    String pickupCode = shelfCode2.substring(0, 2) + newShelfCode;
+                    String pickupCode = shelfCode.substring(0, 2) + newShelfCode;
                     shelfCodeText.setText(newShelfCode);
                     SpUtils.putStringPref("User", ocrActivity, "pickupcode", pickupCode);
-                    SpUtils.putStringPref("User", ocrActivity, "pickupcode2", WarehousingFragment4.this.datePrefix + datePrefix);
+                    SpUtils.putStringPref("User", ocrActivity, "pickupcode2", datePrefix + typedPrefix);
                 } else if (code == 2) {
                     final BsDialogShowTxt txt = new BsDialogShowTxt(ocrActivity, "白名单包裹,是否继续入库？");
                     txt.setOnBsCancelListener(new BsDialogShowTxt.OnBsCancelListener() {
@@ -497,10 +493,10 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                             // Declining a whitelisted parcel still moves the serial on, using step
                             // argument 1 instead of the 0 used after a successful submit. The
                             // cleared fields and the stored codes stay in step with what is shown.
-                            String pickupCode = StringUtils.addToSerial(shelfCode2, 1);
+                            String pickupCode = StringUtils.addToSerial(shelfCode, 1);
                             shelfCodeText.setText(pickupCode);
-                            SpUtils.putStringPref("User", ocrActivity, "pickupcode", shelfCode2.substring(0, 2) + pickupCode);
-                            SpUtils.putStringPref("User", ocrActivity, "pickupcode2", WarehousingFragment4.this.datePrefix + datePrefix);
+                            SpUtils.putStringPref("User", ocrActivity, "pickupcode", shelfCode.substring(0, 2) + pickupCode);
+                            SpUtils.putStringPref("User", ocrActivity, "pickupcode2", datePrefix + typedPrefix);
                         }
                     });
                     txt.setOnOkListener(new BsDialogShowTxt.OnOkListener() {
@@ -540,12 +536,12 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
         // Nothing is loaded without a logged-in user, so the shelf list stays empty and the picker
         // shows no rows.
         if (userBean == null) return;
-        okhttp3.MultipartBody userIdPart = new okhttp3.MultipartBody.Builder()
+        okhttp3.MultipartBody body = new okhttp3.MultipartBody.Builder()
                 .setType(okhttp3.MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", userBean.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", userBean.get_sydano_web_())
                 .build();
-        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).getShelfList(userIdPart);
+        Observable observable = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).getShelfList(body);
         ApiFactory.getInstance().setObservable(ocrActivity, observable, false, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
@@ -563,11 +559,11 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
                     shelfList.clear();
                     if (array.size() > 0)
                         for (int i = 0; i < array.size(); i++) {
-                            JsonObject o = array.get(i).getAsJsonObject();
+                            JsonObject shelfObject = array.get(i).getAsJsonObject();
                             Detail bean = new Detail();
-                            bean.setNumber(JsonUtils.getInt(o, "id"));
-                            bean.setRank(JsonUtils.getInt(o, "shelfCount"));
-                            bean.setLabel(JsonUtils.getString(o, "shelfName"));
+                            bean.setNumber(JsonUtils.getInt(shelfObject, "id"));
+                            bean.setRank(JsonUtils.getInt(shelfObject, "shelfCount"));
+                            bean.setLabel(JsonUtils.getString(shelfObject, "shelfName"));
                             shelfList.add(bean);
                             // The first shelf becomes the default only when no shelf id was
                             // restored from preferences. initPickupCode runs before this request,
@@ -597,55 +593,55 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
 
     ArrayList<Detail> shelfList = new ArrayList<>();
 
-    private void showShelfPicker(ArrayList<Detail> list, final TextView nameT, final LinearLayout layout) {
-        // name and nameId are built index-aligned, so a picked position maps to the same shelf in
+    private void showShelfPicker(ArrayList<Detail> list, final TextView nameView, final LinearLayout layout) {
+        // names and ids are built index-aligned, so a picked position maps to the same shelf in
         // both. The choice is saved under the keys initPickupCode restores.
-        final ArrayList<String> name = new ArrayList<String>();
-        final ArrayList<String> nameId = new ArrayList<String>();
+        final ArrayList<String> names = new ArrayList<String>();
+        final ArrayList<String> ids = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
-            name.add(list.get(i).getLabel());
-            nameId.add(list.get(i).getNumber() + "");
+            names.add(list.get(i).getLabel());
+            ids.add(list.get(i).getNumber() + "");
         }
 
         PopupSpinnerWindow spinner = new PopupSpinnerWindow(ocrActivity);
-        spinner.show(layout, name);
+        spinner.show(layout, names);
         spinner.setOnItemSelectedListenter(new PopupSpinnerWindow.OnItemSelectedListenter() {
 
             @Override
             public void onItemSelected(View v, int position) {
-                nameT.setText(name.get(position));
+                nameView.setText(names.get(position));
                 // The shelf id goes to shelfIdText directly rather than through a parameter,
                 // because only the name view is passed in.
-                shelfIdText.setText(nameId.get(position));
-                SpUtils.putStringPref("User", ocrActivity, "scanShelfName", name.get(position));
-                SpUtils.putStringPref("User", ocrActivity, "scanShelfId", nameId.get(position));
+                shelfIdText.setText(ids.get(position));
+                SpUtils.putStringPref("User", ocrActivity, "scanShelfName", names.get(position));
+                SpUtils.putStringPref("User", ocrActivity, "scanShelfId", ids.get(position));
             }
 
         });
     }
 
 
-    private void showExpressPicker(final TextView nameT, final TextView idT, final LinearLayout layout) {
+    private void showExpressPicker(final TextView nameView, final TextView idView, final LinearLayout layout) {
         // The express choices come from the host activity's selected companies. The pick is
         // persisted under the keys initPickupCode restores and is announced by speech.
         ArrayList<ExpressInfo> list = ocrActivity.getSelectedExpressCompanies();
-        final ArrayList<String> name = new ArrayList<String>();
-        final ArrayList<String> nameId = new ArrayList<String>();
+        final ArrayList<String> names = new ArrayList<String>();
+        final ArrayList<String> ids = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
-            name.add(list.get(i).getExpName());
-            nameId.add(list.get(i).getExpId() + "");
+            names.add(list.get(i).getExpName());
+            ids.add(list.get(i).getExpId() + "");
         }
         PopupSpinnerWindow spinner = new PopupSpinnerWindow(ocrActivity);
-        spinner.show(layout, name);
+        spinner.show(layout, names);
         spinner.setOnItemSelectedListenter(new PopupSpinnerWindow.OnItemSelectedListenter() {
             @Override
             public void onItemSelected(View v, int position) {
-                String compressName = name.get(position);
-                nameT.setText(compressName);
-                idT.setText(nameId.get(position));
-                SpUtils.putStringPref("User", ocrActivity, "scanExpCompress", compressName);
-                SpUtils.putStringPref("User", ocrActivity, "scanExpCompressId", nameId.get(position));
-                BaiduSpeakUtils.getInstance(ocrActivity).bsSpeak(String.format("快递公司已切换成%s", compressName));
+                String expressName = names.get(position);
+                nameView.setText(expressName);
+                idView.setText(ids.get(position));
+                SpUtils.putStringPref("User", ocrActivity, "scanExpCompress", expressName);
+                SpUtils.putStringPref("User", ocrActivity, "scanExpCompressId", ids.get(position));
+                BaiduSpeakUtils.getInstance(ocrActivity).bsSpeak(String.format("快递公司已切换成%s", expressName));
             }
         });
     }
@@ -658,7 +654,6 @@ public class WarehousingFragment4 extends KeyboardAdjustFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ArrayList<String> mSelectedPhotoPaths = new ArrayList<>();
 
     }
 
