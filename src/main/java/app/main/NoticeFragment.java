@@ -57,8 +57,8 @@ public class NoticeFragment extends NavFragment {
     public void initViews() {
         rootView = getView();
         activity = (BaseActivity) getActivity();
-        // getCache must run first, because initTabs uses the tabSegment and viewPager it looks up.
-        getCache();
+        // findViews must run first, because initTabs uses the tabSegment and viewPager it looks up.
+        findViews();
         initTabs();
     }
     @Override
@@ -67,7 +67,7 @@ public class NoticeFragment extends NavFragment {
     @Override
     public void loadData() {
     }
-    private void getCache() {
+    private void findViews() {
         activity.setupToolbar(false, R.string.notice, R.id.notice_toolbar);
         tabSegment = rootView.findViewById(R.id.qt_notice_tab);
         viewPager = rootView.findViewById(R.id.vp_notice);

@@ -215,7 +215,7 @@ public class NotifyListFragment extends SearchBaseFragment {
 
     /**
      * The picker range runs from three months before today up to today. The initial selection is
-     * today. These values replace the field defaults before getCache can read them.
+     * today. These values replace the field defaults before showDatePicker can read them.
      */
     private void initDate() {
         dateParts = DateFormatUtils.splitDateMillis(System.currentTimeMillis());
@@ -527,7 +527,7 @@ public class NotifyListFragment extends SearchBaseFragment {
     /**
      * 选择时间
      */
-    public void getCache() {
+    public void showDatePicker() {
         // The range is the start and end computed in initDate. The wheel opens on the last picked
         // date. A picked date becomes dateView's text, which the notified search sends as both
         // beginTime and endTime.
@@ -880,7 +880,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                 initScanner();
                 activity.startFullScreenScan(activity, 22);
             } else if (view == dateLayout) { // 选择时间
-                getCache();
+                showDatePicker();
             } else if (view == queryView || view == queryButton) { // 查询按钮(运单)
                 searchOrders(null, "1", "", smsStatus, true);
             } else if (view == checkAll) {//全选
