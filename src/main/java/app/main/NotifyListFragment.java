@@ -219,9 +219,9 @@ public class NotifyListFragment extends SearchBaseFragment {
      */
     private void initDate() {
         dateParts = DateFormatUtils.splitDateMillis(System.currentTimeMillis());
-        endYear = "" + String.valueOf(dateParts.get("year"));
-        endMonth = "" + String.valueOf(dateParts.get("month"));
-        endDay = "" + String.valueOf(dateParts.get("day"));
+        endYear = String.valueOf(dateParts.get("year"));
+        endMonth = String.valueOf(dateParts.get("month"));
+        endDay = String.valueOf(dateParts.get("day"));
         selectedYear = endYear;
         selectedMonth = endMonth;
         selectedDay = endDay;
@@ -233,9 +233,9 @@ public class NotifyListFragment extends SearchBaseFragment {
         oldDateParts = DateFormatUtils.splitDateString(
                 DateFormatUtils.addMonths(selectedYear + "-" + selectedMonth + "-" + selectedDay, -3));
 
-        startYear = "" + String.valueOf(oldDateParts.get("year"));
-        startMonth = "" + String.valueOf(oldDateParts.get("month"));
-        startDay = "" + String.valueOf(oldDateParts.get("day"));
+        startYear = String.valueOf(oldDateParts.get("year"));
+        startMonth = String.valueOf(oldDateParts.get("month"));
+        startDay = String.valueOf(oldDateParts.get("day"));
 
         dateView.setText(DateFormatUtils.getToday());
 
@@ -302,14 +302,14 @@ public class NotifyListFragment extends SearchBaseFragment {
         searchInput.setOnEditorActionListener(editorActionListener);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // beforeTextChanged receives the text as it was before the edit, so the hint
                 // follows the previous content, not the new keystroke.
                 setPickupCodeHint(charSequence.toString());
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -473,7 +473,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                     return;
                 }
                 updateOrderExpress(editDialog, position, "" + orderId, phoneContent, expCodeContent,
-                        codeContent, "" + expContent, expNameContent);
+                        codeContent, expContent, expNameContent);
             }
         });
         editDialog.setScanListener(new NoticeEditItemDialog.OnClickListener() {
@@ -507,12 +507,12 @@ public class NotifyListFragment extends SearchBaseFragment {
             }
         });
         editDialog.show();
-        Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-        WindowManager.LayoutParams p = editDialog.getWindow().getAttributes();  //获取对话框当前的参数值
+        Display display = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+        WindowManager.LayoutParams params = editDialog.getWindow().getAttributes();  //获取对话框当前的参数值
 
         // This stretches the dialog to the full display width.
-        p.width = (int)(d.getWidth()); // 宽度设置为屏幕宽度
-        editDialog.getWindow().setAttributes(p);     //设置生效
+        params.width = display.getWidth(); // 宽度设置为屏幕宽度
+        editDialog.getWindow().setAttributes(params);     //设置生效
 
     }
 
