@@ -48,7 +48,7 @@ public class OrderListAdapter extends com.donkingliang.groupedadapter.a.a_2 {
     @Override
     public int a(int groupPosition) {
         // A null list counts as 0, otherwise the list size.
-        return orderList == null ? 0 : orderList == null ? 0 : orderList.size();
+        return orderList == null ? 0 : orderList.size();
     }
 
     @Override
@@ -189,9 +189,9 @@ public class OrderListAdapter extends com.donkingliang.groupedadapter.a.a_2 {
             @Override
             public void onClick(View v) {
                 if (null != phoneListener) {
-                    Bundle b = new Bundle();
-                    b.putString("userphone", order.getUserPhone());
-                    phoneListener.onItemClick(v, childPosition, b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("userphone", order.getUserPhone());
+                    phoneListener.onItemClick(v, childPosition, bundle);
                 }
 
             }
@@ -201,9 +201,9 @@ public class OrderListAdapter extends com.donkingliang.groupedadapter.a.a_2 {
             @Override
             public void onClick(View v) {
                 if (null != itemListener) {
-                    Bundle b = new Bundle();
-                    b.putString("expcode", order.getExpcode());
-                    itemListener.onItemClick(v, childPosition, b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("expcode", order.getExpcode());
+                    itemListener.onItemClick(v, childPosition, bundle);
                 }
 
             }
@@ -213,9 +213,9 @@ public class OrderListAdapter extends com.donkingliang.groupedadapter.a.a_2 {
             @Override
             public void onClick(View v) {
                 if (null != itemListener) {
-                    Bundle b = new Bundle();
-                    b.putString("expcode", order.getExpcode());
-                    itemListener.onItemClick(v, childPosition, b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("expcode", order.getExpcode());
+                    itemListener.onItemClick(v, childPosition, bundle);
                 }
 
             }
@@ -225,16 +225,16 @@ public class OrderListAdapter extends com.donkingliang.groupedadapter.a.a_2 {
             @Override
             public void onClick(View v) {
                 if (null != updateListener) {
-                    Bundle b = new Bundle();
+                    Bundle bundle = new Bundle();
                     // The receiver reads these values by key name, so any renamed key must also be
                     // renamed there.
-                    b.putInt("orderId", order.getId());
-                    b.putString("expName", order.getExpName());
-                    b.putInt("expId", order.getExpId());
-                    b.putString("shelfCode", order.getShelfCode());
-                    b.putString("userphone", order.getUserPhone());
-                    b.putString("expcode", order.getExpcode());
-                    updateListener.onItemClick(v, childPosition, b);
+                    bundle.putInt("orderId", order.getId());
+                    bundle.putString("expName", order.getExpName());
+                    bundle.putInt("expId", order.getExpId());
+                    bundle.putString("shelfCode", order.getShelfCode());
+                    bundle.putString("userphone", order.getUserPhone());
+                    bundle.putString("expcode", order.getExpcode());
+                    updateListener.onItemClick(v, childPosition, bundle);
 
 
                 }
