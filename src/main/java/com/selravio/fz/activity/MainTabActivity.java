@@ -104,10 +104,10 @@ public class MainTabActivity extends BaseIndexActivity {
                     @Override
                     public void a(UpdateAppBean updateAppBean) {
                         //默认延时3天重新检查更新版本
-                        long currentSeconds = System.currentTimeMillis() / 1000 + 3 * 24 * 60 * 60;
+                        long updateTime = System.currentTimeMillis() / 1000 + 3 * 24 * 60 * 60;
                         // Stores now + 3 × 86400 = 259,200 seconds, so onResume skips the check
                         // until that time has passed.
-                        SpUtils.putPref("AppVersion", MainTabActivity.this, "updateTime", currentSeconds);
+                        SpUtils.putPref("AppVersion", MainTabActivity.this, "updateTime", updateTime);
                     }
                 }).l().c();
     }
@@ -211,14 +211,14 @@ public class MainTabActivity extends BaseIndexActivity {
             @Override
             public void onNext(String json) {
                 JsonObject obj = JsonUtils.parseJson(json);
-                int code = JsonUtils.getInt(JsonUtils.parseJson(json), "code");
+                int code = JsonUtils.getInt(obj, "code");
                 // Only code 0 counts as success. Other codes and errors leave the cached list as
                 // it was.
                 if (code == 0) {
                     Type type = new TypeToken<ExpressCompanyList<ExpressInfo>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    ExpressCompanyList expressCompanyList = (ExpressCompanyList) gson.fromJson(obj, type);
+                    ExpressCompanyList expressCompanyList = gson.fromJson(obj, type);
                     // The list is cached in the "User" prefs under "userExpCompanyList".
                     SpUtils.putObjectPref("User", self, "userExpCompanyList", ExpressInfo.class, expressCompanyList.getExpInfo());
                 }
