@@ -59,7 +59,7 @@ public abstract class SearchBaseFragment extends NavFragment {
     public void showSearchTypeDialog(final TextView searchTypeTextView){
         // The list order fixes the item positions used in onItemClick: 0 is phone number, 1 is
         // waybill number, 2 is pickup code.
-        final List<String> strArr = new ArrayList<>(Arrays.asList("手机号", "运单号", "取件码"));
+        final List<String> searchTypes = new ArrayList<>(Arrays.asList("手机号", "运单号", "取件码"));
         new CircleDialog.Builder()
                 .configDialog(new ConfigDialog() {
                     @Override
@@ -71,13 +71,13 @@ public abstract class SearchBaseFragment extends NavFragment {
                     }
                 })
                 .setTitle("选择搜索类型")
-                .setItems(strArr, new AdapterView.OnItemClickListener() {
+                .setItems(searchTypes, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        searchTypeTextView.setText(strArr.get(position));
+                        searchTypeTextView.setText(searchTypes.get(position));
                         // searchType stores the displayed label itself, so any code that compares
                         // it must use these exact strings.
-                        setSearchType(strArr.get(position));
+                        setSearchType(searchTypes.get(position));
                     }
                 })
                 .setNegative("取消", null)
