@@ -769,11 +769,11 @@ public class NotifyListFragment extends SearchBaseFragment {
         }
         RechargeHelper.getInstance().checkBalance(activity, new ValueCallback<Integer>() {
             @Override
-            public void accept(Integer smsNo) {
-                LogUtils.debug(tag, "SMS_NO:" + smsNo);
-                if (smsNo == 0 && refresh) {
+            public void accept(Integer replyCode) {
+                LogUtils.debug(tag, "SMS_NO:" + replyCode);
+                if (replyCode == 0 && refresh) {
                     searchOrders(null, "1", "", smsStatus, true);
-                } else if (smsNo == RechargeHelper.requestCode) {
+                } else if (replyCode == RechargeHelper.requestCode) {
                     RechargeHelper.getInstance().showInsufficientBalanceDialog(activity);
                 }
             }
@@ -833,8 +833,8 @@ public class NotifyListFragment extends SearchBaseFragment {
             // Any result other than insufficient balance reloads page 1.
             RechargeHelper.getInstance().checkBalance(activity, new ValueCallback<Integer>() {
                 @Override
-                public void accept(Integer smsNo) {
-                    if (smsNo == RechargeHelper.requestCode) {
+                public void accept(Integer replyCode) {
+                    if (replyCode == RechargeHelper.requestCode) {
                         // 短信余额不足
                         RechargeHelper.getInstance().showInsufficientBalanceDialog(activity);
                     } else {
