@@ -27,7 +27,7 @@ import java.util.Map;
 
 @Route(path = "/bsnotice/activity/nonotify")
 public class NoNotifyActivity extends BaseActivity {
-    private NotifyListFragment noticeFragment;
+    private NotifyListFragment listFragment;
     private QMUITabSegment tabSegment;
     private InitViewPager viewPager;
     public IconTextView dayFilterIcon;
@@ -59,8 +59,8 @@ public class NoNotifyActivity extends BaseActivity {
         ArrayList<Fragment> fragments = new ArrayList<>();
         // All three tabs share this one fragment. Switching tabs reapplies a filter instead of
         // changing the page.
-        noticeFragment = new NotifyListFragment("no_notice", tabSegment, this);
-        fragments.add(noticeFragment);
+        listFragment = new NotifyListFragment("no_notice", tabSegment, this);
+        fragments.add(listFragment);
         FragmentsPagerAdapter adapter = new FragmentsPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
 
@@ -92,15 +92,15 @@ public class NoNotifyActivity extends BaseActivity {
                 switch (index) {
                     case 0:
                         map.put("smsStatus", "-1");
-                        noticeFragment.applyFilter(map);
+                        listFragment.applyFilter(map);
                         break;
                     case 1:
                         map.put("smsStatus", "1");
-                        noticeFragment.applyFilter(map);
+                        listFragment.applyFilter(map);
                         break;
                     case 2:
                         map.put("smsStatus", "2");
-                        noticeFragment.applyFilter(map);
+                        listFragment.applyFilter(map);
                         break;
                 }
             }
@@ -120,7 +120,7 @@ public class NoNotifyActivity extends BaseActivity {
                                 // matches the tab mapping: index 0 gives "-1", and any other index
                                 // is sent as its own digit.
                                 map.put("smsStatus", tabSegment.getSelectedIndex() == 0 ? "-1" : tabSegment.getSelectedIndex() + "");
-                                noticeFragment.applyFilter(map);
+                                listFragment.applyFilter(map);
                             }
                         });
             }

@@ -29,7 +29,7 @@ public class NoticeFragment extends NavFragment {
     private BaseActivity activity;
     private QMUITabSegment tabSegment;
     private InitViewPager viewPager;
-    private NotifyListFragment noticeFragment;
+    private NotifyListFragment listFragment;
     private String noticeType ;
     /**
      * The empty constructor leaves noticeType null. Only the one-argument constructor sets it, and
@@ -79,8 +79,8 @@ public class NoticeFragment extends NavFragment {
         // The three tabs share one pager page. Clicking a tab refilters the single
         // NotifyListFragment instead of switching to another fragment.
         ArrayList<Fragment> fragmentList = new ArrayList<>();
-        noticeFragment = new NotifyListFragment(noticeType, tabSegment,activity);
-        fragmentList.add(noticeFragment);
+        listFragment = new NotifyListFragment(noticeType, tabSegment,activity);
+        fragmentList.add(listFragment);
         FragmentsPagerAdapter adapter = new FragmentsPagerAdapter(getChildFragmentManager(),fragmentList);
         viewPager.setAdapter(adapter);
         int normalColor = getResources().getColor(R.color.base_text_color_black);
@@ -111,15 +111,15 @@ public class NoticeFragment extends NavFragment {
                 switch (index) {
                     case 0:
                         filterParams.put("smsStatus", "0");
-                        noticeFragment.applyFilter(filterParams);
+                        listFragment.applyFilter(filterParams);
                         break;
                     case 1:
                         filterParams.put("smsStatus", "1");
-                        noticeFragment.applyFilter(filterParams);
+                        listFragment.applyFilter(filterParams);
                         break;
                     case 2:
                         filterParams.put("smsStatus", "2");
-                        noticeFragment.applyFilter(filterParams);
+                        listFragment.applyFilter(filterParams);
                         break;
                 }
             }
