@@ -97,7 +97,7 @@ public class NotifyListFragment extends SearchBaseFragment {
     private TextView dateView;//日期
     private TextView queryView;//查询
     private EditText searchInput;//查询关键字
-    private TextView expressView;//快递公司
+    private TextView expressIdView;//快递公司
     private LinearLayout dateLayout;//日期布局
     private RelativeLayout emptyLayout;
     private CheckBox checkPageAll;//本页全选
@@ -359,7 +359,7 @@ public class NotifyListFragment extends SearchBaseFragment {
     /**
      * 修改快递信息
      */
-    private void updateOrderExpress(final Dialog dialog, final int position, String expId,
+    private void updateOrderExpress(final Dialog dialog, final int position, String orderId,
                                     final String phone, final String expCode,
                                     final String shelfCode, final String expTypeId,
                                     final String expName) {
@@ -373,7 +373,7 @@ public class NotifyListFragment extends SearchBaseFragment {
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("expId", expId)
+                .addFormDataPart("expId", orderId)
                 .addFormDataPart("telPhone", phone)
                 .addFormDataPart("expCode", expCode)
                 .addFormDataPart("shelfCode", shelfCode)
@@ -391,7 +391,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                     orderList.get(position).setUserPhone(phone);
                     orderList.get(position).setExpcode(expCode);
                     // expTypeId must be numeric or parseInt throws inside the callback. It comes
-                    // from expressView, which holds either the original expId or an id from a
+                    // from expressIdView, which holds either the original expId or an id from a
                     // picker opened with all=false, so it is never "全部"'s empty id.
                     orderList.get(position).setExpId(Integer.parseInt(expTypeId));
                     orderList.get(position).setExpName(expName);
@@ -420,13 +420,13 @@ public class NotifyListFragment extends SearchBaseFragment {
      * 编辑运单
      */
     private void showEditDialog(final Bundle bundle, final Integer position) {
-        // expressView is an off-screen TextView that holds the selected company id. It starts as
+        // expressIdView is an off-screen TextView that holds the selected company id. It starts as
         // the order's expId, and the express picker overwrites it.
         final int expId = bundle.getInt("expId");
         final int orderId = bundle.getInt("orderId");
         editDialog = new NoticeEditItemDialog(activity,bundle);
-        expressView = new TextView(activity);
-        expressView.setText("" + expId);
+        expressIdView = new TextView(activity);
+        expressIdView.setText("" + expId);
         editDialog.setCancelListener(new NoticeEditItemDialog.OnClickListener() {
             @Override
             public void onClick(View dialog) {
@@ -443,7 +443,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                 String expNameContent = "";
                 String expCodeContent = "";
 
-                expContent = expressView.getText().toString().trim();
+                expContent = expressIdView.getText().toString().trim();
                 // The dialog's fields arrive in this order: phone, pickup code, express name,
                 // waybill number. Validation runs company, pickup code, phone (blank, then
                 // format), waybill, and stops at the first failure.
@@ -501,9 +501,9 @@ public class NotifyListFragment extends SearchBaseFragment {
             @Override
             public void onClick(View dialog) {
                 // The dialog's express text is both the anchor and the name target, and
-                // expressView takes the id. No "全部" entry is offered and nothing is spoken.
+                // expressIdView takes the id. No "全部" entry is offered and nothing is spoken.
                 showExpressPicker(editDialog.getTv_edit_order_exp(),
-                        expressView, editDialog.getTv_edit_order_exp(),false,false);
+                        expressIdView, editDialog.getTv_edit_order_exp(),false,false);
             }
         });
         editDialog.show();
@@ -1006,10 +1006,10 @@ public class NotifyListFragment extends SearchBaseFragment {
 
                 orderList.get(position).setSelected(!isSelected);
                 adapter.refreshItem(0, position);
-                boolean check = true;
+                boolean allSelected = true;
                 for (int i = 0; i < orderList.size(); i++) {
                     if (!orderList.get(i).isSelected()) {
-                        check = false;
+                        allSelected = false;
                         break;
                     }
                 }
@@ -1019,7 +1019,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                         count++;
                     }
                 }
-                checkPageAll.setChecked(check);
+                checkPageAll.setChecked(allSelected);
                 if (count == 0) {
                     resendButton.setText(R.string.one_button_notify);
                 } else {
