@@ -178,23 +178,23 @@ public class NotifyListFragment extends SearchBaseFragment {
      * 绑定控件
      */
     private void bindViews() {
-        LinearLayout queryLayout = (LinearLayout) rootView.findViewById(R.id.ll_notify_query);
-        LinearLayout phoneLayout = (LinearLayout) rootView.findViewById(R.id.ll_notice_phone);
-        checkPageAll = (CheckBox) rootView.findViewById(R.id.check_page_all);
-        checkAll = (CheckBox) rootView.findViewById(R.id.check_all);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rc_no_notification);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.sr_no_notify);
-        resendButton = (TextView) rootView.findViewById(R.id.tv_all_resend);
-        notifyTypeView = (TextView) rootView.findViewById(R.id.tv_notify_type);
-        dateLayout = (LinearLayout) rootView.findViewById(R.id.ll_notify_date);
-        dateView = (TextView) rootView.findViewById(R.id.tv_notify_date);
-        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_notify_empty);
-        queryView = (TextView) rootView.findViewById(R.id.tv_notify_query);
-        searchInput = (EditText) rootView.findViewById(R.id.et_nonotify_search_keyword);
-        searchTypeView = (TextView) rootView.findViewById(R.id.tv_no_notice_search_type);
-        queryButton = (IconTextView) rootView.findViewById(R.id.ictv_no_notice_query);
-        scanButton = (IconTextView) rootView.findViewById(R.id.ictv_no_notice_scan);
-        searchTypeLayout = (LinearLayout) rootView.findViewById(R.id.ll_search_type);
+        LinearLayout queryLayout = rootView.findViewById(R.id.ll_notify_query);
+        LinearLayout phoneLayout = rootView.findViewById(R.id.ll_notice_phone);
+        checkPageAll = rootView.findViewById(R.id.check_page_all);
+        checkAll = rootView.findViewById(R.id.check_all);
+        recyclerView = rootView.findViewById(R.id.rc_no_notification);
+        refreshLayout = rootView.findViewById(R.id.sr_no_notify);
+        resendButton = rootView.findViewById(R.id.tv_all_resend);
+        notifyTypeView = rootView.findViewById(R.id.tv_notify_type);
+        dateLayout = rootView.findViewById(R.id.ll_notify_date);
+        dateView = rootView.findViewById(R.id.tv_notify_date);
+        emptyLayout = rootView.findViewById(R.id.rl_no_notify_empty);
+        queryView = rootView.findViewById(R.id.tv_notify_query);
+        searchInput = rootView.findViewById(R.id.et_nonotify_search_keyword);
+        searchTypeView = rootView.findViewById(R.id.tv_no_notice_search_type);
+        queryButton = rootView.findViewById(R.id.ictv_no_notice_query);
+        scanButton = rootView.findViewById(R.id.ictv_no_notice_scan);
+        searchTypeLayout = rootView.findViewById(R.id.ll_search_type);
         if ("no_notice".equals(noticeType)) {
             // 未通知
             showFirstLayout(phoneLayout, queryLayout);

@@ -39,8 +39,8 @@ public class LoginActivity extends BaseActivity {
             openMainTab();
             return;
         }
-        accountView = (EditText) findViewById(R.id.et_login_account);
-        passwordView = (EditText) findViewById(R.id.et_login_password);
+        accountView = findViewById(R.id.et_login_account);
+        passwordView = findViewById(R.id.et_login_password);
         findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
