@@ -97,7 +97,7 @@ public class NotifyListFragment extends SearchBaseFragment {
     private TextView dateView;//日期
     private TextView queryView;//查询
     private EditText searchInput;//查询关键字
-    private TextView expressView;//快递公司
+    private TextView expressIdView;//快递公司
     private LinearLayout dateLayout;//日期布局
     private RelativeLayout emptyLayout;
     private CheckBox checkPageAll;//本页全选
@@ -178,23 +178,23 @@ public class NotifyListFragment extends SearchBaseFragment {
      * 绑定控件
      */
     private void bindViews() {
-        LinearLayout queryLayout = (LinearLayout) rootView.findViewById(R.id.ll_notify_query);
-        LinearLayout phoneLayout = (LinearLayout) rootView.findViewById(R.id.ll_notice_phone);
-        checkPageAll = (CheckBox) rootView.findViewById(R.id.check_page_all);
-        checkAll = (CheckBox) rootView.findViewById(R.id.check_all);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rc_no_notification);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.sr_no_notify);
-        resendButton = (TextView) rootView.findViewById(R.id.tv_all_resend);
-        notifyTypeView = (TextView) rootView.findViewById(R.id.tv_notify_type);
-        dateLayout = (LinearLayout) rootView.findViewById(R.id.ll_notify_date);
-        dateView = (TextView) rootView.findViewById(R.id.tv_notify_date);
-        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_notify_empty);
-        queryView = (TextView) rootView.findViewById(R.id.tv_notify_query);
-        searchInput = (EditText) rootView.findViewById(R.id.et_nonotify_search_keyword);
-        searchTypeView = (TextView) rootView.findViewById(R.id.tv_no_notice_search_type);
-        queryButton = (IconTextView) rootView.findViewById(R.id.ictv_no_notice_query);
-        scanButton = (IconTextView) rootView.findViewById(R.id.ictv_no_notice_scan);
-        searchTypeLayout = (LinearLayout) rootView.findViewById(R.id.ll_search_type);
+        LinearLayout queryLayout = rootView.findViewById(R.id.ll_notify_query);
+        LinearLayout phoneLayout = rootView.findViewById(R.id.ll_notice_phone);
+        checkPageAll = rootView.findViewById(R.id.check_page_all);
+        checkAll = rootView.findViewById(R.id.check_all);
+        recyclerView = rootView.findViewById(R.id.rc_no_notification);
+        refreshLayout = rootView.findViewById(R.id.sr_no_notify);
+        resendButton = rootView.findViewById(R.id.tv_all_resend);
+        notifyTypeView = rootView.findViewById(R.id.tv_notify_type);
+        dateLayout = rootView.findViewById(R.id.ll_notify_date);
+        dateView = rootView.findViewById(R.id.tv_notify_date);
+        emptyLayout = rootView.findViewById(R.id.rl_no_notify_empty);
+        queryView = rootView.findViewById(R.id.tv_notify_query);
+        searchInput = rootView.findViewById(R.id.et_nonotify_search_keyword);
+        searchTypeView = rootView.findViewById(R.id.tv_no_notice_search_type);
+        queryButton = rootView.findViewById(R.id.ictv_no_notice_query);
+        scanButton = rootView.findViewById(R.id.ictv_no_notice_scan);
+        searchTypeLayout = rootView.findViewById(R.id.ll_search_type);
         if ("no_notice".equals(noticeType)) {
             // 未通知
             showFirstLayout(phoneLayout, queryLayout);
@@ -215,13 +215,13 @@ public class NotifyListFragment extends SearchBaseFragment {
 
     /**
      * The picker range runs from three months before today up to today. The initial selection is
-     * today. These values replace the field defaults before getCache can read them.
+     * today. These values replace the field defaults before showDatePicker can read them.
      */
     private void initDate() {
         dateParts = DateFormatUtils.splitDateMillis(System.currentTimeMillis());
-        endYear = "" + String.valueOf(dateParts.get("year"));
-        endMonth = "" + String.valueOf(dateParts.get("month"));
-        endDay = "" + String.valueOf(dateParts.get("day"));
+        endYear = String.valueOf(dateParts.get("year"));
+        endMonth = String.valueOf(dateParts.get("month"));
+        endDay = String.valueOf(dateParts.get("day"));
         selectedYear = endYear;
         selectedMonth = endMonth;
         selectedDay = endDay;
@@ -233,9 +233,9 @@ public class NotifyListFragment extends SearchBaseFragment {
         oldDateParts = DateFormatUtils.splitDateString(
                 DateFormatUtils.addMonths(selectedYear + "-" + selectedMonth + "-" + selectedDay, -3));
 
-        startYear = "" + String.valueOf(oldDateParts.get("year"));
-        startMonth = "" + String.valueOf(oldDateParts.get("month"));
-        startDay = "" + String.valueOf(oldDateParts.get("day"));
+        startYear = String.valueOf(oldDateParts.get("year"));
+        startMonth = String.valueOf(oldDateParts.get("month"));
+        startDay = String.valueOf(oldDateParts.get("day"));
 
         dateView.setText(DateFormatUtils.getToday());
 
@@ -302,14 +302,14 @@ public class NotifyListFragment extends SearchBaseFragment {
         searchInput.setOnEditorActionListener(editorActionListener);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // beforeTextChanged receives the text as it was before the edit, so the hint
                 // follows the previous content, not the new keystroke.
                 setPickupCodeHint(charSequence.toString());
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -359,7 +359,7 @@ public class NotifyListFragment extends SearchBaseFragment {
     /**
      * 修改快递信息
      */
-    private void updateOrderExpress(final Dialog dialog, final int position, String expId,
+    private void updateOrderExpress(final Dialog dialog, final int position, String orderId,
                                     final String phone, final String expCode,
                                     final String shelfCode, final String expTypeId,
                                     final String expName) {
@@ -373,7 +373,7 @@ public class NotifyListFragment extends SearchBaseFragment {
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("expId", expId)
+                .addFormDataPart("expId", orderId)
                 .addFormDataPart("telPhone", phone)
                 .addFormDataPart("expCode", expCode)
                 .addFormDataPart("shelfCode", shelfCode)
@@ -391,7 +391,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                     orderList.get(position).setUserPhone(phone);
                     orderList.get(position).setExpcode(expCode);
                     // expTypeId must be numeric or parseInt throws inside the callback. It comes
-                    // from expressView, which holds either the original expId or an id from a
+                    // from expressIdView, which holds either the original expId or an id from a
                     // picker opened with all=false, so it is never "全部"'s empty id.
                     orderList.get(position).setExpId(Integer.parseInt(expTypeId));
                     orderList.get(position).setExpName(expName);
@@ -420,13 +420,13 @@ public class NotifyListFragment extends SearchBaseFragment {
      * 编辑运单
      */
     private void showEditDialog(final Bundle bundle, final Integer position) {
-        // expressView is an off-screen TextView that holds the selected company id. It starts as
+        // expressIdView is an off-screen TextView that holds the selected company id. It starts as
         // the order's expId, and the express picker overwrites it.
         final int expId = bundle.getInt("expId");
         final int orderId = bundle.getInt("orderId");
         editDialog = new NoticeEditItemDialog(activity,bundle);
-        expressView = new TextView(activity);
-        expressView.setText("" + expId);
+        expressIdView = new TextView(activity);
+        expressIdView.setText("" + expId);
         editDialog.setCancelListener(new NoticeEditItemDialog.OnClickListener() {
             @Override
             public void onClick(View dialog) {
@@ -443,7 +443,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                 String expNameContent = "";
                 String expCodeContent = "";
 
-                expContent = expressView.getText().toString().trim();
+                expContent = expressIdView.getText().toString().trim();
                 // The dialog's fields arrive in this order: phone, pickup code, express name,
                 // waybill number. Validation runs company, pickup code, phone (blank, then
                 // format), waybill, and stops at the first failure.
@@ -473,7 +473,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                     return;
                 }
                 updateOrderExpress(editDialog, position, "" + orderId, phoneContent, expCodeContent,
-                        codeContent, "" + expContent, expNameContent);
+                        codeContent, expContent, expNameContent);
             }
         });
         editDialog.setScanListener(new NoticeEditItemDialog.OnClickListener() {
@@ -501,18 +501,18 @@ public class NotifyListFragment extends SearchBaseFragment {
             @Override
             public void onClick(View dialog) {
                 // The dialog's express text is both the anchor and the name target, and
-                // expressView takes the id. No "全部" entry is offered and nothing is spoken.
+                // expressIdView takes the id. No "全部" entry is offered and nothing is spoken.
                 showExpressPicker(editDialog.getTv_edit_order_exp(),
-                        expressView, editDialog.getTv_edit_order_exp(),false,false);
+                        expressIdView, editDialog.getTv_edit_order_exp(),false,false);
             }
         });
         editDialog.show();
-        Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-        WindowManager.LayoutParams p = editDialog.getWindow().getAttributes();  //获取对话框当前的参数值
+        Display display = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+        WindowManager.LayoutParams params = editDialog.getWindow().getAttributes();  //获取对话框当前的参数值
 
         // This stretches the dialog to the full display width.
-        p.width = (int)(d.getWidth()); // 宽度设置为屏幕宽度
-        editDialog.getWindow().setAttributes(p);     //设置生效
+        params.width = display.getWidth(); // 宽度设置为屏幕宽度
+        editDialog.getWindow().setAttributes(params);     //设置生效
 
     }
 
@@ -527,7 +527,7 @@ public class NotifyListFragment extends SearchBaseFragment {
     /**
      * 选择时间
      */
-    public void getCache() {
+    public void showDatePicker() {
         // The range is the start and end computed in initDate. The wheel opens on the last picked
         // date. A picked date becomes dateView's text, which the notified search sends as both
         // beginTime and endTime.
@@ -769,11 +769,11 @@ public class NotifyListFragment extends SearchBaseFragment {
         }
         RechargeHelper.getInstance().resendNotices(activity, new ValueCallback<Integer>() {
             @Override
-            public void accept(Integer smsNo) {
-                LogUtils.debug(tag, "SMS_NO:" + smsNo);
-                if (smsNo == 0 && refresh) {
+            public void accept(Integer replyCode) {
+                LogUtils.debug(tag, "SMS_NO:" + replyCode);
+                if (replyCode == 0 && refresh) {
                     searchOrders(null, "1", "", smsStatus, true);
-                } else if (smsNo == RechargeHelper.lowBalanceCode) {
+                } else if (replyCode == RechargeHelper.lowBalanceCode) {
                     RechargeHelper.getInstance().showInsufficientBalanceDialog(activity);
                 }
             }
@@ -833,8 +833,8 @@ public class NotifyListFragment extends SearchBaseFragment {
             // Any result other than insufficient balance reloads page 1.
             RechargeHelper.getInstance().resendNotices(activity, new ValueCallback<Integer>() {
                 @Override
-                public void accept(Integer smsNo) {
-                    if (smsNo == RechargeHelper.lowBalanceCode) {
+                public void accept(Integer replyCode) {
+                    if (replyCode == RechargeHelper.lowBalanceCode) {
                         // 短信余额不足
                         RechargeHelper.getInstance().showInsufficientBalanceDialog(activity);
                     } else {
@@ -880,7 +880,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                 initScanner();
                 activity.startFullScreenScan(activity, 22);
             } else if (view == dateLayout) { // 选择时间
-                getCache();
+                showDatePicker();
             } else if (view == queryView || view == queryButton) { // 查询按钮(运单)
                 searchOrders(null, "1", "", smsStatus, true);
             } else if (view == checkAll) {//全选
@@ -1006,10 +1006,10 @@ public class NotifyListFragment extends SearchBaseFragment {
 
                 orderList.get(position).setSelected(!isSelected);
                 adapter.refreshItem(0, position);
-                boolean check = true;
+                boolean allSelected = true;
                 for (int i = 0; i < orderList.size(); i++) {
                     if (!orderList.get(i).isSelected()) {
-                        check = false;
+                        allSelected = false;
                         break;
                     }
                 }
@@ -1019,7 +1019,7 @@ public class NotifyListFragment extends SearchBaseFragment {
                         count++;
                     }
                 }
-                checkPageAll.setChecked(check);
+                checkPageAll.setChecked(allSelected);
                 if (count == 0) {
                     resendButton.setText(R.string.one_button_notify);
                 } else {
