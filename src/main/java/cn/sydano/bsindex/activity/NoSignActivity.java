@@ -803,7 +803,7 @@ public class NoSignActivity extends BaseMvpActivity {
 
     private void retainSelected() {
         String expSelected = selectedExpCodes();
-        ((IndexPresenter) presenter).getRetention(this, expSelected);
+        ((IndexPresenter) presenter).retain(this, expSelected);
     }
 
     //退回已选择item
@@ -822,7 +822,7 @@ public class NoSignActivity extends BaseMvpActivity {
         }
         String jsonStr = JsonUtils.listToJsonString(listString);
         Log.e(TAG, jsonStr);
-        ((IndexPresenter) presenter).submitData(this, jsonStr);
+        ((IndexPresenter) presenter).sendBack(this, jsonStr);
     }
 
     //签收已选择item
@@ -876,7 +876,7 @@ public class NoSignActivity extends BaseMvpActivity {
             return;
         }
         String expSelected = selectedExpCodes();
-        ((IndexPresenter) presenter).getDispatch(this, courierData, expSelected);
+        ((IndexPresenter) presenter).dispatch(this, courierData, expSelected);
     }
 
     /**

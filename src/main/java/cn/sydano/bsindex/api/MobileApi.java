@@ -128,7 +128,7 @@ public interface MobileApi {
     Observable<String> shelfList(@Body RequestBody params);
 
     /**
-     * This takes a MultipartBody rather than a RequestBody. NoSignModel.send fills it with the two
+     * This takes a MultipartBody rather than a RequestBody. NoSignModel.retain fills it with the two
      * user id fields and expCodes, and the JSON reply carries code and msg.
      */
     @Headers({"url_name:mobile"})

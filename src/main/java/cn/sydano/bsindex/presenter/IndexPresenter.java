@@ -44,10 +44,10 @@ public class IndexPresenter extends SoftReferenceHolder<NoSignActivity> implemen
 
     /**
      * The params go, in order, to expId, telPhone, expCode, shelfCode and expTypeId (see
-     * NoSignModel.sendAll).
+     * NoSignModel.editOrder).
      */
     public void submitOrder(BaseActivity activity, String... params) {
-        model.sendAll(activity, new ValueCallback<Integer>() {
+        model.editOrder(activity, new ValueCallback<Integer>() {
             @Override
             public void accept(Integer code) {
                 ref.get().onSetExpressDone(code);
@@ -55,13 +55,13 @@ public class IndexPresenter extends SoftReferenceHolder<NoSignActivity> implemen
         }, params);
     }
 
-    public void getRetention(BaseActivity activity, String orderId) {
-        model.send(activity, new ValueCallback<Integer>() {
+    public void retain(BaseActivity activity, String expCodes) {
+        model.retain(activity, new ValueCallback<Integer>() {
             @Override
             public void accept(Integer code) {
                 ref.get().onRetainDone(code);
             }
-        }, orderId);
+        }, expCodes);
     }
 
     /**
@@ -71,10 +71,10 @@ public class IndexPresenter extends SoftReferenceHolder<NoSignActivity> implemen
      * @param activity activity
      * @param params   参数
      */
-    public void getDispatch(BaseActivity activity, String... params) {
+    public void dispatch(BaseActivity activity, String... params) {
         // The params are staffId then expCodes. On a -3 item code, onExpatriateDone runs once,
         // with -3.
-        model.cancelAll(activity, new ValueCallback<Integer>() {
+        model.dispatch(activity, new ValueCallback<Integer>() {
             @Override
             public void accept(Integer code) {
                 LogUtils.debug(TAG, "getDispatch - reture:" + code);
@@ -83,8 +83,8 @@ public class IndexPresenter extends SoftReferenceHolder<NoSignActivity> implemen
         }, params);
     }
 
-    public void submitData(BaseActivity activity, String payload) {
-        model.cancel(activity, new ValueCallback<Integer>() {
+    public void sendBack(BaseActivity activity, String payload) {
+        model.sendBack(activity, new ValueCallback<Integer>() {
             @Override
             public void accept(Integer code) {
                 // Only code 0 reaches this callback, because the model shows other codes as a

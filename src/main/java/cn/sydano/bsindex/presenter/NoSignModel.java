@@ -28,7 +28,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
     protected String tag = "NoSignModel";
 
     @Override
-    public void sendAll(BaseActivity activity, final ValueCallback callback, String... p) {
+    public void editOrder(BaseActivity activity, final ValueCallback callback, String... p) {
         User user = activity.getUser();
         // p needs at least five entries in the order shown. Fewer throws
         // ArrayIndexOutOfBoundsException before any request is sent.
@@ -73,7 +73,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
     }
 
     @Override
-    public void send(BaseActivity activity, final ValueCallback callback, String param) {
+    public void retain(BaseActivity activity, final ValueCallback callback, String param) {
         User user = activity.getUser();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
@@ -89,7 +89,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
                 JsonObject json = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(json, "code");
                 String msg = JsonUtils.getString(json, "msg");
-                // Unlike sendAll, the message is shown only when the code is not 0.
+                // Unlike editOrder, the message is shown only when the code is not 0.
                 if (code == 0) {
                     callback.accept(code);
                 } else {
@@ -111,7 +111,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
     }
 
     @Override
-    public void cancelAll(BaseActivity activity, final ValueCallback callback, String... p) {
+    public void dispatch(BaseActivity activity, final ValueCallback callback, String... p) {
         User user = activity.getUser();
         // p needs at least two entries: staffId, then expCodes.
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -173,7 +173,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
     }
 
     @Override
-    public void cancel(BaseActivity activity, final ValueCallback callback, String data) {
+    public void sendBack(BaseActivity activity, final ValueCallback callback, String data) {
         User user = activity.getUser();
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
@@ -188,7 +188,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
                 JsonObject json = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(json, "code");
                 String msg = JsonUtils.getString(json, "msg");
-                // Same rule as send: the callback runs on code 0, and the message is shown
+                // Same rule as retain: the callback runs on code 0, and the message is shown
                 // otherwise.
                 if (code == 0) {
                     callback.accept(code);

@@ -17,16 +17,16 @@ public interface NativeBridge {
 
     interface Dispatcher {
 
-        void send(BaseActivity baseActivity, ValueCallback javascriptInterface, String executeString);
+        void retain(BaseActivity baseActivity, ValueCallback callback, String expCodes);
 
         /**
          * Varargs forms take any number of strings; called with none, they get an empty array.
          */
-        void sendAll(BaseActivity baseActivity, ValueCallback mLocalValueCallback, String... executeStrings);
+        void editOrder(BaseActivity baseActivity, ValueCallback callback, String... fields);
 
-        void cancel(BaseActivity baseActivity, ValueCallback mLocalValueCallback, String executeString);
+        void sendBack(BaseActivity baseActivity, ValueCallback callback, String data);
 
-        void cancelAll(BaseActivity baseActivity, ValueCallback mLocalValueCallback, String... executeStrings);
+        void dispatch(BaseActivity baseActivity, ValueCallback callback, String... fields);
 
     }
 }
