@@ -142,9 +142,9 @@ public class WarehousingTJActivity extends BaseActivity implements ExcelPanel.On
     private List<TextPair> buildHeaders(ArrayList<ScanRecord> records) {
         List<TextPair> headers = new ArrayList<>();
         for(int i =0; i < records.size() ; i++){
-            // The name holds queryDate and substring(2) drops its first two characters, e.g.
-            // "2018-02-22" becomes "18-02-22"; a name shorter than two characters throws.
-            headers.add(new TextPair(records.get(i).getName().substring(2),records.get(i).getCode()));
+            // substring(2) drops the query date's first two characters, e.g.
+            // "2018-02-22" becomes "18-02-22"; a date shorter than two characters throws.
+            headers.add(new TextPair(records.get(i).getQueryDate().substring(2),records.get(i).getExpName()));
         }
         return headers;
 
@@ -155,13 +155,12 @@ public class WarehousingTJActivity extends BaseActivity implements ExcelPanel.On
         for(int i =0; i < records.size() ; i++){
             List<String> row = new ArrayList<>();
             rows.add(row);
-            // ScanRecord's geometry fields carry the counts: height storage, left sign, bottom
-            // dispatch, top residence, right return.
-            row.add(""+records.get(i).getHeight());
-            row.add(""+records.get(i).getLeft());
-            row.add(""+records.get(i).getBottom());
-            row.add(""+records.get(i).getTop());
-            row.add(""+records.get(i).getRight());
+            // Columns: storage, sign, dispatch, residence, return.
+            row.add(""+records.get(i).getStorageCount());
+            row.add(""+records.get(i).getSignCount());
+            row.add(""+records.get(i).getDispatchCount());
+            row.add(""+records.get(i).getResidenceCount());
+            row.add(""+records.get(i).getReturnCount());
 
         }
         return rows;
@@ -222,17 +221,17 @@ public class WarehousingTJActivity extends BaseActivity implements ExcelPanel.On
                     for(int i = 0 ; i < resultJson.size() ; i++){
                         ScanRecord record = new ScanRecord();
                         JsonObject child =  resultJson.get(i).getAsJsonObject();
-                        record.setName( JsonUtils.getString(child,"queryDate"));
-                        // width holds the courier id; headers and rows never read it.
-                        record.setWidth( JsonUtils.getInt(child,"expId"));
-                        record.setCode(JsonUtils.getString(child,"expName"));
-                        record.setHeight(JsonUtils.getInt(child,"storgeCount"));
-                        record.setLeft(JsonUtils.getInt(child,"signCount"));
-                        record.setTop(JsonUtils.getInt(child,"residenceCount"));
-                        record.setBottom(JsonUtils.getInt(child,"dispatchCount"));
-                        record.setRight(JsonUtils.getInt(child,"returnCount"));
+                        record.setQueryDate( JsonUtils.getString(child,"queryDate"));
+                        // Headers and rows never read the express company id.
+                        record.setExpId( JsonUtils.getInt(child,"expId"));
+                        record.setExpName(JsonUtils.getString(child,"expName"));
+                        record.setStorageCount(JsonUtils.getInt(child,"storgeCount"));
+                        record.setSignCount(JsonUtils.getInt(child,"signCount"));
+                        record.setResidenceCount(JsonUtils.getInt(child,"residenceCount"));
+                        record.setDispatchCount(JsonUtils.getInt(child,"dispatchCount"));
+                        record.setReturnCount(JsonUtils.getInt(child,"returnCount"));
                         records.add(record);
-                        LogUtils.debug(record.getCode());
+                        LogUtils.debug(record.getExpName());
 
                     }
                     List<TextPair> headers = buildHeaders(records);

@@ -1,76 +1,76 @@
 package cn.sydano.bsindex.model;
 
 /**
- * Mutable bean. The four edges, width and height are set independently; nothing here keeps left ≤
- * right or top ≤ bottom, or ties width and height to the edges. Ints read 0 until set.
+ * Mutable bean: one row of the day statistics (a date and an express company with its counts).
+ * Ints read 0 until set.
  */
 public class ScanRecord {
-    private  String name;
-    private  String code;
-    private  int width;
-    private  int height;
-    private  int left;
-    private  int top;
-    private  int right;
-    private  int bottom;
+    private  String queryDate;
+    private  String expName;
+    private  int expId;
+    private  int storageCount;
+    private  int signCount;
+    private  int residenceCount;
+    private  int returnCount;
+    private  int dispatchCount;
 
-    public String getName() {
-        return name;
+    public String getQueryDate() {
+        return queryDate;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setQueryDate(String queryDate) {
+        this.queryDate = queryDate;
     }
 
-    public String getCode() {
-        return code;
+    public String getExpName() {
+        return expName;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setExpName(String expName) {
+        this.expName = expName;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setExpId(int expId) {
+        this.expId = expId;
     }
 
-    public int getHeight() {
-        return height;
+    public int getStorageCount() {
+        return storageCount;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setStorageCount(int storageCount) {
+        this.storageCount = storageCount;
     }
 
-    public int getLeft() {
-        return left;
+    public int getSignCount() {
+        return signCount;
     }
 
-    public void setLeft(int left) {
-        this.left = left;
+    public void setSignCount(int signCount) {
+        this.signCount = signCount;
     }
 
-    public int getTop() {
-        return top;
+    public int getResidenceCount() {
+        return residenceCount;
     }
 
-    public void setTop(int top) {
-        this.top = top;
+    public void setResidenceCount(int residenceCount) {
+        this.residenceCount = residenceCount;
     }
 
-    public int getRight() {
-        return right;
+    public int getReturnCount() {
+        return returnCount;
     }
 
-    public void setRight(int right) {
-        this.right = right;
+    public void setReturnCount(int returnCount) {
+        this.returnCount = returnCount;
     }
 
-    public int getBottom() {
-        return bottom;
+    public int getDispatchCount() {
+        return dispatchCount;
     }
 
-    public void setBottom(int bottom) {
-        this.bottom = bottom;
+    public void setDispatchCount(int dispatchCount) {
+        this.dispatchCount = dispatchCount;
     }
 }
