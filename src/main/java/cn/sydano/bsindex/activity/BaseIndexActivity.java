@@ -8,7 +8,7 @@ import cn.sydano.bsbase.core.BaseActivity;
 public abstract class BaseIndexActivity extends BaseActivity {
 
     //状态的转换
-    public String toStatusCode2(String status) {
+    public String toExpressStatusCode(String status) {
         // Labels not listed give an empty code; a null status throws NullPointerException from the
         // string switch.
         String code = "";

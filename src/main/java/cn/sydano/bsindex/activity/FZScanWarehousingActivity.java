@@ -34,16 +34,16 @@ public class FZScanWarehousingActivity extends ScanActivity {
 
         setStatusBar(true, false, false);
 
-        // Keep this before getTitleRes(), which calls viewPager2.setCurrentItem(0) and needs the
-        // pager already looked up and given its adapter.
-        initViews2();
+        // Keep this before initSwitchButton(), which calls viewPager2.setCurrentItem(0) and needs
+        // the pager already looked up and given its adapter.
+        initViewPager();
 
         initListeners();
 
-        getTitleRes();
+        initSwitchButton();
     }
 
-    private void initViews2() {
+    private void initViewPager() {
         viewPager2 = findViewById(R.id.vp_warehousing);
         fragment = new WarehousingFragment();
         ArrayList<Fragment> fragmentList = new ArrayList<>();
@@ -52,7 +52,7 @@ public class FZScanWarehousingActivity extends ScanActivity {
         viewPager2.setAdapter(fragmentsPagerAdapter);
     }
 
-    private void getTitleRes() {
+    private void initSwitchButton() {
         IconTextView switchButton = setupToolbarWithRightButton(true, R.string.scan_in, R.string.iconfont_switch, R.id.scan_toolbar);
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -101,7 +101,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
         initToolbar();
         // The adapter is created in initRecyclerView, and bindListeners registers item listeners
         // on it. Keep that order.
-        initViews3();
+        findViews();
         initRecyclerView();
         bindListeners();
         startScan();
@@ -176,7 +176,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
         selectAllIcon = setupToolbarWithRightButton(true, R.string.search_order_title, R.string.all_select, R.id.order_search_toolbar);
     }
 
-    private void initViews3() {
+    private void findViews() {
         searchEdit = findViewById(R.id.et_search_keyword);
         scanIcon = findViewById(R.id.ictv_search_scan);
         typeText = findViewById(R.id.tv_search_type);
@@ -203,7 +203,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
             // Clicks that come with no extras bundle are ignored.
             if (extras != null) {
                 if (id == R.id.ll_search_item) {
-                    onItemSelected2(position);
+                    onItemSelected(position);
                     ToastUtils.showMessage("item" + extras.getString("expcode"));
                 } else if (id == R.id.tv_search_order_phone) {
                     ToastUtils.showMessage("手机号" + extras.getString("userphone"));
@@ -353,7 +353,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
         return false;
     }
 
-    private void onItemSelected2(int position) {
+    private void onItemSelected(int position) {
     }
 
     @Override

@@ -556,7 +556,7 @@ public class NoSignActivity extends BaseMvpActivity {
         String status = statusText.getText().toString().trim();
         String notifyStatus = notifyStatusText.getText().toString().trim();
         queryType = toStatusCode(queryType);
-        status = toStatusCode2(status);
+        status = toExpressStatusCode(status);
         notifyStatus = toSyncCode(notifyStatus);
         String company = expIdField.getText().toString().trim();
         String beginTime = DateFormatUtils.getDateAfterDays(getDayOffset(storeDaysText.getText().toString()));

@@ -36,10 +36,10 @@ public class ScanActivity extends BaseIndexActivity {
     @Override
     protected void initViews() {
         setStatusBar(true, false, false);
-        // readArguments must run before initViews2 and setupFragments, because the sign fragment
-        // takes fromType in its constructor and setupFragments switches on it.
+        // readArguments must run before initViewPager and setupFragments, because the sign
+        // fragment takes fromType in its constructor and setupFragments switches on it.
         readArguments();
-        initViews2();
+        initViewPager();
         initListeners();
         setupFragments();
 
@@ -55,7 +55,7 @@ public class ScanActivity extends BaseIndexActivity {
         }
     }
 
-    private void initViews2() {
+    private void initViewPager() {
         viewPager = findViewById(R.id.vp_warehousing);
         scanFragment = new SignScanFragment(fromType);//签收
         warehousingFragment = new WarehousingFragment3();//快递入库

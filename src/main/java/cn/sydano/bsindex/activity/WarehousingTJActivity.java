@@ -75,12 +75,12 @@ public class WarehousingTJActivity extends BaseActivity implements ExcelPanel.On
 
     @Override
     protected void initViews() {
-        initViews4();
+        findViews();
         initData();
         bindListeners();
     }
 
-    private void initViews4() {
+    private void findViews() {
         setStatusBar(true, false, false);//状态栏颜色
 
         exportView = setupToolbarWithRightButton(true,R.string.warehousing_tj,R.string.export_excel,R.id.warehous_tj_toolbar);
