@@ -332,14 +332,14 @@ public class NoSignActivity extends BaseMvpActivity {
      * with one 246 unselected and one 126 tapped earlier give 全选(4).
      */
     private void toggleSelectAll() {
-        int count = 0, countD = 0;
+        int count = 0, toSelect = 0;
         for (OrderList data : orders) {
             if (!data.isSelected()) {
                 if ("126".equals(data.getStatus())
                         || "246".equals(data.getStatus())) {
                     count++;
                 } else {
-                    countD++;
+                    toSelect++;
                 }
             }
         }
@@ -347,10 +347,10 @@ public class NoSignActivity extends BaseMvpActivity {
         for (OrderList data : orders) {
             if (!"126".equals(data.getStatus())
                     && !"246".equals(data.getStatus())) {
-                data.setSelected(countD != 0);
+                data.setSelected(toSelect != 0);
             }
         }
-        if (countD == 0) {
+        if (toSelect == 0) {
             selectAllButton.setText("全选");
         } else {
             selectAllButton.setText(String.format("全选(%s)", orders.size() - count));
@@ -1136,19 +1136,19 @@ public class NoSignActivity extends BaseMvpActivity {
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = phoneEdit.getText().toString().trim();
-                if (StringUtils.isBlank(s)) {
+                String newPhone = phoneEdit.getText().toString().trim();
+                if (StringUtils.isBlank(newPhone)) {
                     ToastUtils.showMessage("手机号不能为空");
                     return;
                 }
                 // Only blank input and length are checked here. Any 11 characters after trimming
                 // are accepted.
-                if (s.length() != 11) {
+                if (newPhone.length() != 11) {
                     ToastUtils.showMessage("手机号不合格");
                     return;
                 }
 
-                updatePhone(dialog, serialNum, s, expId);
+                updatePhone(dialog, serialNum, newPhone, expId);
             }
         });
 
@@ -1167,7 +1167,7 @@ public class NoSignActivity extends BaseMvpActivity {
         });
     }
 
-    private void updatePhone(Dialog dialog, int serialNum, String s, String expId) {
+    private void updatePhone(Dialog dialog, int serialNum, String newPhone, String expId) {
         User user = getUser();
         if (user == null) {
             return;
@@ -1177,7 +1177,7 @@ public class NoSignActivity extends BaseMvpActivity {
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .addFormDataPart("expId", expId)
-                .addFormDataPart("telPhone", s)
+                .addFormDataPart("telPhone", newPhone)
                 .build();
         Observable<String> observable = ApiFactory
                 .getInstance()
@@ -1192,7 +1192,7 @@ public class NoSignActivity extends BaseMvpActivity {
                 // The row at serialNum is updated only on code 0. The server message is shown in
                 // both outcomes, and the dialog stays open on failure.
                 if (code == 0) {//修改成功
-                    orders.get(serialNum).setUserPhone(s);
+                    orders.get(serialNum).setUserPhone(newPhone);
                     orders.get(serialNum).setUpdatePhone(true);
                     orderAdapter.setOrders(orders);
                     orderAdapter.refreshItem(0, serialNum);
@@ -1309,13 +1309,13 @@ public class NoSignActivity extends BaseMvpActivity {
     }
 
 
-    private void submitEditOrder(Dialog dialog, int position, String orderId, String mTelPhone, String mShelfCode, String pickup, String expId, String expName) {
+    private void submitEditOrder(Dialog dialog, int position, String orderId, String telPhone, String expCode, String shelfCode, String expTypeId, String expName) {
         User user = getUser();
         if (user == null) {
             ToastUtils.showMessage("登录过期");
             return;
         }
-        ((IndexPresenter) presenter).submitOrder(this, orderId, mTelPhone, mShelfCode, pickup, expId);
+        ((IndexPresenter) presenter).submitOrder(this, orderId, telPhone, expCode, shelfCode, expTypeId);
     }
 
     /**
