@@ -51,10 +51,10 @@ public class AddCourierActivity extends BaseActivity {
     }
 
     private void findViews() {
-        submitButton = (TextView) findViewById(R.id.tv_add_courier_submit);
-        nameEdit = (ClearEditText) findViewById(R.id.clet_add_courier_name);
-        phoneEdit = (ClearEditText) findViewById(R.id.clet_add_courier_userphone);
-        voiceButton = (IconTextView) findViewById(R.id.ictv_add_courier_voice);
+        submitButton = findViewById(R.id.tv_add_courier_submit);
+        nameEdit = findViewById(R.id.clet_add_courier_name);
+        phoneEdit = findViewById(R.id.clet_add_courier_userphone);
+        voiceButton = findViewById(R.id.ictv_add_courier_voice);
     }
 
     private void setListeners() {

@@ -59,9 +59,9 @@ public class EditOrderActivity extends BaseIndexActivity {
 
     private void findViews() {
         dateText = setupToolbarWithRightButton(true, R.string.edit_order, R.string.today, R.id.edit_order_toolbar);
-        orderRecycler = (RecyclerView) findViewById(R.id.rc_edit_order);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.sr_edit_order);
-        emptyView = (RelativeLayout) findViewById(R.id.rl_editorder_empty);
+        orderRecycler = findViewById(R.id.rc_edit_order);
+        refreshLayout = findViewById(R.id.sr_edit_order);
+        emptyView = findViewById(R.id.rl_editorder_empty);
     }
 
     @Override

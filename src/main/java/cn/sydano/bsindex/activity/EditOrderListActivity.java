@@ -85,9 +85,9 @@ public class EditOrderListActivity extends BaseIndexActivity {
     }
 
     private void findViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.sr_edit_order_list);
-        recyclerView = (RecyclerView) findViewById(R.id.rc_edit_order_list);
-        emptyView = (RelativeLayout) findViewById(R.id.rl_editorder_empty);
+        refreshLayout = findViewById(R.id.sr_edit_order_list);
+        recyclerView = findViewById(R.id.rc_edit_order_list);
+        emptyView = findViewById(R.id.rl_editorder_empty);
     }
 
     private void setupViews() {

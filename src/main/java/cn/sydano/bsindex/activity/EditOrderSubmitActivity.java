@@ -64,14 +64,14 @@ public class EditOrderSubmitActivity extends BaseIndexActivity {
     }
 
     private void findViews() {
-        phoneEdit = (ClearEditText) findViewById(R.id.clet_editorder_phone);
-        expCodeEdit = (ClearEditText) findViewById(R.id.clet_editorder_expcode);
-        IconTextView voiceButton = (IconTextView) findViewById(R.id.ictv_voice);
-        IconTextView scanButton = (IconTextView) findViewById(R.id.ictv_order_scan);
-        TextView submit = (TextView) findViewById(R.id.tv_order_submit);
-        expressNameView = (TextView) findViewById(R.id.tv_order_express_name);
-        shelfCodeView = (TextView) findViewById(R.id.tv_order_shelf_code);
-        expandLayout = (LinearLayout) findViewById(R.id.ll_editorder_exp);
+        phoneEdit = findViewById(R.id.clet_editorder_phone);
+        expCodeEdit = findViewById(R.id.clet_editorder_expcode);
+        IconTextView voiceButton = findViewById(R.id.ictv_voice);
+        IconTextView scanButton = findViewById(R.id.ictv_order_scan);
+        TextView submit = findViewById(R.id.tv_order_submit);
+        expressNameView = findViewById(R.id.tv_order_express_name);
+        shelfCodeView = findViewById(R.id.tv_order_shelf_code);
+        expandLayout = findViewById(R.id.ll_editorder_exp);
         // Never added to the layout. It only holds the express type id sent as expTypeId, seeded
         // from expressId and passed to showExpressPicker together with the name view.
         expressIdView = new TextView(this);

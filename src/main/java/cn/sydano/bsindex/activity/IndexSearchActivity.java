@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 import rx.Observable;
 
@@ -261,7 +260,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
                 .addFormDataPart("beginTime", beginTime)
                 .addFormDataPart("endTime", endTime)
                 .build();
-        Observable<String> query = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.BASE_URL).query((RequestBody) body);
+        Observable<String> query = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.BASE_URL).query(body);
         ApiFactory.getInstance().setObservable(IndexSearchActivity.this, query, showLoading, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
@@ -272,7 +271,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
                     JsonObject dat = JsonUtils.parseJsonChild(s, "data");
                     // The anonymous TypeToken subclass captures SearchOrderModel<OrderList>, so
                     // the OrderList element type survives erasure.
-                    SearchOrderModel<OrderList> data = (SearchOrderModel<OrderList>) new Gson().fromJson(dat, new TypeToken<SearchOrderModel<OrderList>>() {
+                    SearchOrderModel<OrderList> data = new Gson().fromJson(dat, new TypeToken<SearchOrderModel<OrderList>>() {
                     }.getType());
                     // Page "0" is a new search. It clears both paging preferences and the list
                     // before any results are added.

@@ -256,7 +256,7 @@ public class NoSignActivity extends BaseMvpActivity {
     }
 
     private void bindViews() {
-        LinearLayout llSelectStatus = (LinearLayout) findViewById(IndexResources.Id.ll_select_status);
+        LinearLayout llSelectStatus = findViewById(IndexResources.Id.ll_select_status);
         View viewLine2 = findViewById(IndexResources.Id.view_line2);
         // For any other fromPage the title resource stays 0 and the status row keeps its layout
         // visibility.
@@ -274,8 +274,8 @@ public class NoSignActivity extends BaseMvpActivity {
         selectAllButton = setupToolbarWithRightButton(true, titleRes,
                 IndexResources.string.all_select, IndexResources.Id.nosign_toolbar);
         searchTypeText = findViewById(IndexResources.Id.tv_no_sign_search_type);
-        keywordEdit = (ClearEditText) findViewById(IndexResources.Id.et_nosign_search_keyword);
-        scanButton = (IconTextView) findViewById(IndexResources.Id.ictv_no_sign_scan);
+        keywordEdit = findViewById(IndexResources.Id.et_nosign_search_keyword);
+        scanButton = findViewById(IndexResources.Id.ictv_no_sign_scan);
         storeDaysText = findViewById(IndexResources.Id.tv_store_days);
         notifyStatusText = findViewById(IndexResources.Id.tv_notify_status);
         statusText = findViewById(IndexResources.Id.tv_status);
@@ -1121,10 +1121,10 @@ public class NoSignActivity extends BaseMvpActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(View.inflate(this, IndexResources.Layout.dialog_phone_edit, null));
         dialog.setCanceledOnTouchOutside(false);
-        final ClearEditText phoneEdit = (ClearEditText) dialog.findViewById(IndexResources.Id.clet_editorder_phone);
+        final ClearEditText phoneEdit = dialog.findViewById(IndexResources.Id.clet_editorder_phone);
         IconTextView tvVoice = dialog.findViewById(IndexResources.Id.ictv_voice);
-        TextView tvCancel = (TextView) dialog.findViewById(IndexResources.Id.cancel);
-        TextView tvSubmit = (TextView) dialog.findViewById(IndexResources.Id.submit);
+        TextView tvCancel = dialog.findViewById(IndexResources.Id.cancel);
+        TextView tvSubmit = dialog.findViewById(IndexResources.Id.submit);
         phoneEdit.setText(phoneNum);
         dialog.show();
         tvCancel.setOnClickListener(new View.OnClickListener() {

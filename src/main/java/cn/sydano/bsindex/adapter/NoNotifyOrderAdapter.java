@@ -82,9 +82,9 @@ public class NoNotifyOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 
         // groupPosition is ignored because there is only one group.
         final OrderList order = orders.get(childPosition);
         holder.c(IndexResources.Id.cb_search_order, View.GONE);
-        LinearLayout llSearchItem = (LinearLayout) holder.a(IndexResources.Id.ll_search_item);
-        TextView tvSearchOrderPhone = (TextView) holder.a(IndexResources.Id.tv_search_order_phone);
-        TextView tvSearchResend = (TextView) holder.a(IndexResources.Id.tv_search_resend);
+        LinearLayout llSearchItem = holder.a(IndexResources.Id.ll_search_item);
+        TextView tvSearchOrderPhone = holder.a(IndexResources.Id.tv_search_order_phone);
+        TextView tvSearchResend = holder.a(IndexResources.Id.tv_search_resend);
         // The resend button is relabelled on every bind, so each recycled row shows this text.
         tvSearchResend.setText("完善散单");
         holder.a(IndexResources.Id.tv_search_express_name, order.getExpName());

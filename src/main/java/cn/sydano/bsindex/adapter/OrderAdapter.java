@@ -97,17 +97,17 @@ public class OrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
     public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, final int childPosition) {
         // Final, so the click handlers below read the order bound at this position.
         final OrderList order = orders.get(childPosition);
-        CheckBox box = (CheckBox) holder.a(IndexResources.Id.cb_search_order);
+        CheckBox box = holder.a(IndexResources.Id.cb_search_order);
         View left = holder.a(IndexResources.Id.view_left_item);
-        LinearLayout item = (LinearLayout) holder.a(IndexResources.Id.ll_search_item);
-        TextView phone = (TextView) holder.a(IndexResources.Id.tv_search_order_phone);
-        TextView resend = (TextView) holder.a(IndexResources.Id.tv_search_resend);
-        TextView update = (TextView) holder.a(IndexResources.Id.ictv_phone_edit);
-        TextView returnStatus = (TextView) holder.a(IndexResources.Id.tv_returnSignStatus);
-        TextView backReason = (TextView) holder.a(IndexResources.Id.tv_back_reason);
-        IconTextView edit = (IconTextView) holder.a(IndexResources.Id.ictv_edit_order_update);
-        IconTextView sendMsg = (IconTextView) holder.a(IndexResources.Id.ictv_order_send_msg);
-        IconTextView sendSuccessType = (IconTextView) holder.a(IndexResources.Id.ictv_send_img);
+        LinearLayout item = holder.a(IndexResources.Id.ll_search_item);
+        TextView phone = holder.a(IndexResources.Id.tv_search_order_phone);
+        TextView resend = holder.a(IndexResources.Id.tv_search_resend);
+        TextView update = holder.a(IndexResources.Id.ictv_phone_edit);
+        TextView returnStatus = holder.a(IndexResources.Id.tv_returnSignStatus);
+        TextView backReason = holder.a(IndexResources.Id.tv_back_reason);
+        IconTextView edit = holder.a(IndexResources.Id.ictv_edit_order_update);
+        IconTextView sendMsg = holder.a(IndexResources.Id.ictv_order_send_msg);
+        IconTextView sendSuccessType = holder.a(IndexResources.Id.ictv_send_img);
         // Set visible first because rows are reused. The final else hides it again for any type
         // other than 1, 2 or 3. Types 1 and 3 look the same.
         sendSuccessType.setVisibility(View.VISIBLE);

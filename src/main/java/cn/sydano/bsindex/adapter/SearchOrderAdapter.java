@@ -81,10 +81,10 @@ public class SearchOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
     public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, int childPosition) {
         // groupPosition is ignored because a() always reports a single group.
         final OrderList order = orders.get(childPosition);
-        CheckBox cbSearchOrder = (CheckBox) holder.a(IndexResources.Id.cb_search_order);
-        LinearLayout llSearchItem = (LinearLayout) holder.a(IndexResources.Id.ll_search_item);
-        TextView tvSearchOrderPhone = (TextView) holder.a(IndexResources.Id.tv_search_order_phone);
-        TextView tvSearchResend = (TextView) holder.a(IndexResources.Id.tv_search_resend);
+        CheckBox cbSearchOrder = holder.a(IndexResources.Id.cb_search_order);
+        LinearLayout llSearchItem = holder.a(IndexResources.Id.ll_search_item);
+        TextView tvSearchOrderPhone = holder.a(IndexResources.Id.tv_search_order_phone);
+        TextView tvSearchResend = holder.a(IndexResources.Id.tv_search_resend);
         // Signed-for orders (status 126) cannot be selected
         if ("126".equals(order.getStatus())) {
             cbSearchOrder.setEnabled(false);

@@ -82,7 +82,7 @@ public class ShelfAdapter extends com.donkingliang.groupedadapter.a.a_2 {
     public void a(com.donkingliang.groupedadapter.b.a_2 holder, final int groupPosition, final int childPosition) {
         // four shelf tiles share the screen width, minus the margins
         int width = (DisplayUtils.getScreenWidth(context) - DisplayUtils.dip2px(context, 50)) / 4;
-        LinearLayout linearLayout = (LinearLayout) holder.a(IndexResources.Id.ll_shelf_list_bg);
+        LinearLayout linearLayout = holder.a(IndexResources.Id.ll_shelf_list_bg);
         // The computed width becomes the tile height while the width fills the parent. Example: on
         // a 1080 px screen at density 3, 50 dp is 150 px, so the height is (1080 - 150) / 4 = 232
         // px.

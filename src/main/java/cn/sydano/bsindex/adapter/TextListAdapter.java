@@ -43,7 +43,7 @@ public class TextListAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup viewGroup) {
         // The recycled view passed in is not reused; every call inflates a new row.
         View v = View.inflate(context, android.R.layout.simple_list_item_1, null);
-        TextView t = (TextView) v.findViewById(android.R.id.text1);
+        TextView t = v.findViewById(android.R.id.text1);
         final String title = items.get(position).getItemName() + " " + items.get(position).getItemCode();
         t.setTextColor(context.getResources().getColor(IndexResources.color.base_text_color_black));
         t.setTextSize(15);

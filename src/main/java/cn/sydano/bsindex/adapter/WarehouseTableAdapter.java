@@ -124,8 +124,8 @@ public class WarehouseTableAdapter extends BaseExcelPanelAdapter<ValueHolder, Te
         public LeftHeaderViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(IndexResources.Id.root);
-            titleView = (TextView) itemView.findViewById(IndexResources.Id.tv_table_left_title);
-            subtitleView = (TextView) itemView.findViewById(IndexResources.Id.tv_table_left_title2);
+            titleView = itemView.findViewById(IndexResources.Id.tv_table_left_title);
+            subtitleView = itemView.findViewById(IndexResources.Id.tv_table_left_title2);
         }
     }
 
@@ -135,8 +135,8 @@ public class WarehouseTableAdapter extends BaseExcelPanelAdapter<ValueHolder, Te
 
         public TopHeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(IndexResources.Id.tv_table_header_title);
-            totalView = (TextView) itemView.findViewById(IndexResources.Id.tv_total_num);
+            titleView = itemView.findViewById(IndexResources.Id.tv_table_header_title);
+            totalView = itemView.findViewById(IndexResources.Id.tv_total_num);
         }
     }
 
@@ -146,8 +146,8 @@ public class WarehouseTableAdapter extends BaseExcelPanelAdapter<ValueHolder, Te
 
         public CellViewHolder(View itemView) {
             super(itemView);
-            numberView = (TextView) itemView.findViewById(IndexResources.Id.tv_cell_num);
-            containerView = (LinearLayout) itemView.findViewById(IndexResources.Id.pms_cell_container);
+            numberView = itemView.findViewById(IndexResources.Id.tv_cell_num);
+            containerView = itemView.findViewById(IndexResources.Id.pms_cell_container);
         }
     }
 }
