@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import cn.dalviza.zbar.core.ScanCallback;
 import cn.dalviza.zbar.scan.FullScreenScanActivity;
-import cn.sydano.bsbase.ValueHolder;
 import cn.sydano.bsbase.adapter.BackReasonAdapter;
 import cn.sydano.bsbase.callback.ValueCallback;
 import cn.sydano.bsbase.callback.ViewItemClickListener;
@@ -85,7 +84,7 @@ import rx.Observable;
  * edit and order edit.
  */
 @Route(path = "/bsindex/activity/nosign")
-public class NoSignActivity extends BaseMvpActivity {
+public class NoSignActivity extends BaseMvpActivity<IndexPresenter> {
     private LinearLayout searchTypeLayout;
     private LinearLayout storeDaysLayout;
     private LinearLayout notifyStatusLayout;
@@ -187,7 +186,7 @@ public class NoSignActivity extends BaseMvpActivity {
     };
 
     @Override
-    protected ValueHolder createPresenter() {
+    protected IndexPresenter createPresenter() {
         return newPresenter();
     }
 
@@ -803,7 +802,7 @@ public class NoSignActivity extends BaseMvpActivity {
 
     private void retainSelected() {
         String expSelected = selectedExpCodes();
-        ((IndexPresenter) presenter).retain(this, expSelected);
+        presenter.retain(this, expSelected);
     }
 
     //退回已选择item
@@ -822,7 +821,7 @@ public class NoSignActivity extends BaseMvpActivity {
         }
         String jsonStr = JsonUtils.listToJsonString(listString);
         Log.e(TAG, jsonStr);
-        ((IndexPresenter) presenter).sendBack(this, jsonStr);
+        presenter.sendBack(this, jsonStr);
     }
 
     //签收已选择item
@@ -876,7 +875,7 @@ public class NoSignActivity extends BaseMvpActivity {
             return;
         }
         String expSelected = selectedExpCodes();
-        ((IndexPresenter) presenter).dispatch(this, courierData, expSelected);
+        presenter.dispatch(this, courierData, expSelected);
     }
 
     /**
@@ -1079,9 +1078,9 @@ public class NoSignActivity extends BaseMvpActivity {
                     } else if (msg.contains("退回")) {
                         // Reasons are fetched after the user confirms. An empty or null list shows
                         // no dialog, so nothing is returned.
-                        BackReasonHelper mReasonHelper = new BackReasonHelper();
-                        mReasonHelper.requestBackReasons();
-                        mReasonHelper.setCallback(new BackReasonHelper.BackReasonCallback() {
+                        BackReasonHelper reasonHelper = new BackReasonHelper();
+                        reasonHelper.requestBackReasons();
+                        reasonHelper.setCallback(new BackReasonHelper.BackReasonCallback() {
                             @Override
                             public void onBackReasonsLoaded(List<BackReasonResp.BackReasonInfo> backReasons) {
                                 Log.e(TAG, "data:" + backReasons);
@@ -1315,7 +1314,7 @@ public class NoSignActivity extends BaseMvpActivity {
             ToastUtils.showMessage("登录过期");
             return;
         }
-        ((IndexPresenter) presenter).submitOrder(this, orderId, telPhone, expCode, shelfCode, expTypeId);
+        presenter.submitOrder(this, orderId, telPhone, expCode, shelfCode, expTypeId);
     }
 
     /**
