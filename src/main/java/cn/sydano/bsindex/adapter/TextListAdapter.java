@@ -30,8 +30,8 @@ public class TextListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
@@ -42,15 +42,15 @@ public class TextListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
         // The recycled view passed in is not reused; every call inflates a new row.
-        View v = View.inflate(context, android.R.layout.simple_list_item_1, null);
-        TextView t = v.findViewById(android.R.id.text1);
+        View row = View.inflate(context, android.R.layout.simple_list_item_1, null);
+        TextView text = row.findViewById(android.R.id.text1);
         final String title = items.get(position).getItemName() + " " + items.get(position).getItemCode();
-        t.setTextColor(context.getResources().getColor(IndexResources.color.base_text_color_black));
-        t.setTextSize(15);
-        t.setText(title);
+        text.setTextColor(context.getResources().getColor(IndexResources.color.base_text_color_black));
+        text.setTextSize(15);
+        text.setText(title);
         // The click is set on the text view, not the row. The bundle carries the item id as a
         // string under "data" and the displayed title under "title".
-        t.setOnClickListener(new View.OnClickListener() {
+        text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
@@ -61,7 +61,7 @@ public class TextListAdapter extends BaseAdapter {
                 }
             }
         });
-        return v;
+        return row;
     }
 
     public void setListener(ViewItemClickListener listener) {

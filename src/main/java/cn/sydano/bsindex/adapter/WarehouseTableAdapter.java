@@ -46,8 +46,8 @@ public class WarehouseTableAdapter extends BaseExcelPanelAdapter<ValueHolder, Te
     }
 
     @Override
-    public void onBindCellViewHolder(RecyclerView.ViewHolder holder, int xposition, int yPosition) {
-        String number = getMajorItem(xposition, yPosition);
+    public void onBindCellViewHolder(RecyclerView.ViewHolder holder, int xPosition, int yPosition) {
+        String number = getMajorItem(xPosition, yPosition);
         // The value is read before the holder is checked; with no value at that position the view
         // is left as it was.
         if (holder == null || !(holder instanceof WarehouseTableAdapter.CellViewHolder)||number==null)
@@ -75,11 +75,11 @@ public class WarehouseTableAdapter extends BaseExcelPanelAdapter<ValueHolder, Te
 
     @Override
     public void onBindTopViewHolder(RecyclerView.ViewHolder holder, int xPosition) {
-        ValueHolder vh = getTopItem(xPosition);
-        if (holder == null || !(holder instanceof WarehouseTableAdapter.TopHeaderViewHolder)||vh==null)
+        ValueHolder columnHead = getTopItem(xPosition);
+        if (holder == null || !(holder instanceof WarehouseTableAdapter.TopHeaderViewHolder)||columnHead==null)
             return;
         WarehouseTableAdapter.TopHeaderViewHolder newHolder = (WarehouseTableAdapter.TopHeaderViewHolder) holder;
-        newHolder.titleView.setText(vh.getValue());
+        newHolder.titleView.setText(columnHead.getValue());
         // Totals are shown only when exactly five are present, one per column; get(xPosition)
         // assumes xPosition runs from 0 to 4.
         if (totalNums!=null&&totalNums.size()==5){
@@ -95,12 +95,12 @@ public class WarehouseTableAdapter extends BaseExcelPanelAdapter<ValueHolder, Te
 
     @Override
     public void onBindLeftViewHolder(RecyclerView.ViewHolder holder, int yPosition) {
-        TextPair tp = getLeftItem(yPosition);
-        if (holder == null || !(holder instanceof WarehouseTableAdapter.LeftHeaderViewHolder)||tp==null)
+        TextPair rowHead = getLeftItem(yPosition);
+        if (holder == null || !(holder instanceof WarehouseTableAdapter.LeftHeaderViewHolder)||rowHead==null)
             return;
         WarehouseTableAdapter.LeftHeaderViewHolder newHolder = (WarehouseTableAdapter.LeftHeaderViewHolder) holder;
-        newHolder.subtitleView.setText(tp.getSecond());
-        newHolder.titleView.setText(tp.getFirst());
+        newHolder.subtitleView.setText(rowHead.getSecond());
+        newHolder.titleView.setText(rowHead.getFirst());
         ViewGroup.LayoutParams layoutParams = newHolder.rootView.getLayoutParams();
         // Setting the same params again requests a fresh layout pass for the header row.
         newHolder.rootView.setLayoutParams(layoutParams);
