@@ -99,9 +99,9 @@ public class NoNotifyOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 
             @Override
             public void onClick(View v) {
                 if (phoneClickListener != null) {
-                    Bundle b = new Bundle();
-                    b.putString("userphone", order.getUserPhone());
-                    phoneClickListener.onItemClick(v, childPosition, b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("userphone", order.getUserPhone());
+                    phoneClickListener.onItemClick(v, childPosition, bundle);
                 }
             }
         });
@@ -111,16 +111,16 @@ public class NoNotifyOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 
             @Override
             public void onClick(View v) {
                 if (resendClickListener != null) {
-                    Bundle b = new Bundle();
-                    b.putString("expcode", order.getExpcode());
+                    Bundle bundle = new Bundle();
+                    bundle.putString("expcode", order.getExpcode());
                     // "expId" carries getId() while "expressId" carries getExpId(); these are two
                     // different values, so keep the keys paired this way.
-                    b.putString("expId", order.getId() + "");
-                    b.putString("shelfCode", order.getShelfCode());
-                    b.putString("userPhone", order.getUserPhone());
-                    b.putString("expname", order.getExpName());
-                    b.putString("expressId", order.getExpId() + "");
-                    resendClickListener.onItemClick(v, childPosition, b);
+                    bundle.putString("expId", order.getId() + "");
+                    bundle.putString("shelfCode", order.getShelfCode());
+                    bundle.putString("userPhone", order.getUserPhone());
+                    bundle.putString("expname", order.getExpName());
+                    bundle.putString("expressId", order.getExpId() + "");
+                    resendClickListener.onItemClick(v, childPosition, bundle);
                 }
             }
         });
@@ -128,9 +128,9 @@ public class NoNotifyOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 
             @Override
             public void onClick(View v) {
                 if (layoutClickListener != null) {
-                    Bundle b = new Bundle();
-                    b.putString("expcode", order.getExpcode());
-                    layoutClickListener.onItemClick(v, childPosition, b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("expcode", order.getExpcode());
+                    layoutClickListener.onItemClick(v, childPosition, bundle);
                 }
             }
         });

@@ -110,10 +110,10 @@ public class SearchOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
             @Override
             public void onClick(View v) {
                 if (phoneClickListener != null) {
-                    Bundle b = new Bundle();
+                    Bundle bundle = new Bundle();
                     // Receivers read the phone number under the key "userphone".
-                    b.putString("userphone", order.getUserPhone());
-                    phoneClickListener.onItemClick(v, childPosition, b);
+                    bundle.putString("userphone", order.getUserPhone());
+                    phoneClickListener.onItemClick(v, childPosition, bundle);
                 }
             }
         });
@@ -121,9 +121,9 @@ public class SearchOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
             @Override
             public void onClick(View v) {
                 if (resendClickListener != null) {
-                    Bundle b = new Bundle();
-                    b.putString("expcode", order.getExpcode());
-                    resendClickListener.onItemClick(v, childPosition, b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("expcode", order.getExpcode());
+                    resendClickListener.onItemClick(v, childPosition, bundle);
                     // The resend button is disabled only when a listener took the tap; with no
                     // listener set it stays enabled. The order keeps the mark for later binds.
                     order.setResend(true);
@@ -135,9 +135,9 @@ public class SearchOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
             @Override
             public void onClick(View v) {
                 if (layoutClickListener != null) {
-                    Bundle b = new Bundle();
-                    b.putString("expcode", order.getExpcode());
-                    layoutClickListener.onItemClick(v, childPosition, b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("expcode", order.getExpcode());
+                    layoutClickListener.onItemClick(v, childPosition, bundle);
                 }
             }
         });
