@@ -116,8 +116,8 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
                 startScan();
                 startFullScreenScan(IndexSearchActivity.this, 1);
             } else if (v == selectAllIcon) {
-                for (OrderList e : orders) {
-                    e.setSelected(true);
+                for (OrderList order : orders) {
+                    order.setSelected(true);
                     adapter.notifyDataSetChanged();
                 }
             }

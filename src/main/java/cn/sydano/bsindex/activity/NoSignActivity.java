@@ -981,13 +981,13 @@ public class NoSignActivity extends BaseMvpActivity<IndexPresenter> {
         if (AppUtils.checkLiteralMismatch()) {
             if ("search_order".equals(fromPage)) {
                 keywordEdit.requestFocus();
-                InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } else {
             keywordEdit.requestFocus();
-            InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -1003,8 +1003,8 @@ public class NoSignActivity extends BaseMvpActivity<IndexPresenter> {
     }
 
     private void showSearchTypeDialog() {
-        String[] mStrings = {"手机号", "运单号", "取件码"};
-        ArrayList<String> dataList = new ArrayList<>(Arrays.asList(mStrings));
+        String[] types = {"手机号", "运单号", "取件码"};
+        ArrayList<String> dataList = new ArrayList<>(Arrays.asList(types));
         new CircleDialog.Builder()
                 .configDialog(params -> {
                     params.backgroundColorPress = getResources().getColor(IndexResources.color.bgColor_alert_button_press);
@@ -1020,8 +1020,8 @@ public class NoSignActivity extends BaseMvpActivity<IndexPresenter> {
                     // All three search types switch the keyword field to numeric input.
                     keywordEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                     keywordEdit.requestFocus();
-                    InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 })
                 .setNegative("取消", null)
                 .configNegative(params -> {

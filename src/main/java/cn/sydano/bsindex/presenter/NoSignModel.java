@@ -28,18 +28,18 @@ public class NoSignModel implements NativeBridge.Dispatcher {
     protected String tag = "NoSignModel";
 
     @Override
-    public void editOrder(BaseActivity activity, final ValueCallback callback, String... p) {
+    public void editOrder(BaseActivity activity, final ValueCallback callback, String... fields) {
         User user = activity.getUser();
-        // p needs at least five entries in the order shown. Fewer throws
+        // fields needs at least five entries in the order shown. Fewer throws
         // ArrayIndexOutOfBoundsException before any request is sent.
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("expId", p[0])
-                .addFormDataPart("telPhone", p[1])
-                .addFormDataPart("expCode", p[2])
-                .addFormDataPart("shelfCode", p[3])
-                .addFormDataPart("expTypeId", p[4]).build();
+                .addFormDataPart("expId", fields[0])
+                .addFormDataPart("telPhone", fields[1])
+                .addFormDataPart("expCode", fields[2])
+                .addFormDataPart("shelfCode", fields[3])
+                .addFormDataPart("expTypeId", fields[4]).build();
         Observable<String> observable = ApiFactory.getInstance()
                 .createApi(MobileApi.class, Defaults.defaultPageSize)
                 .completeApk8(body);
@@ -111,14 +111,14 @@ public class NoSignModel implements NativeBridge.Dispatcher {
     }
 
     @Override
-    public void dispatch(BaseActivity activity, final ValueCallback callback, String... p) {
+    public void dispatch(BaseActivity activity, final ValueCallback callback, String... fields) {
         User user = activity.getUser();
-        // p needs at least two entries: staffId, then expCodes.
+        // fields needs at least two entries: staffId, then expCodes.
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("staffId", p[0])
-                .addFormDataPart("expCodes", p[1]).build();
+                .addFormDataPart("staffId", fields[0])
+                .addFormDataPart("expCodes", fields[1]).build();
         Observable<String> observable = ApiFactory.getInstance()
                 .createApi(MobileApi.class, Defaults.defaultPageSize)
                 .dispatch(body);
