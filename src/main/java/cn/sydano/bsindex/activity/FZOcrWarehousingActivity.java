@@ -66,7 +66,7 @@ public class FZOcrWarehousingActivity extends BaseIndexActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Both volume keys call fragment.onVolumeKeyDown(). Returning true consumes the event, so
+        // Both volume keys call fragment.getCache(). Returning true consumes the event, so
         // the system volume does not change while this screen is in front.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class FZOcrWarehousingJSActivity extends BaseIndexActivity {
 
     /**
-     * JS variant of OCR inbound. It hosts a WarehousingOcrFragment with jsMode switched on, and it
-     * has no mode switch button.
+     * JS variant of OCR inbound. It hosts a WarehousingOcrFragment with enabled (the JS mode) on,
+     * and it has no mode switch button.
      */
     public InitViewPager viewPager;
 
@@ -43,7 +43,7 @@ public class FZOcrWarehousingJSActivity extends BaseIndexActivity {
     private void initViewPager() {
         viewPager = findViewById(R.id.vp_warehousing);
         fragment = new WarehousingOcrFragment();
-        // jsMode is set before the fragment reaches the adapter, so it is already in place before
+        // enabled is set before the fragment reaches the adapter, so it is already in place before
         // the pager attaches the fragment.
         fragment.enabled = true;
         ArrayList<Fragment> fragmentList = new ArrayList<>();
@@ -66,7 +66,7 @@ public class FZOcrWarehousingJSActivity extends BaseIndexActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Both volume keys trigger the fragment's onVolumeKeyDown and are consumed. Anything else
+        // Both volume keys trigger the fragment's getCache and are consumed. Anything else
         // goes to the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:

@@ -77,7 +77,7 @@ public class IndexPresenter extends SoftReferenceHolder<NoSignActivity> implemen
         model.dispatch(activity, new ValueCallback<Integer>() {
             @Override
             public void accept(Integer code) {
-                LogUtils.debug(TAG, "getDispatch - reture:" + code);
+                LogUtils.debug(TAG, "dispatch - return:" + code);
                 ref.get().onExpatriateDone(code);
             }
         }, params);

@@ -95,7 +95,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
                 } else {
                     ToastUtils.showMessage(msg);
                 }
-                LogUtils.debug(tag, "getRetention:onNext" + response);
+                LogUtils.debug(tag, "retain:onNext" + response);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
 
             @Override
             public void onNext(String response) {
-                LogUtils.debug(tag, "外派getDispatch:" + response);
+                LogUtils.debug(tag, "外派dispatch:" + response);
                 JsonObject json = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(json, "code");
                 String msg = JsonUtils.getString(json, "msg");
