@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 import rx.Observable;
 
@@ -101,7 +100,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
         initToolbar();
         // The adapter is created in initRecyclerView, and bindListeners registers item listeners
         // on it. Keep that order.
-        initViews3();
+        findViews();
         initRecyclerView();
         bindListeners();
         startScan();
@@ -117,8 +116,8 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
                 startScan();
                 startFullScreenScan(IndexSearchActivity.this, 1);
             } else if (v == selectAllIcon) {
-                for (OrderList e : orders) {
-                    e.setSelected(true);
+                for (OrderList order : orders) {
+                    order.setSelected(true);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -176,7 +175,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
         selectAllIcon = setupToolbarWithRightButton(true, R.string.search_order_title, R.string.all_select, R.id.order_search_toolbar);
     }
 
-    private void initViews3() {
+    private void findViews() {
         searchEdit = findViewById(R.id.et_search_keyword);
         scanIcon = findViewById(R.id.ictv_search_scan);
         typeText = findViewById(R.id.tv_search_type);
@@ -203,7 +202,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
             // Clicks that come with no extras bundle are ignored.
             if (extras != null) {
                 if (id == R.id.ll_search_item) {
-                    onItemSelected2(position);
+                    onItemSelected(position);
                     ToastUtils.showMessage("item" + extras.getString("expcode"));
                 } else if (id == R.id.tv_search_order_phone) {
                     ToastUtils.showMessage("手机号" + extras.getString("userphone"));
@@ -261,7 +260,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
                 .addFormDataPart("beginTime", beginTime)
                 .addFormDataPart("endTime", endTime)
                 .build();
-        Observable<String> query = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).query((RequestBody) body);
+        Observable<String> query = ApiFactory.getInstance().createApi(MobileApi.class, Defaults.STRING_TYPE).query(body);
         ApiFactory.getInstance().setObservable(IndexSearchActivity.this, query, showLoading, true, new RxCallback<String>() {
             @Override
             public void onNext(String s) {
@@ -272,7 +271,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
                     JsonObject dat = JsonUtils.parseJsonChild(s, "data");
                     // The anonymous TypeToken subclass captures SearchOrderModel<OrderList>, so
                     // the OrderList element type survives erasure.
-                    SearchOrderModel<OrderList> data = (SearchOrderModel<OrderList>) new Gson().fromJson(dat, new TypeToken<SearchOrderModel<OrderList>>() {
+                    SearchOrderModel<OrderList> data = new Gson().fromJson(dat, new TypeToken<SearchOrderModel<OrderList>>() {
                     }.getType());
                     // Page "0" is a new search. It clears both paging preferences and the list
                     // before any results are added.
@@ -353,7 +352,7 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
         return false;
     }
 
-    private void onItemSelected2(int position) {
+    private void onItemSelected(int position) {
     }
 
     @Override

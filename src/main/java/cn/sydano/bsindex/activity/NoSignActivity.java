@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import cn.dalviza.zbar.core.ScanCallback;
 import cn.dalviza.zbar.scan.FullScreenScanActivity;
-import cn.sydano.bsbase.ValueHolder;
 import cn.sydano.bsbase.adapter.BackReasonAdapter;
 import cn.sydano.bsbase.callback.ValueCallback;
 import cn.sydano.bsbase.callback.ViewItemClickListener;
@@ -85,7 +84,7 @@ import rx.Observable;
  * edit and order edit.
  */
 @Route(path = "/bsindex/activity/nosign")
-public class NoSignActivity extends BaseMvpActivity {
+public class NoSignActivity extends BaseMvpActivity<IndexPresenter> {
     private LinearLayout searchTypeLayout;
     private LinearLayout storeDaysLayout;
     private LinearLayout notifyStatusLayout;
@@ -187,7 +186,7 @@ public class NoSignActivity extends BaseMvpActivity {
     };
 
     @Override
-    protected ValueHolder createPresenter() {
+    protected IndexPresenter createPresenter() {
         return newPresenter();
     }
 
@@ -256,7 +255,7 @@ public class NoSignActivity extends BaseMvpActivity {
     }
 
     private void bindViews() {
-        LinearLayout llSelectStatus = (LinearLayout) findViewById(IndexResources.Id.ll_select_status);
+        LinearLayout llSelectStatus = findViewById(IndexResources.Id.ll_select_status);
         View viewLine2 = findViewById(IndexResources.Id.view_line2);
         // For any other fromPage the title resource stays 0 and the status row keeps its layout
         // visibility.
@@ -274,8 +273,8 @@ public class NoSignActivity extends BaseMvpActivity {
         selectAllButton = setupToolbarWithRightButton(true, titleRes,
                 IndexResources.string.all_select, IndexResources.Id.nosign_toolbar);
         searchTypeText = findViewById(IndexResources.Id.tv_no_sign_search_type);
-        keywordEdit = (ClearEditText) findViewById(IndexResources.Id.et_nosign_search_keyword);
-        scanButton = (IconTextView) findViewById(IndexResources.Id.ictv_no_sign_scan);
+        keywordEdit = findViewById(IndexResources.Id.et_nosign_search_keyword);
+        scanButton = findViewById(IndexResources.Id.ictv_no_sign_scan);
         storeDaysText = findViewById(IndexResources.Id.tv_store_days);
         notifyStatusText = findViewById(IndexResources.Id.tv_notify_status);
         statusText = findViewById(IndexResources.Id.tv_status);
@@ -332,14 +331,14 @@ public class NoSignActivity extends BaseMvpActivity {
      * with one 246 unselected and one 126 tapped earlier give 全选(4).
      */
     private void toggleSelectAll() {
-        int count = 0, countD = 0;
+        int count = 0, toSelect = 0;
         for (OrderList data : orders) {
             if (!data.isSelected()) {
                 if ("126".equals(data.getStatus())
                         || "246".equals(data.getStatus())) {
                     count++;
                 } else {
-                    countD++;
+                    toSelect++;
                 }
             }
         }
@@ -347,10 +346,10 @@ public class NoSignActivity extends BaseMvpActivity {
         for (OrderList data : orders) {
             if (!"126".equals(data.getStatus())
                     && !"246".equals(data.getStatus())) {
-                data.setSelected(countD != 0);
+                data.setSelected(toSelect != 0);
             }
         }
-        if (countD == 0) {
+        if (toSelect == 0) {
             selectAllButton.setText("全选");
         } else {
             selectAllButton.setText(String.format("全选(%s)", orders.size() - count));
@@ -556,7 +555,7 @@ public class NoSignActivity extends BaseMvpActivity {
         String status = statusText.getText().toString().trim();
         String notifyStatus = notifyStatusText.getText().toString().trim();
         queryType = toStatusCode(queryType);
-        status = toStatusCode2(status);
+        status = toExpressStatusCode(status);
         notifyStatus = toSyncCode(notifyStatus);
         String company = expIdField.getText().toString().trim();
         String beginTime = DateFormatUtils.getDateAfterDays(getDayOffset(storeDaysText.getText().toString()));
@@ -803,7 +802,7 @@ public class NoSignActivity extends BaseMvpActivity {
 
     private void retainSelected() {
         String expSelected = selectedExpCodes();
-        ((IndexPresenter) presenter).getRetention(this, expSelected);
+        presenter.retain(this, expSelected);
     }
 
     //退回已选择item
@@ -822,7 +821,7 @@ public class NoSignActivity extends BaseMvpActivity {
         }
         String jsonStr = JsonUtils.listToJsonString(listString);
         Log.e(TAG, jsonStr);
-        ((IndexPresenter) presenter).submitData(this, jsonStr);
+        presenter.sendBack(this, jsonStr);
     }
 
     //签收已选择item
@@ -876,7 +875,7 @@ public class NoSignActivity extends BaseMvpActivity {
             return;
         }
         String expSelected = selectedExpCodes();
-        ((IndexPresenter) presenter).getDispatch(this, courierData, expSelected);
+        presenter.dispatch(this, courierData, expSelected);
     }
 
     /**
@@ -982,13 +981,13 @@ public class NoSignActivity extends BaseMvpActivity {
         if (AppUtils.checkLiteralMismatch()) {
             if ("search_order".equals(fromPage)) {
                 keywordEdit.requestFocus();
-                InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } else {
             keywordEdit.requestFocus();
-            InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -1004,8 +1003,8 @@ public class NoSignActivity extends BaseMvpActivity {
     }
 
     private void showSearchTypeDialog() {
-        String[] mStrings = {"手机号", "运单号", "取件码"};
-        ArrayList<String> dataList = new ArrayList<>(Arrays.asList(mStrings));
+        String[] types = {"手机号", "运单号", "取件码"};
+        ArrayList<String> dataList = new ArrayList<>(Arrays.asList(types));
         new CircleDialog.Builder()
                 .configDialog(params -> {
                     params.backgroundColorPress = getResources().getColor(IndexResources.color.bgColor_alert_button_press);
@@ -1021,8 +1020,8 @@ public class NoSignActivity extends BaseMvpActivity {
                     // All three search types switch the keyword field to numeric input.
                     keywordEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                     keywordEdit.requestFocus();
-                    InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 })
                 .setNegative("取消", null)
                 .configNegative(params -> {
@@ -1079,9 +1078,9 @@ public class NoSignActivity extends BaseMvpActivity {
                     } else if (msg.contains("退回")) {
                         // Reasons are fetched after the user confirms. An empty or null list shows
                         // no dialog, so nothing is returned.
-                        BackReasonHelper mReasonHelper = new BackReasonHelper();
-                        mReasonHelper.requestBackReasons();
-                        mReasonHelper.setCallback(new BackReasonHelper.BackReasonCallback() {
+                        BackReasonHelper reasonHelper = new BackReasonHelper();
+                        reasonHelper.requestBackReasons();
+                        reasonHelper.setCallback(new BackReasonHelper.BackReasonCallback() {
                             @Override
                             public void onBackReasonsLoaded(List<BackReasonResp.BackReasonInfo> backReasons) {
                                 Log.e(TAG, "data:" + backReasons);
@@ -1121,10 +1120,10 @@ public class NoSignActivity extends BaseMvpActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(View.inflate(this, IndexResources.Layout.dialog_phone_edit, null));
         dialog.setCanceledOnTouchOutside(false);
-        final ClearEditText phoneEdit = (ClearEditText) dialog.findViewById(IndexResources.Id.clet_editorder_phone);
+        final ClearEditText phoneEdit = dialog.findViewById(IndexResources.Id.clet_editorder_phone);
         IconTextView tvVoice = dialog.findViewById(IndexResources.Id.ictv_voice);
-        TextView tvCancel = (TextView) dialog.findViewById(IndexResources.Id.cancel);
-        TextView tvSubmit = (TextView) dialog.findViewById(IndexResources.Id.submit);
+        TextView tvCancel = dialog.findViewById(IndexResources.Id.cancel);
+        TextView tvSubmit = dialog.findViewById(IndexResources.Id.submit);
         phoneEdit.setText(phoneNum);
         dialog.show();
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -1136,19 +1135,19 @@ public class NoSignActivity extends BaseMvpActivity {
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = phoneEdit.getText().toString().trim();
-                if (StringUtils.isBlank(s)) {
+                String newPhone = phoneEdit.getText().toString().trim();
+                if (StringUtils.isBlank(newPhone)) {
                     ToastUtils.showMessage("手机号不能为空");
                     return;
                 }
                 // Only blank input and length are checked here. Any 11 characters after trimming
                 // are accepted.
-                if (s.length() != 11) {
+                if (newPhone.length() != 11) {
                     ToastUtils.showMessage("手机号不合格");
                     return;
                 }
 
-                updatePhone(dialog, serialNum, s, expId);
+                updatePhone(dialog, serialNum, newPhone, expId);
             }
         });
 
@@ -1167,7 +1166,7 @@ public class NoSignActivity extends BaseMvpActivity {
         });
     }
 
-    private void updatePhone(Dialog dialog, int serialNum, String s, String expId) {
+    private void updatePhone(Dialog dialog, int serialNum, String newPhone, String expId) {
         User user = getUser();
         if (user == null) {
             return;
@@ -1177,7 +1176,7 @@ public class NoSignActivity extends BaseMvpActivity {
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
                 .addFormDataPart("expId", expId)
-                .addFormDataPart("telPhone", s)
+                .addFormDataPart("telPhone", newPhone)
                 .build();
         Observable<String> observable = ApiFactory
                 .getInstance()
@@ -1192,7 +1191,7 @@ public class NoSignActivity extends BaseMvpActivity {
                 // The row at serialNum is updated only on code 0. The server message is shown in
                 // both outcomes, and the dialog stays open on failure.
                 if (code == 0) {//修改成功
-                    orders.get(serialNum).setUserPhone(s);
+                    orders.get(serialNum).setUserPhone(newPhone);
                     orders.get(serialNum).setUpdatePhone(true);
                     orderAdapter.setOrders(orders);
                     orderAdapter.refreshItem(0, serialNum);
@@ -1309,13 +1308,13 @@ public class NoSignActivity extends BaseMvpActivity {
     }
 
 
-    private void submitEditOrder(Dialog dialog, int position, String orderId, String mTelPhone, String mShelfCode, String pickup, String expId, String expName) {
+    private void submitEditOrder(Dialog dialog, int position, String orderId, String telPhone, String expCode, String shelfCode, String expTypeId, String expName) {
         User user = getUser();
         if (user == null) {
             ToastUtils.showMessage("登录过期");
             return;
         }
-        ((IndexPresenter) presenter).submitOrder(this, orderId, mTelPhone, mShelfCode, pickup, expId);
+        presenter.submitOrder(this, orderId, telPhone, expCode, shelfCode, expTypeId);
     }
 
     /**

@@ -81,10 +81,10 @@ public class SearchOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
     public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, int childPosition) {
         // groupPosition is ignored because a() always reports a single group.
         final OrderList order = orders.get(childPosition);
-        CheckBox cbSearchOrder = (CheckBox) holder.a(IndexResources.Id.cb_search_order);
-        LinearLayout llSearchItem = (LinearLayout) holder.a(IndexResources.Id.ll_search_item);
-        TextView tvSearchOrderPhone = (TextView) holder.a(IndexResources.Id.tv_search_order_phone);
-        TextView tvSearchResend = (TextView) holder.a(IndexResources.Id.tv_search_resend);
+        CheckBox cbSearchOrder = holder.a(IndexResources.Id.cb_search_order);
+        LinearLayout llSearchItem = holder.a(IndexResources.Id.ll_search_item);
+        TextView tvSearchOrderPhone = holder.a(IndexResources.Id.tv_search_order_phone);
+        TextView tvSearchResend = holder.a(IndexResources.Id.tv_search_resend);
         // Signed-for orders (status 126) cannot be selected
         if ("126".equals(order.getStatus())) {
             cbSearchOrder.setEnabled(false);
@@ -110,10 +110,10 @@ public class SearchOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
             @Override
             public void onClick(View v) {
                 if (phoneClickListener != null) {
-                    Bundle b = new Bundle();
+                    Bundle bundle = new Bundle();
                     // Receivers read the phone number under the key "userphone".
-                    b.putString("userphone", order.getUserPhone());
-                    phoneClickListener.onItemClick(v, childPosition, b);
+                    bundle.putString("userphone", order.getUserPhone());
+                    phoneClickListener.onItemClick(v, childPosition, bundle);
                 }
             }
         });
@@ -121,9 +121,9 @@ public class SearchOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
             @Override
             public void onClick(View v) {
                 if (resendClickListener != null) {
-                    Bundle b = new Bundle();
-                    b.putString("expcode", order.getExpcode());
-                    resendClickListener.onItemClick(v, childPosition, b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("expcode", order.getExpcode());
+                    resendClickListener.onItemClick(v, childPosition, bundle);
                     // The resend button is disabled only when a listener took the tap; with no
                     // listener set it stays enabled. The order keeps the mark for later binds.
                     order.setResend(true);
@@ -135,9 +135,9 @@ public class SearchOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
             @Override
             public void onClick(View v) {
                 if (layoutClickListener != null) {
-                    Bundle b = new Bundle();
-                    b.putString("expcode", order.getExpcode());
-                    layoutClickListener.onItemClick(v, childPosition, b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("expcode", order.getExpcode());
+                    layoutClickListener.onItemClick(v, childPosition, bundle);
                 }
             }
         });

@@ -28,18 +28,18 @@ public class NoSignModel implements NativeBridge.Dispatcher {
     protected String tag = "NoSignModel";
 
     @Override
-    public void sendAll(BaseActivity activity, final ValueCallback callback, String... p) {
+    public void editOrder(BaseActivity activity, final ValueCallback callback, String... fields) {
         User user = activity.getUser();
-        // p needs at least five entries in the order shown. Fewer throws
+        // fields needs at least five entries in the order shown. Fewer throws
         // ArrayIndexOutOfBoundsException before any request is sent.
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("expId", p[0])
-                .addFormDataPart("telPhone", p[1])
-                .addFormDataPart("expCode", p[2])
-                .addFormDataPart("shelfCode", p[3])
-                .addFormDataPart("expTypeId", p[4]).build();
+                .addFormDataPart("expId", fields[0])
+                .addFormDataPart("telPhone", fields[1])
+                .addFormDataPart("expCode", fields[2])
+                .addFormDataPart("shelfCode", fields[3])
+                .addFormDataPart("expTypeId", fields[4]).build();
         Observable<String> observable = ApiFactory.getInstance()
                 .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .completeApk8(body);
@@ -73,7 +73,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
     }
 
     @Override
-    public void send(BaseActivity activity, final ValueCallback callback, String param) {
+    public void retain(BaseActivity activity, final ValueCallback callback, String param) {
         User user = activity.getUser();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
@@ -89,13 +89,13 @@ public class NoSignModel implements NativeBridge.Dispatcher {
                 JsonObject json = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(json, "code");
                 String msg = JsonUtils.getString(json, "msg");
-                // Unlike sendAll, the message is shown only when the code is not 0.
+                // Unlike editOrder, the message is shown only when the code is not 0.
                 if (code == 0) {
                     callback.accept(code);
                 } else {
                     ToastUtils.showMessage(msg);
                 }
-                LogUtils.debug(tag, "getRetention:onNext" + response);
+                LogUtils.debug(tag, "retain:onNext" + response);
             }
 
             @Override
@@ -111,14 +111,14 @@ public class NoSignModel implements NativeBridge.Dispatcher {
     }
 
     @Override
-    public void cancelAll(BaseActivity activity, final ValueCallback callback, String... p) {
+    public void dispatch(BaseActivity activity, final ValueCallback callback, String... fields) {
         User user = activity.getUser();
-        // p needs at least two entries: staffId, then expCodes.
+        // fields needs at least two entries: staffId, then expCodes.
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
                 .addFormDataPart("_sydano_web_", user.get_sydano_web_())
-                .addFormDataPart("staffId", p[0])
-                .addFormDataPart("expCodes", p[1]).build();
+                .addFormDataPart("staffId", fields[0])
+                .addFormDataPart("expCodes", fields[1]).build();
         Observable<String> observable = ApiFactory.getInstance()
                 .createApi(MobileApi.class, Defaults.STRING_TYPE)
                 .dispatch(body);
@@ -136,7 +136,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
 
             @Override
             public void onNext(String response) {
-                LogUtils.debug(tag, "外派getDispatch:" + response);
+                LogUtils.debug(tag, "外派dispatch:" + response);
                 JsonObject json = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(json, "code");
                 String msg = JsonUtils.getString(json, "msg");
@@ -173,7 +173,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
     }
 
     @Override
-    public void cancel(BaseActivity activity, final ValueCallback callback, String data) {
+    public void sendBack(BaseActivity activity, final ValueCallback callback, String data) {
         User user = activity.getUser();
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("_sydano_userId_", user.get_sydano_userId_())
@@ -188,7 +188,7 @@ public class NoSignModel implements NativeBridge.Dispatcher {
                 JsonObject json = JsonUtils.parseJson(response);
                 int code = JsonUtils.getInt(json, "code");
                 String msg = JsonUtils.getString(json, "msg");
-                // Same rule as send: the callback runs on code 0, and the message is shown
+                // Same rule as retain: the callback runs on code 0, and the message is shown
                 // otherwise.
                 if (code == 0) {
                     callback.accept(code);
