@@ -68,8 +68,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.qmuiteam.qmui.widget.QMUITabSegment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -255,22 +258,22 @@ public class NotifyListFragment extends SearchBaseFragment {
         // Only the notified list gets the pull-down listener that reloads page 1. Both lists get
         // the load-more listener attached in bindListeners.
         if ("no_notice".equals(noticeType)) {
-            refreshLayout.c(false);
+            refreshLayout.setEnableRefresh(false);
         } else {
-            refreshLayout.c(true);
-            refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2(activity));
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
             // 设置下拉刷新监听器
-            refreshLayout.a(new d() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
                 @Override
-                public void a_(i refreshLayout) {//下拉刷新
+                public void onRefresh(RefreshLayout refreshLayout) {//下拉刷新
                     //刷新数据
                     searchOrders(refreshLayout, "1", "", smsStatus, false);
                 }
             });
         }
-        refreshLayout.b(true);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2(activity));
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
 
         // This title carries no count. The first successful search replaces it with one, such as
         // "未通知(12)".
@@ -294,7 +297,7 @@ public class NotifyListFragment extends SearchBaseFragment {
         checkAll.setOnClickListener(clickListener);
         resendButton.setOnClickListener(clickListener);
         searchTypeLayout.setOnClickListener(clickListener);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnLoadMoreListener(refreshListener);
         adapter.setItemListener(itemClickListener);//点击侧滑整项监听器
         adapter.setSendMsgListener(itemClickListener);//发送
         adapter.setPhoneListener(itemClickListener);//拨打电话
@@ -591,15 +594,15 @@ public class NotifyListFragment extends SearchBaseFragment {
     /**
      * 查询订单列表
      */
-    private void searchOrders(final i layout, final String page, final String status, final String smsStatus, final boolean showLoading) {
+    private void searchOrders(final RefreshLayout layout, final String page, final String status, final String smsStatus, final boolean showLoading) {
         // page is a 1-based number sent as text, and "1" starts a new list. A call inside the
         // double-click window, or without a logged-in user, sends nothing; a refresh or load-more
         // indicator is finished.
         User user = activity.getUser();
         if (AppUtils.isFastDoubleClick() || user == null) { // 按钮不可用
             if (layout != null) {
-                layout.i();
-                layout.j();
+                layout.finishLoadMore();
+                layout.finishRefresh();
             }
             return;
         }
@@ -740,15 +743,15 @@ public class NotifyListFragment extends SearchBaseFragment {
                         // those calls need their indicator finished here or in onComplete.
                         LogUtils.errorThrowable(e);
                         if (layout != null) {
-                            layout.i(false);
-                            layout.h(false);
+                            layout.finishRefresh(false);
+                            layout.finishLoadMore(false);
                         }
                     }
                     @Override
                     public void onComplete() {
                         if (layout != null) {
-                            layout.i();
-                            layout.j();
+                            layout.finishLoadMore();
+                            layout.finishRefresh();
                         }
                     }
                 });
@@ -977,11 +980,11 @@ public class NotifyListFragment extends SearchBaseFragment {
     /**
      * 上拉加载更多
      */
-    com.scwang.smartrefresh.layout.f.b_2 refreshListener = new com.scwang.smartrefresh.layout.f.b_2() {
+    OnLoadMoreListener refreshListener = new OnLoadMoreListener() {
         // The next page is one past the stored "searchPage". Before any successful search it is
         // missing, so this requests page 1.
         @Override
-        public void a(i refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             //获取搜索界面展示过的页数
             String page= SpUtils.getStringPref("User", activity, "searchPage" + noticeType);
             //请求下一页数据

@@ -2,7 +2,7 @@ package com.scwang.smartrefresh.layout;
 
 /*
  * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.SmartRefreshLayout, not
- * served), with the members the app calls under their shrunk names.
+ * served), with the members the app calls.
  *
  * A vertical layout that shows its content child (from the layout XML) at full size, with the
  * refresh header above it and the load-more footer below it, both hidden until a refresh or a
@@ -11,18 +11,10 @@ package com.scwang.smartrefresh.layout;
  * shows and the listener is called with this layout. Finishing hides it again and records that
  * nothing runs.
  *
- * Members, as the app calls them:
- *   b(boolean) enable load-more (off until enabled; as in the library, setting a footer or a
- *   load-more listener enables it unless b(...) was called), c(boolean) enable refresh (on until
- *   disabled),
- *   a(c.b_2) refresh header, a(b.b_2) load-more footer,
- *   a(f.d) refresh listener (a_(layout)), a(f.b_2) load-more listener (a(layout)).
- * Finishing (worked out from the callers: HomeFragment has only refresh and ends it with
- * i(false)/j(); NoSignActivity, IndexSearchActivity and RecordActivity have only load-more and end
- * it with h(false)/i()/h()):
- *   i(boolean) and j() finish the refresh, h(boolean), i() and h() finish the load-more
- *   (the boolean says whether it succeeded; both end it alike). Finishing what does not run does
- *   nothing.
+ * Load-more is off until setEnableLoadMore(true); as in the library, setting a footer or a
+ * load-more listener enables it unless setEnableLoadMore(...) was called. Refresh is on until
+ * setEnableRefresh(false). finishRefresh and finishLoadMore end a refresh or a load-more (the
+ * boolean says whether it succeeded; both end it alike). Finishing what does not run does nothing.
  */
 
 import android.content.Context;
@@ -30,10 +22,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends LinearLayout implements i {
+public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     private boolean refreshEnabled = true;
     private boolean loadMoreEnabled;
@@ -42,8 +37,8 @@ public class SmartRefreshLayout extends LinearLayout implements i {
     private boolean loading;
     private View header;
     private View footer;
-    private d refreshListener;
-    private com.scwang.smartrefresh.layout.f.b_2 loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,7 +48,7 @@ public class SmartRefreshLayout extends LinearLayout implements i {
     /**
      * Enables or disables load-more.
      */
-    public void b(boolean enabled) {
+    public void setEnableLoadMore(boolean enabled) {
         loadMoreEnabled = enabled;
         loadMoreSetByHand = true;
     }
@@ -61,14 +56,14 @@ public class SmartRefreshLayout extends LinearLayout implements i {
     /**
      * Enables or disables refresh.
      */
-    public void c(boolean enabled) {
+    public void setEnableRefresh(boolean enabled) {
         refreshEnabled = enabled;
     }
 
     /**
      * Sets the refresh header.
      */
-    public void a(com.scwang.smartrefresh.layout.c.b_2 newHeader) {
+    public void setRefreshHeader(ClassicsHeader newHeader) {
         if (header != null) {
             removeView(header);
         }
@@ -80,7 +75,7 @@ public class SmartRefreshLayout extends LinearLayout implements i {
     /**
      * Sets the load-more footer.
      */
-    public void a(com.scwang.smartrefresh.layout.b.b_2 newFooter) {
+    public void setRefreshFooter(ClassicsFooter newFooter) {
         if (footer != null) {
             removeView(footer);
         }
@@ -93,14 +88,14 @@ public class SmartRefreshLayout extends LinearLayout implements i {
     /**
      * Sets the refresh listener.
      */
-    public void a(d listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
     /**
      * Sets the load-more listener.
      */
-    public void a(com.scwang.smartrefresh.layout.f.b_2 listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         loadMoreEnabled = loadMoreEnabled || (!loadMoreSetByHand && listener != null);
     }
@@ -115,7 +110,7 @@ public class SmartRefreshLayout extends LinearLayout implements i {
         }
         refreshing = true;
         show(header, true);
-        refreshListener.a_(this);
+        refreshListener.onRefresh(this);
         return true;
     }
 
@@ -129,7 +124,7 @@ public class SmartRefreshLayout extends LinearLayout implements i {
         }
         loading = true;
         show(footer, true);
-        loadMoreListener.a((i) this);
+        loadMoreListener.onLoadMore(this);
         return true;
     }
 
@@ -145,7 +140,7 @@ public class SmartRefreshLayout extends LinearLayout implements i {
      * Finishes the refresh, whether it succeeded or not.
      */
     @Override
-    public void i(boolean success) {
+    public void finishRefresh(boolean success) {
         if (refreshing) {
             refreshing = false;
             show(header, false);
@@ -156,15 +151,15 @@ public class SmartRefreshLayout extends LinearLayout implements i {
      * Finishes the refresh (succeeded).
      */
     @Override
-    public void j() {
-        i(true);
+    public void finishRefresh() {
+        finishRefresh(true);
     }
 
     /**
      * Finishes the load-more, whether it succeeded or not.
      */
     @Override
-    public void h(boolean success) {
+    public void finishLoadMore(boolean success) {
         if (loading) {
             loading = false;
             show(footer, false);
@@ -175,15 +170,8 @@ public class SmartRefreshLayout extends LinearLayout implements i {
      * Finishes the load-more (succeeded).
      */
     @Override
-    public void i() {
-        h(true);
-    }
-
-    /**
-     * Finishes the load-more (succeeded); RecordActivity's name for it.
-     */
-    public void h() {
-        h(true);
+    public void finishLoadMore() {
+        finishLoadMore(true);
     }
 
     /**

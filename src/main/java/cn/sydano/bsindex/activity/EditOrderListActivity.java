@@ -25,7 +25,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 
@@ -92,11 +93,11 @@ public class EditOrderListActivity extends BaseIndexActivity {
 
     private void setupViews() {
         // Refresh header setup. The rest of the screen does not depend on it.
-        refreshLayout.a(new b_2(this));
-        refreshLayout.c(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.b_2() {
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadOrders(loadedPage + 1 + "", false);
             }
         });
@@ -131,12 +132,12 @@ public class EditOrderListActivity extends BaseIndexActivity {
         ApiFactory.getInstance().setObservable(this, observable, showProgress, true, new RxCallback<String>() {
             @Override
             public void onError(Throwable e) {
-                refreshLayout.h(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
             public void onComplete() {
-                refreshLayout.i();
+                refreshLayout.finishLoadMore();
             }
 
             @Override

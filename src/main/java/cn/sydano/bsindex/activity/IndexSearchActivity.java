@@ -48,6 +48,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -220,17 +222,17 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
         recyclerView.setAdapter(adapter);
 
         //不启用下拉刷新
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
 
         //监听上拉加载
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnLoadMoreListener(refreshListener);
         //初始化上拉加载控件
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
     }
 
-    com.scwang.smartrefresh.layout.f.b_2 refreshListener = new com.scwang.smartrefresh.layout.f.b_2() {
+    OnLoadMoreListener refreshListener = new OnLoadMoreListener() {
         @Override
-        public void a(RefreshLayout layout) {
+        public void onLoadMore(RefreshLayout layout) {
 
             // "searchPage" holds the last page number requested. For example, after a first search
             // stores "0", the next load requests page "1".
@@ -303,12 +305,12 @@ public class IndexSearchActivity extends BaseIndexActivity implements TextView.O
             public void onError(Throwable e) {
                 // layout is null for searches started from the keyboard or a scan, and is passed
                 // only by load-more.
-                if (layout != null) layout.h(false);
+                if (layout != null) layout.finishLoadMore(false);
             }
 
             @Override
             public void onComplete() {
-                if (layout != null) layout.i();
+                if (layout != null) layout.finishLoadMore();
             }
         });
     }

@@ -67,6 +67,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,9 +176,9 @@ public class NoSignActivity extends BaseMvpActivity {
     };
 
     //加载更多
-    com.scwang.smartrefresh.layout.f.b_2 refreshListener = new com.scwang.smartrefresh.layout.f.b_2() {
+    OnLoadMoreListener refreshListener = new OnLoadMoreListener() {
         @Override
-        public void a(RefreshLayout refreshlayout) {
+        public void onLoadMore(RefreshLayout refreshlayout) {
             // The next page number is the last page that loaded successfully plus one, as stored
             // under searchPage by loadNoSignData or queryOrder. It is not taken from the
             // response's curPage.
@@ -238,9 +240,9 @@ public class NoSignActivity extends BaseMvpActivity {
         orderList.setAdapter(orderAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         orderList.setLayoutManager(linearLayoutManager);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2(this));
-        refreshLayout.b(true);
-        refreshLayout.c(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
         // Scan mode opens the scanner instead of loading. The list is first filled when a scan
         // result comes back through startScan's callback.
         if ("search_order_scan".equals(fromPage)) {
@@ -317,7 +319,7 @@ public class NoSignActivity extends BaseMvpActivity {
         keywordEdit.setOnEditorActionListener(editorActionListener);
         scanButton.setOnClickListener(clickListener);
         expatriateSureButton.setOnClickListener(clickListener);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnLoadMoreListener(refreshListener);
         orderAdapter.setItemListener(itemClickListener);
         orderAdapter.setResendListener(itemClickListener);
         orderAdapter.setPhoneListener(itemClickListener);
@@ -661,14 +663,14 @@ public class NoSignActivity extends BaseMvpActivity {
             public void onError(Throwable e) {
                 Log.e("Orin", "Orin onError getNoSignData:" + e.getMessage());
                 if (refreshlayout != null) {
-                    refreshlayout.h(false);
+                    refreshlayout.finishLoadMore(false);
                 }
             }
 
             @Override
             public void onComplete() {
                 if (refreshlayout != null) {
-                    refreshlayout.i();
+                    refreshlayout.finishLoadMore();
                 }
             }
         });
@@ -759,14 +761,14 @@ public class NoSignActivity extends BaseMvpActivity {
             public void onError(Throwable e) {
                 Log.e("Orin", "Orin onError queryOrder:" + e.getMessage());
                 if (refreshlayout != null) {
-                    refreshlayout.h(false);
+                    refreshlayout.finishLoadMore(false);
                 }
             }
 
             @Override
             public void onComplete() {
                 if (refreshlayout != null) {
-                    refreshlayout.i();
+                    refreshlayout.finishLoadMore();
                 }
             }
         });

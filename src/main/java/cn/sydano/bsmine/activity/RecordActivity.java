@@ -36,7 +36,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -196,7 +198,7 @@ public class RecordActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 // The load-more ends, and the page that failed is asked for again next time.
-                refreshLayout.h(false);
+                refreshLayout.finishLoadMore(false);
                 if (currentPage > 1) {
                     currentPage -= 1;
                 }
@@ -207,7 +209,7 @@ public class RecordActivity extends BaseActivity {
 
                 // Runs on every response, before the code check, so it also runs when the server
                 // returns a non-zero code.
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
                 showConsumeRecords(s);
 
             }
@@ -239,7 +241,7 @@ public class RecordActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                refreshLayout.h(false);
+                refreshLayout.finishLoadMore(false);
                 if (currentPage > 1) {
                     currentPage -= 1;
                 }
@@ -248,7 +250,7 @@ public class RecordActivity extends BaseActivity {
             @Override
             public void onNext(String s) {
 
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
 
                 // With type 1 the charge response goes through the consumption parser, because
                 // only recordAdapter exists then.
@@ -396,9 +398,9 @@ public class RecordActivity extends BaseActivity {
 
         refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.sr_layout);
 
-        com.scwang.smartrefresh.layout.f.b_2 loadMoreListener = new com.scwang.smartrefresh.layout.f.b_2() {
+        OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page is advanced before the request because the request reads currentPage.
                 currentPage += 1;
                 if (type == 1) {
@@ -408,9 +410,9 @@ public class RecordActivity extends BaseActivity {
                 }
             }
         };
-        refreshLayout.c(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2(this));
-        refreshLayout.a(loadMoreListener);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
 
         recyclerView = (RecyclerView) findViewById(R.id.my_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

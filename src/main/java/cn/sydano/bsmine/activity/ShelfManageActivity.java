@@ -61,8 +61,8 @@ public class ShelfManageActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // These two calls run before the list is first loaded.
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         addShelfView.setOnClickListener(new View.OnClickListener() {
             @Override

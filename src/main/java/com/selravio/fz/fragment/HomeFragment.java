@@ -38,7 +38,9 @@ import com.selravio.fz.adapter.HomeNavAdapter;
 import com.selravio.fz.model.HomeNavItem;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -93,7 +95,7 @@ public class HomeFragment extends NavFragment {
      * refreshLayout is null when called from onResume and set when called from pull-to-refresh, so
      * only the latter is ended. With no user, nothing is requested.
      */
-    private void loadHomeData(final i refreshLayout) {
+    private void loadHomeData(final RefreshLayout refreshLayout) {
         User user = activity.getUser();
         if (null == user) {
             return;
@@ -129,14 +131,14 @@ public class HomeFragment extends NavFragment {
                 // Ends the pull-to-refresh on error and on completion. The null check covers the
                 // onResume call.
                 if (refreshLayout != null) {
-                    refreshLayout.i(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
 
             @Override
             public void onComplete() {
                 if (refreshLayout != null) {
-                    refreshLayout.j();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -187,11 +189,11 @@ public class HomeFragment extends NavFragment {
         navRecyclerView.setNestedScrollingEnabled(false);
         navAdapter = new HomeNavAdapter(activity, navItems);
         navRecyclerView.setAdapter(navAdapter);
-        refreshLayout.b(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2(activity));
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.d() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadHomeData(refreshlayout);
             }
         });

@@ -2,20 +2,31 @@ package com.scwang.smartrefresh.layout.api;
 
 /*
  * Stand-in for SmartRefreshLayout 1.x's RefreshLayout interface (com.scwang.smartrefresh, not
- * served), under its own name, as NoSignActivity and IndexSearchActivity use it: the layout a
- * load-more listener is handed. Its shrunk sibling a.i extends it; SmartRefreshLayout implements both.
+ * served): the layout handed to the refresh and load-more listeners. SmartRefreshLayout
+ * implements it.
  *
- * h(boolean) finishes a load-more (false: it failed); i() finishes a load-more that succeeded.
+ * Finishing, as the callers use it (HomeFragment has only pull-down refresh; the load-more-only
+ * screens finish only the load-more): the boolean says whether it succeeded.
  */
 public interface RefreshLayout {
 
     /**
+     * Finishes the running refresh (success false: it failed).
+     */
+    void finishRefresh(boolean success);
+
+    /**
+     * Finishes the running refresh (succeeded).
+     */
+    void finishRefresh();
+
+    /**
      * Finishes the running load-more (success false: it failed).
      */
-    void h(boolean success);
+    void finishLoadMore(boolean success);
 
     /**
      * Finishes the running load-more (succeeded).
      */
-    void i();
+    void finishLoadMore();
 }

@@ -1,7 +1,7 @@
-package com.scwang.smartrefresh.layout.b;
+package com.scwang.smartrefresh.layout.footer;
 
 /*
- * Stand-in for SmartRefreshLayout 1.x's classic load-more footer under the shrunk name b.b_2
+ * Stand-in for SmartRefreshLayout 1.x's classic load-more footer ClassicsFooter
  * (com.scwang.smartrefresh, not served): a line of text that SmartRefreshLayout shows below its
  * content while a load-more runs.
  */
@@ -11,9 +11,9 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class b_2 extends TextView {
+public class ClassicsFooter extends TextView {
 
-    public b_2(Context context) {
+    public ClassicsFooter(Context context) {
         super(context);
         int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);

@@ -1,7 +1,7 @@
-package com.scwang.smartrefresh.layout.c;
+package com.scwang.smartrefresh.layout.header;
 
 /*
- * Stand-in for SmartRefreshLayout 1.x's classic refresh header under the shrunk name c.b_2
+ * Stand-in for SmartRefreshLayout 1.x's classic refresh header ClassicsHeader
  * (com.scwang.smartrefresh, not served): a line of text that SmartRefreshLayout shows above its
  * content while a refresh runs.
  */
@@ -11,9 +11,9 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class b_2 extends TextView {
+public class ClassicsHeader extends TextView {
 
-    public b_2(Context context) {
+    public ClassicsHeader(Context context) {
         super(context);
         int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
