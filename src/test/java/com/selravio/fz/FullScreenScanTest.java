@@ -3,7 +3,7 @@ package com.selravio.fz;
 import android.app.Activity;
 import android.content.Intent;
 
-import cn.bingoogolapple.qrcode.core.e;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.dalviza.zbar.scan.FullScreenScanActivity;
 import cn.sydano.bsbase.core.BaseActivity;
 
@@ -32,7 +32,7 @@ public class FullScreenScanTest {
             scanned[0] = result;
             requestCode[0] = code;
         });
-        e.setFrameFile(AppTestSupport.code128(folder.getRoot(), "YT4419987766123"));
+        QRCodeView.setFrameFile(AppTestSupport.code128(folder.getRoot(), "YT4419987766123"));
 
         caller.startFullScreenScan(caller, 8);
         Intent started = shadowOf(caller).getNextStartedActivity();

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.bingoogolapple.qrcode.core.e;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.dalviza.zbar.scan.FullScreenScanActivity;
 import cn.sydano.bsbase.core.ActivityStack;
 import cn.sydano.bsbase.utils.SpUtils;
@@ -75,7 +75,7 @@ public class NoSignTest {
 
     @After
     public void closeScreens() {
-        e.setFrameFile(null);
+        QRCodeView.setFrameFile(null);
         for (ActivityController<? extends Activity> controller : opened) {
             controller.pause().stop().destroy();
         }
@@ -186,7 +186,7 @@ public class NoSignTest {
 
     /** Lets the scanner that the screen started read a barcode of the text. */
     private void scan(Activity screen, String text) throws Exception {
-        e.setFrameFile(AppTestSupport.code128(folder.getRoot(), text));
+        QRCodeView.setFrameFile(AppTestSupport.code128(folder.getRoot(), text));
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(FullScreenScanActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<? extends Activity> scanner = Robolectric.buildActivity(FullScreenScanActivity.class, started);

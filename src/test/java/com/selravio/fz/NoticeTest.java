@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import activity.NoNotifyActivity;
-import cn.bingoogolapple.qrcode.core.e;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.dalviza.zbar.scan.FullScreenScanActivity;
 import cn.sydano.bsbase.utils.SpUtils;
 import cn.sydano.bsbase.weight.CommomDialog;
@@ -178,7 +178,7 @@ public class NoticeTest {
         View root = loaded(main);
         rowView(root, 0, R.id.ictv_edit_order_update).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
-        e.setFrameFile(AppTestSupport.code128(main.getCacheDir(), "YT4419987766123"));
+        QRCodeView.setFrameFile(AppTestSupport.code128(main.getCacheDir(), "YT4419987766123"));
         edit.findViewById(R.id.ictv_edit_order_scan).performClick();
         Robolectric.buildActivity(FullScreenScanActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         AppTestSupport.waitFor(() -> "YT4419987766123".equals(

@@ -2,7 +2,7 @@ package com.selravio.fz;
 
 import android.support.v4.app.FragmentActivity;
 
-import cn.bingoogolapple.qrcode.core.e;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.sydano.bsbase.scan.ScanFragment;
 
 import java.util.ArrayList;
@@ -31,13 +31,13 @@ public class ScanFragmentTest {
         scanFragment.setScanCallback((result, bitmap, requestCode) -> delivered.add(result + "/" + requestCode));
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, scanFragment).commitNow();
 
-        e.setFrameFile(AppTestSupport.code128(folder.getRoot(), "1234567"));
+        QRCodeView.setFrameFile(AppTestSupport.code128(folder.getRoot(), "1234567"));
         AppTestSupport.waitFor(() -> true);
-        e.setFrameFile(AppTestSupport.code128(folder.getRoot(), "12345678901234567890"));
+        QRCodeView.setFrameFile(AppTestSupport.code128(folder.getRoot(), "12345678901234567890"));
         AppTestSupport.waitFor(() -> true);
         assertEquals(0, delivered.size());
 
-        e.setFrameFile(AppTestSupport.code128(folder.getRoot(), "ZT12345678"));
+        QRCodeView.setFrameFile(AppTestSupport.code128(folder.getRoot(), "ZT12345678"));
         AppTestSupport.waitFor(() -> delivered.size() == 1);
         assertEquals("ZT12345678/3", delivered.get(0));
     }

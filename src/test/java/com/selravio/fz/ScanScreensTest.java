@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.bingoogolapple.qrcode.core.e;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.sydano.bsbase.core.ActivityStack;
 import cn.sydano.bsbase.utils.SpUtils;
 import cn.sydano.bsindex.R;
@@ -58,7 +58,7 @@ public class ScanScreensTest {
     /** Closes the screens, so that their scanners stop looking at the pictures of later tests. */
     @After
     public void closeScreens() {
-        e.setFrameFile(null);
+        QRCodeView.setFrameFile(null);
         for (ActivityController<? extends Activity> controller : opened) {
             controller.pause().stop().destroy();
         }
@@ -85,7 +85,7 @@ public class ScanScreensTest {
 
     /** Puts a barcode of the text in front of the camera. */
     private void scan(String text) throws Exception {
-        e.setFrameFile(AppTestSupport.code128(folder.getRoot(), text));
+        QRCodeView.setFrameFile(AppTestSupport.code128(folder.getRoot(), text));
     }
 
     /** Scans the waybill while the backend fails (every request answers HTTP 500), and again once it is back. */

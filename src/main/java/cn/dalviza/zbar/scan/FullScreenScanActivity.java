@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.bingoogolapple.qrcode.core.e;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 import cn.dalviza.zbar.core.ScanResultListener;
 import cn.dalviza.zbar.util.ScanLog;
@@ -24,7 +24,7 @@ import cn.dalviza.zbar.util.ScanLog;
  * together with the request code given to start; then the screen closes. Leaving it with the back
  * control hands a blank result instead (the callers take a blank result as a cancelled scan).
  */
-public class FullScreenScanActivity extends AppCompatActivity implements e.a_2 {
+public class FullScreenScanActivity extends AppCompatActivity implements QRCodeView.Delegate {
     private static final String EXTRA_REQUEST_CODE = "requestCode";
     private static final String DARK_TIP = "\n环境过暗，请打开闪光灯";
 
@@ -75,25 +75,25 @@ public class FullScreenScanActivity extends AppCompatActivity implements e.a_2 {
         setContentView(root);
 
         scanView.setDelegate(this);
-        scanView.m();
+        scanView.changeToScanBarcodeStyle();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        scanView.d();
-        scanView.i();
+        scanView.startCamera();
+        scanView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
-        scanView.e();
+        scanView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        scanView.l();
+        scanView.onDestroy();
         super.onDestroy();
     }
 
@@ -107,10 +107,10 @@ public class FullScreenScanActivity extends AppCompatActivity implements e.a_2 {
      * A code was read.
      */
     @Override
-    public void a(String result, Bitmap bitmap) {
+    public void onScanQRCodeSuccess(String result, Bitmap bitmap) {
         ScanLog.d("scanned " + result);
         if (TextUtils.isEmpty(result)) {
-            scanView.f();
+            scanView.startSpot();
             return;
         }
         answer(result, bitmap);
@@ -121,7 +121,7 @@ public class FullScreenScanActivity extends AppCompatActivity implements e.a_2 {
      * Ambient brightness changed: the tip asks for the torch while it is dark.
      */
     @Override
-    public void a(boolean isDark) {
+    public void onCameraAmbientBrightnessChanged(boolean isDark) {
         String tip = scanView.getScanBoxView().getTipText();
         if (isDark && !tip.contains(DARK_TIP)) {
             scanView.getScanBoxView().setTipText(tip + DARK_TIP);
@@ -134,7 +134,7 @@ public class FullScreenScanActivity extends AppCompatActivity implements e.a_2 {
      * The camera could not be opened.
      */
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         ScanLog.e("打开相机出错了");
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.dalviza.zbar.core.IconFontTextView;
 import cn.dalviza.zbar.core.ScanResultListener;
 import cn.dalviza.zbar.util.ScanLog;
-import cn.bingoogolapple.qrcode.core.e;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 import cn.sydano.bsbase.AppResources;
 import cn.sydano.bsbase.core.BaseFragment;
@@ -21,7 +21,7 @@ import cn.sydano.bsbase.utils.SpeechHelper;
 
 import java.util.Map;
 
-public class ScanFragment extends BaseFragment implements e.a_2 {
+public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
 
     private ZBarView scanView;
     private IconFontTextView torchView;
@@ -63,7 +63,7 @@ public class ScanFragment extends BaseFragment implements e.a_2 {
         torchView = (IconFontTextView) view.findViewById(AppResources.ViewIds.ictv_torch);
         IconFontTextView rescanView = (IconFontTextView) view.findViewById(AppResources.ViewIds.ictv_rescan);
         scanView.setDelegate(this);
-        scanView.m();
+        scanView.changeToScanBarcodeStyle();
         rescanView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,11 +82,11 @@ public class ScanFragment extends BaseFragment implements e.a_2 {
                 TextView torchOffView = new TextView(context);
                 torchOffView.setText(AppResources.StringIds.iconfont_torch_off);
                 if (torchView.getText().equals(torchOffView.getText())) {
-                    scanView.j();
+                    scanView.openFlashlight();
                     torchView.setText(AppResources.StringIds.iconfont_torch_on);
                 } else {
                     torchView.setText(AppResources.StringIds.iconfont_torch_off);
-                    scanView.k();
+                    scanView.closeFlashlight();
                 }
             }
         });
@@ -100,8 +100,8 @@ public class ScanFragment extends BaseFragment implements e.a_2 {
 
     public void rescan() {
         if (scanView != null) {
-            scanView.f();
-            scanView.i();
+            scanView.startSpot();
+            scanView.startSpotAndShowRect();
         }
     }
 
@@ -109,8 +109,8 @@ public class ScanFragment extends BaseFragment implements e.a_2 {
     public void onStart() {
         super.onStart();
         if (scanView != null) {
-            scanView.d();
-            scanView.i();
+            scanView.startCamera();
+            scanView.startSpotAndShowRect();
         }
 
     }
@@ -119,7 +119,7 @@ public class ScanFragment extends BaseFragment implements e.a_2 {
     public void onStop() {
         super.onStop();
         if (scanView != null) {
-            scanView.e();
+            scanView.stopCamera();
         }
 
     }
@@ -127,7 +127,7 @@ public class ScanFragment extends BaseFragment implements e.a_2 {
     @Override
     public void onDestroy() {
         if (scanView != null) {
-            scanView.l();
+            scanView.onDestroy();
         }
         super.onDestroy();
     }
@@ -148,7 +148,7 @@ public class ScanFragment extends BaseFragment implements e.a_2 {
     }
 
     @Override
-    public void a(String result,Bitmap bitmap) {
+    public void onScanQRCodeSuccess(String result,Bitmap bitmap) {
         ScanLog.d("" + result);
         if(scanCallback != null && !TextUtils.isEmpty(result)){
             if(result.length()>7 && result.length()<20){
@@ -158,13 +158,13 @@ public class ScanFragment extends BaseFragment implements e.a_2 {
                     SpeechHelper.playSound(AppResources.RawIds.zxing_beep);
                 }
             }else {
-                scanView.f();
+                scanView.startSpot();
             }
         }
     }
 
     @Override
-    public void a(boolean isDark) {
+    public void onCameraAmbientBrightnessChanged(boolean isDark) {
         String tipText = scanView.getScanBoxView().getTipText();
         if(isDark){
             if (!tipText.contains("\n环境过暗，请打开闪光灯")) {
@@ -181,7 +181,7 @@ public class ScanFragment extends BaseFragment implements e.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         ScanLog.e("打开相机出错了");
     }
 

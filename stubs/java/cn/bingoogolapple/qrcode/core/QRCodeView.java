@@ -2,22 +2,22 @@ package cn.bingoogolapple.qrcode.core;
 
 /*
  * Stand-in for the BGAQRCode-Android scanner (cn.bingoogolapple.qrcode, not served): its
- * QRCodeView base, under the shrunk name the app calls, with the delegate e.a_2.
+ * QRCodeView base, with the delegate QRCodeView.Delegate.
  *
  * There is no camera here: the preview takes its frame from an image file. A run or a test puts a
  * picture in front of the camera with
  *
- *     e.setFrameFile(new File("code128.png"));
+ *     QRCodeView.setFrameFile(new File("code128.png"));
  *
- * While the camera is started (d()) and spotting is on (f() or i()), the view reads that picture
- * (BitmapFactory) and decodes it with zxing; on the main looper it then calls the delegate's
- * a(text, bitmap) once. The frame is used up by that, so a stopped and restarted scanner does not
- * read the same picture again. A picture that holds no code delivers nothing. A very dark picture
- * is also reported through the delegate's a(true) (a bright one after it through a(false)).
+ * While the camera is started (startCamera()) and spotting is on (startSpot() or
+ * startSpotAndShowRect()), the view reads that picture (BitmapFactory) and decodes it with zxing;
+ * on the main looper it then calls the delegate's onScanQRCodeSuccess(text, bitmap) once. The
+ * frame is used up by that, so a stopped and restarted scanner does not read the same picture
+ * again. A picture that holds no code delivers nothing. A very dark picture is also reported
+ * through the delegate's onCameraAmbientBrightnessChanged(true) (a bright one after it with false).
  *
- * Members, as the app calls them: d() start camera, e() stop camera, f() start camera and spotting,
- * i() start spotting and show the scan box, j()/k() torch on/off (recorded only), l() destroy,
- * m() barcode style (a wide, low scan box).
+ * The torch (openFlashlight()/closeFlashlight()) is recorded only; changeToScanBarcodeStyle()
+ * makes the scan box wide and low.
  */
 
 import android.content.Context;
@@ -51,26 +51,26 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-public class e extends FrameLayout {
+public class QRCodeView extends FrameLayout {
 
     /**
      * The scanner's delegate.
      */
-    public interface a_2 {
+    public interface Delegate {
         /**
          * A code was read: its text and the picture it was read from.
          */
-        void a(String result, Bitmap bitmap);
+        void onScanQRCodeSuccess(String result, Bitmap bitmap);
 
         /**
          * The surroundings turned dark (true) or bright again (false).
          */
-        void a(boolean isDark);
+        void onCameraAmbientBrightnessChanged(boolean isDark);
 
         /**
          * The camera could not be opened.
          */
-        void a();
+        void onScanQRCodeOpenCameraError();
     }
 
     /**
@@ -78,24 +78,24 @@ public class e extends FrameLayout {
      */
     private static final int DARK_LUMA = 40;
 
-    private static final Set<e> VIEWS = Collections.newSetFromMap(new WeakHashMap<e, Boolean>());
+    private static final Set<QRCodeView> VIEWS = Collections.newSetFromMap(new WeakHashMap<QRCodeView, Boolean>());
     private static File frameFile;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ScanBoxView scanBoxView;
-    private a_2 delegate;
+    private Delegate delegate;
     private boolean cameraOn;
     private boolean spotting;
     private boolean torchOn;
     private boolean dark;
 
-    public e(Context context, AttributeSet attrs) {
+    public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.rgb(32, 32, 32));
         scanBoxView = new ScanBoxView(context);
         scanBoxView.setTipText("将条码放入框内，即可自动扫描");
         addView(scanBoxView, boxParams(260, 260));
-        synchronized (e.class) {
+        synchronized (QRCodeView.class) {
             VIEWS.add(this);
         }
     }
@@ -105,12 +105,12 @@ public class e extends FrameLayout {
      * at it at once.
      */
     public static void setFrameFile(File file) {
-        List<e> views;
-        synchronized (e.class) {
+        List<QRCodeView> views;
+        synchronized (QRCodeView.class) {
             frameFile = file;
             views = new ArrayList<>(VIEWS);
         }
-        for (e view : views) {
+        for (QRCodeView view : views) {
             view.postSpot();
         }
     }
@@ -125,7 +125,7 @@ public class e extends FrameLayout {
         }
     }
 
-    public void setDelegate(a_2 delegate) {
+    public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }
 
@@ -136,7 +136,7 @@ public class e extends FrameLayout {
     /**
      * Starts the camera.
      */
-    public void d() {
+    public void startCamera() {
         cameraOn = true;
         postSpot();
     }
@@ -144,7 +144,7 @@ public class e extends FrameLayout {
     /**
      * Stops the camera, and spotting with it.
      */
-    public void e() {
+    public void stopCamera() {
         cameraOn = false;
         spotting = false;
     }
@@ -153,7 +153,7 @@ public class e extends FrameLayout {
      * Starts spotting: the current frame is decoded. As in the library's startSpot, the camera is
      * started first.
      */
-    public void f() {
+    public void startSpot() {
         cameraOn = true;
         spotting = true;
         postSpot();
@@ -162,35 +162,35 @@ public class e extends FrameLayout {
     /**
      * Starts spotting and shows the scan box.
      */
-    public void i() {
+    public void startSpotAndShowRect() {
         GradientDrawable box = new GradientDrawable();
         box.setStroke(Math.round(2 * getResources().getDisplayMetrics().density), Color.GREEN);
         scanBoxView.setBackground(box);
-        f();
+        startSpot();
     }
 
     /**
      * Torch on.
      */
-    public void j() {
+    public void openFlashlight() {
         torchOn = true;
     }
 
     /**
      * Torch off.
      */
-    public void k() {
+    public void closeFlashlight() {
         torchOn = false;
     }
 
     /**
      * Destroys the scanner: the camera stops and the delegate is let go.
      */
-    public void l() {
-        e();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
         mainHandler.removeCallbacksAndMessages(null);
-        synchronized (e.class) {
+        synchronized (QRCodeView.class) {
             VIEWS.remove(this);
         }
     }
@@ -198,7 +198,7 @@ public class e extends FrameLayout {
     /**
      * Barcode style: a wide, low scan box.
      */
-    public void m() {
+    public void changeToScanBarcodeStyle() {
         scanBoxView.setLayoutParams(boxParams(300, 120));
     }
 
@@ -239,7 +239,7 @@ public class e extends FrameLayout {
         }
         consumeFrame(file);
         spotting = false;
-        delegate.a(text, bitmap);
+        delegate.onScanQRCodeSuccess(text, bitmap);
     }
 
     /**
@@ -271,7 +271,7 @@ public class e extends FrameLayout {
         boolean nowDark = sum / pixels.length < DARK_LUMA;
         if (nowDark != dark) {
             dark = nowDark;
-            delegate.a(nowDark);
+            delegate.onCameraAmbientBrightnessChanged(nowDark);
         }
     }
 
