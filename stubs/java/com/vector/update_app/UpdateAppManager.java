@@ -1,11 +1,11 @@
 package com.vector.update_app;
 
 /*
- * Stand-in for the AppUpdate library's update manager and its builder (com.vector.update_app, not
- * served), under the shrunk names its callers use. c() sends the app's version to the update URL
- * and reads the backend's reply {"code":0,"data":{"versionName","versionCode","apkUrl","updateLog"}}.
+ * Stand-in for the AppUpdate library's update manager UpdateAppManager and its Builder
+ * (com.vector.update_app, not served). update() sends the app's version to the update URL and reads the backend's reply {"code":0,"data":{"versionName","versionCode","apkUrl","updateLog"}}.
  * A newer version is offered in a plain dialog; there is no download or install: "立即更新" only
- * reports that downloading is not available.
+ * reports that downloading is not available. The message callback b_3 and its setter a(b_3) keep
+ * the shrunk names SettingActivity calls.
  */
 
 import android.app.Activity;
@@ -15,7 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.vector.update_app.a.c;
+import com.vector.update_app.listener.IUpdateDialogFragmentListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,15 +23,15 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 {
+public class UpdateAppManager {
     private final Activity activity;
     private final boolean post;
     private final String updateUrl;
     private final HttpManager httpManager;
-    private final c dialogListener;
+    private final IUpdateDialogFragmentListener dialogListener;
     private b_3 messageCallback;
 
-    private b_2(a_2 builder) {
+    private UpdateAppManager(Builder builder) {
         activity = builder.activity;
         post = builder.post;
         updateUrl = builder.updateUrl;
@@ -53,7 +53,7 @@ public class b_2 {
     /**
      * Checks for an update.
      */
-    public void c() {
+    public void update() {
         if (TextUtils.isEmpty(updateUrl)) {
             report("检查更新失败：未设置更新地址");
             return;
@@ -126,7 +126,7 @@ public class b_2 {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (dialogListener != null) {
-                            dialogListener.a(bean);
+                            dialogListener.onUpdateNotifyDialogCancel(bean);
                         }
                     }
                 })
@@ -150,14 +150,14 @@ public class b_2 {
     /**
      * Builds the update manager.
      */
-    public static class a_2 {
+    public static class Builder {
         private Activity activity;
         private boolean post;
         private String updateUrl;
         private HttpManager httpManager;
-        private c dialogListener;
+        private IUpdateDialogFragmentListener dialogListener;
 
-        public a_2 a(Activity activity) {
+        public Builder setActivity(Activity activity) {
             this.activity = activity;
             return this;
         }
@@ -165,28 +165,28 @@ public class b_2 {
         /**
          * True sends the check as a POST, false as a GET.
          */
-        public a_2 a(boolean post) {
+        public Builder setPost(boolean post) {
             this.post = post;
             return this;
         }
 
-        public a_2 c(String updateUrl) {
+        public Builder setUpdateUrl(String updateUrl) {
             this.updateUrl = updateUrl;
             return this;
         }
 
-        public a_2 a(HttpManager httpManager) {
+        public Builder setHttpManager(HttpManager httpManager) {
             this.httpManager = httpManager;
             return this;
         }
 
-        public a_2 a(c listener) {
+        public Builder setUpdateDialogFragmentListener(IUpdateDialogFragmentListener listener) {
             this.dialogListener = listener;
             return this;
         }
 
-        public b_2 l() {
-            return new b_2(this);
+        public UpdateAppManager build() {
+            return new UpdateAppManager(this);
         }
     }
 }

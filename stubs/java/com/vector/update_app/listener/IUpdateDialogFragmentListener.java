@@ -1,16 +1,16 @@
-package com.vector.update_app.a;
+package com.vector.update_app.listener;
 
 /*
- * Stand-in for the AppUpdate library's update dialog listener (com.vector.update_app, not served),
- * under the shrunk names its callers use.
+ * Stand-in for the AppUpdate library's update dialog listener IUpdateDialogFragmentListener
+ * (com.vector.update_app, not served).
  */
 
 import com.vector.update_app.UpdateAppBean;
 
-public interface c {
+public interface IUpdateDialogFragmentListener {
 
     /**
      * The user dismissed the "new version" dialog without updating.
      */
-    void a(UpdateAppBean bean);
+    void onUpdateNotifyDialogCancel(UpdateAppBean bean);
 }

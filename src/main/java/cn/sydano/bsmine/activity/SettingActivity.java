@@ -22,6 +22,7 @@ import cn.sydano.bsmine.adapter.MineAdapter;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.umeng.analytics.MobclickAgent;
+import com.vector.update_app.UpdateAppManager;
 import com.vector.update_app.UpdateHttpManager;
 
 import java.util.ArrayList;
@@ -162,19 +163,19 @@ public class SettingActivity extends BaseActivity {
     private void checkUpdate() {
         AppUtils.getVersionName(this);
         UpdateHttpManager httpHandler = new UpdateHttpManager();
-        com.vector.update_app.b_2 manager = new com.vector.update_app.b_2.a_2()
-                .a(this)
-                .a(true)
-                .c(BaseApplication.versionDetailUrl)
-                .a(httpHandler)
-                .l();
+        UpdateAppManager manager = new UpdateAppManager.Builder()
+                .setActivity(this)
+                .setPost(true)
+                .setUpdateUrl(BaseApplication.versionDetailUrl)
+                .setHttpManager(httpHandler)
+                .build();
         // Messages reported through this callback are shown to the user as a toast.
-        manager.a(new com.vector.update_app.b_2.b_3() {
+        manager.a(new UpdateAppManager.b_3() {
             @Override
             public void a(String msg) {
                 ToastUtils.showMessage(msg);
             }
         });
-        manager.c();
+        manager.update();
     }
 }

@@ -34,8 +34,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.vector.update_app.UpdateAppBean;
+import com.vector.update_app.UpdateAppManager;
 import com.vector.update_app.UpdateHttpManager;
-import com.vector.update_app.a.c;
+import com.vector.update_app.listener.IUpdateDialogFragmentListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -95,21 +96,21 @@ public class MainTabActivity extends BaseIndexActivity {
 
     private void checkAppUpdate() {
         UpdateHttpManager updateHttpManager = new UpdateHttpManager();
-        new com.vector.update_app.b_2.a_2()
-                .a(this)
-                .a(true)
-                .c(BaseApplication.versionDetailUrl)
-                .a(updateHttpManager)
-                .a(new c() {
+        new UpdateAppManager.Builder()
+                .setActivity(this)
+                .setPost(true)
+                .setUpdateUrl(BaseApplication.versionDetailUrl)
+                .setHttpManager(updateHttpManager)
+                .setUpdateDialogFragmentListener(new IUpdateDialogFragmentListener() {
                     @Override
-                    public void a(UpdateAppBean updateAppBean) {
+                    public void onUpdateNotifyDialogCancel(UpdateAppBean updateAppBean) {
                         //默认延时3天重新检查更新版本
                         long currentSeconds = System.currentTimeMillis() / 1000 + 3 * 24 * 60 * 60;
                         // Stores now + 3 × 86400 = 259,200 seconds, so onResume skips the check
                         // until that time has passed.
                         SpUtils.putPref("AppVersion", MainTabActivity.this, "updateTime", currentSeconds);
                     }
-                }).l().c();
+                }).build().update();
     }
 
     private void findViews() {
