@@ -13,13 +13,15 @@ import cn.sydano.bsbase.callback.ViewItemClickListener;
 import cn.sydano.bsbase.model.OrderList;
 import cn.sydano.bsbase.weight.iconfont.IconTextView;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+
 import java.util.ArrayList;
 
 /**
  * Shows each OrderList in orderList as one row and passes clicks to the ViewItemClickListener
  * callbacks, each of which may be left unset.
  */
-public class OrderListAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class OrderListAdapter extends GroupedRecyclerViewAdapter {
 
     private Context context;
     private ArrayList<OrderList> orderList;

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import cn.sydano.bsbase.AppResources;
 import cn.sydano.bsbase.model.BackReasonResp;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +16,7 @@ import java.util.List;
  * Shows each back reason in a dialog_back_reason_list_item row and passes the tapped reason to the
  * listener.
  */
-public class BackReasonAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class BackReasonAdapter extends GroupedRecyclerViewAdapter {
 
     private List<BackReasonResp.BackReasonInfo> reasons = new ArrayList<>();
     private OnReasonSelectListener listener;

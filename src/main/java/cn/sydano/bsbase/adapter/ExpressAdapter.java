@@ -7,13 +7,15 @@ import android.widget.LinearLayout;
 import cn.sydano.bsbase.AppResources;
 import cn.sydano.bsbase.model.ExpressYzInfo;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+
 import java.util.ArrayList;
 
 /**
  * Lists express entries by name in dialog_list_item rows and passes the tapped entry to the
  * listener.
  */
-public class ExpressAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class ExpressAdapter extends GroupedRecyclerViewAdapter {
 
     private Context context;
     private ArrayList<ExpressYzInfo.ExpArrayBean> expArrays;

@@ -11,13 +11,15 @@ import cn.sydano.bsbase.model.OrderList;
 import cn.sydano.bsbase.utils.StringUtils;
 import cn.sydano.bsindex.IndexResources;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+
 import java.util.ArrayList;
 
 /**
  * Same single-group row layout as the search list, but its resend button leads to completing the
  * order instead.
  */
-public class NoNotifyOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class NoNotifyOrderAdapter extends GroupedRecyclerViewAdapter {
     ArrayList<OrderList> orders;
     private ViewItemClickListener phoneClickListener;
     private ViewItemClickListener layoutClickListener;

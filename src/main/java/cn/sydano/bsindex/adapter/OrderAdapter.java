@@ -14,13 +14,15 @@ import cn.sydano.bsbase.utils.StringUtils;
 import cn.sydano.bsbase.weight.iconfont.IconTextView;
 import cn.sydano.bsindex.IndexResources;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+
 import java.util.ArrayList;
 
 /**
  * Each child row shows one OrderList. Every listener is optional, and a click is ignored while its
  * listener is unset.
  */
-public class OrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class OrderAdapter extends GroupedRecyclerViewAdapter {
     private ArrayList<OrderList> orders;
     private ViewItemClickListener phoneListener;
     private ViewItemClickListener itemListener;

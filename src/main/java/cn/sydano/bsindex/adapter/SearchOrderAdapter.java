@@ -11,13 +11,15 @@ import cn.sydano.bsbase.callback.ViewItemClickListener;
 import cn.sydano.bsbase.model.OrderList;
 import cn.sydano.bsindex.IndexResources;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+
 import java.util.ArrayList;
 
 /**
  * Every order is one child row under a single group; rows are indexed by childPosition alone.
  */
 @Deprecated
-public class SearchOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class SearchOrderAdapter extends GroupedRecyclerViewAdapter {
     ArrayList<OrderList> orders;
     private ViewItemClickListener phoneClickListener;
     private ViewItemClickListener layoutClickListener;

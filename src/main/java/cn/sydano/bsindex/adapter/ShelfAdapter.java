@@ -10,9 +10,11 @@ import cn.sydano.bsbase.utils.DisplayUtils;
 import cn.sydano.bsindex.IndexResources;
 import cn.sydano.bsindex.model.Detail;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+
 import java.util.ArrayList;
 
-public class ShelfAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class ShelfAdapter extends GroupedRecyclerViewAdapter {
     private ViewItemClickListener listener;
     private ArrayList<Detail> shelves;
     private Context context;

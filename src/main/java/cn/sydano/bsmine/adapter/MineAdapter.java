@@ -12,10 +12,11 @@ import cn.sydano.bsmine.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 
 import java.util.ArrayList;
 
-public class MineAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class MineAdapter extends GroupedRecyclerViewAdapter {
 
     public enum  AppRecyclerType{
         PERSONAL, SETTINGS, MINE, WHITE

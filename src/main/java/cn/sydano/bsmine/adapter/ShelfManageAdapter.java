@@ -17,6 +17,7 @@ import cn.sydano.bsmine.activity.ShelfManageActivity;
 import cn.sydano.bsmine.api.ShelfApi;
 import cn.sydano.bsmine.model.ShelfModel;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ import rx.Observable;
 /**
  * Single-section list of shelves with delete and edit actions per row.
  */
-public class ShelfManageAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class ShelfManageAdapter extends GroupedRecyclerViewAdapter {
 
     private ShelfManageActivity activity;
     private ArrayList<ShelfModel> shelves;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import cn.sydano.bsmine.R;
 import cn.sydano.bsmine.model.SmsModelResp;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import com.donkingliang.groupedadapter.b.a_2;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.List;
  * One flat list of SMS templates shown as the children of a single section, with no header or
  * footer.
  */
-public class SmsModelAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class SmsModelAdapter extends GroupedRecyclerViewAdapter {
 
     private Context context;
     private String TAG = "SmsModelAdapter";

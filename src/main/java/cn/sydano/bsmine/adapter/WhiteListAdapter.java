@@ -6,6 +6,7 @@ import android.view.View;
 import cn.sydano.bsbase.model.WhiteInfo;
 import cn.sydano.bsmine.R;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import com.donkingliang.groupedadapter.b.a_2;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  * Lists white-list entries in a single section with no header or footer; each row has edit and
  * delete buttons.
  */
-public class WhiteListAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class WhiteListAdapter extends GroupedRecyclerViewAdapter {
 
     ArrayList<WhiteInfo> whiteList = new ArrayList<>();
 

@@ -1,4 +1,4 @@
-package com.donkingliang.groupedadapter.a;
+package com.donkingliang.groupedadapter.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
  * layouts, and bind header, footer and children. The base lays the groups out one after another
  * (header, children, footer) as the positions of a RecyclerView and inflates each row's layout.
  */
-public abstract class a_2 extends RecyclerView.Adapter<com.donkingliang.groupedadapter.b.a_2> {
+public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<com.donkingliang.groupedadapter.b.a_2> {
     private static final int HEADER = 0;
     private static final int CHILD = 1;
     private static final int FOOTER = 2;
@@ -20,7 +20,7 @@ public abstract class a_2 extends RecyclerView.Adapter<com.donkingliang.groupeda
     /** The context the rows are inflated with. */
     protected final Context e_3;
 
-    public a_2(Context context) {
+    public GroupedRecyclerViewAdapter(Context context) {
         this.e_3 = context;
     }
 

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import cn.sydano.bsbase.callback.ViewItemClickListener;
 import cn.sydano.bsbase.utils.DisplayUtils;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import com.selravio.fz.R;
 import com.selravio.fz.model.HomeNavItem;
 
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Keeps the caller's list by reference, so later changes to it show on the next bind.
  */
-public class HomeNavAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class HomeNavAdapter extends GroupedRecyclerViewAdapter {
     private ArrayList<HomeNavItem> items;
     private ViewItemClickListener itemClickListener;
     private Context context;
