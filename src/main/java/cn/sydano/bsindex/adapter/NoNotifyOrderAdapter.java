@@ -92,7 +92,7 @@ public class NoNotifyOrderAdapter extends GroupedRecyclerViewAdapter {
         holder.a(IndexResources.Id.tv_search_express_name, order.getExpName());
         holder.a(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getStatus() + ""));
         holder.a(IndexResources.Id.tv_search_order_phone, StringUtils.dashIfBlank(order.getUserPhone()));
-        holder.b(IndexResources.Id.tv_search_order_phone, e_3.getResources().getColor(IndexResources.color.base_text_color_black));
+        holder.b(IndexResources.Id.tv_search_order_phone, mContext.getResources().getColor(IndexResources.color.base_text_color_black));
         holder.a(IndexResources.Id.tv_search_shelfcode, "取件码: " + order.getShelfCode());
         holder.a(IndexResources.Id.tv_search_order_id, order.getExpcode());
 

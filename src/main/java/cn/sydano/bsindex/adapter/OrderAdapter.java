@@ -139,15 +139,15 @@ public class OrderAdapter extends GroupedRecyclerViewAdapter {
         // label but disables the send button. Every other value uses the label and enables it.
         if (2 == order.getSmsStatus()) {
             holder.a(IndexResources.Id.tv_search_sms_status,  order.getResultInfo());
-            sendMsg.setTextRightColor(e_3.getResources().getColor(IndexResources.color.base_color));
+            sendMsg.setTextRightColor(mContext.getResources().getColor(IndexResources.color.base_color));
             sendMsg.setEnabled(true);
         } else if (3 == order.getSmsStatus()) {
             sendMsg.setEnabled(false);
-            sendMsg.setTextRightColor(e_3.getResources().getColor(IndexResources.color.color_888888));
+            sendMsg.setTextRightColor(mContext.getResources().getColor(IndexResources.color.color_888888));
             holder.a(IndexResources.Id.tv_search_sms_status, getSmsStatusText(order.getSmsStatus() + ""));
         } else {
             holder.a(IndexResources.Id.tv_search_sms_status, getSmsStatusText(order.getSmsStatus() + ""));
-            sendMsg.setTextRightColor(e_3.getResources().getColor(IndexResources.color.base_color));
+            sendMsg.setTextRightColor(mContext.getResources().getColor(IndexResources.color.base_color));
             sendMsg.setEnabled(true);
         }
         // Otherwise the line shows the short status label and the upload time. It falls back to
@@ -172,10 +172,10 @@ public class OrderAdapter extends GroupedRecyclerViewAdapter {
             resend.setEnabled(false);
             sendMsg.setEnabled(false);
             edit.setEnabled(false);
-            resend.setBackground(e_3.getResources().getDrawable(IndexResources.drawable.login_button_unclick));
-            sendMsg.setBackgroundColor(e_3.getResources().getColor(IndexResources.color.color_eeeeee));
-            item.setBackgroundColor(e_3.getResources().getColor(IndexResources.color.color_eeeeee));
-            edit.setBackgroundColor(e_3.getResources().getColor(IndexResources.color.color_eeeeee));
+            resend.setBackground(mContext.getResources().getDrawable(IndexResources.drawable.login_button_unclick));
+            sendMsg.setBackgroundColor(mContext.getResources().getColor(IndexResources.color.color_eeeeee));
+            item.setBackgroundColor(mContext.getResources().getColor(IndexResources.color.color_eeeeee));
+            edit.setBackgroundColor(mContext.getResources().getColor(IndexResources.color.color_eeeeee));
             item.setEnabled(false);
             left.setEnabled(false);
             phone.setEnabled(false);
@@ -185,22 +185,22 @@ public class OrderAdapter extends GroupedRecyclerViewAdapter {
             edit.setEnabled(true);
             phone.setEnabled(true);
             update.setEnabled(true);
-            edit.setBackgroundColor(e_3.getResources().getColor(IndexResources.color.white));
+            edit.setBackgroundColor(mContext.getResources().getColor(IndexResources.color.white));
             // A resent order, or one at code 124, cannot be resent or messaged. Its express status
             // is prefixed with the delivery name and "•".
             if (order.isResend() || "124".equals(order.getStatus())) {
                 resend.setEnabled(false);
                 sendMsg.setEnabled(false);
-                resend.setBackground(e_3.getResources().getDrawable(IndexResources.drawable.login_button_unclick));
-                sendMsg.setBackgroundColor(e_3.getResources().getColor(IndexResources.color.color_eeeeee));
-                item.setBackgroundColor(e_3.getResources().getColor(IndexResources.color.white));
+                resend.setBackground(mContext.getResources().getDrawable(IndexResources.drawable.login_button_unclick));
+                sendMsg.setBackgroundColor(mContext.getResources().getColor(IndexResources.color.color_eeeeee));
+                item.setBackgroundColor(mContext.getResources().getColor(IndexResources.color.white));
                 holder.a(IndexResources.Id.tv_search_express_status, order.getDeliveryUname() + "•" + getExpressStatusText(order.getStatus()));
             } else {
                 resend.setEnabled(true);
                 sendMsg.setEnabled(3 != order.getSmsStatus());
-                resend.setBackground(e_3.getResources().getDrawable(IndexResources.drawable.login_button));
-                sendMsg.setBackgroundColor(e_3.getResources().getColor(IndexResources.color.white));
-                item.setBackgroundColor(e_3.getResources().getColor(IndexResources.color.white));
+                resend.setBackground(mContext.getResources().getDrawable(IndexResources.drawable.login_button));
+                sendMsg.setBackgroundColor(mContext.getResources().getColor(IndexResources.color.white));
+                item.setBackgroundColor(mContext.getResources().getColor(IndexResources.color.white));
                 holder.a(IndexResources.Id.tv_search_express_status,getExpressStatusText(order.getStatus()));
             }
             // Only the resent flag decides this, so a code 124 order that was not resent stays
@@ -211,9 +211,9 @@ public class OrderAdapter extends GroupedRecyclerViewAdapter {
         // The checkbox is never user-editable here; it only mirrors order.isSelected().
         box.setEnabled(false);
         if (order.isUpdatePhone()) {
-            phone.setTextColor(e_3.getResources().getColor(IndexResources.color.slateblue));
+            phone.setTextColor(mContext.getResources().getColor(IndexResources.color.slateblue));
         } else {
-            phone.setTextColor(e_3.getResources().getColor(IndexResources.color.base_color));
+            phone.setTextColor(mContext.getResources().getColor(IndexResources.color.base_color));
         }
         // Must run after the status block, which may have just cleared the selection for codes 126
         // and 246.

@@ -118,8 +118,8 @@ public class MineAdapter extends GroupedRecyclerViewAdapter {
                 // finishes.
                 RequestOptions options = RequestOptions
                         .circleCropTransform()
-                        .placeholder(e_3.getResources().getDrawable(R.drawable.user_headimg));
-                Glide.with(e_3).load(userInfo.getPhoneLogo()).apply(options).into(headImage);
+                        .placeholder(mContext.getResources().getDrawable(R.drawable.user_headimg));
+                Glide.with(mContext).load(userInfo.getPhoneLogo()).apply(options).into(headImage);
             }else if (iconIdValue == R.string.iconfont_location){
                 holder.a(R.id.details,userInfo.getAddress());
             }else if (iconIdValue == R.string.iconfont_map){

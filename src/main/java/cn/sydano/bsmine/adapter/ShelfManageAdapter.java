@@ -170,7 +170,7 @@ public class ShelfManageAdapter extends GroupedRecyclerViewAdapter {
                         // shown for every code.
                         if (code == 0) {
                             shelves.remove(position);
-                            ShelfManageAdapter.this.f(0,position);
+                            ShelfManageAdapter.this.notifyChildRemoved(0,position);
                         }
                         ToastUtils.showMessage(msg);
                     }

@@ -18,10 +18,10 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<co
     private static final int FOOTER = 2;
 
     /** The context the rows are inflated with. */
-    protected final Context e_3;
+    protected final Context mContext;
 
     public GroupedRecyclerViewAdapter(Context context) {
-        this.e_3 = context;
+        this.mContext = context;
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<co
      * A child was removed from a group's data (call it after removing). The rows after it are
      * bound again, so their positions are current.
      */
-    public void f(int groupPosition, int childPosition) {
+    public void notifyChildRemoved(int groupPosition, int childPosition) {
         if (groupPosition < 0 || groupPosition >= a() || childPosition < 0 || childPosition > a(groupPosition)) {
             refresh();
             return;
@@ -142,7 +142,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<co
 
     @Override
     public com.donkingliang.groupedadapter.b.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(e_3).inflate(viewType, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(viewType, parent, false);
         return new com.donkingliang.groupedadapter.b.a_2(view);
     }
 
