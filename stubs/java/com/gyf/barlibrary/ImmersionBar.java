@@ -2,9 +2,10 @@ package com.gyf.barlibrary;
 
 /*
  * Stand-in for the ImmersionBar status-bar library (com.gyf.barlibrary, not served), with the
- * shrunk names the app calls: a(activity) gives the bar helper of a screen, the chained setters
- * record the settings, a() applies them to the window (status and navigation bar colours, dark
- * status-bar icons, fitsSystemWindows, soft-input mode) and b() releases the screen.
+ * members the app calls: with(activity) gives the bar helper of a screen, the chained setters
+ * (under the shrunk names the app calls) record the settings, init() applies them to the window
+ * (status and navigation bar colours, dark status-bar icons, fitsSystemWindows, soft-input mode)
+ * and destroy() releases the screen.
  */
 
 import android.app.Activity;
@@ -30,7 +31,7 @@ public class ImmersionBar {
         this.activity = activity;
     }
 
-    public static ImmersionBar a(Activity activity) {
+    public static ImmersionBar with(Activity activity) {
         return new ImmersionBar(activity);
     }
 
@@ -90,7 +91,7 @@ public class ImmersionBar {
     /**
      * Applies the settings to the screen's window.
      */
-    public void a() {
+    public void init() {
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -124,7 +125,7 @@ public class ImmersionBar {
     /**
      * Releases the screen.
      */
-    public void b() {
+    public void destroy() {
         activity = null;
     }
 }

@@ -2,8 +2,8 @@ package pub.devrel.easypermissions;
 
 /*
  * Stand-in for EasyPermissions' AppSettingsDialog (support-library builds not served), with the
- * shrunk builder names the app calls: Builder(activity).a(rationale).a(titleResId)
- * .b(positiveButtonText).a() builds, and a() shows. It is a plain AlertDialog whose positive button
+ * shrunk builder setter names the app calls: Builder(activity).a(rationale).a(titleResId)
+ * .b(positiveButtonText).build() builds, and show() shows. It is a plain AlertDialog whose positive button
  * opens the app's page in the system settings.
  */
 
@@ -30,7 +30,7 @@ public class AppSettingsDialog {
     /**
      * Shows the dialog. Empty texts fall back to plain defaults.
      */
-    public void a() {
+    public void show() {
         String title = titleResId != 0 ? host.getString(titleResId) : "需要权限";
         String message = TextUtils.isEmpty(rationale) ? "应用缺少必要的权限，请在设置中打开" : rationale;
         String positive = TextUtils.isEmpty(positiveText) ? "去设置" : positiveText;
@@ -80,7 +80,7 @@ public class AppSettingsDialog {
             return this;
         }
 
-        public AppSettingsDialog a() {
+        public AppSettingsDialog build() {
             return new AppSettingsDialog(this);
         }
     }

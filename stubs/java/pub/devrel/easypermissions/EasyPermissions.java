@@ -2,8 +2,8 @@ package pub.devrel.easypermissions;
 
 /*
  * Stand-in for EasyPermissions (pub.devrel; its support-library builds are not served), with the
- * members the app calls, callbacks under their shrunk names. It works through Android's own
- * permission API (ContextCompat / ActivityCompat).
+ * members the app calls. It works through Android's own permission API (ContextCompat /
+ * ActivityCompat).
  */
 
 import android.app.Activity;
@@ -21,12 +21,12 @@ public class EasyPermissions {
         /**
          * Some of the requested permissions were granted.
          */
-        void a(int requestCode, List<String> perms);
+        void onPermissionsGranted(int requestCode, List<String> perms);
 
         /**
          * Some of the requested permissions were denied.
          */
-        void b(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
     public static boolean hasPermissions(Context context, String... perms) {
@@ -56,10 +56,10 @@ public class EasyPermissions {
             if (receiver instanceof PermissionCallbacks) {
                 PermissionCallbacks callbacks = (PermissionCallbacks) receiver;
                 if (!granted.isEmpty()) {
-                    callbacks.a(requestCode, granted);
+                    callbacks.onPermissionsGranted(requestCode, granted);
                 }
                 if (!denied.isEmpty()) {
-                    callbacks.b(requestCode, denied);
+                    callbacks.onPermissionsDenied(requestCode, denied);
                 }
             }
         }

@@ -51,8 +51,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ActivityStack.getInstance().pushActivity(this);
-        statusBar = ImmersionBar.a(this);
-        statusBar.a();
+        statusBar = ImmersionBar.with(this);
+        statusBar.init();
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
             initViews();
@@ -67,17 +67,17 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String permissionMsg = "";
             if (PermissionUtils.callback != null) {
                 permissionMsg = PermissionUtils.callback.getValue();
             }
-            new AppSettingsDialog.Builder(this).a(permissionMsg).a(AppResources.StringIds.permission_apply).b("").a().a();
+            new AppSettingsDialog.Builder(this).a(permissionMsg).a(AppResources.StringIds.permission_apply).b("").build().show();
         }
 
     }
@@ -308,7 +308,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                 .a(statusAlpha)
                 .c(hasStatusBarView)
                 .e(notFullScreen?20:3)
-                .a();
+                .init();
     }
 
 
@@ -420,7 +420,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     protected void onDestroy() {
         super.onDestroy();
         ActivityStack.getInstance().popActivity(this);
-        ImmersionBar.a(this).b();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override
