@@ -2,8 +2,8 @@ package pub.devrel.easypermissions.helper;
 
 /*
  * Stand-in for EasyPermissions' PermissionHelper (support-library builds not served), for an
- * Activity host: a() is its context, b() the host itself, and directRequestPermissions asks the
- * system through ActivityCompat.
+ * Activity host: getContext() is its context, getHost() the host itself, and
+ * directRequestPermissions asks the system through ActivityCompat.
  */
 
 import android.app.Activity;
@@ -21,11 +21,11 @@ public class PermissionHelper {
         return new PermissionHelper(host);
     }
 
-    public Context a() {
+    public Context getContext() {
         return host;
     }
 
-    public Activity b() {
+    public Activity getHost() {
         return host;
     }
 

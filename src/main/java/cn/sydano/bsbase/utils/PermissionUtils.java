@@ -39,8 +39,8 @@ public class PermissionUtils {
                             // If the permissions were granted in the meantime, a granted result is
                             // delivered directly instead of prompting again, and the dialog is
                             // left open.
-                            if (EasyPermissions.hasPermissions(helper.a(), permissions)) {
-                                notifyPermissionsResult(helper.b(), requestCode, permissions);
+                            if (EasyPermissions.hasPermissions(helper.getContext(), permissions)) {
+                                notifyPermissionsResult(helper.getHost(), requestCode, permissions);
                                 return;
                             }
                             helper.directRequestPermissions(requestCode, permissions);
