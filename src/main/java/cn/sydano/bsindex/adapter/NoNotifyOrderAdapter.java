@@ -11,13 +11,15 @@ import cn.sydano.bsbase.model.OrderList;
 import cn.sydano.bsbase.utils.StringUtils;
 import cn.sydano.bsindex.IndexResources;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+
 import java.util.ArrayList;
 
 /**
  * Same single-group row layout as the search list, but its resend button leads to completing the
  * order instead.
  */
-public class NoNotifyOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class NoNotifyOrderAdapter extends GroupedRecyclerViewAdapter {
     ArrayList<OrderList> orders;
     private ViewItemClickListener phoneClickListener;
     private ViewItemClickListener layoutClickListener;
@@ -90,7 +92,7 @@ public class NoNotifyOrderAdapter extends com.donkingliang.groupedadapter.a.a_2 
         holder.a(IndexResources.Id.tv_search_express_name, order.getExpName());
         holder.a(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getStatus() + ""));
         holder.a(IndexResources.Id.tv_search_order_phone, StringUtils.dashIfBlank(order.getUserPhone()));
-        holder.b(IndexResources.Id.tv_search_order_phone, e_3.getResources().getColor(IndexResources.color.base_text_color_black));
+        holder.b(IndexResources.Id.tv_search_order_phone, mContext.getResources().getColor(IndexResources.color.base_text_color_black));
         holder.a(IndexResources.Id.tv_search_shelfcode, "取件码: " + order.getShelfCode());
         holder.a(IndexResources.Id.tv_search_order_id, order.getExpcode());
 

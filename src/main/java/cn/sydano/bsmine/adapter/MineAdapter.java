@@ -12,10 +12,11 @@ import cn.sydano.bsmine.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 
 import java.util.ArrayList;
 
-public class MineAdapter extends com.donkingliang.groupedadapter.a.a_2 {
+public class MineAdapter extends GroupedRecyclerViewAdapter {
 
     public enum  AppRecyclerType{
         PERSONAL, SETTINGS, MINE, WHITE
@@ -117,8 +118,8 @@ public class MineAdapter extends com.donkingliang.groupedadapter.a.a_2 {
                 // finishes.
                 RequestOptions options = RequestOptions
                         .circleCropTransform()
-                        .placeholder(e_3.getResources().getDrawable(R.drawable.user_headimg));
-                Glide.with(e_3).load(userInfo.getPhoneLogo()).apply(options).into(headImage);
+                        .placeholder(mContext.getResources().getDrawable(R.drawable.user_headimg));
+                Glide.with(mContext).load(userInfo.getPhoneLogo()).apply(options).into(headImage);
             }else if (iconIdValue == R.string.iconfont_location){
                 holder.a(R.id.details,userInfo.getAddress());
             }else if (iconIdValue == R.string.iconfont_map){

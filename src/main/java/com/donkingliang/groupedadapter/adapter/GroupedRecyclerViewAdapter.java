@@ -1,4 +1,4 @@
-package com.donkingliang.groupedadapter.a;
+package com.donkingliang.groupedadapter.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -12,16 +12,16 @@ import android.view.ViewGroup;
  * layouts, and bind header, footer and children. The base lays the groups out one after another
  * (header, children, footer) as the positions of a RecyclerView and inflates each row's layout.
  */
-public abstract class a_2 extends RecyclerView.Adapter<com.donkingliang.groupedadapter.b.a_2> {
+public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<com.donkingliang.groupedadapter.b.a_2> {
     private static final int HEADER = 0;
     private static final int CHILD = 1;
     private static final int FOOTER = 2;
 
     /** The context the rows are inflated with. */
-    protected final Context e_3;
+    protected final Context mContext;
 
-    public a_2(Context context) {
-        this.e_3 = context;
+    public GroupedRecyclerViewAdapter(Context context) {
+        this.mContext = context;
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class a_2 extends RecyclerView.Adapter<com.donkingliang.groupeda
      * A child was removed from a group's data (call it after removing). The rows after it are
      * bound again, so their positions are current.
      */
-    public void f(int groupPosition, int childPosition) {
+    public void notifyChildRemoved(int groupPosition, int childPosition) {
         if (groupPosition < 0 || groupPosition >= a() || childPosition < 0 || childPosition > a(groupPosition)) {
             refresh();
             return;
@@ -142,7 +142,7 @@ public abstract class a_2 extends RecyclerView.Adapter<com.donkingliang.groupeda
 
     @Override
     public com.donkingliang.groupedadapter.b.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(e_3).inflate(viewType, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(viewType, parent, false);
         return new com.donkingliang.groupedadapter.b.a_2(view);
     }
 
