@@ -66,16 +66,16 @@ public class FZOcrWarehousingActivity extends BaseIndexActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Both volume keys call fragment.getCache(). Returning true consumes the event, so
+        // Both volume keys call fragment.takePicture(). Returning true consumes the event, so
         // the system volume does not change while this screen is in front.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                fragment.getCache();
+                fragment.takePicture();
                 Log.e("onKeyDown", "KeyEvent:KEYCODE_VOLUME_UP");
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 Log.e("onKeyDown", "KeyEvent:KEYCODE_VOLUME_DOWN");
-                fragment.getCache();
+                fragment.takePicture();
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);

@@ -66,16 +66,16 @@ public class FZOcrWarehousingJSActivity extends BaseIndexActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Both volume keys trigger the fragment's getCache and are consumed. Anything else
+        // Both volume keys trigger the fragment's takePicture and are consumed. Anything else
         // goes to the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 Log.e("onKeyDown", "KeyEvent:KEYCODE_VOLUME_UP");
-                fragment.getCache();
+                fragment.takePicture();
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 Log.e("onKeyDown", "KeyEvent:KEYCODE_VOLUME_DOWN");
-                fragment.getCache();
+                fragment.takePicture();
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);

@@ -112,7 +112,7 @@ public abstract class BaseOcrWarehousingFragment extends KeyboardAdjustFragment 
 
     private static ArrayList<StorePhone> storePhones;
 
-    public void getCache() {
+    public void takePicture() {
        ocrFragment.takePicture();
     }
 

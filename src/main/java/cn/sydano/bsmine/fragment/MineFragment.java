@@ -67,23 +67,23 @@ public class MineFragment extends NavFragment {
 
     @Override
     public ViewDataBinding createBinding(LayoutInflater inflater, int layoutId, ViewGroup container) {
-        // No data binding is used. Views are looked up by id in getCache instead.
+        // No data binding is used. Views are looked up by id in findViews instead.
         return null;
     }
 
     @Override
     public void initViews() {
-        // The order matters: getCache fills the view fields, setupRecycler needs recyclerView and
+        // The order matters: findViews fills the view fields, setupRecycler needs recyclerView and
         // builds adapter, and setListeners needs that adapter.
         rootView = getView();
         activity = (BaseActivity) getActivity();
-        getCache();
+        findViews();
         setupRecycler();
         setListeners();
         loadUserInfo();
     }
 
-    private void getCache() {
+    private void findViews() {
         // If the view does not exist yet, every view field stays null. initViews must therefore
         // run after the layout is inflated.
         if (rootView == null) {
