@@ -43,60 +43,60 @@ public class OrderListAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // A null list counts as 0, otherwise the list size.
         return orderList == null ? 0 : orderList.size();
     }
 
     @Override
-    public boolean b(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return false;
     }
 
     @Override
-    public boolean c(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int f(int viewType) {
+    public int getChildLayout(int viewType) {
         return R.layout.fragment_notice_item;
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindHeaderViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, final int groupPosition, final int childPosition) {
+    public void onBindChildViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, final int groupPosition, final int childPosition) {
         // Indexes orderList by childPosition alone; groupPosition is not used. orderList must be
         // non-null here.
         final OrderList order = orderList.get(childPosition);
 
-        CheckBox cb_search_order = holder.a(R.id.cb_search_order);
-        View view_left_item = holder.a(R.id.view_left_item);
-        IconTextView ictv_edit_order_update = holder.a(R.id.ictv_edit_order_update);
-        IconTextView ictv_order_send_msg = holder.a(R.id.ictv_order_send_msg);
-        TextView tv_search_sgin_order_time = holder.a(R.id.tv_search_sgin_order_time);
-        TextView tv_returnSignStatus = holder.a(R.id.tv_returnSignStatus);
-        LinearLayout ll_item = holder.a(R.id.ll_item);
-        LinearLayout ll_search_item = holder.a(R.id.ll_search_item);
+        CheckBox cb_search_order = holder.get(R.id.cb_search_order);
+        View view_left_item = holder.get(R.id.view_left_item);
+        IconTextView ictv_edit_order_update = holder.get(R.id.ictv_edit_order_update);
+        IconTextView ictv_order_send_msg = holder.get(R.id.ictv_order_send_msg);
+        TextView tv_search_sgin_order_time = holder.get(R.id.tv_search_sgin_order_time);
+        TextView tv_returnSignStatus = holder.get(R.id.tv_returnSignStatus);
+        LinearLayout ll_item = holder.get(R.id.ll_item);
+        LinearLayout ll_search_item = holder.get(R.id.ll_search_item);
         // Hides the label only when the status is null or empty; the text is still set on the next
         // line either way.
         if (TextUtils.isEmpty(order.getReturnSignStatus())){
@@ -104,12 +104,12 @@ public class OrderListAdapter extends GroupedRecyclerViewAdapter {
         }else {
             tv_returnSignStatus.setVisibility(View.VISIBLE);
         }
-        holder.a(R.id.tv_returnSignStatus, order.getReturnSignStatus());
+        holder.setText(R.id.tv_returnSignStatus, order.getReturnSignStatus());
 
         // The sign-time row is always hidden, even though its text is filled in below.
         tv_search_sgin_order_time.setVisibility(View.GONE);
-        TextView tv_search_order_phone = holder.a(R.id.tv_search_order_phone);
-        IconTextView ictv_send_img = holder.a(R.id.ictv_send_img);
+        TextView tv_search_order_phone = holder.get(R.id.tv_search_order_phone);
+        IconTextView ictv_send_img = holder.get(R.id.ictv_send_img);
         // Types 1 and 3 share the iconfont_dx icon and base color. Any other value also shows
         // iconfont_dx, but in white.
         if (order.getSendSuccessType() == 1) {
@@ -131,28 +131,28 @@ public class OrderListAdapter extends GroupedRecyclerViewAdapter {
             tv_search_order_phone.setTextColor(context.getResources().getColor(R.color.base_color));
         }
         cb_search_order.setChecked(order.isSelected());
-        holder.a(R.id.tv_search_express_name, order.getExpName());
-        holder.a(R.id.tv_search_order_phone, order.getUserPhone());
+        holder.setText(R.id.tv_search_express_name, order.getExpName());
+        holder.setText(R.id.tv_search_order_phone, order.getUserPhone());
         // A null name or code prints as "null", e.g. "null - 12".
-        holder.a(R.id.tv_search_shelfcode, order.getShelfName() + " - " + order.getShelfCode());
-        holder.a(R.id.tv_search_order_id, order.getExpcode());
-        holder.a(R.id.tv_ExpStatus, getStatusText(order.getStatus()));
-        holder.a(R.id.tv_search_order_create_time, "入库:" + order.getCreateTime());
-        holder.a(R.id.tv_search_sgin_order_time, "在库:" + order.getSignDtm());
+        holder.setText(R.id.tv_search_shelfcode, order.getShelfName() + " - " + order.getShelfCode());
+        holder.setText(R.id.tv_search_order_id, order.getExpcode());
+        holder.setText(R.id.tv_ExpStatus, getStatusText(order.getStatus()));
+        holder.setText(R.id.tv_search_order_create_time, "入库:" + order.getCreateTime());
+        holder.setText(R.id.tv_search_sgin_order_time, "在库:" + order.getSignDtm());
         // Only status 2 shows the server's result info; other values go through getSmsStatusText.
         // The status block below runs later and sets the send button's enabled state again in
         // every branch, so that block decides its final state.
         if (2 == order.getSmsStatus()) {
-            holder.a(R.id.tv_search_express_status, order.getResultInfo());
+            holder.setText(R.id.tv_search_express_status, order.getResultInfo());
             ictv_order_send_msg.setTextRightColor(context.getResources().getColor(R.color.base_color));
             ictv_order_send_msg.setEnabled(true);
         } else if (3 == order.getSmsStatus()) {
             ictv_order_send_msg.setEnabled(false);
             ictv_order_send_msg.setTextRightColor(context.getResources().getColor(R.color.color_888888));
             // The int becomes a string for the lookup, e.g. 3 -> "3".
-            holder.a(R.id.tv_search_express_status, getSmsStatusText(order.getSmsStatus() + ""));
+            holder.setText(R.id.tv_search_express_status, getSmsStatusText(order.getSmsStatus() + ""));
         } else {
-            holder.a(R.id.tv_search_express_status, getSmsStatusText(order.getSmsStatus() + ""));
+            holder.setText(R.id.tv_search_express_status, getSmsStatusText(order.getSmsStatus() + ""));
             ictv_order_send_msg.setTextRightColor(context.getResources().getColor(R.color.base_color));
             ictv_order_send_msg.setEnabled(true);
         }
@@ -259,7 +259,7 @@ public class OrderListAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public void b(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindFooterViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 

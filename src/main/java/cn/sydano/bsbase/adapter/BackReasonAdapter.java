@@ -31,12 +31,12 @@ public class BackReasonAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public int a(int i) {
+    public int getChildrenCount(int i) {
         // A null reasons list yields 0.
         if (reasons == null) return 0;
         return reasons == null ? 0 : reasons.size();
@@ -44,27 +44,27 @@ public class BackReasonAdapter extends GroupedRecyclerViewAdapter {
 
 
     @Override
-    public boolean b(int i) {
+    public boolean hasHeader(int i) {
         return false;
     }
 
     @Override
-    public boolean c(int i) {
+    public boolean hasFooter(int i) {
         return false;
     }
 
     @Override
-    public int d(int i) {
+    public int getHeaderLayout(int i) {
         return 0;
     }
 
     @Override
-    public int e(int i) {
+    public int getFooterLayout(int i) {
         return 0;
     }
 
     @Override
-    public int f(int i) {
+    public int getChildLayout(int i) {
         return AppResources.LayoutIds.dialog_back_reason_list_item;
     }
 
@@ -73,17 +73,17 @@ public class BackReasonAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int i) {
+    public void onBindHeaderViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int i) {
 
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, final int childPosition) {
+    public void onBindChildViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition, final int childPosition) {
         // childPosition is captured, not the item, so a click reports whatever sits at that index
         // when tapped.
-        holder.a(AppResources.ViewIds.tv_ExpStatus, reasons.get(childPosition).getReason());
+        holder.setText(AppResources.ViewIds.tv_ExpStatus, reasons.get(childPosition).getReason());
 
-        LinearLayout ll = (LinearLayout) holder.a(AppResources.ViewIds.ll_search_item);
+        LinearLayout ll = (LinearLayout) holder.get(AppResources.ViewIds.ll_search_item);
         ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class BackReasonAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public void b(com.donkingliang.groupedadapter.b.a_2 holder, int i) {
+    public void onBindFooterViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int i) {
 
     }
 

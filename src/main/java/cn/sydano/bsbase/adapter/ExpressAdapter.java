@@ -35,12 +35,12 @@ public class ExpressAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public int a(int i) {
+    public int getChildrenCount(int i) {
         // A null list yields 0.
         if (expArrays == null) return 0;
         return expArrays == null ? 0 : expArrays.size();
@@ -48,27 +48,27 @@ public class ExpressAdapter extends GroupedRecyclerViewAdapter {
 
 
     @Override
-    public boolean b(int i) {
+    public boolean hasHeader(int i) {
         return false;
     }
 
     @Override
-    public boolean c(int i) {
+    public boolean hasFooter(int i) {
         return false;
     }
 
     @Override
-    public int d(int i) {
+    public int getHeaderLayout(int i) {
         return 0;
     }
 
     @Override
-    public int e(int i) {
+    public int getFooterLayout(int i) {
         return 0;
     }
 
     @Override
-    public int f(int i) {
+    public int getChildLayout(int i) {
         return AppResources.LayoutIds.dialog_list_item;
     }
 
@@ -77,19 +77,19 @@ public class ExpressAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int i) {
+    public void onBindHeaderViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int i) {
 
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, int childPosition) {
+    public void onBindChildViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition, int childPosition) {
         // The item is captured at bind time, so a click reports the entry bound to this row even
         // if the list is swapped later.
         final ExpressYzInfo.ExpArrayBean item = expArrays.get(childPosition);
 
-        holder.a(AppResources.ViewIds.tv_ExpStatus, item.getExpName());
+        holder.setText(AppResources.ViewIds.tv_ExpStatus, item.getExpName());
 
-        LinearLayout ll = (LinearLayout) holder.a(AppResources.ViewIds.ll_search_item);
+        LinearLayout ll = (LinearLayout) holder.get(AppResources.ViewIds.ll_search_item);
         ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class ExpressAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public void b(com.donkingliang.groupedadapter.b.a_2 holder, int i) {
+    public void onBindFooterViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int i) {
 
     }
 

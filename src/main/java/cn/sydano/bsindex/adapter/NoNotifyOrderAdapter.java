@@ -34,67 +34,67 @@ public class NoNotifyOrderAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // A null list counts as zero rows.
         if (orders == null) return 0;
         return orders != null ? orders.size() : 0;
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindHeaderViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
     }
 
     @Override
-    public void b(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindFooterViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public boolean b(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return false;
     }
 
     @Override
-    public boolean c(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int f(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return IndexResources.Layout.search_no_notify_order_item;
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, int childPosition) {
+    public void onBindChildViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition, int childPosition) {
         // groupPosition is ignored because there is only one group.
         final OrderList order = orders.get(childPosition);
-        holder.c(IndexResources.Id.cb_search_order, View.GONE);
-        LinearLayout llSearchItem = holder.a(IndexResources.Id.ll_search_item);
-        TextView tvSearchOrderPhone = holder.a(IndexResources.Id.tv_search_order_phone);
-        TextView tvSearchResend = holder.a(IndexResources.Id.tv_search_resend);
+        holder.setVisible(IndexResources.Id.cb_search_order, View.GONE);
+        LinearLayout llSearchItem = holder.get(IndexResources.Id.ll_search_item);
+        TextView tvSearchOrderPhone = holder.get(IndexResources.Id.tv_search_order_phone);
+        TextView tvSearchResend = holder.get(IndexResources.Id.tv_search_resend);
         // The resend button is relabelled on every bind, so each recycled row shows this text.
         tvSearchResend.setText("完善散单");
-        holder.a(IndexResources.Id.tv_search_express_name, order.getExpName());
-        holder.a(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getStatus() + ""));
-        holder.a(IndexResources.Id.tv_search_order_phone, StringUtils.dashIfBlank(order.getUserPhone()));
-        holder.b(IndexResources.Id.tv_search_order_phone, mContext.getResources().getColor(IndexResources.color.base_text_color_black));
-        holder.a(IndexResources.Id.tv_search_shelfcode, "取件码: " + order.getShelfCode());
-        holder.a(IndexResources.Id.tv_search_order_id, order.getExpcode());
+        holder.setText(IndexResources.Id.tv_search_express_name, order.getExpName());
+        holder.setText(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getStatus() + ""));
+        holder.setText(IndexResources.Id.tv_search_order_phone, StringUtils.dashIfBlank(order.getUserPhone()));
+        holder.setTextColor(IndexResources.Id.tv_search_order_phone, mContext.getResources().getColor(IndexResources.color.base_text_color_black));
+        holder.setText(IndexResources.Id.tv_search_shelfcode, "取件码: " + order.getShelfCode());
+        holder.setText(IndexResources.Id.tv_search_order_id, order.getExpcode());
 
         // childPosition is captured at bind time and passed on to the listener.
         tvSearchOrderPhone.setOnClickListener(new View.OnClickListener() {

@@ -47,12 +47,12 @@ public class OrderAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // A null order list counts as zero rows.
         if (orders == null) {
             return 0;
@@ -61,55 +61,55 @@ public class OrderAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public boolean c(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public boolean b(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return false;
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int f(int childPosition) {
+    public int getChildLayout(int childPosition) {
         return IndexResources.Layout.search_order_item;
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindHeaderViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void b(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindFooterViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, final int childPosition) {
+    public void onBindChildViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition, final int childPosition) {
         // Final, so the click handlers below read the order bound at this position.
         final OrderList order = orders.get(childPosition);
-        CheckBox box = holder.a(IndexResources.Id.cb_search_order);
-        View left = holder.a(IndexResources.Id.view_left_item);
-        LinearLayout item = holder.a(IndexResources.Id.ll_search_item);
-        TextView phone = holder.a(IndexResources.Id.tv_search_order_phone);
-        TextView resend = holder.a(IndexResources.Id.tv_search_resend);
-        TextView update = holder.a(IndexResources.Id.ictv_phone_edit);
-        TextView returnStatus = holder.a(IndexResources.Id.tv_returnSignStatus);
-        TextView backReason = holder.a(IndexResources.Id.tv_back_reason);
-        IconTextView edit = holder.a(IndexResources.Id.ictv_edit_order_update);
-        IconTextView sendMsg = holder.a(IndexResources.Id.ictv_order_send_msg);
-        IconTextView sendSuccessType = holder.a(IndexResources.Id.ictv_send_img);
+        CheckBox box = holder.get(IndexResources.Id.cb_search_order);
+        View left = holder.get(IndexResources.Id.view_left_item);
+        LinearLayout item = holder.get(IndexResources.Id.ll_search_item);
+        TextView phone = holder.get(IndexResources.Id.tv_search_order_phone);
+        TextView resend = holder.get(IndexResources.Id.tv_search_resend);
+        TextView update = holder.get(IndexResources.Id.ictv_phone_edit);
+        TextView returnStatus = holder.get(IndexResources.Id.tv_returnSignStatus);
+        TextView backReason = holder.get(IndexResources.Id.tv_back_reason);
+        IconTextView edit = holder.get(IndexResources.Id.ictv_edit_order_update);
+        IconTextView sendMsg = holder.get(IndexResources.Id.ictv_order_send_msg);
+        IconTextView sendSuccessType = holder.get(IndexResources.Id.ictv_send_img);
         // Set visible first because rows are reused. The final else hides it again for any type
         // other than 1, 2 or 3. Types 1 and 3 look the same.
         sendSuccessType.setVisibility(View.VISIBLE);
@@ -134,34 +134,34 @@ public class OrderAdapter extends GroupedRecyclerViewAdapter {
         }
         resend.setVisibility(View.VISIBLE);
         resend.setVisibility(View.GONE);
-        holder.c(IndexResources.Id.ll_fz_send_msg, View.VISIBLE);
+        holder.setVisible(IndexResources.Id.ll_fz_send_msg, View.VISIBLE);
         // Status 2 shows order.getResultInfo() instead of the mapped label. Status 3 uses the
         // label but disables the send button. Every other value uses the label and enables it.
         if (2 == order.getSmsStatus()) {
-            holder.a(IndexResources.Id.tv_search_sms_status,  order.getResultInfo());
+            holder.setText(IndexResources.Id.tv_search_sms_status,  order.getResultInfo());
             sendMsg.setTextRightColor(mContext.getResources().getColor(IndexResources.color.base_color));
             sendMsg.setEnabled(true);
         } else if (3 == order.getSmsStatus()) {
             sendMsg.setEnabled(false);
             sendMsg.setTextRightColor(mContext.getResources().getColor(IndexResources.color.color_888888));
-            holder.a(IndexResources.Id.tv_search_sms_status, getSmsStatusText(order.getSmsStatus() + ""));
+            holder.setText(IndexResources.Id.tv_search_sms_status, getSmsStatusText(order.getSmsStatus() + ""));
         } else {
-            holder.a(IndexResources.Id.tv_search_sms_status, getSmsStatusText(order.getSmsStatus() + ""));
+            holder.setText(IndexResources.Id.tv_search_sms_status, getSmsStatusText(order.getSmsStatus() + ""));
             sendMsg.setTextRightColor(mContext.getResources().getColor(IndexResources.color.base_color));
             sendMsg.setEnabled(true);
         }
         // Otherwise the line shows the short status label and the upload time. It falls back to
         // the create time when dashIfBlank on the upload time gives "--".
         if (source.equals("homefragment")) {
-            holder.c(IndexResources.Id.tv_search_sgin_order_time, View.GONE);
+            holder.setVisible(IndexResources.Id.tv_search_sgin_order_time, View.GONE);
         } else {
             String time = StringUtils.dashIfBlank(order.getUploadDtm());
-            holder.a(IndexResources.Id.tv_search_sgin_order_time, (getShortStatusText(order.getStatus())) + ": " + ("--".equals(time)?StringUtils.dashIfBlank(order.getCreateTime()):time));
+            holder.setText(IndexResources.Id.tv_search_sgin_order_time, (getShortStatusText(order.getStatus())) + ": " + ("--".equals(time)?StringUtils.dashIfBlank(order.getCreateTime()):time));
         }
         if (TextUtils.isEmpty(order.getReturnSignStatus())) {
             returnStatus.setVisibility(View.GONE);
         } else {
-            holder.a(IndexResources.Id.tv_returnSignStatus, order.getReturnSignStatus());
+            holder.setText(IndexResources.Id.tv_returnSignStatus, order.getReturnSignStatus());
             returnStatus.setVisibility(View.VISIBLE);
         }
 
@@ -180,7 +180,7 @@ public class OrderAdapter extends GroupedRecyclerViewAdapter {
             left.setEnabled(false);
             phone.setEnabled(false);
             update.setEnabled(false);
-            holder.a(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getStatus()));
+            holder.setText(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getStatus()));
         } else {
             edit.setEnabled(true);
             phone.setEnabled(true);
@@ -194,14 +194,14 @@ public class OrderAdapter extends GroupedRecyclerViewAdapter {
                 resend.setBackground(mContext.getResources().getDrawable(IndexResources.drawable.login_button_unclick));
                 sendMsg.setBackgroundColor(mContext.getResources().getColor(IndexResources.color.color_eeeeee));
                 item.setBackgroundColor(mContext.getResources().getColor(IndexResources.color.white));
-                holder.a(IndexResources.Id.tv_search_express_status, order.getDeliveryUname() + "•" + getExpressStatusText(order.getStatus()));
+                holder.setText(IndexResources.Id.tv_search_express_status, order.getDeliveryUname() + "•" + getExpressStatusText(order.getStatus()));
             } else {
                 resend.setEnabled(true);
                 sendMsg.setEnabled(3 != order.getSmsStatus());
                 resend.setBackground(mContext.getResources().getDrawable(IndexResources.drawable.login_button));
                 sendMsg.setBackgroundColor(mContext.getResources().getColor(IndexResources.color.white));
                 item.setBackgroundColor(mContext.getResources().getColor(IndexResources.color.white));
-                holder.a(IndexResources.Id.tv_search_express_status,getExpressStatusText(order.getStatus()));
+                holder.setText(IndexResources.Id.tv_search_express_status,getExpressStatusText(order.getStatus()));
             }
             // Only the resent flag decides this, so a code 124 order that was not resent stays
             // clickable.
@@ -218,12 +218,12 @@ public class OrderAdapter extends GroupedRecyclerViewAdapter {
         // Must run after the status block, which may have just cleared the selection for codes 126
         // and 246.
         box.setChecked(order.isSelected());
-        holder.a(IndexResources.Id.tv_search_express_name, order.getExpName());
-        holder.a(IndexResources.Id.tv_search_order_create_time, "入库: " + StringUtils.dashIfBlank(order.getCreateTime()));
-        holder.a(IndexResources.Id.tv_search_order_phone, order.getUserPhone());
+        holder.setText(IndexResources.Id.tv_search_express_name, order.getExpName());
+        holder.setText(IndexResources.Id.tv_search_order_create_time, "入库: " + StringUtils.dashIfBlank(order.getCreateTime()));
+        holder.setText(IndexResources.Id.tv_search_order_phone, order.getUserPhone());
         // Example: shelf name "A" and code "12" give "A - 12".
-        holder.a(IndexResources.Id.tv_search_shelfcode, order.getShelfName() + " - " + StringUtils.dashIfBlank(order.getShelfCode()));
-        holder.a(IndexResources.Id.tv_search_order_id, order.getExpcode());
+        holder.setText(IndexResources.Id.tv_search_shelfcode, order.getShelfName() + " - " + StringUtils.dashIfBlank(order.getShelfCode()));
+        holder.setText(IndexResources.Id.tv_search_order_id, order.getExpcode());
         // Listeners are reattached on every bind, so each one captures this bind's order and
         // childPosition.
         edit.setOnClickListener(new View.OnClickListener() {

@@ -34,59 +34,59 @@ public class SearchOrderAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // A null list counts as zero rows, so the adapter can be bound before setOrders is called.
         if (orders == null) return 0;
         return orders != null ? orders.size() : 0;
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindHeaderViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
     }
 
     @Override
-    public void b(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindFooterViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public boolean b(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return false;
     }
 
     @Override
-    public boolean c(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int f(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return IndexResources.Layout.search_order_item;
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, int childPosition) {
-        // groupPosition is ignored because a() always reports a single group.
+    public void onBindChildViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition, int childPosition) {
+        // groupPosition is ignored because getGroupCount() always reports a single group.
         final OrderList order = orders.get(childPosition);
-        CheckBox cbSearchOrder = holder.a(IndexResources.Id.cb_search_order);
-        LinearLayout llSearchItem = holder.a(IndexResources.Id.ll_search_item);
-        TextView tvSearchOrderPhone = holder.a(IndexResources.Id.tv_search_order_phone);
-        TextView tvSearchResend = holder.a(IndexResources.Id.tv_search_resend);
+        CheckBox cbSearchOrder = holder.get(IndexResources.Id.cb_search_order);
+        LinearLayout llSearchItem = holder.get(IndexResources.Id.ll_search_item);
+        TextView tvSearchOrderPhone = holder.get(IndexResources.Id.tv_search_order_phone);
+        TextView tvSearchResend = holder.get(IndexResources.Id.tv_search_resend);
         // Signed-for orders (status 126) cannot be selected
         if ("126".equals(order.getStatus())) {
             cbSearchOrder.setEnabled(false);
@@ -95,16 +95,16 @@ public class SearchOrderAdapter extends GroupedRecyclerViewAdapter {
         }
         tvSearchResend.setEnabled(!order.isResend());
         cbSearchOrder.setChecked(order.isSelected());
-        holder.a(IndexResources.Id.tv_search_express_name, order.getExpName());
-        holder.a(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getStatus()));
-        holder.a(IndexResources.Id.tv_search_order_phone, order.getUserPhone());
-        holder.a(IndexResources.Id.tv_search_shelfcode, "取货码: " + order.getShelfCode());
-        holder.a(IndexResources.Id.tv_search_order_id, order.getExpcode());
-        holder.a(IndexResources.Id.tv_search_order_create_time, "入库: " + order.getCreateTime());
-        holder.a(IndexResources.Id.tv_search_sgin_order_time, "签收: " + order.getSignDtm());
+        holder.setText(IndexResources.Id.tv_search_express_name, order.getExpName());
+        holder.setText(IndexResources.Id.tv_search_express_status, getExpressStatusText(order.getStatus()));
+        holder.setText(IndexResources.Id.tv_search_order_phone, order.getUserPhone());
+        holder.setText(IndexResources.Id.tv_search_shelfcode, "取货码: " + order.getShelfCode());
+        holder.setText(IndexResources.Id.tv_search_order_id, order.getExpcode());
+        holder.setText(IndexResources.Id.tv_search_order_create_time, "入库: " + order.getCreateTime());
+        holder.setText(IndexResources.Id.tv_search_sgin_order_time, "签收: " + order.getSignDtm());
         // Appending "" turns the SMS status into text, so only the exact strings "0", "1", "2" and
         // "-1" get a label and anything else shows "--".
-        holder.a(IndexResources.Id.tv_search_sms_status, getSmsStatusText(order.getSmsStatus() + ""));
+        holder.setText(IndexResources.Id.tv_search_sms_status, getSmsStatusText(order.getSmsStatus() + ""));
 
         // childPosition is captured at bind time, so listeners receive the position the row had
         // when it was last bound.

@@ -36,55 +36,55 @@ public class ShelfAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         return shelves == null ? 0 : shelves.size();
     }
 
     @Override
-    public boolean c(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public boolean b(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return false;
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int f(int childPosition) {
+    public int getChildLayout(int childPosition) {
         return IndexResources.Layout.shelf_list_item;
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindHeaderViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void b(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindFooterViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, final int groupPosition, final int childPosition) {
+    public void onBindChildViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, final int groupPosition, final int childPosition) {
         // four shelf tiles share the screen width, minus the margins
         int width = (DisplayUtils.getScreenWidth(context) - DisplayUtils.dip2px(context, 50)) / 4;
-        LinearLayout linearLayout = holder.a(IndexResources.Id.ll_shelf_list_bg);
+        LinearLayout linearLayout = holder.get(IndexResources.Id.ll_shelf_list_bg);
         // The computed width becomes the tile height while the width fills the parent. Example: on
         // a 1080 px screen at density 3, 50 dp is 150 px, so the height is (1080 - 150) / 4 = 232
         // px.
@@ -92,8 +92,8 @@ public class ShelfAdapter extends GroupedRecyclerViewAdapter {
         params.rightMargin = params.leftMargin = DisplayUtils.dip2px(context, 5);
         params.topMargin = DisplayUtils.dip2px(context, 15);
         linearLayout.setLayoutParams(params);
-        holder.a(IndexResources.Id.tv_shelf_item_title, shelves.get(childPosition).getLabel());
-        holder.a(IndexResources.Id.tv_shelf_bager, formatCount(shelves.get(childPosition).getRank()));
+        holder.setText(IndexResources.Id.tv_shelf_item_title, shelves.get(childPosition).getLabel());
+        holder.setText(IndexResources.Id.tv_shelf_bager, formatCount(shelves.get(childPosition).getRank()));
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

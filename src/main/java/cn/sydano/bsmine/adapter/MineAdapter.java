@@ -37,64 +37,64 @@ public class MineAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // Zero rows until setData has been called, because titleIds is still null before that.
         return titleIds == null?0:titleIds.size();
     }
 
     @Override
-    public boolean b(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return false;
     }
 
     @Override
-    public boolean c(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int f(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return R.layout.adapter_mine_item;
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindHeaderViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void b(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindFooterViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, final int groupPosition,final int childPosition) {
-        holder.a(R.id.ictv_mine_item_icon, iconIds.get(childPosition));
-        final TextView title = holder.a(R.id.tv_mine_item_title);
+    public void onBindChildViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, final int groupPosition,final int childPosition) {
+        holder.setText(R.id.ictv_mine_item_icon, iconIds.get(childPosition));
+        final TextView title = holder.get(R.id.tv_mine_item_title);
         // Only the third row of the settings list gets this fixed details text.
         if(recyclerType == AppRecyclerType.SETTINGS && childPosition == 2)
-            holder.a(R.id.details, "1.1.70 app");
+            holder.setText(R.id.details, "1.1.70 app");
         title.setText(titleIds.get(childPosition));
         // Rows are recycled, so each bind first hides the head image and shows details; only the
         // user row turns these back.
-        holder.c(R.id.iv_mine_user_headImg,View.GONE);
-        holder.c(R.id.details,View.VISIBLE);
-        holder.a(R.id.rl_mine_item).setOnClickListener(new View.OnClickListener() {
+        holder.setVisible(R.id.iv_mine_user_headImg,View.GONE);
+        holder.setVisible(R.id.details,View.VISIBLE);
+        holder.get(R.id.rl_mine_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(itemClickListener != null){
@@ -111,9 +111,9 @@ public class MineAdapter extends GroupedRecyclerViewAdapter {
             // list order.
             int iconIdValue = iconIds.get(childPosition);
             if (iconIdValue == R.string.iconfont_my) {
-                holder.c(R.id.iv_mine_user_headImg, View.VISIBLE);
-                holder.c(R.id.details, View.GONE);
-                ImageView headImage = holder.a(R.id.iv_mine_user_headImg);
+                holder.setVisible(R.id.iv_mine_user_headImg, View.VISIBLE);
+                holder.setVisible(R.id.details, View.GONE);
+                ImageView headImage = holder.get(R.id.iv_mine_user_headImg);
                 // Avatar is cropped to a circle, and the default head image shows until the load
                 // finishes.
                 RequestOptions options = RequestOptions
@@ -121,15 +121,15 @@ public class MineAdapter extends GroupedRecyclerViewAdapter {
                         .placeholder(mContext.getResources().getDrawable(R.drawable.user_headimg));
                 Glide.with(mContext).load(userInfo.getPhoneLogo()).apply(options).into(headImage);
             }else if (iconIdValue == R.string.iconfont_location){
-                holder.a(R.id.details,userInfo.getAddress());
+                holder.setText(R.id.details,userInfo.getAddress());
             }else if (iconIdValue == R.string.iconfont_map){
-                holder.a(R.id.details,userInfo.getShortAddress());
+                holder.setText(R.id.details,userInfo.getShortAddress());
             }else if (iconIdValue == R.string.iconfont_time){
-                holder.a(R.id.details,userInfo.getStartTime()+" - "+userInfo.getEndTime());
+                holder.setText(R.id.details,userInfo.getStartTime()+" - "+userInfo.getEndTime());
             }else if (iconIdValue == R.string.iconfont_tel){
-                holder.a(R.id.details,userInfo.getTakeExpressPhone());
+                holder.setText(R.id.details,userInfo.getTakeExpressPhone());
             }else if (iconIdValue == R.string.iconfont_email){
-                holder.a(R.id.details,userInfo.getEmail());
+                holder.setText(R.id.details,userInfo.getEmail());
             }
         }
     }

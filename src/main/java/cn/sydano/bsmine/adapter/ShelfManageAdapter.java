@@ -40,60 +40,60 @@ public class ShelfManageAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // Zero rows until setShelves has been called.
         return shelves == null?0:shelves.size();
     }
 
     @Override
-    public boolean b(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return false;
     }
 
     @Override
-    public boolean c(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int f(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return R.layout.shelf_manage_item;
     }
 
     @Override
-    public void a(final com.donkingliang.groupedadapter.b.a_2 holder, final int groupPosition) {
+    public void onBindHeaderViewHolder(final com.donkingliang.groupedadapter.holder.BaseViewHolder holder, final int groupPosition) {
 
     }
 
     @Override
-    public void b(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindFooterViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void a(final com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, final int childPosition) {
+    public void onBindChildViewHolder(final com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition, final int childPosition) {
         // Blank text fields are shown through dashIfBlank.
-        holder.a(R.id.tv_shelf_name, StringUtils.dashIfBlank(shelves.get(childPosition).getShelfName()));
-        holder.a(R.id.tv_shelf_count, shelves.get(childPosition).getShelfCount()+"");
-        holder.a(R.id.tv_shelf_tel, StringUtils.dashIfBlank(shelves.get(childPosition).getShelfTelephone()));
-        holder.a(R.id.tv_shelf_addr, StringUtils.dashIfBlank(shelves.get(childPosition).getShelfAddress()));
-        holder.a(R.id.tv_shelf_barCode, StringUtils.dashIfBlank(shelves.get(childPosition).getBarCode()));
-        holder.a(R.id.ictv_shelf_del).setOnClickListener(new View.OnClickListener() {
+        holder.setText(R.id.tv_shelf_name, StringUtils.dashIfBlank(shelves.get(childPosition).getShelfName()));
+        holder.setText(R.id.tv_shelf_count, shelves.get(childPosition).getShelfCount()+"");
+        holder.setText(R.id.tv_shelf_tel, StringUtils.dashIfBlank(shelves.get(childPosition).getShelfTelephone()));
+        holder.setText(R.id.tv_shelf_addr, StringUtils.dashIfBlank(shelves.get(childPosition).getShelfAddress()));
+        holder.setText(R.id.tv_shelf_barCode, StringUtils.dashIfBlank(shelves.get(childPosition).getBarCode()));
+        holder.get(R.id.ictv_shelf_del).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A shelf still holding parcels cannot be deleted; the request is not sent.
@@ -105,7 +105,7 @@ public class ShelfManageAdapter extends GroupedRecyclerViewAdapter {
                 showDeleteDialog(shelves.get(childPosition).getId()+"",childPosition);
             }
         });
-        holder.a(R.id.ictv_shelf_update)
+        holder.get(R.id.ictv_shelf_update)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

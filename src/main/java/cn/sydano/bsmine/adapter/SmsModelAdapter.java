@@ -9,7 +9,7 @@ import cn.sydano.bsmine.R;
 import cn.sydano.bsmine.model.SmsModelResp;
 
 import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
-import com.donkingliang.groupedadapter.b.a_2;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,59 +38,59 @@ public class SmsModelAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public int a(int groupPosition) {
-        // Because a() always returns 1, every row comes from this one list and groupPosition plays
+    public int getChildrenCount(int groupPosition) {
+        // Because getGroupCount() always returns 1, every row comes from this one list and groupPosition plays
         // no part.
         return smsModels == null?0:smsModels.size();
     }
 
     @Override
-    public boolean b(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return false;
     }
 
     @Override
-    public boolean c(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int f(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return R.layout.adapter_sms_model_item;
     }
 
     @Override
-    public void a(a_2 holder, int groupPosition) {
+    public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void b(a_2 holder, int groupPosition) {
+    public void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void a(a_2 holder, int groupPosition, int childPosition) {
+    public void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, int childPosition) {
         Log.e( TAG, "onBindChildViewHolder - "+smsModels.get(childPosition).getContent());
         Log.e( TAG, "onBindChildViewHolder - "+smsModels.get(childPosition).getIsUsed());
-        holder.a(R.id.sms_model_name,smsModels.get(childPosition).getTemplateName());
-        holder.a(R.id.sms_model_content,smsModels.get(childPosition).getContent());
-        TextView view = holder.a(R.id.sms_model_sy);
+        holder.setText(R.id.sms_model_name,smsModels.get(childPosition).getTemplateName());
+        holder.setText(R.id.sms_model_content,smsModels.get(childPosition).getContent());
+        TextView view = holder.get(R.id.sms_model_sy);
         // Only an isUsed of exactly 1 counts as used: that row gets sms_sy in black and a disabled
         // button. Any other value gets sms_w_sy in base_color and an enabled button.
         if (smsModels.get(childPosition).getIsUsed() == 1){
@@ -104,7 +104,7 @@ public class SmsModelAdapter extends GroupedRecyclerViewAdapter {
         }
         // The template is read from smsModels when clicked, not when bound; with no click listener
         // set, a click does nothing.
-        holder.a(R.id.sms_model_sy).setOnClickListener(new View.OnClickListener() {
+        holder.get(R.id.sms_model_sy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null){

@@ -7,7 +7,7 @@ import cn.sydano.bsbase.model.WhiteInfo;
 import cn.sydano.bsmine.R;
 
 import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
-import com.donkingliang.groupedadapter.b.a_2;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 
 import java.util.ArrayList;
 
@@ -39,78 +39,78 @@ public class WhiteListAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // With only one section, this list's size is the row count.
         return whiteList == null ? 0 : whiteList.size();
     }
 
     @Override
-    public boolean b(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return false;
     }
 
     @Override
-    public boolean c(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int f(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return R.layout.white_list_adapter_layout;
     }
 
     @Override
-    public void a(a_2 holder, int groupPosition) {
+    public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void b(a_2 holder, int groupPosition) {
+    public void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void a(a_2 holder, int groupPosition, int childPosition) {
+    public void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, int childPosition) {
         // Null fields are set to empty text instead of being skipped, so every bind writes all
         // four views.
         if (whiteList.get(childPosition).getWusermobile()!=null){
-            holder.a(R.id.tv_wusermobile,whiteList.get(childPosition).getWusermobile());
+            holder.setText(R.id.tv_wusermobile,whiteList.get(childPosition).getWusermobile());
         }else {
-            holder.a(R.id.tv_wusermobile,"");
+            holder.setText(R.id.tv_wusermobile,"");
         }
         if (whiteList.get(childPosition).getWusername()!=null){
-            holder.a(R.id.tv_wusername,whiteList.get(childPosition).getWusername());
+            holder.setText(R.id.tv_wusername,whiteList.get(childPosition).getWusername());
         }else {
-            holder.a(R.id.tv_wusername,"");
+            holder.setText(R.id.tv_wusername,"");
         }
         if (whiteList.get(childPosition).getAddress()!=null){
-            holder.a(R.id.tv_address,whiteList.get(childPosition).getAddress());
+            holder.setText(R.id.tv_address,whiteList.get(childPosition).getAddress());
         }else {
-            holder.a(R.id.tv_address,"");
+            holder.setText(R.id.tv_address,"");
         }
         if (whiteList.get(childPosition).getRemark()!=null){
-            holder.a(R.id.tv_remark,whiteList.get(childPosition).getRemark());
+            holder.setText(R.id.tv_remark,whiteList.get(childPosition).getRemark());
         }else {
-            holder.a(R.id.tv_remark,"");
+            holder.setText(R.id.tv_remark,"");
         }
         // Both buttons look the entry up when clicked, and each does nothing while its listener is
         // unset.
-        holder.a(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
+        holder.get(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (deleteListener!=null){
@@ -119,7 +119,7 @@ public class WhiteListAdapter extends GroupedRecyclerViewAdapter {
             }
         });
 
-        holder.a(R.id.btn_edit).setOnClickListener(new View.OnClickListener() {
+        holder.get(R.id.btn_edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editListener!=null){

@@ -6,13 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
+
 /**
- * Base of the grouped list adapters. Subclasses describe groups: a() groups, a(group) children in
- * a group, b(group)/c(group) whether it has a header/footer, d/e/f(group) the header/footer/child
- * layouts, and bind header, footer and children. The base lays the groups out one after another
+ * Base of the grouped list adapters. Subclasses describe groups: how many groups, the children in
+ * a group, whether it has a header and a footer, the header, footer and child layouts, and bind
+ * header, footer and children. The base lays the groups out one after another
  * (header, children, footer) as the positions of a RecyclerView and inflates each row's layout.
  */
-public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<com.donkingliang.groupedadapter.b.a_2> {
+public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final int HEADER = 0;
     private static final int CHILD = 1;
     private static final int FOOTER = 2;
@@ -27,52 +29,52 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<co
     /**
      * Number of groups.
      */
-    public abstract int a();
+    public abstract int getGroupCount();
 
     /**
      * Number of children in a group.
      */
-    public abstract int a(int groupPosition);
+    public abstract int getChildrenCount(int groupPosition);
 
     /**
      * Whether a group has a header.
      */
-    public abstract boolean b(int groupPosition);
+    public abstract boolean hasHeader(int groupPosition);
 
     /**
      * Whether a group has a footer.
      */
-    public abstract boolean c(int groupPosition);
+    public abstract boolean hasFooter(int groupPosition);
 
     /**
      * Header layout of a group.
      */
-    public abstract int d(int groupPosition);
+    public abstract int getHeaderLayout(int groupPosition);
 
     /**
      * Footer layout of a group.
      */
-    public abstract int e(int groupPosition);
+    public abstract int getFooterLayout(int groupPosition);
 
     /**
      * Child layout of a group.
      */
-    public abstract int f(int groupPosition);
+    public abstract int getChildLayout(int groupPosition);
 
     /**
      * Binds a group's header.
      */
-    public abstract void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition);
+    public abstract void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition);
 
     /**
      * Binds a group's footer.
      */
-    public abstract void b(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition);
+    public abstract void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition);
 
     /**
      * Binds a child of a group.
      */
-    public abstract void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, int childPosition);
+    public abstract void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, int childPosition);
 
     /**
      * Everything changed.
@@ -105,11 +107,11 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<co
      * bound again, so their positions are current.
      */
     public void notifyChildRemoved(int groupPosition, int childPosition) {
-        if (groupPosition < 0 || groupPosition >= a() || childPosition < 0 || childPosition > a(groupPosition)) {
+        if (groupPosition < 0 || groupPosition >= getGroupCount() || childPosition < 0 || childPosition > getChildrenCount(groupPosition)) {
             refresh();
             return;
         }
-        int position = groupStart(groupPosition) + (b(groupPosition) ? 1 : 0) + childPosition;
+        int position = groupStart(groupPosition) + (hasHeader(groupPosition) ? 1 : 0) + childPosition;
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, getItemCount() - position);
     }
@@ -117,7 +119,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<co
     @Override
     public int getItemCount() {
         int count = 0;
-        int groups = a();
+        int groups = getGroupCount();
         for (int group = 0; group < groups; group++) {
             count += groupSize(group);
         }
@@ -132,56 +134,56 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<co
         int[] place = locate(position);
         switch (place[1]) {
             case HEADER:
-                return d(place[0]);
+                return getHeaderLayout(place[0]);
             case FOOTER:
-                return e(place[0]);
+                return getFooterLayout(place[0]);
             default:
-                return f(place[0]);
+                return getChildLayout(place[0]);
         }
     }
 
     @Override
-    public com.donkingliang.groupedadapter.b.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(viewType, parent, false);
-        return new com.donkingliang.groupedadapter.b.a_2(view);
+        return new BaseViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(com.donkingliang.groupedadapter.b.a_2 holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         int[] place = locate(position);
         switch (place[1]) {
             case HEADER:
-                a(holder, place[0]);
+                onBindHeaderViewHolder(holder, place[0]);
                 break;
             case FOOTER:
-                b(holder, place[0]);
+                onBindFooterViewHolder(holder, place[0]);
                 break;
             default:
-                a(holder, place[0], place[2]);
+                onBindChildViewHolder(holder, place[0], place[2]);
                 break;
         }
     }
 
     private int groupSize(int group) {
-        return (b(group) ? 1 : 0) + a(group) + (c(group) ? 1 : 0);
+        return (hasHeader(group) ? 1 : 0) + getChildrenCount(group) + (hasFooter(group) ? 1 : 0);
     }
 
     /**
      * Finds the row at a position: {group, HEADER/CHILD/FOOTER, child index}.
      */
     private int[] locate(int position) {
-        int groups = a();
+        int groups = getGroupCount();
         int start = 0;
         for (int group = 0; group < groups; group++) {
             int offset = position - start;
             int size = groupSize(group);
             if (offset < size) {
-                boolean header = b(group);
+                boolean header = hasHeader(group);
                 if (header && offset == 0) {
                     return new int[]{group, HEADER, -1};
                 }
                 int child = header ? offset - 1 : offset;
-                if (child < a(group)) {
+                if (child < getChildrenCount(group)) {
                     return new int[]{group, CHILD, child};
                 }
                 return new int[]{group, FOOTER, -1};
@@ -195,10 +197,10 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<co
      * Position of a child in the whole list, or -1 when there is no such child.
      */
     private int childAdapterPosition(int groupPosition, int childPosition) {
-        if (groupPosition < 0 || groupPosition >= a() || childPosition < 0 || childPosition >= a(groupPosition)) {
+        if (groupPosition < 0 || groupPosition >= getGroupCount() || childPosition < 0 || childPosition >= getChildrenCount(groupPosition)) {
             return -1;
         }
-        return groupStart(groupPosition) + (b(groupPosition) ? 1 : 0) + childPosition;
+        return groupStart(groupPosition) + (hasHeader(groupPosition) ? 1 : 0) + childPosition;
     }
 
     /**

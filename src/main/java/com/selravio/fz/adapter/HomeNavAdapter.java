@@ -29,26 +29,26 @@ public class HomeNavAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // A null list counts as zero instead of throwing.
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public boolean b(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return false;
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition, int position) {
+    public void onBindChildViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition, int position) {
         // Three columns: the title area is as tall as a third of (screen width - 40dp)
         int itemWidth = (DisplayUtils.getScreenWidth(this.context) - DisplayUtils.dp2px(this.context, 40.0F)) / 3;
-        LinearLayout titleBg = holder.a(R.id.ll_home_nav_title_bg);
+        LinearLayout titleBg = holder.get(R.id.ll_home_nav_title_bg);
         // Height is itemWidth. For example, a 1080px screen at density 3 gives (1080 - 120) / 3 =
         // 320px.
         LinearLayout.LayoutParams titleBgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemWidth);
@@ -57,8 +57,8 @@ public class HomeNavAdapter extends GroupedRecyclerViewAdapter {
         titleBgParams.topMargin = DisplayUtils.dp2px(this.context, 15.0F);
         titleBg.setLayoutParams(titleBgParams);
         // position indexes items directly, and groupPosition is not used.
-        holder.a(R.id.tv_home_nav_item_title, items.get(position).getTitleRes());
-        holder.a(R.id.ictv_home_nav_item_icon, items.get(position).getIconRes());
+        holder.setText(R.id.tv_home_nav_item_title, items.get(position).getTitleRes());
+        holder.setText(R.id.ictv_home_nav_item_icon, items.get(position).getIconRes());
         // Each bind sets a new listener that replaces the old one, so a click reports the position
         // captured at bind time.
         titleBg.setOnClickListener(new View.OnClickListener() {
@@ -75,32 +75,32 @@ public class HomeNavAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public boolean c(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindHeaderViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void b(com.donkingliang.groupedadapter.b.a_2 holder, int groupPosition) {
+    public void onBindFooterViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public int f(int viewType) {
+    public int getChildLayout(int viewType) {
         return R.layout.home_nav_item;
     }
 
     @Override
-    public int e(int viewType) {
+    public int getFooterLayout(int viewType) {
         return 0;
     }
 
     @Override
-    public int d(int viewType) {
+    public int getHeaderLayout(int viewType) {
         return 0;
     }
 

@@ -1,4 +1,4 @@
-package com.donkingliang.groupedadapter.b;
+package com.donkingliang.groupedadapter.holder;
 
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -9,24 +9,24 @@ import android.widget.TextView;
  * Caches findViewById results per resource id, so repeated binds of a recycled holder skip the
  * view tree search.
  */
-public class a_2 extends RecyclerView.ViewHolder {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
     // Caches looked-up child views by id
-    private SparseArray<View> a;
+    private SparseArray<View> views;
 
-    public a_2(View itemView) {
+    public BaseViewHolder(View itemView) {
         super(itemView);
-        a = new SparseArray<View>();
+        views = new SparseArray<View>();
     }
 
     /**
      * Unchecked cast: T must match the view's real class or a ClassCastException comes at the call
      * site. An id not found is cached as null and searched again next time.
      */
-    public <T extends View> T a(int resId) {
-        View view = a.get(resId);
+    public <T extends View> T get(int resId) {
+        View view = views.get(resId);
         if (view == null) {
             view = itemView.findViewById(resId);
-            a.put(resId, view);
+            views.put(resId, view);
         }
         return (T) view;
     }
@@ -34,26 +34,26 @@ public class a_2 extends RecyclerView.ViewHolder {
     /**
      * Setters return this so calls can be chained.
      */
-    public a_2 a(int resId, String text) {
-        TextView textView = a(resId);
+    public BaseViewHolder setText(int resId, String text) {
+        TextView textView = get(resId);
         textView.setText(text);
         return this;
     }
 
-    public a_2 a(int resId, int text) {
-        TextView textView = a(resId);
+    public BaseViewHolder setText(int resId, int text) {
+        TextView textView = get(resId);
         textView.setText(text);
         return this;
     }
 
-    public a_2 b(int resId, int textColor) {
-        TextView textView = a(resId);
+    public BaseViewHolder setTextColor(int resId, int textColor) {
+        TextView textView = get(resId);
         textView.setTextColor(textColor);
         return this;
     }
 
-    public a_2 c(int resId, int visibility) {
-        View view = a(resId);
+    public BaseViewHolder setVisible(int resId, int visibility) {
+        View view = get(resId);
         view.setVisibility(visibility);
         return this;
     }
